@@ -1,0 +1,145 @@
+package com.fenvovex.payment;
+
+import com.fenvovex.rules.CreditTransactionValue;
+import com.fenvovex.rules.CustomerCreditCardValue;
+import com.fenvovex.rules.GatewayTransactionValue;
+import com.fenvovex.rules.PaymentGatewayValue;
+import com.fenvovex.util.DatabaseUtil;
+
+import java.util.Map;
+
+import org.ofbiz.entity.GenericDelegator;
+import org.ofbiz.entity.GenericEntityException;
+
+/**
+ * PaymentGateway abstract class, every payment gateway should extend / implement this class
+ * or interface
+ */
+public abstract class PaymentGateway {
+    /**
+     * Transaction type codes are strings, one digit each, so they can be compared with equals
+     * against stored values and never with ==.
+     */
+    public static final String AUTH_AND_CAPTURE = "0";
+    public static final String AUTH_ONLY = "1";
+    public static final String CAPTURE_ONLY = "2";
+    public static final String CREDIT = "3";
+    public static final String PRIOR_AUTH_CAPTURE = "4";
+    public static final String VOID = "5";
+
+    /**
+     * Single-letter status codes kept on a card or transaction record; only FINAL_STATUS is
+     * documented as coming after invoicing.
+     */
+    public static final String ENTRY_STATUS = "E"; //when a creditCard is entered
+    public static final String AUTH_STATUS = "A"; //when authorized
+    public static final String CAPTURE_STATUS = "C"; //When captured
+    public static final String VOID_STATUS = "V"; //when voided
+    public static final String CREDIT_STATUS = "R"; //When credited
+    public static final String FINAL_STATUS = "F"; //After captured during invoicing.
+    public static final String SETTLED = "S";
+
+    /**
+     * Result flags for a gateway call, with success as 1 and failure as 0.
+     */
+    public static final int SUCCEED = 1;
+    public static final int FAIL = 0;
+
+
+    /**
+     * Accept a payment gateway code and return the actual gateway
+     * @param identifier PaymentGateway.identifier
+     * @return PaymentGateway object implementing the PaymentGateway interface
+     */
+    public static PaymentGateway getPaymentGateway(String identifier, GenericDelegator delegator) throws GenericEntityException {
+        // Looks up the PaymentGateway record by its identifier and asks that record for the
+        // gateway implementation it names.
+        DatabaseUtil dbUtil = DatabaseUtil.getDatabaseUtil(delegator);
+        // The final false is passed straight to getJustOne; if no row matches and null comes back,
+        // the next line throws NullPointerException.
+        PaymentGatewayValue pgValue = (PaymentGatewayValue) dbUtil.getJustOne("PaymentGateway", "identifier", identifier, false);
+        return pgValue.getPaymentGateway();
+    }
+
+
+    /**
+     * Accept a CreditTransaction and post a sales order (create a
+     * GatewayTransaction of Auth and Capture)
+     * @param transaction CreditTransaction
+     * @return GatewayTransactionValue
+     */
+    public abstract GatewayTransactionValue postAuthAndCapture(CreditTransactionValue transaction, double amount, String authStr, String transStr);
+
+    /**
+     * Accept a CreditTransaction and authorize the card as entered
+     * @param transaction CreditTransaction
+     * @return GatewayTransactionValue
+     */
+    public abstract GatewayTransactionValue postAuthorization(CreditTransactionValue transaction, double amount, String authStr, String transStr);
+
+
+    /**
+    * Accept a CustomerCreditCard and authorize the card as entered
+    * @param cardInfo CustomerCreditCardValue
+    * @return GatewayTransactionValue
+    */
+    public abstract GatewayTransactionValue postAuthorization(CustomerCreditCardValue cardInfo, double amount, String addressId, String setting, Long seqNum);
+
+
+
+    /**
+     * Accept a GatewayTransactionValue(that successfully authorized the card) and
+     * post a sales order. The Amount passed in will be used to calcluate the current
+     * transaction sequence number
+     * @param logValue GatewayTransactionValue
+     * @return GatewayTransactionValue of capture
+     */
+    public abstract GatewayTransactionValue postPriorAuthCapture(GatewayTransactionValue logValue, double amount, long seqNum);
+
+
+    /**
+     * Accept a CreditTransaction and capture a sales order. This assumes this is a second
+     * capture of an additional sequence number
+     * @param transaction CreditTransaction
+     * @return GatewayTransactionValue
+     */
+    public abstract GatewayTransactionValue postPriorAuthCapture(CreditTransactionValue transaction, double amount);
+
+
+
+    /**
+     * Accept a CreditTransaction and credit a sales order
+     * @return GatewayTransactionValue
+     */
+    public abstract GatewayTransactionValue postCredit(String merchReference);
+
+
+
+    /**
+     * Accept a CreditTransaction and void a sales order. The GatewayTransactionValue should
+     * have a tranId and a tranAuthTime...find all
+     * GatewayTransactionSequence with GatewayTransactionVoid of false
+     * @param transaction CreditTransaction
+     * @return GatewayTransactionValue
+     */
+    public abstract GatewayTransactionValue postVoid(CreditTransactionValue transaction);
+
+
+    /**
+     * Gives the status of a GatewayTransaction
+     * @param transaction CreditTransaction to be queried
+     * @return Map representing the status. It currently will ALWAYS return these values.
+     *  GatewayTransaction For now, this isn't used, GatewayTransactionSequence is the real implementation
+     *                     for this information. In the future(if needed) this will be used to query the payment gateway
+     *                     for current information.
+     *  GatewayTransactionTranId String, GatewayTransaction.tranId (just in case anything changes)
+     *  GatewayTransactionTranAuthTime Double, GatewayTransaction.tranAuthTime (This probably is not needed)
+     *  LastGatewayTransactionSequence GatewayTransactionSequenceValue (just in case anything changes)
+     *  LastGatewayTransactionSequenceSequenceNumber Integer, GatewayTransactionSequence.sequenceNumber
+     *  LastGatewayTransactionSequenceTranAmount Double, GatewayTransactionSequence.tranAmount
+     *  TotalTransactionAmount Double
+     *  Status Integer, which is one of the status in GatewayTransactionSequenceValue
+     *
+     */
+    public abstract Map transactionStatus(CreditTransactionValue transaction);
+}

@@ -1,0 +1,7 @@
+package com.fenvovex.rules;
+
+/**
+ * Entity value with no behaviour beyond BaseValue.
+ */
+public class AttributeValue  extends BaseValue {
+}

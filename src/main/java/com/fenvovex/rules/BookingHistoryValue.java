@@ -1,0 +1,7 @@
+package com.fenvovex.rules;
+
+/**
+ * No behaviour beyond the base value.
+ */
+public class BookingHistoryValue extends BaseValue {
+}

@@ -1,0 +1,5 @@
+package com.fenvovex.rules;
+
+public class CombinedQuantityBreakValue extends BaseValue {
+
+}

@@ -1,0 +1,8 @@
+package com.fenvovex.rules;
+
+/**
+ * Entity wrapper with no behaviour beyond BaseValue.
+ */
+public class CountryStateValue extends BaseValue {
+
+}

@@ -1,0 +1,7 @@
+package com.fenvovex.rules;
+
+/**
+ * Entity wrapper with no behaviour beyond BaseValue.
+ */
+public class DocumentSuffixValue extends BaseValue {
+}

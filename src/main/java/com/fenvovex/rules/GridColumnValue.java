@@ -1,0 +1,8 @@
+package com.fenvovex.rules;
+
+/**
+ * Entity wrapper with no behaviour of its own beyond BaseValue.
+ */
+public class GridColumnValue extends BaseValue {
+
+}

@@ -1,0 +1,7 @@
+package com.fenvovex.rules;
+
+/**
+ * Value class for ItemRanking rows; all behaviour comes from BaseValue.
+ */
+public class ItemRankingValue extends BaseValue {
+}

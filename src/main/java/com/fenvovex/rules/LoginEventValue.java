@@ -1,0 +1,7 @@
+package com.fenvovex.rules;
+
+/**
+ * Plain entity value with no extra behavior.
+ */
+public class LoginEventValue extends BaseValue {
+}

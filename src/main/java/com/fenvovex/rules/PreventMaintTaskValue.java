@@ -1,0 +1,8 @@
+package com.fenvovex.rules;
+
+/**
+ * Carries no behaviour of its own; everything comes from BaseValue.
+ */
+public class PreventMaintTaskValue extends BaseValue {
+  	
+}

@@ -1,0 +1,7 @@
+package com.fenvovex.rules;
+
+/**
+ * Value class with no behaviour beyond BaseValue.
+ */
+public class ProcessHookValue extends BaseValue {
+}

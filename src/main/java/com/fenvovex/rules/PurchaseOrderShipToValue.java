@@ -1,0 +1,17 @@
+package com.fenvovex.rules;
+
+/**
+ * Value for a purchase order's manual ship-to address
+ */
+public class PurchaseOrderShipToValue extends BaseValue
+{
+
+	/**
+	 * Default constructor
+	 */
+	public PurchaseOrderShipToValue()
+	{
+		super();
+	}
+	
+}

@@ -1,0 +1,9 @@
+package com.fenvovex.rules;
+
+/**
+ * Carries no behaviour of its own; everything comes from BaseValue.
+ */
+public class TaskValue extends BaseValue {
+	
+	
+}

@@ -1,0 +1,6 @@
+package com.fenvovex.rules;
+
+/**
+ * Directory entry record with no added behavior.
+ */
+public class WebDirectoryEntryValue extends BaseValue {}
