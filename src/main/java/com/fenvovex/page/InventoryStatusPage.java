@@ -726,7 +726,7 @@ public class InventoryStatusPage extends Page {
             List outputList = new LinkedList();
             Map outputMap = new HashMap();
 
-            double previousBalance = ((WarehouseItemValue) this.getWarehouseItem()).getAsDouble("quantity").doubleValue();
+            double previousBalance = ((WarehouseItemValue) this.getWarehouseItem()).getAsDouble("quantity");
             double balanceForOutput = 0.0;
             double qtyForOutput = 0.0;
             Double qtyInForOutput = null;
@@ -755,7 +755,7 @@ public class InventoryStatusPage extends Page {
             comparator.setFieldList(sortFields);
             comparator.setAssending(false);
             Collections.sort(list, comparator);
-            previousBalance = ((WarehouseItemValue) this.getWarehouseItem()).getAsDouble("quantity").doubleValue();
+            previousBalance = ((WarehouseItemValue) this.getWarehouseItem()).getAsDouble("quantity");
             qtyInForOutput = null;
             qtyOutForOutput = null;
 
@@ -1006,7 +1006,7 @@ public class InventoryStatusPage extends Page {
 
         // send through the quantity-on-hand
 
-        addParameter("quantity", warehouseItem.getAsDouble("quantity").doubleValue());
+        addParameter("quantity", warehouseItem.getAsDouble("quantity"));
 
 
     }

@@ -274,7 +274,7 @@ public class HistoryDveValue extends BaseValue
     {
       for (int i = 0; i < deposits.size(); i++) {
         creditTransactionValue = (CreditTransactionValue)deposits.get(i);
-        cash = Double.valueOf(cash.doubleValue() + creditTransactionValue.getAsDouble("amount").doubleValue());
+        cash = Double.valueOf(cash.doubleValue() + creditTransactionValue.getAsDouble("amount"));
       }
 
     }
@@ -306,7 +306,7 @@ public class HistoryDveValue extends BaseValue
     {
       for (int i = 0; i < deposits.size(); i++) {
         creditTransactionValue = (CreditTransactionValue)deposits.get(i);
-        check = Double.valueOf(check.doubleValue() + creditTransactionValue.getAsDouble("amount").doubleValue());
+        check = Double.valueOf(check.doubleValue() + creditTransactionValue.getAsDouble("amount"));
       }
 
     }
@@ -340,7 +340,7 @@ public class HistoryDveValue extends BaseValue
     OrderOrInvoiceDetailValue detail = null;
     while ((creditTransactionValue = (CreditTransactionValue)iterator.next()) != null)
     {
-      creditCard = Double.valueOf(creditCard.doubleValue() + creditTransactionValue.getAsDouble("amount").doubleValue());
+      creditCard = Double.valueOf(creditCard.doubleValue() + creditTransactionValue.getAsDouble("amount"));
     }
     // Closes the database cursor opened by the list iterator.
     iterator.close();

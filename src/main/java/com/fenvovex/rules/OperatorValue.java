@@ -19,7 +19,7 @@ import org.ofbiz.entity.GenericDelegator;
 import org.ofbiz.entity.GenericEntityException;
 import org.ofbiz.entity.GenericValue;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Operator record with permission checks; most flags come from this row's own columns, others from
@@ -344,7 +344,7 @@ public class OperatorValue extends BaseValue {
         MessageDigest md = MessageDigest.getInstance("SHA-256");
         md.update(original.getBytes("UTF-8"));
         byte[] raw = md.digest();
-        String hash = (new BASE64Encoder()).encode(raw);
+        String hash = Base64.getEncoder().encodeToString(raw);
         return hash;
     }
 

@@ -45,7 +45,7 @@ public class FifoInventoryServices {
 					if(lotFifoValue.getDouble("quantity").doubleValue() < 0 ){
 						
 						System.out.print("found layer with negative quantity" + whItem.getItem().getDisplayString() + " Lot #" + lotFifoValue.getString("lotNumber") + " ohQty" + lotFifoValue.getDouble("quantity"));
-						double workBalance = lotFifoValue.getAsDouble("quantity").doubleValue();
+						double workBalance = lotFifoValue.getAsDouble("quantity");
 	
 						// absorb the negative quantity into the positive layers of other lots
 						for(int j=0; j<lotFifoLayers.size(); j++){
@@ -61,14 +61,14 @@ public class FifoInventoryServices {
 								// A layer that can cover the whole deficit absorbs it, and the
 								// negative layer is deleted. Example: a deficit of -3 against a
 								// layer of 5 leaves that layer at 2.
-								if ( checkLotFifoValue.getAsDouble("quantity").doubleValue() > 0 && checkLotFifoValue.getAsDouble("quantity").doubleValue() >= -1.0*workBalance ){
+								if ( checkLotFifoValue.getAsDouble("quantity") > 0 && checkLotFifoValue.getAsDouble("quantity") >= -1.0*workBalance ){
 									checkLotFifoValue.addTo("quantity", workBalance);
 									checkLotFifoValue.store();
 									delegator.removeValue(lotFifoValue);
 									workBalance = 0.0;
 									break;
-								}	else if (checkLotFifoValue.getAsDouble("quantity").doubleValue() > 0 && checkLotFifoValue.getAsDouble("quantity").doubleValue() <= -1.0*workBalance ){
-									workBalance += checkLotFifoValue.getAsDouble("quantity").doubleValue();
+								}	else if (checkLotFifoValue.getAsDouble("quantity") > 0 && checkLotFifoValue.getAsDouble("quantity") <= -1.0*workBalance ){
+									workBalance += checkLotFifoValue.getAsDouble("quantity");
 									checkLotFifoValue.set("quantity", new Double(0.0));
 									checkLotFifoValue.store();									
 								}

@@ -261,10 +261,10 @@ public class ShippingServices {
 							updateFreight = 0;
 							orderSuccess = true;
 						}
-						updateFreight = updateFreight + (imp.getAsDouble("freightAmount")).doubleValue();
+						updateFreight = updateFreight + (imp.getAsDouble("freightAmount"));
 						// orderFreightAmount is overwritten on every row, so the value from the
 						// order's last row is the one compared.
-						orderFreight = (imp.getAsDouble("orderFreightAmount")).doubleValue();
+						orderFreight = (imp.getAsDouble("orderFreightAmount"));
 						
 						BaseValue tracking = null;
 						Map m = new HashMap();

@@ -1202,13 +1202,13 @@ public class AgingHoldBackPage extends Page {
                     Date ageDate3 = (Date) dateColumns.get("column3");
                     
 	           // Clears the values from any earlier run, since each item gets exactly one bucket.
-	           tempItem.setColumn1Balance(0);
-	           tempItem.setColumn2Balance(0);
-	           tempItem.setColumn3Balance(0);
-	           tempItem.setCurrentBalance(0);
-	           tempItem.setNetArAmountBalance(0);
-	           tempItem.setHoldBalance(0);
-	           tempItem.setTotalBilledBalance(0);
+	           tempItem.setColumn1Balance(0.0);
+	           tempItem.setColumn2Balance(0.0);
+	           tempItem.setColumn3Balance(0.0);
+	           tempItem.setCurrentBalance(0.0);
+	           tempItem.setNetArAmountBalance(0.0);
+	           tempItem.setHoldBalance(0.0);
+	           tempItem.setTotalBilledBalance(0.0);
 	           if ( this.getAgedBy().equals("D") ) {
            		
 	               // Due-date aging: items not yet due are current, or future if due more than 30

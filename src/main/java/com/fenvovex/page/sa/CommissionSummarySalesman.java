@@ -76,7 +76,7 @@ public class CommissionSummarySalesman extends SunbeltMap
     	{
     		// Sales over quota, then divided by 100 and rounded: mtd sales 5000 with quota 10000
     		// gives 0.005 before rounding.
-    		return new Double( s.round( getAsDouble("mtdSumSales").doubleValue()/ mq / 100d).doubleValue());
+    		return new Double( s.round( getAsDouble("mtdSumSales")/ mq / 100d).doubleValue());
     	}
     	else
     	{
@@ -120,8 +120,8 @@ public class CommissionSummarySalesman extends SunbeltMap
 			put( "mtdSumSubTotal", mtdInvoice.getAsDouble("sumSubTotal"));
 			// Sales is subtotal minus discount, e.g. 1200 - 200 = 1000; both fields must be
 			// present.
-			put( "mtdSumSales", new Double(mtdInvoice.getAsDouble("sumSubTotal").doubleValue()-
-										   mtdInvoice.getAsDouble("sumDiscountAmount").doubleValue()));
+			put( "mtdSumSales", new Double(mtdInvoice.getAsDouble("sumSubTotal")-
+										   mtdInvoice.getAsDouble("sumDiscountAmount")));
 			put( "mtdSumMerchandiseCost", mtdInvoice.getAsDouble("sumMerchandiseCost"));
 			put( "mtdSumCommissionAmount", mtdInvoice.getAsDouble("sumCommissionAmount"));
 			put( "mtdSumProfit", mtdInvoice.getSumProfit());
@@ -133,8 +133,8 @@ public class CommissionSummarySalesman extends SunbeltMap
 		{
 			put("salesmanCode", ytdInvoice.get("salesmanCode"));
 			put( "ytdSumSubTotal", ytdInvoice.getAsDouble("sumSubTotal"));
-			put( "ytdSumSales", new Double(ytdInvoice.getAsDouble("sumSubTotal").doubleValue()-
-										   ytdInvoice.getAsDouble("sumDiscountAmount").doubleValue()));
+			put( "ytdSumSales", new Double(ytdInvoice.getAsDouble("sumSubTotal")-
+										   ytdInvoice.getAsDouble("sumDiscountAmount")));
 			put( "ytdSumMerchandiseCost", ytdInvoice.getAsDouble("sumMerchandiseCost"));
 			put( "ytdSumCommissionAmount", ytdInvoice.getAsDouble("sumCommissionAmount"));
 			put( "ytdSumProfit", ytdInvoice.getSumProfit());
@@ -146,8 +146,8 @@ public class CommissionSummarySalesman extends SunbeltMap
 		{
 			put("salesmanCode", pyrInvoice.get("salesmanCode"));
 			put( "pyrSumSubTotal", pyrInvoice.getAsDouble("sumSubTotal"));
-			put( "pyrSumSales", new Double(pyrInvoice.getAsDouble("sumSubTotal").doubleValue()-
-					   pyrInvoice.getAsDouble("sumDiscountAmount").doubleValue()));
+			put( "pyrSumSales", new Double(pyrInvoice.getAsDouble("sumSubTotal")-
+					   pyrInvoice.getAsDouble("sumDiscountAmount")));
 			put( "pyrSumMerchandiseCost", pyrInvoice.getAsDouble("sumMerchandiseCost"));
 			put( "pyrSumCommissionAmount", pyrInvoice.getAsDouble("sumCommissionAmount"));
 			put( "pyrSumProfit", pyrInvoice.getSumProfit());
@@ -171,10 +171,10 @@ public class CommissionSummarySalesman extends SunbeltMap
 			put("mtdSumCommissionAmount", mtdLoad.get("commission"));
 			// Divides by the mtd subtotal, so setMtdInvoice must run first; a zero subtotal leaves
 			// the percent unchanged.
-			if (getAsDouble("mtdSumSubTotal").doubleValue() != 0d){
+			if (getAsDouble("mtdSumSubTotal") != 0d){
 				// Loaded profit as a percent of subtotal: 150 over 1000 gives 15.0; "loadedProfit"
 				// must be a Double.
-				put("mtdSumLoadedProfitPer", new Double(((Double) mtdLoad.get("loadedProfit")).doubleValue()/ getAsDouble("mtdSumSubTotal").doubleValue() * 100));
+				put("mtdSumLoadedProfitPer", new Double(((Double) mtdLoad.get("loadedProfit")).doubleValue()/ getAsDouble("mtdSumSubTotal") * 100));
 			}
 		}
 	}
@@ -194,8 +194,8 @@ public class CommissionSummarySalesman extends SunbeltMap
 			put("ytdSumCommissionAmount", ytdLoad.get("commission"));
 			// Uses the ytd subtotal, so setYtdInvoice must come first; zero leaves the percent as
 			// it was.
-			if (getAsDouble("ytdSumSubTotal").doubleValue() != 0d){
-				put("ytdSumLoadedProfitPer", new Double(((Double) ytdLoad.get("loadedProfit")).doubleValue()/ getAsDouble("ytdSumSubTotal").doubleValue() * 100));
+			if (getAsDouble("ytdSumSubTotal") != 0d){
+				put("ytdSumLoadedProfitPer", new Double(((Double) ytdLoad.get("loadedProfit")).doubleValue()/ getAsDouble("ytdSumSubTotal") * 100));
 			}
 		}
 	}
@@ -215,8 +215,8 @@ public class CommissionSummarySalesman extends SunbeltMap
 			put("pyrSumCommissionAmount", pyrLoad.get("commission"));
 			// Uses the pyr subtotal, so setPyrInvoice must come first; zero leaves the percent as
 			// it was.
-			if (getAsDouble("pyrSumSubTotal").doubleValue() != 0d){
-				put("pyrSumLoadedProfitPer", new Double(((Double) pyrLoad.get("loadedProfit")).doubleValue()/ getAsDouble("pyrSumSubTotal").doubleValue() * 100));
+			if (getAsDouble("pyrSumSubTotal") != 0d){
+				put("pyrSumLoadedProfitPer", new Double(((Double) pyrLoad.get("loadedProfit")).doubleValue()/ getAsDouble("pyrSumSubTotal") * 100));
 			}
 		}
 		

@@ -176,8 +176,8 @@ public class CustomerHistoryInquiry extends Page
 				BaseValue history = (BaseValue) hist.get( i);
 				year = Integer.parseInt( history.getString( "year"));
 				long mo = history.getLong( "month");
-				double sales = history.getAsDouble( "sales").doubleValue();
-				double cost = history.getAsDouble( "costOfSales").doubleValue();
+				double sales = history.getAsDouble( "sales");
+				double cost = history.getAsDouble( "costOfSales");
 				double profit = sales - cost;
 				double profitPercent = 0d;
 				if ( sales != 0d)

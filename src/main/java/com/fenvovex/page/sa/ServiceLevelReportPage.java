@@ -129,7 +129,7 @@ public class ServiceLevelReportPage extends GroupSummaryPage {
         // to each other. This ordering is what the grouping relies on.
         detailedList = MiscUtil.sortListOfMaps(list, sortFields);
         setGroupMap(detailedList);
-        List groupEntry = getGroupMap();
+        Map groupEntry = getGroupMap();
     }
 
     /**

@@ -1,0 +1,39 @@
+/*
+ * Stands in for com.fedex.rates.Surcharge of the carrier's generated web-service client
+ * (JAX-RPC stubs for the FedEx Rate Service, WSDL crs v9), which is not published.
+ * A plain bean with the properties the application and the carrier stand-in use.
+ */
+package com.fedex.rates;
+
+public class Surcharge {
+    private String surchargeType;
+    private String description;
+    private Money amount;
+
+    public Surcharge() {
+    }
+
+    public String getSurchargeType() {
+        return surchargeType;
+    }
+
+    public void setSurchargeType(String surchargeType) {
+        this.surchargeType = surchargeType;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public Money getAmount() {
+        return amount;
+    }
+
+    public void setAmount(Money amount) {
+        this.amount = amount;
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stands in for com.fedex.rates.TransactionDetail of the carrier's generated web-service client
+ * (JAX-RPC stubs for the FedEx Rate Service, WSDL crs v9), which is not published.
+ * A plain bean with the properties the application and the carrier stand-in use.
+ */
+package com.fedex.rates;
+
+public class TransactionDetail {
+    private String customerTransactionId;
+
+    public TransactionDetail() {
+    }
+
+    public String getCustomerTransactionId() {
+        return customerTransactionId;
+    }
+
+    public void setCustomerTransactionId(String customerTransactionId) {
+        this.customerTransactionId = customerTransactionId;
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stands in for com.fedex.ship.CodDetail of the carrier's generated web-service client
+ * (JAX-RPC stubs for the FedEx Ship Service, WSDL ship v9), which is not published.
+ * A plain bean with the properties the application and the carrier stand-in use.
+ */
+package com.fedex.ship;
+
+public class CodDetail {
+    private CodCollectionType collectionType;
+    private Money codCollectionAmount;
+
+    public CodDetail() {
+    }
+
+    public CodCollectionType getCollectionType() {
+        return collectionType;
+    }
+
+    public void setCollectionType(CodCollectionType collectionType) {
+        this.collectionType = collectionType;
+    }
+
+    public Money getCodCollectionAmount() {
+        return codCollectionAmount;
+    }
+
+    public void setCodCollectionAmount(Money codCollectionAmount) {
+        this.codCollectionAmount = codCollectionAmount;
+    }
+}
