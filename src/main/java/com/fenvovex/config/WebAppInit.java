@@ -15,6 +15,7 @@ import com.fenvovex.util.RunitList;
 import com.fenvovex.util.SessionInfo;
 import com.fenvovex.util.Sessions;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -91,10 +92,10 @@ public class WebAppInit extends ContextFilter {
         this.config.getServletContext().setAttribute("dbUtil", DatabaseUtil.getDatabaseUtil(delegator));
         DatabaseUtil.getDatabaseUtil(delegator).setDispatcher(dispatcher);
         if (isDcs3App) {
-            DatabaseUtil.getDatabaseUtil(delegator).setRealPath(config.getServletContext().getRealPath("/"));
+            DatabaseUtil.getDatabaseUtil(delegator).setRealPath(new File(config.getServletContext().getRealPath("/")) + File.separator);
         }
         if (isDcs3App) {
-            DatabaseUtil.getDatabaseUtil(delegator).setDcs3RealPath(config.getServletContext().getRealPath("/"));
+            DatabaseUtil.getDatabaseUtil(delegator).setDcs3RealPath(new File(config.getServletContext().getRealPath("/")) + File.separator);
         }
         System.out.println("DCS3 APP: " + DatabaseUtil.getDatabaseUtil(delegator).getDcs3RealPath());
         Sessions sessions = new Sessions();

@@ -42,7 +42,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import org.apache.catalina.util.Enumerator;
+import java.util.Enumeration;
 import org.ofbiz.base.util.BshUtil;
 import org.ofbiz.base.util.Debug;
 import org.ofbiz.base.util.HttpClient;
@@ -73,7 +73,7 @@ public class WebsitePageFinderRule extends RewriteRule {
 		this.context = context;
 		
 		System.out.println("CONTEXT: " + context.getAttributeNames());
-		Enumerator e = (Enumerator)context.getAttributeNames();
+		Enumeration e = context.getAttributeNames();
 		while (e.hasMoreElements()) {
 			System.out.println("HERE WE GO: " + e.nextElement());
 		}
