@@ -1,10 +1,15 @@
 package com.fenvovex;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
@@ -12,6 +17,9 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
+
+import com.fenvovex.rules.OperatorValue;
+import org.ofbiz.base.util.UtilMisc;
 import org.ofbiz.entity.GenericDelegator;
 import org.ofbiz.service.GenericDispatcher;
 
@@ -65,6 +73,68 @@ public final class TestSupport {
             baseUrl = "http://127.0.0.1:" + connector.getLocalPort();
         }
         return baseUrl;
+    }
+
+    /**
+     * A browser logged in to the webapp as operator "tester" (security code Z9), made the way the
+     * login page makes the first operator when it is missing.
+     */
+    public static Browser browser() throws Exception {
+        webapp();
+        if (delegator.findByPrimaryKey("Operator", UtilMisc.toMap("loginName", "tester")) == null) {
+            Map m = new HashMap();
+            m.put("loginName", "tester");
+            m.put("fullName", "Tester");
+            m.put("password", OperatorValue.crypt("tester"));
+            m.put("securityCode", "Z9");
+            m.put("status", "A");
+            m.put("operatorId", delegator.getNextSeqIdLong("Operator"));
+            delegator.create("Operator", m);
+        }
+        Browser browser = new Browser();
+        browser.post("/login.jsp", "loginName=tester&password=tester");
+        return browser;
+    }
+
+    /** HTTP to the webapp with one session cookie; redirects are followed. */
+    public static final class Browser {
+        private String cookie;
+        public int status;
+
+        public String get(String path) throws Exception {
+            return send(path, null);
+        }
+
+        public String post(String path, String form) throws Exception {
+            return send(path, form);
+        }
+
+        private String send(String path, String form) throws Exception {
+            HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : webapp() + path).openConnection();
+            c.setInstanceFollowRedirects(false);
+            if (cookie != null) {
+                c.setRequestProperty("Cookie", cookie);
+            }
+            if (form != null) {
+                c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            status = c.getResponseCode();
+            String setCookie = c.getHeaderField("Set-Cookie");
+            if (setCookie != null) {
+                cookie = setCookie.split(";", 2)[0];
+            }
+            if (status == 302 || status == 301) {
+                return send(c.getHeaderField("Location"), null);
+            }
+            try (InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream()) {
+                return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
     }
 
     private static void dropDatabase(String adminUrl, String db) {
