@@ -425,12 +425,11 @@ public class GenericDelegator {
         cache.put(key, new Object[] { Long.valueOf(System.currentTimeMillis()), copies(values) });
     }
 
-    /** Immutable copies of cached values. */
+    /** Copies of cached values; the callers set and store them, so they stay writable. */
     protected static List copies(List values) {
         List list = new ArrayList(values.size());
         for (Iterator it = values.iterator(); it.hasNext(); ) {
             GenericValue v = (GenericValue) ((GenericValue) it.next()).clone();
-            v.setImmutable();
             list.add(v);
         }
         return list;
@@ -455,7 +454,11 @@ public class GenericDelegator {
     protected EntityCondition pkCondition(ModelEntity me, Map values) {
         List exprs = new ArrayList();
         List pks = me.getPkFieldNames();
-        if (pks.isEmpty()) pks = me.getAllFieldNames();
+        if (pks.isEmpty()) {
+            // No primary key: the fields given pick the row (all fields when none of them is given).
+            pks = new ArrayList(me.getAllFieldNames());
+            if (values != null && !java.util.Collections.disjoint(pks, values.keySet())) pks.retainAll(values.keySet());
+        }
         for (Iterator it = pks.iterator(); it.hasNext(); ) {
             String n = (String) it.next();
             exprs.add(new EntityExpr(n, EntityOperator.EQUALS, values.get(n)));
@@ -603,7 +606,7 @@ public class GenericDelegator {
             if (v == null || v == GenericEntity.NULL_FIELD) return null;
             pk.put(n, v);
         }
-        List list = cachedList(me, pkCondition(me, fields), null, null, key("pk", pk, null));
+        List list = cachedList(me, pkCondition(me, fields), null, null, key("pk", pk.isEmpty() ? fields : pk, null));
         return list.isEmpty() ? null : (GenericValue) list.get(0);
     }
 

@@ -152,6 +152,7 @@ public class InitData
         Debug.log("Expand specific db fields to match entitymodel.xml" );
  
         expandDBFields();
+        addPostgresTriggers();
         
         Debug.log("Fix Ship Via / Carriers" );
         fixShipViaCarriers();
@@ -995,7 +996,7 @@ public class InitData
                             "RETURN NEW;\n" +
                             "END;\n" + 
                             '$' + "infxserial" + '$' + " LANGUAGE plpgsql;\n" +
-                            "drop trigger lotnum on lotfifo;\n" +
+                            "drop trigger if exists lotnum on lotfifo;\n" +
                             "CREATE TRIGGER lotnum BEFORE INSERT on lotfifo\n" +
                             "FOR EACH ROW EXECUTE PROCEDURE infxserial();\n" +
                             "select setval('lotfifo_lotnum_seq', max(lotnum)) from lotfifo;";
@@ -3934,6 +3935,7 @@ throws GenericEntityException
          checkReportType("taxMaster","1","FM Tax Master List","N",databaseUtil,delegator);
          checkReportType("merchandiseClassMaster","1","FM Merchandise Master List","N",databaseUtil,delegator);
          checkReportType("shipViaMaster","1","FM Ship Via Master List","N",databaseUtil,delegator);
+         checkReportType("termsMaster","1","FM Terms Master List","N",databaseUtil,delegator);
          checkReportType("itemPriceList","1","FM Item Price List","N",databaseUtil,delegator);
          checkReportType("contractPriceList","1","FM Item Contract Price List","N",databaseUtil,delegator);
          checkReportType("quantityBreakPriceList","1","FM Item Quantity Break Price List","N",databaseUtil,delegator);

@@ -130,6 +130,7 @@ this(delegator, glCode, fiscalYear, accountingPeriod, journalCode, divisionCode,
 			 
 			 List selectList = new LinkedList();
 			 selectList.add("sumAmount");
+			 selectList.add("tranCount");
 			 // Both aliases read the amount column: sumAmount applies sum and tranCount applies
 			 // count, so one query returns the net total and the row count.
 			 dve.addAlias("GTSA","sumAmount","amount","sumAmount",Boolean.FALSE,Boolean.FALSE,"sum");

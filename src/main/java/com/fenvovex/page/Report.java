@@ -1785,7 +1785,7 @@ public class Report extends SunbeltMap {
       
       JRXmlExporter xmlExporter = new JRXmlExporter();
       xmlExporter.setParameter(JRExporterParameter.JASPER_PRINT,
-          JasperFillManager.fillReport(realPath, getReportParameters(), mcds));
+          JasperFillManager.fillReport(realPath, new HashMap(getReportParameters()), mcds));
       
       // Compressed output gets ".gz" appended to the file name. checkFiles accepts either the
       // plain file or the ".gz" file as an existing source.

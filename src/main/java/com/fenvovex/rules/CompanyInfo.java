@@ -1847,11 +1847,11 @@ public class CompanyInfo {
     }
 
     public String getReportFullFilename(long reportSequence) {
-        return getReportFilenameRoot(reportSequence);
+        return getReportFilenameRoot(reportSequence) + ".xml";
     }
 
     public String getReportFullFilename(long reportSequence, boolean create) {
-        return getReportRoot(reportSequence, create) + reportSequence;
+        return getReportRoot(reportSequence, create) + reportSequence + ".xml";
     }
 
     /**

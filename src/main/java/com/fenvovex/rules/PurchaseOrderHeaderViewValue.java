@@ -313,9 +313,7 @@ public class PurchaseOrderHeaderViewValue extends PurchaseOrderHeaderValue {
 					} else {
 						Map theShipTo = new HashMap();
 						theShipTo.put("customerCode", customerCode);
-						// The key field is named "shipToCodeSOH" as it stands; the lookup matches
-						// on that name.
-						theShipTo.put("shipToCodeSOH", shipToCodeSOH);
+						theShipTo.put("shipToCode", shipToCodeSOH);
 						
 						BaseValue theShipToCode = (BaseValue) getDelegator().findByPrimaryKey("ShipTo", theShipTo);
 						
@@ -552,7 +550,7 @@ public class PurchaseOrderHeaderViewValue extends PurchaseOrderHeaderValue {
 		BaseValue thePurchaseHeader = (BaseValue) getDelegator().findByPrimaryKey("PurchaseOrderDetail", thePKey);
 		
 		if (thePurchaseHeader != null) {
-			type = thePurchaseHeader.getString("vendorUOMCode");
+			type = thePurchaseHeader.getString("vendorUomCode");
 		}
 		return new String(type);
 		

@@ -1,0 +1,120 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" session="true"
+    import="java.util.*,
+            org.ofbiz.base.util.UtilMisc,
+            org.ofbiz.entity.*,
+            com.fenvovex.page.Maint,
+            com.fenvovex.page.fm.ItemMaint,
+            com.fenvovex.rules.Item,
+            com.fenvovex.rules.Rule,
+            com.fenvovex.util.FeedBack,
+            com.fenvovex.util.FeedBackMessage,
+            com.fenvovex.util.SessionInfo" %><%--
+  Item master (fm0300): page.fm.ItemMaint on table Item, checked with rules.Item; the merchandise
+  class given must exist. An item with stock, orders or history is not deleted (Item.isOkToDelete).
+  A new item gets the next itemId. Sort: ItemMaint.setSortOption (1 code ... 9 buyer).
+  Report (setReportOption 1 short, 2 short, 3 detail, 4 cost): the item master designs print one
+  line per warehouse item (warehouse, bin, stocking unit, average/last/standard cost), so the rows
+  of the items found are given to the bean with setDataSource, made the way
+  ItemMaint.setCsvFieldForCostOption makes them.
+--%><%!
+    FeedBackMessage deleteCheck(GenericValue v) throws GenericEntityException {
+        return Item.isOkToDelete(v.getString("itemCode"), v.getDelegator());
+    }
+%><%
+    String pageTitle = "Item Master";
+    SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
+    if (sessionInfo == null || sessionInfo.getOperator() == null) {
+        response.sendRedirect(request.getContextPath() + "/login.jsp");
+        return;
+    }
+    GenericDelegator delegator = (GenericDelegator) application.getAttribute("delegator");
+%><jsp:useBean id="itemMaint" class="com.fenvovex.page.fm.ItemMaint" scope="session"/><%
+    itemMaint.setDelegator(delegator);
+    itemMaint.setSessionInfo(sessionInfo);
+    itemMaint.saveArgs(request);
+    itemMaint.setTableName("Item");
+
+    Maint maint = itemMaint;
+    String beanId = "itemMaint";
+    String entityName = "Item";
+    Rule rule = new Item(delegator);
+    String[] keyFields = {"itemCode"};
+    String Y = String.valueOf(Rule.NOT_BLANK);
+    String amount = String.valueOf(Rule.DECIMAL);
+    String[][] editFields = {
+        {"itemCode", "Item code", Y},
+        {"description1", "Description", Y},
+        {"description2", "Description 2", "0"},
+        {"merchandiseClassCode", "Merchandise class", Y},
+        {"vendorCode", "Vendor", "0"},
+        {"manufacturer", "Manufacturer", "0"},
+        {"sellingUomCode", "Selling unit", "0"},
+        {"pricingUomCode", "Pricing unit", "0"},
+        {"priceClassCode", "Price class", "0"},
+        {"searchField", "Search field", "0"},
+        {"sequence", "Sequence", "0"},
+        {"shippingWeight", "Shipping weight", amount},
+        {"taxFlag", "Taxable (Y/N)", String.valueOf(Rule.Y_OR_N)},
+        {"status", "Status", "0"}};
+    String[][] queryFields = {{"itemCode", "Item code"}, {"description1", "Description"}, {"merchandiseClassCode", "Merchandise class"}, {"vendorCode", "Vendor"}};
+    String[][] sortOptions = {{"1", "Item code"}, {"2", "Description"}, {"3", "Sequence"}, {"4", "Merchandise class, item"},
+        {"5", "Merchandise class, sequence"}, {"6", "Vendor"}, {"7", "Manufacturer"}, {"8", "Search field"}};
+    String sort = request.getParameter("sort");
+    List orderBy = null;
+    if (sort != null && sort.length() > 0) {
+        itemMaint.setSortOption(sort);
+        orderBy = itemMaint.getOrderByList();
+    }
+    FeedBack feedBack = new FeedBack();
+    if ("save".equals(request.getParameter("action"))) {
+        String merchandiseClass = request.getParameter("merchandiseClassCode");
+        if (merchandiseClass != null && merchandiseClass.trim().length() > 0) {
+            com.fenvovex.util.DatabaseUtil du = com.fenvovex.util.DatabaseUtil.getDatabaseUtil(delegator);
+            String code = du.getString(merchandiseClass);
+            if (delegator.findByAnd("MerchandiseClass", UtilMisc.toMap("merchandiseClassCode", code)).isEmpty()) {
+                feedBack.addKeyedMessage("merchandiseClassCode", new FeedBackMessage("generic.error.invalid.item.merchandiseClass", FeedBackMessage.ERROR, code));
+            }
+        }
+    }
+    String option = request.getParameter("reportOption");
+    if (option != null && option.matches("[1-4]")) {
+        itemMaint.setReportOption(option);
+    }
+    String queryExtraHtml = "<tr><td><label for=\"reportOption\">Report</label></td><td><select id=\"reportOption\" name=\"reportOption\">";
+    String[][] reportOptions = {{"1", "Short"}, {"2", "Short 2"}, {"3", "Detail"}, {"4", "Cost"}};
+    for (int i = 0; i < reportOptions.length; i++) {
+        queryExtraHtml += "<option value=\"" + reportOptions[i][0] + "\"" + (reportOptions[i][0].equals(itemMaint.getReportOption()) ? " selected" : "") + ">" + reportOptions[i][1] + "</option>";
+    }
+    queryExtraHtml += "</select></td></tr>";
+    Map newValues = null;
+    if ("save".equals(request.getParameter("action")) && itemMaint.getIsNewMode()) {
+        newValues = new HashMap();
+        newValues.put("itemId", delegator.getNextSeqIdLong("Item"));
+    }
+    List resultFields = Arrays.asList(new String[] {"itemCode", "description1", "description2", "merchandiseClassCode", "vendorCode", "sellingUomCode", "status"});
+    String reportBeanId = null;
+    boolean hasReport = true;
+%><%@ include file="/WEB-INF/jspf/fm/maint.jspf" %><%
+    if (makeReport) {
+        // one row per warehouse item of the items found
+        List reportRows = new ArrayList();
+        for (Iterator it = itemMaint.getCurrentList().iterator(); it.hasNext(); ) {
+            GenericValue item = (GenericValue) it.next();
+            List warehouseItems = delegator.findByAnd("WarehouseItem", UtilMisc.toMap("itemCode", item.getString("itemCode")), UtilMisc.toList("warehouseCode"));
+            for (Iterator w = warehouseItems.iterator(); w.hasNext(); ) {
+                Map row = new HashMap(((GenericValue) w.next()).getAllFields());
+                row.put("itemCode", item.getString("itemCode"));
+                row.put("description1", item.getString("description1"));
+                row.put("description2", item.getString("description2"));
+                reportRows.add(row);
+            }
+        }
+        itemMaint.setQuerySet(querySet);
+        itemMaint.setOrderSet(orderBy == null ? new ArrayList() : orderBy);
+        itemMaint.setReportFile();
+        itemMaint.setDataSource(reportRows);
+        reportBeanId = beanId;
+    }
+%><%@ include file="/WEB-INF/jspf/header.jspf" %>
+<%@ include file="/WEB-INF/jspf/fm/maintview.jspf" %>
+<%@ include file="/WEB-INF/jspf/footer.jspf" %>

@@ -1,0 +1,273 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" session="true"
+    import="java.util.ArrayList,
+            java.util.LinkedList,
+            java.util.List,
+            java.text.SimpleDateFormat,
+            org.ofbiz.base.util.UtilMisc,
+            org.ofbiz.entity.GenericDelegator,
+            org.ofbiz.entity.GenericValue,
+            org.ofbiz.service.GenericDispatcher,
+            com.fenvovex.gl.GlTransactionList,
+            com.fenvovex.gl.GlWorkTransaction,
+            com.fenvovex.page.gl.JournalEntryPage,
+            com.fenvovex.rules.GeneralLedger,
+            com.fenvovex.util.SessionInfo" %><%--
+  Journal entry (gl1010), page bean gl.JournalEntryPage. The bean keeps the journal being entered,
+  so its delegator is set once, when the session makes it (setDelegator starts the page anew).
+    action=new         a new journal: the header form (journal code, year, period, date, reference, memo)
+    action=start       the header is taken and a journal (new sequential journal id) is begun
+    action=addLine     glCode, entryDivisionCode, amount (debit > 0, credit < 0), entryReference, entryMemo
+    action=deleteLine  line: the internal line number to take out
+    action=save        a balanced journal is saved to GlWork (service glWorkService.saveTransaction)
+    action=list        the unprinted journals; action=print marks the checked groups printed (edit list)
+    action=post        the printed journals; action=postSelected posts the checked groups
+                       (service glTransactionService.postTransaction) and gives the post report
+--%><%
+    String pageTitle = "Journal Entry";
+    SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
+    if (sessionInfo == null || sessionInfo.getOperator() == null) {
+        response.sendRedirect(request.getContextPath() + "/login.jsp");
+        return;
+    }
+    GenericDelegator delegator = (GenericDelegator) application.getAttribute("delegator");
+    GenericDispatcher dispatcher = (GenericDispatcher) application.getAttribute("dispatcher");
+%><jsp:useBean id="journalEntry" class="com.fenvovex.page.gl.JournalEntryPage" scope="session"><%
+    journalEntry.setDelegator(delegator);
+%></jsp:useBean><%
+    journalEntry.setSessionInfo(sessionInfo);
+    journalEntry.saveArgs(request);
+
+    String action = request.getParameter("action");
+    if (action == null) {
+        action = "";
+    }
+    String error = null;
+    String info = null;
+    String reportBeanId = null;
+    List resultRows = null;
+    List resultFields = new ArrayList();
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+
+    if ("new".equals(action)) {
+        journalEntry.initEntryMode();
+        journalEntry.setPageMode(JournalEntryPage.JOURNAL_DEFAULT_MODE);
+    } else if ("start".equals(action)) {
+        String journalCode = request.getParameter("journalCode") == null ? "" : request.getParameter("journalCode").trim().toUpperCase();
+        journalEntry.setJournalCode(journalCode);
+        journalEntry.setFiscalYear(request.getParameter("fiscalYear"));
+        journalEntry.setAccountingPeriod(request.getParameter("accountingPeriod"));
+        journalEntry.setReference(request.getParameter("reference"));
+        journalEntry.setMemo(request.getParameter("memo"));
+        journalEntry.setPageMode(JournalEntryPage.JOURNAL_DEFAULT_MODE);
+        try {
+            journalEntry.setEntryDate(dateFormat.parse(request.getParameter("entryDate")));
+        } catch (Exception e) {
+            error = "Enter the date as yyyy-mm-dd.";
+        }
+        if (error == null && delegator.findByPrimaryKey("GlJournal", UtilMisc.toMap("journalCode", journalCode)) == null) {
+            error = "Journal code " + journalCode + " does not exist.";
+        }
+        if (error == null) {
+            try {
+                Integer.parseInt(journalEntry.getFiscalYear().trim());
+                int period = Integer.parseInt(journalEntry.getAccountingPeriod().trim());
+                journalEntry.setFiscalYear(journalEntry.getFiscalYear().trim());
+                journalEntry.setAccountingPeriod(period < 10 ? "0" + period : Integer.toString(period));
+            } catch (Exception e) {
+                error = "The fiscal year and the accounting period must be numbers.";
+            }
+        }
+        if (error == null) {
+            journalEntry.createGlTransaction();
+            journalEntry.setEntryDefaults();
+            journalEntry.calculateTotals();
+            journalEntry.setPageMode(JournalEntryPage.JOURNAL_ENTRY_MODE);
+        }
+    } else if ("addLine".equals(action) && journalEntry.getIsJournalEntryMode()) {
+        String glCode = request.getParameter("glCode") == null ? "" : request.getParameter("glCode").trim().toUpperCase();
+        double amount = 0;
+        try {
+            amount = Double.parseDouble(request.getParameter("amount").trim());
+        } catch (Exception e) {
+        }
+        if (new GeneralLedger(delegator).getGlAccountNumberOk(glCode) != null) {
+            error = "GL code " + glCode + " does not exist.";
+        } else if (amount == 0 || Math.abs(amount) > JournalEntryPage.MAX_ENTRY_AMOUNT_VALUE) {
+            error = "Enter an amount: above zero for a debit, below zero for a credit.";
+        } else {
+            journalEntry.setGlCode(glCode);
+            journalEntry.setAmount(amount);
+            String division = request.getParameter("entryDivisionCode");
+            journalEntry.setEntryDivisionCode(division == null || division.trim().length() == 0 ? journalEntry.getDivisionCode() : division.trim());
+            journalEntry.setEntryReference(request.getParameter("entryReference"));
+            journalEntry.setEntryMemo(request.getParameter("entryMemo"));
+            journalEntry.addEntryToTransaction();
+            journalEntry.calculateTotals();
+            journalEntry.setEntryDefaults();
+        }
+    } else if ("deleteLine".equals(action) && journalEntry.getIsJournalEntryMode()) {
+        try {
+            journalEntry.setCurrentEditRow(Integer.parseInt(request.getParameter("line")));
+            journalEntry.setActionCompleted(false);
+            journalEntry.deleteEntryFromTransaction();
+        } catch (Exception e) {
+            error = "No such line.";
+        }
+        journalEntry.setCurrentEditRow(JournalEntryPage.INVALID_EDIT_ROW);
+        journalEntry.calculateTotals();
+    } else if ("save".equals(action) && journalEntry.getIsJournalEntryMode()) {
+        journalEntry.calculateTotals();
+        if (journalEntry.getEntryCount() <= 0) {
+            error = "The journal has no lines.";
+        } else if (!journalEntry.integrityCheck()) {
+            error = "The journal is out of balance by " + journalEntry.getSumDifference() + ".";
+        } else {
+            journalEntry.storeGlWorkTransaction(dispatcher);
+            info = "Journal " + journalEntry.getSeqJournalID() + " saved.";
+            journalEntry.initEntryMode();
+            journalEntry.setPageMode(JournalEntryPage.JOURNAL_DEFAULT_MODE);
+        }
+    } else if ("list".equals(action)) {
+        journalEntry.setPageMode(JournalEntryPage.JOURNAL_LIST_MODE);
+        journalEntry.initListMode(true);
+    } else if ("post".equals(action)) {
+        journalEntry.setPageMode(JournalEntryPage.JOURNAL_POST_MODE);
+        journalEntry.initPostMode();
+    } else if (("print".equals(action) && journalEntry.getIsJournalListMode())
+            || ("postSelected".equals(action) && journalEntry.getIsJournalPostMode())) {
+        String[] selected = request.getParameterValues("group");
+        for (int i = 0; i < journalEntry.getTransactionGroupCount(); i++) {
+            ((GlTransactionList) journalEntry.getGlTransactionGroupList().get(i)).setSelected(false);
+        }
+        for (int i = 0; selected != null && i < selected.length; i++) {
+            int index = Integer.parseInt(selected[i]);
+            if (index >= 0 && index < journalEntry.getTransactionGroupCount()) {
+                ((GlTransactionList) journalEntry.getGlTransactionGroupList().get(index)).setSelected(true);
+            }
+        }
+        if (journalEntry.getSelectedTransactionGroupCount() == 0) {
+            error = "Check the journals first.";
+        } else if ("print".equals(action)) {
+            journalEntry.addCriteriaParameters();
+            journalEntry.setUnprintedAndSelectedAsCurrentList();
+            for (int i = 0; i < journalEntry.getTransactionGroupCount(); i++) {
+                GlTransactionList group = (GlTransactionList) journalEntry.getGlTransactionGroupList().get(i);
+                if (group.isSelected()) {
+                    group.setPrinted(dispatcher);
+                }
+            }
+            info = journalEntry.getWorkListEntryCount() + " journals printed: they can be posted now.";
+            reportBeanId = "journalEntry";
+        } else {
+            boolean balanced = true;
+            for (int i = 0; i < journalEntry.getTransactionGroupCount(); i++) {
+                GlTransactionList group = (GlTransactionList) journalEntry.getGlTransactionGroupList().get(i);
+                group.calculateListTotals();
+                if (group.isSelected() && !group.getIsBalanced()) {
+                    balanced = false;
+                }
+            }
+            if (!balanced) {
+                error = "A checked journal is out of balance.";
+            } else {
+                journalEntry.addCriteriaParameters();
+                journalEntry.setSelectedAsCurrentList();
+                List posting = new LinkedList(journalEntry.getGlWorkTransactionList());
+                journalEntry.postGlWorkTransactionList(dispatcher, posting);
+                for (int i = 0; i < journalEntry.getTransactionGroupCount(); i++) {
+                    GlTransactionList group = (GlTransactionList) journalEntry.getGlTransactionGroupList().get(i);
+                    if (group.isSelected()) {
+                        group.setPosted(true);
+                    }
+                }
+                info = posting.size() + " journals posted.";
+                reportBeanId = "journalEntry";
+            }
+        }
+    }
+    if (reportBeanId != null) {
+        resultRows = journalEntry.getCurrentList();
+        resultFields.add("seqJournalId");
+        resultFields.add("journalCode");
+        resultFields.add("fiscalYear");
+        resultFields.add("accountingPeriod");
+        resultFields.add("glCode");
+        resultFields.add("divisionCode");
+        resultFields.add("reference");
+        resultFields.add("amount");
+    }
+%><%@ include file="/WEB-INF/jspf/header.jspf" %>
+<h1>Journal Entry</h1>
+<p><a href="<%= h(request.getContextPath()) %>/menu.jsp">Menu</a> |
+<a href="journalentry.jsp?action=new">New journal</a> |
+<a href="journalentry.jsp?action=list">Print journals</a> |
+<a href="journalentry.jsp?action=post">Post journals</a></p>
+<% if (error != null) { %><p class="error" id="error"><%= h(error) %></p><% } %>
+<% if (info != null) { %><p class="info" id="info"><%= h(info) %></p><% } %>
+<% if (journalEntry.getIsJournalDefaultMode()) { %>
+<h2>New journal</h2>
+<form method="post" action="journalentry.jsp">
+  <input type="hidden" name="action" value="start">
+  <table class="form">
+    <tr><td>Journal code</td><td><input type="text" name="journalCode" value="<%= h(journalEntry.getJournalCode()) %>"></td></tr>
+    <tr><td>Fiscal year</td><td><input type="text" name="fiscalYear" value="<%= h(journalEntry.getFiscalYear()) %>"></td></tr>
+    <tr><td>Accounting period</td><td><input type="text" name="accountingPeriod" value="<%= h(journalEntry.getAccountingPeriod()) %>"></td></tr>
+    <tr><td>Date (yyyy-mm-dd)</td><td><input type="text" name="entryDate" value="<%= journalEntry.getEntryDate() == null ? "" : dateFormat.format(journalEntry.getEntryDate()) %>"></td></tr>
+    <tr><td>Reference</td><td><input type="text" name="reference" value="<%= h(journalEntry.getReference()) %>"></td></tr>
+    <tr><td>Memo</td><td><input type="text" name="memo" value="<%= h(journalEntry.getMemo()) %>"></td></tr>
+    <tr><td></td><td><input type="submit" value="Begin"></td></tr>
+  </table>
+</form>
+<% } else if (journalEntry.getIsJournalEntryMode()) {
+       GlWorkTransaction work = journalEntry.getGlWorkTransaction(); %>
+<h2>Journal <span id="seqJournalId"><%= h(journalEntry.getSeqJournalID()) %></span>
+  (<%= h(journalEntry.getJournalCode()) %> <%= h(journalEntry.getFiscalYear()) %>/<%= h(journalEntry.getAccountingPeriod()) %>)</h2>
+<table class="results" id="lines" border="1" cellspacing="0" cellpadding="3">
+<tr><th>Line</th><th>GL code</th><th>Division</th><th>Reference</th><th>Memo</th><th>Debit</th><th>Credit</th><th></th></tr>
+<% for (int i = 0; i < work.getGlWorks().size(); i++) {
+       com.fenvovex.rules.GlTransactionValueBase line = (com.fenvovex.rules.GlTransactionValueBase) work.getGlWorks().get(i); %>
+<tr><td><%= line.get("internalLineNumber") %></td><td><%= h(line.getString("glCode")) %></td><td><%= h(line.getString("divisionCode")) %></td>
+<td><%= h(line.getString("reference")) %></td><td><%= h(line.getString("memo")) %></td>
+<td><%= line.getDebitAmount() %></td><td><%= line.getCreditAmount() %></td>
+<td><a href="journalentry.jsp?action=deleteLine&amp;line=<%= line.get("internalLineNumber") %>">Delete</a></td></tr>
+<% } %>
+<tr><td colspan="5">Totals (difference <span id="difference"><%= journalEntry.getSumDifference() %></span>)</td>
+<td id="debits"><%= journalEntry.getSumDebits() %></td><td id="credits"><%= journalEntry.getSumCredits() %></td><td></td></tr>
+</table>
+<h2>Add a line</h2>
+<form method="post" action="journalentry.jsp">
+  <input type="hidden" name="action" value="addLine">
+  <table class="form">
+    <tr><td>GL code</td><td><input type="text" name="glCode"></td></tr>
+    <tr><td>Division</td><td><input type="text" name="entryDivisionCode" value="<%= h(journalEntry.getEntryDivisionCode()) %>"></td></tr>
+    <tr><td>Amount (credit below zero)</td><td><input type="text" name="amount"></td></tr>
+    <tr><td>Reference</td><td><input type="text" name="entryReference" value="<%= h(journalEntry.getEntryReference()) %>"></td></tr>
+    <tr><td>Memo</td><td><input type="text" name="entryMemo" value="<%= h(journalEntry.getEntryMemo()) %>"></td></tr>
+    <tr><td></td><td><input type="submit" value="Add line"></td></tr>
+  </table>
+</form>
+<form method="post" action="journalentry.jsp"><input type="hidden" name="action" value="save"><input type="submit" value="Save journal"></form>
+<% } else if ((journalEntry.getIsJournalListMode() || journalEntry.getIsJournalPostMode()) && reportBeanId == null) { %>
+<h2><%= journalEntry.getIsJournalListMode() ? "Unprinted journals" : "Printed journals to post" %></h2>
+<% if (journalEntry.getTransactionGroupCount() == 0) { %><p id="noJournals">No journals.</p><% } else { %>
+<form method="post" action="journalentry.jsp">
+  <input type="hidden" name="action" value="<%= journalEntry.getIsJournalListMode() ? "print" : "postSelected" %>">
+  <table class="results" id="groups" border="1" cellspacing="0" cellpadding="3">
+  <tr><th></th><th>Journal</th><th>Year</th><th>Period</th><th>Journals</th><th>Debits</th><th>Credits</th></tr>
+<% for (int i = 0; i < journalEntry.getTransactionGroupCount(); i++) {
+       GlTransactionList group = (GlTransactionList) journalEntry.getGlTransactionGroupList().get(i);
+       group.calculateListTotals(); %>
+  <tr><td><input type="checkbox" name="group" value="<%= i %>"></td><td><%= h(group.getJournalCode()) %></td>
+  <td><%= h(group.getFiscalYear()) %></td><td><%= h(group.getAccountingPeriod()) %></td><td><%= group.getGlTransactionCount() %></td>
+  <td><%= group.getListSumDebits() %></td><td><%= group.getListSumCredits() %></td></tr>
+<% } %>
+  </table>
+  <input type="submit" value="<%= journalEntry.getIsJournalListMode() ? "Print checked" : "Post checked" %>">
+</form>
+<% } %>
+<% } %>
+<% if (reportBeanId != null) { %>
+<h2>Report</h2>
+<%@ include file="/WEB-INF/jspf/results.jspf" %>
+<% } %>
+<%@ include file="/WEB-INF/jspf/footer.jspf" %>

@@ -1,0 +1,63 @@
+package com.fenvovex.fm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.ofbiz.base.util.UtilMisc;
+
+import com.fenvovex.TestSupport;
+
+/**
+ * fm/customer.jsp (CustomerList with rules.Customer): customers added through the form, listed by
+ * name and printed as the customer list; the tax authority and master account checks.
+ */
+public class CustomerScreenTest {
+
+    private static final String URL = "/fm/customer.jsp";
+
+    @BeforeClass
+    public static void taxAuthority() throws Exception {
+        TestSupport.delegator().create("Tax", UtilMisc.toMap("stateTaxCode", "VA", "countyTaxCode", "", "cityTaxCode", "",
+                "authorityName", "Virginia", "rate", new Double(5.3), "allowUse", "Y"));
+    }
+
+    private static String add(TestSupport.Browser b, String form) throws Exception {
+        b.post(URL, "action=new");
+        return b.post(URL, "action=save&" + form);
+    }
+
+    @Test
+    public void addListByNameAndPrint() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        String page = add(b, "customerCode=C100&name1=Zenith+Supply&city=Norfolk&state=VA&phone1=555-0100&stateTaxCode=VA&countyTaxCode=&cityTaxCode=&creditLimit=5000&buyerName=Ann");
+        assertTrue(page, page.contains("C100 added."));
+        add(b, "customerCode=C200&name1=Acme+Builders&city=Richmond&state=VA&stateTaxCode=VA&countyTaxCode=&cityTaxCode=");
+        add(b, "customerCode=C300&name1=Other+State&city=Dover&state=DE&stateTaxCode=VA&countyTaxCode=&cityTaxCode=");
+        assertEquals(5000.0, TestSupport.delegator().findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", "C100"))
+                .getDouble("creditLimit").doubleValue(), 0.001);
+
+        // sort option 2 is the name: Acme before Zenith; the Delaware customer is left out
+        page = b.post(URL, "action=report&state=VA&sort=2&reportOption=1&lineSpacing=S");
+        assertTrue(page, page.indexOf("<td>Acme Builders</td>") > 0 && page.indexOf("<td>Acme Builders</td>") < page.indexOf("<td>Zenith Supply</td>"));
+        assertFalse(page.contains("Other State"));
+        assertTrue(page.contains("/rpt/customerList.pdf"));
+        assertTrue(b.get("/rpt/customerList.pdf").startsWith("%PDF"));
+        assertEquals(200, b.status);
+        String csv = b.get("/rpt/customerList.csv");
+        assertTrue(csv, csv.contains("Zenith Supply") && csv.contains("Virginia"));
+    }
+
+    @Test
+    public void unknownTaxAuthorityAndOwnMasterAccountRefused() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        String page = add(b, "customerCode=C900&name1=Nine&stateTaxCode=XX&countyTaxCode=&cityTaxCode=");
+        assertTrue(page, page.contains("customer.error.invalidTaxAuthority"));
+        page = b.post(URL, "action=save&customerCode=C900&name1=Nine&stateTaxCode=VA&countyTaxCode=&cityTaxCode=&masterAccountCode=C900");
+        assertTrue(page, page.contains("customer.error.masterAccountCode.equals.customerCode"));
+        assertNull(TestSupport.delegator().findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", "C900")));
+    }
+}
