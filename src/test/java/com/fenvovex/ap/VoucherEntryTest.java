@@ -1,0 +1,87 @@
+package com.fenvovex.ap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.ofbiz.base.util.UtilMisc;
+import org.ofbiz.entity.GenericDelegator;
+import org.ofbiz.entity.GenericValue;
+
+import com.fenvovex.TestSupport;
+
+/**
+ * ap/voucherentry.jsp: a voucher entered with its distribution lines, saved, listed and posted
+ * to the open items with the post register report; an undistributed voucher is refused.
+ */
+public class VoucherEntryTest {
+
+    private static GenericDelegator delegator;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        TestSupport.webapp();
+        delegator = TestSupport.delegator();
+    }
+
+    static void vendor(String code) throws Exception {
+        ApTestData.vendor(code);
+    }
+
+    static String voucherForm(String invoice, String amount, String batch) {
+        return "action=save&invoiceCode=" + invoice + "&invoiceDate=2026-11-02&dueDate=2026-12-02&invoiceAmount="
+                + amount + "&discountAmount=0&divisionCode=01&liabilityCode=2000&batchCode=" + batch
+                + "&description=Test";
+    }
+
+    @Test
+    public void voucherIsEnteredSavedAndPosted() throws Exception {
+        vendor("VE1");
+        TestSupport.Browser b = TestSupport.browser();
+        b.get("/ap/voucherentry.jsp?action=new");
+        String page = b.post("/ap/voucherentry.jsp", "action=vendor&vendorCode=VE1");
+        assertTrue(page, page.contains("VE1 - Vendor VE1"));
+        b.post("/ap/voucherentry.jsp", "action=addDist&glAccountNumber=5000&distAmount=60");
+        b.post("/ap/voucherentry.jsp", "action=addDist&glAccountNumber=5100&distAmount=50");
+        page = b.post("/ap/voucherentry.jsp", "action=updateDist&index=1&glAccountNumber=5100&distAmount=40");
+        assertTrue(page, page.contains("<span id=\"totalDist\">100.0</span>"));
+        page = b.post("/ap/voucherentry.jsp", voucherForm("VEINV1", "100", "VEB1"));
+        assertTrue(page, page.contains(" saved."));
+        List saved = delegator.findByAnd("ApVoucher", UtilMisc.toMap("invoiceCode", "VEINV1"));
+        assertEquals(1, saved.size());
+        String voucherCode = ((GenericValue) saved.get(0)).getString("voucherCode");
+        assertEquals(2, delegator.findByAnd("ApVoucherDist", UtilMisc.toMap("voucherCode", voucherCode)).size());
+
+        page = b.get("/ap/voucherentry.jsp?action=list");
+        assertTrue(page, page.contains("VEINV1"));
+
+        page = b.post("/ap/voucherentry.jsp", "action=post&apBatchCode=VEB1&fiscalYear=2026&period=11&reportDate=2026-11-30");
+        assertTrue(page, page.contains("1 vouchers posted, 0 not posted."));
+        assertTrue(page, page.contains("VEINV1"));
+        List open = delegator.findByAnd("ApOpenItem", UtilMisc.toMap("voucherCode", voucherCode));
+        assertEquals(1, open.size());
+        assertEquals(100.0, ((GenericValue) open.get(0)).getDouble("invoiceBalance").doubleValue(), 0.001);
+        assertEquals(0, delegator.findByAnd("ApVoucher", UtilMisc.toMap("voucherCode", voucherCode)).size());
+        String pdf = b.get("/rpt/voucherEntry.pdf");
+        assertEquals(200, b.status);
+        assertTrue(pdf.startsWith("%PDF"));
+    }
+
+    @Test
+    public void undistributedVoucherIsRefused() throws Exception {
+        vendor("VE2");
+        TestSupport.Browser b = TestSupport.browser();
+        b.post("/ap/voucherentry.jsp", "action=vendor&vendorCode=VE2");
+        b.post("/ap/voucherentry.jsp", "action=addDist&glAccountNumber=5000&distAmount=30");
+        String page = b.post("/ap/voucherentry.jsp", voucherForm("VEINV2", "100", "VEB2"));
+        assertTrue(page, page.contains("Undistributed amount: 70.0"));
+        assertEquals(0, delegator.findByAnd("ApVoucher", UtilMisc.toMap("invoiceCode", "VEINV2")).size());
+
+        page = b.post("/ap/voucherentry.jsp", "action=vendor&vendorCode=NOSUCH");
+        assertTrue(page, page.contains("Vendor NOSUCH not found."));
+    }
+}
