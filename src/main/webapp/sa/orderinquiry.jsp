@@ -1,0 +1,97 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" session="true"
+    import="java.util.ArrayList,
+            java.util.LinkedList,
+            java.util.List,
+            java.util.HashMap,
+            java.util.Map,
+            org.ofbiz.entity.GenericValue,
+            org.ofbiz.entity.GenericDelegator,
+            com.fenvovex.page.sa.OrderInquiryPage,
+            com.fenvovex.util.DatabaseUtil,
+            com.fenvovex.util.SessionInfo" %><%--
+  Order inquiry (sa6060): pending sales orders (SalesOrderHeader) or history invoices
+  (InvoiceHeader) by customer, division, order, salesman and order type, with the report links.
+--%><%
+    String pageTitle = "Order Inquiry";
+    SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
+    if (sessionInfo == null || sessionInfo.getOperator() == null) {
+        response.sendRedirect(request.getContextPath() + "/login.jsp");
+        return;
+    }
+    GenericDelegator delegator = (GenericDelegator) application.getAttribute("delegator");
+%><jsp:useBean id="orderInquiry" class="com.fenvovex.page.sa.OrderInquiryPage" scope="session"><% orderInquiry.setDelegator(delegator); %></jsp:useBean><%
+    orderInquiry.setSessionInfo(sessionInfo);
+    orderInquiry.saveArgs(request);
+
+    String[] fields = {"customerCode", "divisionCode", "orderCode", "salesmanCode", "orderType"};
+    String source = request.getParameter("source");
+    if (source == null) {
+        source = "pending";
+    }
+    List resultRows = null;
+    List resultFields = new ArrayList();
+    String reportBeanId = null;
+
+    if (request.getParameter("action") != null) {
+        boolean history = "history".equals(source);
+        String table = history ? "InvoiceHeader" : "SalesOrderHeader";
+        DatabaseUtil dbUtil = orderInquiry.getDatabaseUtil();
+        List conditions = new LinkedList();
+        for (int i = 0; i < fields.length; i++) {
+            String v = request.getParameter(fields[i]);
+            dbUtil.addToConditionString(table, fields[i], v == null ? null : v.toUpperCase(), conditions, false, true);
+        }
+        orderInquiry.setHistoryOrders(history);
+        orderInquiry.setPendingOrders(!history);
+        orderInquiry.setDisplayOption(String.valueOf(OrderInquiryPage.HEADER_MODE));
+        orderInquiry.setOrderBy("2");
+        orderInquiry.setCurrentConditions(conditions);
+        List orderBy = new ArrayList();
+        orderBy.add("divisionCode");
+        orderBy.add(history ? "invoiceCode DESC" : "orderCode DESC");
+        List values = dbUtil.getList(table, conditions, orderBy);
+        List l = new LinkedList();
+        for (int i = 0; i < values.size(); i++) {
+            GenericValue value = (GenericValue) values.get(i);
+            Map row = new HashMap(value);
+            GenericValue customer = value.getRelatedOne("Customer");
+            row.put("name1", customer == null ? null : customer.getString("name1"));
+            row.put("selectedTotalMerchandiseAmount", value.getDouble("totalMerchandiseAmount"));
+            if (history) {
+                row.put("status", "Upd");
+            }
+            l.add(row);
+        }
+        orderInquiry.setCurrentList(l);
+        orderInquiry.setMode(OrderInquiryPage.RESULTS_MODE);
+        resultRows = orderInquiry.getCurrentList();
+        resultFields.add("divisionCode"); resultFields.add("orderCode");
+        if (history) {
+            resultFields.add("invoiceCode"); resultFields.add("invoiceDate");
+        }
+        resultFields.add("customerCode"); resultFields.add("name1"); resultFields.add("orderDate"); resultFields.add("poNumber");
+        resultFields.add("salesmanCode"); resultFields.add("orderType"); resultFields.add("status");
+        resultFields.add("selectedTotalMerchandiseAmount");
+        orderInquiry.setReportFile();
+        reportBeanId = "orderInquiry";
+    }
+%><%@ include file="/WEB-INF/jspf/header.jspf" %>
+<h1><%= h(pageTitle) %></h1>
+<p><a href="<%= h(request.getContextPath()) %>/menu.jsp">Menu</a></p>
+<form method="post" action="orderinquiry.jsp">
+  <input type="hidden" name="action" value="query">
+  <table class="form">
+<% for (int i = 0; i < fields.length; i++) {
+       String v = request.getParameter(fields[i]); %>
+    <tr><td><%= h(fields[i]) %></td><td><input type="text" name="<%= h(fields[i]) %>" value="<%= h(v == null ? "" : v) %>"></td></tr>
+<% } %>
+    <tr><td>Orders</td><td><select name="source">
+      <option value="pending"<%= "pending".equals(source) ? " selected" : "" %>>Pending orders</option>
+      <option value="history"<%= "history".equals(source) ? " selected" : "" %>>History (invoiced)</option></select></td></tr>
+    <tr><td></td><td><input type="submit" value="Inquire"></td></tr>
+  </table>
+</form>
+<% if (request.getParameter("action") != null) { %>
+<%@ include file="/WEB-INF/jspf/results.jspf" %>
+<% } %>
+<%@ include file="/WEB-INF/jspf/footer.jspf" %>

@@ -1,0 +1,44 @@
+package com.fenvovex.ic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.ofbiz.base.util.UtilMisc;
+
+import com.fenvovex.TestSupport;
+
+/** Item price analysis, ic/itempriceanalysis.jsp (ic6050): price and profit by price class, and the report. */
+public class ItemPriceAnalysisScreenTest {
+
+    private static final String URL = "/ic/itempriceanalysis.jsp";
+
+    private static void price(String itemCode, double unitPrice) throws Exception {
+        IcTestData.delegator().create("ItemPrice", UtilMisc.toMap("itemCode", itemCode, "priceClassCode", "PA",
+                "pricingUomCode", "EA", "unitPrice", new Double(unitPrice)));
+    }
+
+    @Test
+    public void profitByPriceClassAndRangeWithReport() throws Exception {
+        IcTestData.item("PA-1", "PRICED ONE", "PA1", 1, 18.0);
+        IcTestData.item("PA-2", "PRICED TWO", "PA1", 1, 9.0);
+        IcTestData.item("PA-3", "NOT PRICED", "PA1", 1, 5.0);
+        price("PA-1", 24);
+        price("PA-2", 10);
+        TestSupport.Browser b = TestSupport.browser();
+        b.get(URL);
+        String page = b.post(URL, "action=query&warehouseCode=PA1&itemCode=PA&priceClass1=pa&costMethod=S&reportOption=allItems&sortOption=1");
+        // (24 - 18) / 24 = 25 %, (10 - 9) / 10 = 10 %; an item without a price is left out
+        assertTrue(page, page.contains("<td>PA-1</td><td>PRICED ONE</td><td>18.0</td><td>24.0</td><td>25.0</td>"));
+        assertTrue(page, page.contains("<td>PA-2</td>"));
+        assertFalse(page, page.contains("PA-3"));
+
+        page = b.post(URL, "action=query&warehouseCode=PA1&itemCode=PA&priceClass1=PA&costMethod=S&reportOption=allItems&sortOption=1&minimumProfit=20");
+        assertTrue(page, page.contains("<td>PA-1</td>"));
+        assertFalse(page, page.contains("PA-2"));
+        assertTrue(page, page.contains("/rpt/itemPriceAnalysis.pdf"));
+        assertTrue(b.get("/rpt/itemPriceAnalysis.pdf").startsWith("%PDF"));
+        assertEquals(200, b.status);
+    }
+}

@@ -1,0 +1,47 @@
+package com.fenvovex.po;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.ofbiz.base.util.UtilMisc;
+
+import com.fenvovex.TestSupport;
+
+/** Purchase order receiving report, po/poreceiving.jsp (po4045), and its PDF. */
+public class PurchaseOrderReceivingReportTest {
+
+    private static final String URL = "/po/poreceiving.jsp";
+
+    @Test
+    public void unreportedReceiptsAreListedThenMarkedReported() throws Exception {
+        PoTestData.vendor("RCV1", "RECEIVING VENDOR");
+        Map m = UtilMisc.toMap("divisionCode", "RC", "purchaseOrderCode", "8001", "vendorCode", "RCV1",
+                "lineNumber", new Long(1), "itemCode", "RCV-ITEM", "receivedDate", java.sql.Date.valueOf("2026-03-02"));
+        m.put("receivedQuantity", new Double(6));
+        m.put("dueQuantity", new Double(4));
+        m.put("unitCost", new Double(3.5));
+        m.put("landedCost", new Double(3.75));
+        m.put("warehouseCode", "1");
+        m.put("merchandiseClassCode", "MC");
+        m.put("status", "O");
+        PoTestData.delegator().create("PurchaseOrderReceipt", m);
+
+        TestSupport.Browser b = TestSupport.browser();
+        b.get(URL);
+        String page = b.post(URL, "action=query&divisionCode=RC&update=N");
+        assertTrue(page, page.contains("<td>RCV-ITEM</td>") && page.contains("1 records."));
+        String pdf = b.get("/rpt/poReceiving.pdf");
+        assertEquals(200, b.status);
+        assertTrue(pdf.startsWith("%PDF"));
+
+        page = b.post(URL, "action=query&divisionCode=RC&update=Y");
+        assertTrue(page, page.contains("1 receipts marked reported."));
+        assertEquals("P", ((Map) PoTestData.delegator().findByAnd("PurchaseOrderReceipt",
+                UtilMisc.toMap("purchaseOrderCode", "8001")).get(0)).get("status"));
+        page = b.post(URL, "action=query&divisionCode=RC&update=N");
+        assertTrue(page, page.contains("No records."));
+    }
+}
