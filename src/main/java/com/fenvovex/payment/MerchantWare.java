@@ -220,7 +220,7 @@ public class MerchantWare extends PaymentGateway {
 		request.put("cardNumber", field(transDetails, "creditCardNumber"));
 		Object expireDate = fieldValue(transDetails, "expireDate");
 		if (expireDate == null) expireDate = fieldValue(transDetails, "expirationDate");
-		request.put("expirationDate", expireDate == null ? "" : expDateFormat.format(expireDate));
+		request.put("expirationDate", expireDate instanceof java.util.Date ? expDateFormat.format(expireDate) : expireDate == null ? "" : expireDate.toString());
 		request.put("cardholder", field(transDetails, "nameOnCard") != null ? field(transDetails, "nameOnCard") : field(transDetails, "name"));
 		request.put("avsStreetAddress", field(transDetails, "address1"));
 		request.put("avsStreetZipCode", field(transDetails, "zip"));

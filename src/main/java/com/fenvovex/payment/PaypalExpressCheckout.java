@@ -355,7 +355,7 @@ public class PaypalExpressCheckout extends PaymentGateway {
 		request.put("CVV2", field(transDetails, "securityCode"));
 		Object expireDate = fieldValue(transDetails, "expireDate");
 		if (expireDate == null) expireDate = fieldValue(transDetails, "expirationDate");
-		request.put("EXPDATE", expireDate == null ? null : expDateFormat.format(expireDate));
+		request.put("EXPDATE", expireDate instanceof java.util.Date ? expDateFormat.format(expireDate) : expireDate == null ? null : expireDate.toString());
 		String nameOnCard = field(transDetails, "nameOnCard");
 		if (nameOnCard == null) {
 			nameOnCard = field(transDetails, "name");

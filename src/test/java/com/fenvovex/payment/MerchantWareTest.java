@@ -60,6 +60,7 @@ public class MerchantWareTest {
         t.put("transactionCode", delegator.getNextSeqIdLong("CreditTransaction"));
         t.put("creditCardNumber", "4111111111111111");
         t.put("name", "Pat Buyer");
+        t.put("expirationDate", "12/2028"); // as the web store keeps it
         t.put("amount", Double.valueOf(25.00));
         t.put("status", PaymentGateway.ENTRY_STATUS);
         CreditTransactionValue transaction = (CreditTransactionValue) delegator.create("CreditTransaction", t);
