@@ -1,5 +1,6 @@
 package com.fenvovex.payment;
 
+import com.fenvovex.rules.BaseValue;
 import com.fenvovex.rules.CreditTransactionValue;
 import com.fenvovex.rules.CustomerCreditCardValue;
 import com.fenvovex.rules.GatewayTransactionValue;
@@ -142,4 +143,76 @@ public abstract class PaymentGateway {
      *
      */
     public abstract Map transactionStatus(CreditTransactionValue transaction);
+
+    public abstract GenericDelegator getDelegator();
+
+    public abstract PaymentGatewayValue getPaymentGateway();
+
+    /**
+     * A field of the gateway row, trimmed; null when blank or not in the model.
+     */
+    protected String getGatewaySetting(String fieldName) {
+        String value = null;
+        try {
+            value = getPaymentGateway().getString(fieldName);
+        } catch (Exception e) {
+            value = null;
+        }
+        if (value == null || value.trim().length() == 0) {
+            return null;
+        }
+        return value.trim();
+    }
+
+    /**
+     * The amount with two decimals, rounded half up.
+     */
+    protected static String formatAmount(double amount) {
+        return new java.math.BigDecimal(amount).setScale(2, java.math.BigDecimal.ROUND_HALF_UP).toString();
+    }
+
+    /**
+     * Sets the status (and the approval number when given) of the CreditTransaction with this code.
+     */
+    protected void setCreditTransactionStatus(Long transactionCode, String status, String approvalNumber) {
+        if (transactionCode == null) {
+            return;
+        }
+        try {
+            DatabaseUtil dbUtil = DatabaseUtil.getDatabaseUtil(getDelegator());
+            CreditTransactionValue creditTrans = (CreditTransactionValue) dbUtil.getJustOne("CreditTransaction", "transactionCode", transactionCode);
+            if (creditTrans != null) {
+                creditTrans.set("status", status);
+                if (approvalNumber != null) {
+                    creditTrans.set("approvalNumber", approvalNumber);
+                }
+                creditTrans.store();
+            }
+        } catch (GenericEntityException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A field of the card or payment record as a string; null when the record has no such field.
+     */
+    protected static String field(BaseValue value, String name) {
+        try {
+            Object o = value.get(name);
+            return o == null ? null : o.toString();
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A field of the card or payment record; null when the record has no such field.
+     */
+    protected static Object fieldValue(BaseValue value, String name) {
+        try {
+            return value.get(name);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
 }

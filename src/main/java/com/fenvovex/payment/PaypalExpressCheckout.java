@@ -6,7 +6,6 @@ import com.fenvovex.rules.CreditTransactionValue;
 import com.fenvovex.rules.CustomerCreditCardValue;
 import com.fenvovex.rules.GatewayTransactionValue;
 import com.fenvovex.rules.PaymentGatewayValue;
-import com.fenvovex.util.DatabaseUtil;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -74,22 +73,6 @@ public class PaypalExpressCheckout extends PaymentGateway {
 
 	public String getPayerId() {
 		return payerId;
-	}
-
-	/**
-	 * A field of the gateway row, trimmed; null when blank or not in the model.
-	 */
-	private String getGatewaySetting(String fieldName) {
-		String value = null;
-		try {
-			value = getPaymentGateway().getString(fieldName);
-		} catch (Exception e) {
-			value = null;
-		}
-		if (value == null || value.trim().length() == 0) {
-			return null;
-		}
-		return value.trim();
 	}
 
 	private String getDecryptedSetting(String fieldName) {
@@ -508,35 +491,12 @@ public class PaypalExpressCheckout extends PaymentGateway {
 		reply.putAll(copies);
 	}
 
-	private static String formatAmount(double amount) {
-		return new java.math.BigDecimal(amount).setScale(2, java.math.BigDecimal.ROUND_HALF_UP).toString();
-	}
-
 	private static String encode(String value) throws UnsupportedEncodingException {
 		return value == null ? "" : URLEncoder.encode(value, "UTF-8");
 	}
 
 	private String makePair(String name, String value) throws UnsupportedEncodingException {
 		return name + "=" + encode(value) + "&";
-	}
-
-	private void setCreditTransactionStatus(Long transactionCode, String status, String approvalNumber) {
-		if (transactionCode == null) {
-			return;
-		}
-		try {
-			DatabaseUtil dbUtil = DatabaseUtil.getDatabaseUtil(getDelegator());
-			CreditTransactionValue creditTrans = (CreditTransactionValue) dbUtil.getJustOne("CreditTransaction", "transactionCode", transactionCode);
-			if (creditTrans != null) {
-				creditTrans.set("status", status);
-				if (approvalNumber != null) {
-					creditTrans.set("approvalNumber", approvalNumber);
-				}
-				creditTrans.store();
-			}
-		} catch (GenericEntityException e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**
@@ -570,23 +530,5 @@ public class PaypalExpressCheckout extends PaymentGateway {
 			return null;
 		}
 	}
-	/**
-	 * A field of the card or payment record as a string; null when the record has no such field.
-	 */
-	private static String field(BaseValue value, String name) {
-		try {
-			Object o = value.get(name);
-			return o == null ? null : o.toString();
-		} catch (IllegalArgumentException e) {
-			return null;
-		}
-	}
 
-	private static Object fieldValue(BaseValue value, String name) {
-		try {
-			return value.get(name);
-		} catch (IllegalArgumentException e) {
-			return null;
-		}
-	}
 }
