@@ -42,6 +42,10 @@
                 m.put("status", "A");
                 m.put("operatorId", delegator.getNextSeqIdLong("Operator"));
                 delegator.create("Operator", m);
+                if (delegator.findByPrimaryKey("Security", UtilMisc.toMap("securityCode", "Z9")) == null) {
+                    // the super-user's profile: every privilege granted
+                    delegator.create("Security", UtilMisc.toMap("securityCode", "Z9", "privileges", "YYYYYYYYYYYYYYY"));
+                }
                 noOperators = false;
                 info = "Operator " + loginName + " created: log in.";
             }

@@ -55,15 +55,15 @@
                 opItemInquiry.setPaidItemsList();
                 balance = opItemInquiry.getPaidItemBalance();
                 resultFields.add("divisionCode"); resultFields.add("invoiceCode"); resultFields.add("accountType");
-                resultFields.add("invoiceDate"); resultFields.add("transactionDate"); resultFields.add("invoiceAmount");
+                resultFields.add("invoiceDate"); resultFields.add("invoiceAmount"); resultFields.add("creditAmount");
             } else if ("aging".equals(inquiry)) {
                 opItemInquiry.setMode(OPItemInquiryPage.AGING);
                 opItemInquiry.setAgingFlag(true);
                 opItemInquiry.setAgingList();
                 balance = opItemInquiry.getAgingItemBalance();
-                resultFields.add("divisionCode"); resultFields.add("reference"); resultFields.add("transactionDate");
-                resultFields.add("balance"); resultFields.add("currentBalance"); resultFields.add("column1Balance");
-                resultFields.add("column2Balance"); resultFields.add("column3Balance"); resultFields.add("column4Balance");
+                resultFields.add("divisionCode"); resultFields.add("invoiceCode"); resultFields.add("accountType");
+                resultFields.add("date"); resultFields.add("currentBalance"); resultFields.add("balance30days");
+                resultFields.add("balance60days"); resultFields.add("balance90days"); resultFields.add("balance120days");
             } else {
                 opItemInquiry.setMode(OPItemInquiryPage.OPEN_INQUIRY);
                 opItemInquiry.setOpenItemFlag(true);

@@ -43,6 +43,13 @@ public final class TestSupport {
             final String db = url.replaceAll("^.*/([^/?]+)(\\?.*)?$", "$1");
             final String admin = url.replaceAll("/[^/?]+(\\?.*)?$", "/postgres");
             dropDatabase(admin, db);
+            // report files are numbered from the database: those of an earlier run would be served again
+            java.nio.file.Path data = java.nio.file.Paths.get(System.getProperty("dcs3.data.dir"));
+            if (java.nio.file.Files.exists(data)) {
+                try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(data)) {
+                    files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+                }
+            }
             Runtime.getRuntime().addShutdownHook(new Thread(() -> dropDatabase(admin, db)));
             delegator = GenericDelegator.getGenericDelegator("default");
         }

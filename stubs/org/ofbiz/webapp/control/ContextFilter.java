@@ -1,7 +1,9 @@
 /*
  * Stands in for the OFBiz web context filter (org.ofbiz.webapp.control.ContextFilter), written
  * from the application's calls: makes the delegator and the service dispatcher from the filter's
- * init-params and puts them into the servlet context as "delegator" and "dispatcher".
+ * init-params and puts them into the servlet context as "delegator" and "dispatcher". Once it has
+ * the delegator it loads the seed data files into the tables that are empty (EntityDataLoader),
+ * the step the OFBiz install does, so that it is done before a subclass (config.WebAppInit) goes on.
  * Init-params: entityDelegatorName (default "default"), localDispatcherName (default: the
  * delegator's name), jobPoller ("false" keeps this context's dispatcher from polling for jobs).
  */
@@ -19,6 +21,8 @@ import javax.servlet.ServletResponse;
 
 import org.ofbiz.base.util.Debug;
 import org.ofbiz.entity.GenericDelegator;
+import org.ofbiz.entity.GenericEntityException;
+import org.ofbiz.entity.util.EntityDataLoader;
 import org.ofbiz.service.GenericDispatcher;
 
 public class ContextFilter implements Filter {
@@ -48,6 +52,12 @@ public class ContextFilter implements Filter {
             }
             if (delegator == null) {
                 throw new ServletException("No delegator named [" + delegatorName + "]");
+            }
+            try {
+                EntityDataLoader.loadSeedData(delegator);
+            } catch (GenericEntityException e) {
+                Debug.logError(e, "Cannot load the seed data", module);
+                throw new ServletException("Cannot load the seed data: " + e.getMessage(), e);
             }
             context.setAttribute("delegator", delegator);
         }

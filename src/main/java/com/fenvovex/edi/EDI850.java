@@ -47,7 +47,7 @@ public class EDI850 extends SalesOrderImport {
 
         addField("quantityOrdered", "PO1", 1, 3);
         addField("sellingUomCode", "PO1", 1, 4);
-        addField("unitPrice", "PO1", 1, 5);
+        addField("ediPrice", "PO1", 1, 5);
         addField("pricingUomCode", "PO1", 1, 6);
         addField("itemCode", "PO1", 1, 8);        
 

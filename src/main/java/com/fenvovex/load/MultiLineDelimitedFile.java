@@ -71,7 +71,7 @@ public class MultiLineDelimitedFile extends DelimitedFile {
 
     public void addTableLineType(String tableName, String pk, String lineIdentifier, List methods, boolean generatePk, boolean writeRecordAfter, boolean updateExisting) {
         if (lineTypes == null) lineTypes = new ArrayList();
-        lineTypes.add(new FileLine(tableName, pk, lineIdentifier, methods,  generatePk, writeRecordAfter, updateExisting));
+        lineTypes.add(new FileLine(tableName, pk, lineIdentifier, methods == null ? new ArrayList() : methods,  generatePk, writeRecordAfter, updateExisting));
     }
 
      @Override

@@ -115,7 +115,7 @@ public class PaypalExpressCheckout extends PaymentGateway {
 	public Map callShortcutExpressCheckout(String amount, String returnURL, String cancelURL) {
 		Map request = new LinkedHashMap();
 		request.put("METHOD", "SetExpressCheckout");
-		request.put("PAYMENTREQUEST_0_AMT", amount);
+		request.put("PAYMENTREQUEST_0_AMT", formatAmount(Double.parseDouble(amount)));
 		request.put("PAYMENTREQUEST_0_PAYMENTACTION", "Sale");
 		request.put("PAYMENTREQUEST_0_CURRENCYCODE", CURRENCY_CODE);
 		request.put("RETURNURL", returnURL);
@@ -171,7 +171,7 @@ public class PaypalExpressCheckout extends PaymentGateway {
 		request.put("METHOD", "DoExpressCheckoutPayment");
 		request.put("TOKEN", token);
 		request.put("PAYERID", payerId);
-		request.put("PAYMENTREQUEST_0_AMT", amount);
+		request.put("PAYMENTREQUEST_0_AMT", formatAmount(Double.parseDouble(amount)));
 		request.put("PAYMENTREQUEST_0_PAYMENTACTION", "Sale");
 		request.put("PAYMENTREQUEST_0_CURRENCYCODE", CURRENCY_CODE);
 

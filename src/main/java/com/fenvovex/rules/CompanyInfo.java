@@ -1125,6 +1125,10 @@ public class CompanyInfo {
 
     // ------------------------------------------------------------------ setters of record 1
 
+    public void setBusinessDate(Date date) throws GenericEntityException {
+        setCompanyField("businessDate", date);
+    }
+
     public void setCurrentGlFiscalYear(int year) throws GenericEntityException {
         setCompanyField("currentGlFiscalYear", Long.valueOf(year));
     }

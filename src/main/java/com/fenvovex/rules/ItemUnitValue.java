@@ -51,23 +51,23 @@ public class ItemUnitValue extends BaseValue
 	 
 	 /**
 	  * Method isOkToDelete.
-	  * @param priceClassCode
+	  * @param unitCode
 	  * @param itemCode
 	  * @param delegator
 	  * @return FeedBackMessage, or null when nothing depends on the item unit
 	  */
-	 public static FeedBackMessage isOkToDelete(String priceClassCode, String itemCode, GenericDelegator delegator)  throws GenericEntityException
+	 public static FeedBackMessage isOkToDelete(String unitCode, String itemCode, GenericDelegator delegator)  throws GenericEntityException
 	 {
 	     HashMap map = new HashMap();
-	     map.put("priceClassCode", priceClassCode);
+	     map.put("unitCode", unitCode);
 	     map.put("itemCode", itemCode);
 	     GenericValue itemUnit = delegator.findByPrimaryKey("ItemUnit", map);
 	     // Any table row referring to this ItemUnit blocks deletion; the message carries the key
-	     // as "priceClassCode-itemCode".
+	     // as "unitCode-itemCode".
 	     List dependentTables = DatabaseUtil.getDatabaseUtil(delegator).getDependentTableList(itemUnit);
 	     if (dependentTables.size() > 0) 
 	     {
-	        String fb = priceClassCode+"-"+itemCode;
+	        String fb = unitCode+"-"+itemCode;
 	        return new FeedBackMessage("delete.denied", FeedBackMessage.ERROR, fb);
 	     }
 	     return null;

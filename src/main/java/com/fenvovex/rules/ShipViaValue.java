@@ -25,7 +25,7 @@ public class ShipViaValue extends BaseValue {
 		// Any lookup failure is reported as not integrated rather than thrown, so a database error
 		// looks the same as having no Carrier row.
 		try {
-			return getRelated("Carrier") != null;
+			return getRelatedOne("Carrier") != null;
 		}catch (GenericEntityException e) {
 			return false;
 		}

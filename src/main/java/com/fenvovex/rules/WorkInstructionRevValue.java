@@ -12,7 +12,7 @@ public class WorkInstructionRevValue extends BaseValue {
 	public OperatorValue getAuthorOp(){
 		OperatorValue op = null;
 		try {
-			op = (OperatorValue) getRelatedOne("Author");
+			op = (OperatorValue) getRelatedOne("AuthorOperator");
 		} catch (Exception ee) {
 			System.out.println("\n\n WorkInstructionRevValue.getAuthorEmp(): Exception: " + ee.getMessage());
 		}
@@ -22,7 +22,7 @@ public class WorkInstructionRevValue extends BaseValue {
 	public OperatorValue getApprovalOp(){
 		OperatorValue op = null;
 		try {
-			op = (OperatorValue) getRelatedOne("Approval");
+			op = (OperatorValue) getRelatedOne("ApprovalOperator");
 		} catch (Exception ee) {
 			System.out.println("\n\n WorkInstructionRevValue.getApprovalEmp(): Exception: " + ee.getMessage());
 		}

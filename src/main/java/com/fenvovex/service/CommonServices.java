@@ -32,8 +32,8 @@ import org.ofbiz.service.DispatchContext;
 import org.ofbiz.service.ServiceUtil;
 
 /**
- * Services used across the application: sending mail through SMTP, and watching the heartbeat of
- * the operators' sessions.
+ * Services used across the application: sending mail through SMTP, setting the business date, and
+ * watching the heartbeat of the operators' sessions.
  */
 public class CommonServices {
 
@@ -189,6 +189,21 @@ public class CommonServices {
         Map result = ServiceUtil.returnSuccess();
         result.put("responseMessage", "success");
         return result;
+    }
+
+    /**
+     * Sets the company business date to today's date; scheduled daily in the early morning, so
+     * the new day is the business date from its start.
+     */
+    public static Map setBusinessDateToToday(DispatchContext dctx, Map context) {
+        CompanyInfo companyInfo = CompanyInfo.getCompanyInfo(dctx.getDelegator());
+        try {
+            companyInfo.setBusinessDate(companyInfo.getTodayDate());
+        } catch (Exception e) {
+            Debug.logError(e, "Problem setting the business date", module);
+            return ServiceUtil.returnError("Cannot set the business date: " + e.getMessage());
+        }
+        return ServiceUtil.returnSuccess();
     }
 
     /**

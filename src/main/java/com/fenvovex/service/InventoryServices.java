@@ -612,11 +612,11 @@ public class InventoryServices {
             // create credit record for cost change account (negated amount)
             if (costChangeGlAccount == null) {
             	glTransferMap.put("glCode", costChangeGlCode);
-            	String costChangeReference = "NO MCL ACN";
+            	glTransferMap.put("reference", "NO MCL ACN");
             }
             else {
             	glTransferMap.put("glCode", costChangeGlCode);
-            	String costChangeReference = null;
+            	glTransferMap.put("reference", null);
             }
             
             glTransferMap.put("amount", creditAmount);

@@ -90,7 +90,7 @@ public class Static extends HttpServlet {
 		  fileName = destFileName;
 		  
 		  if (fileType.equals("csv") || fileType.equals("xls")) {
-			  sourceFileName=sourceFileName+".csv";
+			  sourceFileName=sourceFileName.replaceFirst("\\.xml$", "")+".csv";
 		  }
 			  
 		  key=req.getParameter("fileName");

@@ -28,8 +28,8 @@ public class VendorAnalysisTest {
         TestSupport.Browser b = TestSupport.browser();
         String page = b.get("/ap/vendoranalysis.jsp?run=Y&startVendor=VA1&endVendor=VA9&sortOption=1&includeZero=N");
         assertTrue(page, page.contains("<span id=\"billedTotal\">400.0</span>"));
-        assertTrue(page, page.contains("<td>VA1</td><td>Vendor VA1</td><td>300.0</td><td>75.0</td><td>3.0</td><td>100.0</td>"));
-        assertTrue(page, page.contains("<td>VA2</td><td>Vendor VA2</td><td>100.0</td><td>25.0</td><td>4.0</td><td>25.0</td>"));
+        assertTrue(page, page.contains("<td>VA1</td><td>Vendor VA1</td><td>300.0</td><td>75.0</td><td>3</td><td>100.0</td>"));
+        assertTrue(page, page.contains("<td>VA2</td><td>Vendor VA2</td><td>100.0</td><td>25.0</td><td>4</td><td>25.0</td>"));
         assertFalse(page, page.contains("VA3"));
         String pdf = b.get("/rpt/vendorAnalysis.pdf");
         assertEquals(200, b.status);

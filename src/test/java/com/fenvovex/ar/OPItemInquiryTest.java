@@ -1,5 +1,6 @@
 package com.fenvovex.ar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +35,49 @@ public class OPItemInquiryTest {
         assertFalse(page, page.contains("INV33"));
         assertTrue(page, page.contains("<span id=\"balance\">85.0</span>"));
         assertTrue(page, page.contains("/rpt/opItemInquiry.pdf"));
+    }
+
+    @Test
+    public void paidItemsFromHistoryWithTheirTransactionsAndReport() throws Exception {
+        ArTestData.division("01");
+        ArTestData.customer("OI200", "PAID CUSTOMER", 0);
+        java.sql.Date d = java.sql.Date.valueOf("2026-03-05");
+        ArTestData.delegator().create("ArHistory", UtilMisc.toMap("customerCode", "OI200", "divisionCode", "01",
+                "invoiceCode", "PD41", "invoiceDate", d, "invoiceAmount", new Double(70)));
+        ArTestData.delegator().create("ArTransactionHistory", UtilMisc.toMap("customerCode", "OI200",
+                "divisionCode", "01", "invoiceCode", "PD41", "reference", "CHK88", "transactionType", "P",
+                "transactionDate", java.sql.Date.valueOf("2026-03-20"), "amount", new Double(-70)));
+
+        TestSupport.Browser b = TestSupport.browser();
+        String page = b.post(URL, "action=query&customerCode=OI200&inquiry=paid&startDate=01/01/2026&endDate=12/31/2026");
+        assertEquals(page, 200, b.status);
+        int invoice = page.indexOf("PD41"), payment = page.indexOf("-70.0");
+        assertTrue(page, invoice > 0 && payment > invoice && page.contains("2026-03-20"));
+        assertTrue(page, page.contains("<span id=\"balance\">70.0</span>"));
+        assertTrue(b.get("/rpt/opItemInquiry.pdf").startsWith("%PDF"));
+    }
+
+    @Test
+    public void agingPutsEachOpenItemInItsColumn() throws Exception {
+        ArTestData.division("01");
+        ArTestData.customer("OI300", "AGING CUSTOMER", 0);
+        java.util.Date business = com.fenvovex.rules.CompanyInfo.getCompanyInfo(ArTestData.delegator()).getBusinessDate();
+        ArTestData.invoice("OI300", "01", "AG51", new java.sql.Date(business.getTime()).toString(), 30, 30);
+        ArTestData.invoice("OI300", "01", "AG52", "2001-01-10", 45, 45);
+
+        TestSupport.Browser b = TestSupport.browser();
+        String page = b.post(URL, "action=query&customerCode=OI300&inquiry=aging");
+        assertEquals(page, 200, b.status);
+        assertTrue(page, page.contains("<th>balance120days</th>"));
+        // AG52 (older than 120 days) holds 45.0 in the last column, AG51 30.0 as current
+        String row52 = page.substring(page.indexOf("AG52"));
+        row52 = row52.substring(0, row52.indexOf("</tr>"));
+        assertTrue(row52, row52.endsWith("<td>0.0</td><td>45.0</td>"));
+        String row51 = page.substring(page.indexOf("AG51"));
+        row51 = row51.substring(0, row51.indexOf("</tr>"));
+        assertTrue(row51, row51.contains("<td>30.0</td><td>0.0</td><td>0.0</td><td>0.0</td><td>0.0</td>"));
+        assertTrue(page, page.contains("<span id=\"balance\">75.0</span>"));
+        assertTrue(b.get("/rpt/opItemInquiry.pdf").startsWith("%PDF"));
     }
 
     @Test

@@ -20,8 +20,7 @@ public class StockHistoryScreenTest {
             throws Exception {
         IcTestData.delegator().create("StockHistory", UtilMisc.toMap("itemCode", item, "warehouseCode", "SH1",
                 "transactionType", type, "reference", reference, "transactionDate", Date.valueOf(date),
-                "quantity", new Double(quantity), "unitCost", new Double(cost), "extCost", new Double(quantity * cost),
-                "stockHistoryId", IcTestData.delegator().getNextSeqIdLong("StockHistory")));
+                "quantity", new Double(quantity), "unitCost", new Double(cost), "extCost", new Double(quantity * cost)));
     }
 
     @Test

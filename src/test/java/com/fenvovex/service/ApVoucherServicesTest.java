@@ -78,9 +78,9 @@ public class ApVoucherServicesTest {
 
     @Test
     public void postedVouchersBecomeOpenItemsAndHistory() throws Exception {
-        vendor("VP1", new Double(0));
-        GenericValue first = saveVoucher("VP1", "INV-1", new double[] {60, 40});
-        GenericValue second = saveVoucher("VP1", "INV-2", new double[] {50});
+        vendor("VS1", new Double(0));
+        GenericValue first = saveVoucher("VS1", "INV-1", new double[] {60, 40});
+        GenericValue second = saveVoucher("VS1", "INV-2", new double[] {50});
         assertEquals(2, delegator.findByAnd("ApVoucherDist", UtilMisc.toMap("voucherCode", first.getString("voucherCode"))).size());
 
         assertTrue(ServiceUtil.isSuccess(postVoucher(first)));
@@ -94,10 +94,10 @@ public class ApVoucherServicesTest {
         assertEquals(1, open.size());
         assertEquals("0", ((GenericValue) open.get(0)).getString("openItemType"));
         assertEquals(100.0, ((GenericValue) open.get(0)).getDouble("invoiceBalance").doubleValue(), 0.001);
-        GenericValue history = delegator.findByPrimaryKey("VendorHistory", UtilMisc.toMap("vendorCode", "VP1"));
+        GenericValue history = delegator.findByPrimaryKey("VendorHistory", UtilMisc.toMap("vendorCode", "VS1"));
         assertEquals(150.0, history.getDouble("ytdBilled").doubleValue(), 0.001);
         assertEquals(2L, history.getLong("ytdVouchers").longValue());
-        VendorValue vendor = (VendorValue) delegator.findByPrimaryKey("Vendor", UtilMisc.toMap("vendorCode", "VP1"));
+        VendorValue vendor = (VendorValue) delegator.findByPrimaryKey("Vendor", UtilMisc.toMap("vendorCode", "VS1"));
         assertEquals(150.0, vendor.getDouble("yearToDateBilled").doubleValue(), 0.001);
         // the posted voucher and its lines are gone
         assertNull(delegator.findByPrimaryKey("ApVoucher", UtilMisc.toMap("voucherCode", first.getString("voucherCode"))));

@@ -39,7 +39,13 @@ public class FedExRateTest {
         company.set("city", "Atlanta");
         company.set("state", "GA");
         company.store();
-        create("Carrier", "carrierCode", "FEDEX", "name", "FedEx", "rateTypeCode", "LIST");
+        GenericValue carrier = delegator.findByPrimaryKey("Carrier", Collections.singletonMap("carrierCode", "FEDEX"));
+        if (carrier == null) {
+            create("Carrier", "carrierCode", "FEDEX", "name", "FedEx", "rateTypeCode", "LIST");
+        } else {
+            carrier.set("rateTypeCode", "LIST");
+            carrier.store();
+        }
         create("Customer", "customerCode", "FXC1", "name", "FedEx Customer");
         create("ShipVia", "shipViaCode", "FX", "carrierCode", "FEDEX", "description", "FedEx");
         create("WarehouseCarrier", "warehouseCode", "01", "carrierCode", "FEDEX", "accountNumber", "510087000",

@@ -1,0 +1,92 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" session="true"
+    import="java.util.*,
+            org.ofbiz.entity.*,
+            com.fenvovex.page.Maint,
+            com.fenvovex.rules.Rule,
+            com.fenvovex.util.FeedBack,
+            com.fenvovex.util.FeedBackMessage,
+            com.fenvovex.util.SessionInfo" %><%--
+  Web control (fmwebctl): the websites of the web store, a page.Maint on table Website. The store
+  context (/store) picks the website by host name (web.WebsitePickerFilter; with one website, any
+  host) and reads its template from /<templateName>/template.xml ("basic" is the plain store
+  template). Websites belong to a Webapp; the first website added makes webapp 1 from its root and
+  ports, as config.InitData does at start when there is none.
+--%><%!
+    FeedBackMessage deleteCheck(GenericValue v) throws GenericEntityException {
+        return null;
+    }
+%><%
+    String pageTitle = "Web Control";
+    SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
+    if (sessionInfo == null || sessionInfo.getOperator() == null) {
+        response.sendRedirect(request.getContextPath() + "/login.jsp");
+        return;
+    }
+    GenericDelegator delegator = (GenericDelegator) application.getAttribute("delegator");
+%><jsp:useBean id="webControlMaint" class="com.fenvovex.page.Maint" scope="session"/><%
+    webControlMaint.setDelegator(delegator);
+    webControlMaint.setSessionInfo(sessionInfo);
+    webControlMaint.saveArgs(request);
+    webControlMaint.setTableName("Website");
+
+    Maint maint = webControlMaint;
+    String beanId = "webControlMaint";
+    String entityName = "Website";
+    Rule rule = new Rule("Website", delegator);
+    String[] keyFields = {"websiteId"};
+    String Y = String.valueOf(Rule.NOT_BLANK);
+    String[][] editFields = {
+        {"name", "Name", Y},
+        {"hostName", "Host name", "0"},
+        {"templateName", "Template", Y},
+        {"websiteRoot", "Website root", "0"},
+        {"websitePortHttp", "HTTP port", "0"},
+        {"websitePortHttps", "HTTPS port", "0"},
+        {"warehouseCode", "Warehouse code", "0"},
+        {"customerCode", "Customer code (anonymous orders)", "0"},
+        {"loginName", "Operator login name", "0"},
+        {"cartCatalogId", "Catalog id", "0"},
+        {"filterVersion", "Filter version", "0"},
+        {"showQtyAvailable", "Show quantity available (1 = yes)", "0"},
+        {"bypassFreight", "Bypass freight (1 = yes)", "0"},
+        {"bypassGateway", "Bypass payment gateway (1 = yes)", "0"},
+        {"cacheItems", "Cache items (1 = yes)", "0"}};
+    String[][] queryFields = {{"name", "Name"}, {"hostName", "Host name"}};
+    String[][] sortOptions = {{"websiteId", "Id"}, {"name", "Name"}, {"hostName", "Host name"}};
+    String sort = request.getParameter("sort");
+    List orderBy = null;
+    if (sort != null && sort.length() > 0) {
+        orderBy = new ArrayList();
+        orderBy.add(sort.equals("name") || sort.equals("hostName") ? sort : "websiteId");
+    }
+    FeedBack feedBack = new FeedBack();
+    String queryExtraHtml = null;
+    Map newValues = null;
+    List webapps = delegator.findAll("Webapp");
+    if ("save".equals(request.getParameter("action")) && webControlMaint.getIsNewMode()) {
+        newValues = new HashMap();
+        newValues.put("websiteId", delegator.getNextSeqIdLong("Website"));
+        if (!webapps.isEmpty()) {
+            newValues.put("webappId", ((GenericValue) webapps.get(0)).get("webappId"));
+        }
+    }
+    List resultFields = Arrays.asList(new String[] {"websiteId", "name", "hostName", "templateName", "webappId", "warehouseCode", "customerCode", "filterVersion"});
+    String reportBeanId = null;
+    boolean hasReport = false;
+%><%@ include file="/WEB-INF/jspf/fm/maint.jspf" %><%
+    if (newValues != null && webapps.isEmpty() && !feedBack.getHasErrors()) {
+        GenericValue website = delegator.findByPrimaryKey("Website", org.ofbiz.base.util.UtilMisc.toMap("websiteId", newValues.get("websiteId")));
+        Map m = new HashMap();
+        delegator.getNextSeqIdLong("Webapp");
+        m.put("webappId", new Long(1));
+        m.put("webappRoot", website.getString("websiteRoot"));
+        m.put("websitePortHttp", website.getLong("websitePortHttp"));
+        m.put("websitePortHttps", website.getLong("websitePortHttps"));
+        GenericValue webapp = delegator.create("Webapp", m);
+        website.set("webappId", webapp.getLong("webappId"));
+        website.store();
+        maint.refreshList();
+    }
+%><%@ include file="/WEB-INF/jspf/header.jspf" %>
+<%@ include file="/WEB-INF/jspf/fm/maintview.jspf" %>
+<%@ include file="/WEB-INF/jspf/footer.jspf" %>

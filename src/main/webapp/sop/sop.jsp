@@ -1,0 +1,538 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" session="true"
+    import="java.util.ArrayList,
+            java.util.LinkedList,
+            java.util.List,
+            org.ofbiz.entity.GenericDelegator,
+            org.ofbiz.entity.GenericValue,
+            com.fenvovex.page.sop.SopDefaultsPage,
+            com.fenvovex.page.sop.SopPage,
+            com.fenvovex.rules.CustomerValue,
+            com.fenvovex.rules.MerchandiseClass,
+            com.fenvovex.rules.MerchandiseClassValue,
+            com.fenvovex.rules.SalesOrderDetailValue,
+            com.fenvovex.rules.SalesOrderHeaderValue,
+            com.fenvovex.rules.sp.SopRules,
+            com.fenvovex.util.FeedBackMessage,
+            com.fenvovex.util.SalesOrderUtil,
+            com.fenvovex.util.SessionInfo" %><%--
+  Sales order entry (sp1010, ?entry=true) and order maintenance (sp1030, ?maintenance=true), on the
+  session bean "sopPage" (page.sop.SopPage). Actions (parameter "action"):
+    new         start an order: divisionCode, customerCode, warehouseCode (blank: the operator's),
+                orderType (blank: the operator's first document type), poNumber, jobCode, wantedDate;
+                the header is created with the division's next order number and the order is
+                registered as being changed (the order lock)
+    lookup      load order orderCode (of divisionCode when given) for change, and lock it
+    saveHeader  store the header fields poNumber, jobCode, wantedDate, salesmanCode, shipViaCode,
+                termsCode, freightAmount
+    addLine     add a line of lineType S (stock: itemCode, warehouseCode, quantity (shipped),
+                backOrdered (when the customer and order type take back orders), unitPrice blank
+                for the customer's price), N (non-stock: itemCode, itemDescription, quantity,
+                unitPrice, merchandiseClassCode), C (comment: itemDescription) or M (misc charge:
+                merchandiseClassCode of the charge, itemDescription, unitPrice); a blank
+                merchandiseClassCode takes the company default for the line type
+    editLine    open line lineNumber for change; updateLine stores it (quantity, backOrdered,
+                unitPrice, itemDescription); cancelEdit drops the change
+    deleteLine  delete line lineNumber
+    exit        save the order (status and order value as the bean sets them) and release the lock
+    leave       release the lock without changing the order
+  Dates are typed as yyyy-MM-dd.
+--%><%!
+    static Double number(String value, List errors, String label) {
+        if (value == null || value.trim().length() == 0) {
+            return null;
+        }
+        try {
+            return new Double(value.trim());
+        } catch (NumberFormatException e) {
+            errors.add(label + " is not a number: " + value);
+            return null;
+        }
+    }
+
+    static String text(javax.servlet.http.HttpServletRequest request, String name) {
+        String v = request.getParameter(name);
+        return (v == null) ? "" : v.trim();
+    }
+
+    static SalesOrderDetailValue line(SopPage sop, String lineNumber) {
+        List lines = sop.getLineItems();
+        for (int i = 0; i < lines.size(); i++) {
+            SalesOrderDetailValue d = (SalesOrderDetailValue) lines.get(i);
+            if (String.valueOf((long) d.getAsDouble("lineNumber")).equals(lineNumber)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Prices a stock line through the code's pricing; a typed price overrides it. */
+    static void price(SalesOrderDetailValue detail, SalesOrderHeaderValue header, Double typedPrice) throws Exception {
+        if (typedPrice != null) {
+            detail.set("unitPrice", typedPrice);
+            detail.set("priceChangedFlag", "Y");
+            detail.setUnitPriceChanged(true);
+            detail.setPricingValues();
+            detail.setUnitCost();
+        } else {
+            CustomerValue customer = header.getCustomer();
+            detail.getCalculatePrice(customer == null ? null : customer.getString("priceClassCode"));
+        }
+    }
+%><%
+    String pageTitle = "Sales Order Entry";
+    SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
+    if (sessionInfo == null || sessionInfo.getOperator() == null) {
+        response.sendRedirect(request.getContextPath() + "/login.jsp");
+        return;
+    }
+    GenericDelegator delegator = (GenericDelegator) application.getAttribute("delegator");
+%><jsp:useBean id="sopPage" class="com.fenvovex.page.sop.SopPage" scope="session"><%
+    sopPage.setDelegator(delegator);
+%></jsp:useBean><%
+    sopPage.setSessionInfo(sessionInfo);
+    sopPage.setOperator(sessionInfo.getOperator());
+    if (request.getParameter("maintenance") != null) {
+        session.setAttribute("sopMaintenance", Boolean.valueOf("true".equals(request.getParameter("maintenance"))));
+    } else if (request.getParameter("entry") != null) {
+        session.setAttribute("sopMaintenance", Boolean.FALSE);
+    }
+    boolean maintenance = Boolean.TRUE.equals(session.getAttribute("sopMaintenance"));
+    if (maintenance) {
+        pageTitle = "Sales Order Maintenance";
+    }
+    String action = text(request, "action");
+    List errors = new ArrayList();
+    String info = null;
+    boolean haveOrder = sopPage.getCurrentValue() != null;
+    if (!haveOrder && !action.equals("new") && !action.equals("lookup")) {
+        action = "";
+    }
+
+    if (action.equals("new") || action.equals("lookup")) {
+        if (haveOrder) {
+            sopPage.freeDirtyOrder();
+        }
+        sopPage = new SopPage();
+        sopPage.setDelegator(delegator);
+        sopPage.setSessionInfo(sessionInfo);
+        sopPage.setOperator(sessionInfo.getOperator());
+        session.setAttribute("sopPage", sopPage);
+        haveOrder = false;
+    }
+    sopPage.saveArgs(request);
+
+    if (action.equals("new")) {
+        SopDefaultsPage defaults = new SopDefaultsPage();
+        defaults.setDelegator(delegator);
+        defaults.setSessionInfo(sessionInfo);
+        defaults.setOperator(sessionInfo.getOperator());
+        String divisionCode = text(request, "divisionCode").toUpperCase();
+        String customerCode = text(request, "customerCode").toUpperCase();
+        if (divisionCode.length() > 0) {
+            defaults.setDivisionCode(divisionCode);
+        }
+        if (text(request, "warehouseCode").length() > 0) {
+            defaults.setWarehouseCode(text(request, "warehouseCode").toUpperCase());
+        }
+        if (text(request, "orderType").length() > 0) {
+            defaults.setOrderType(text(request, "orderType").toUpperCase());
+        }
+        if (text(request, "orderDate").length() > 0) {
+            try {
+                defaults.setOrderDate(java.sql.Date.valueOf(text(request, "orderDate")));
+            } catch (IllegalArgumentException e) {
+                errors.add("Order date is not a date (yyyy-MM-dd).");
+            }
+        }
+        sopPage.setDefaults(defaults);
+        if (defaults.getDivisionCode() == null || delegator.findByPrimaryKey("Division",
+                org.ofbiz.base.util.UtilMisc.toMap("divisionCode", defaults.getDivisionCode())) == null) {
+            errors.add("Division " + defaults.getDivisionCode() + " not found.");
+        }
+        if (defaults.getWarehouseCode() == null || delegator.findByPrimaryKey("Warehouse",
+                org.ofbiz.base.util.UtilMisc.toMap("warehouseCode", defaults.getWarehouseCode())) == null) {
+            errors.add("Warehouse " + defaults.getWarehouseCode() + " not found.");
+        }
+        if (delegator.findByPrimaryKey("Customer", org.ofbiz.base.util.UtilMisc.toMap("customerCode", customerCode)) == null) {
+            errors.add("Customer " + customerCode + " not found.");
+        }
+        if (defaults.getOrderType() == null) {
+            errors.add("Enter the order type.");
+        }
+        if (errors.isEmpty()) {
+            SalesOrderHeaderValue header = sopPage.getHeader();
+            header.put("customerCode", customerCode);
+            header.copyFromCustomer();
+            header.put("poNumber", text(request, "poNumber").length() > 0 ? text(request, "poNumber") : header.get("poNumber"));
+            header.put("jobCode", text(request, "jobCode"));
+            if (text(request, "wantedDate").length() > 0) {
+                try {
+                    header.put("wantedDate", java.sql.Date.valueOf(text(request, "wantedDate")));
+                } catch (IllegalArgumentException e) {
+                    errors.add("Wanted date is not a date (yyyy-MM-dd).");
+                }
+            }
+            SopRules rules = new SopRules("SalesOrderHeader", delegator);
+            rules.setCustomerCode(customerCode);
+            rules.setDivisionCode(header.getString("divisionCode"));
+            FeedBackMessage poMessage = rules.getPoNumberOk(header.getString("poNumber"));
+            if (poMessage != null && poMessage.getMessageType() == FeedBackMessage.ERROR) {
+                errors.add("PO number " + header.getString("poNumber") + ": " + poMessage.getMessageKey());
+            } else if (poMessage != null) {
+                info = "PO number " + header.getString("poNumber") + " may be in use on another order.";
+            }
+        }
+        if (errors.isEmpty()) {
+            SalesOrderHeaderValue header = sopPage.getHeader();
+            header.put("orderCode", SalesOrderUtil.getNextSalesOrderNumber(header.getString("divisionCode"),
+                    header.getString("orderType"), delegator));
+            header.put("salesOrderHeaderId", delegator.getNextSeqIdLong("SalesOrderHeader"));
+            header.put("taxFlag", header.getDefaultTaxFlag());
+            header.create();
+            sopPage.setCurrentValue(header);
+            haveOrder = true;
+            info = (info == null ? "" : info + " ") + "Order " + header.getString("orderCode") + " started.";
+        }
+    } else if (action.equals("lookup")) {
+        String orderCode = text(request, "orderCode").toUpperCase();
+        if (orderCode.length() > 0 && orderCode.matches("[0-9]+")) {
+            orderCode = SalesOrderUtil.getFmtSalesOrderNumber(orderCode);
+        }
+        sopPage.lookupOrder(text(request, "divisionCode").toUpperCase(), orderCode);
+        if ("true".equals(sopPage.get("multiOrder"))) {
+            errors.add("Order " + orderCode + " is in more than one division; enter the division.");
+        } else if (!"true".equals(sopPage.get("foundOrder"))) {
+            errors.add("Order " + orderCode + " not found.");
+        } else {
+            sopPage.setLineItems(new LinkedList(sopPage.getLineItems()));
+            sopPage.setCurrentValue(sopPage.getHeader());
+            haveOrder = true;
+        }
+    } else if (action.equals("saveHeader")) {
+        SalesOrderHeaderValue header = sopPage.getHeader();
+        String[] texts = {"poNumber", "jobCode", "salesmanCode", "shipViaCode", "termsCode"};
+        for (int i = 0; i < texts.length; i++) {
+            if (request.getParameter(texts[i]) != null) {
+                header.set(texts[i], text(request, texts[i]));
+            }
+        }
+        if (text(request, "wantedDate").length() > 0) {
+            try {
+                header.set("wantedDate", java.sql.Date.valueOf(text(request, "wantedDate")));
+            } catch (IllegalArgumentException e) {
+                errors.add("Wanted date is not a date (yyyy-MM-dd).");
+            }
+        }
+        Double freight = number(request.getParameter("freightAmount"), errors, "Freight");
+        if (freight != null) {
+            header.set("freightAmount", freight);
+        }
+        if (errors.isEmpty()) {
+            header.store();
+            info = "Header saved.";
+        }
+    } else if (action.equals("addLine")) {
+        SalesOrderHeaderValue header = sopPage.getHeader();
+        String lineType = text(request, "lineType").toUpperCase();
+        Double quantity = number(request.getParameter("quantity"), errors, "Quantity");
+        Double backOrdered = number(request.getParameter("backOrdered"), errors, "Back ordered");
+        Double unitPrice = number(request.getParameter("unitPrice"), errors, "Price");
+        double shipped = (quantity == null) ? 0 : quantity.doubleValue();
+        double bo = (backOrdered == null) ? 0 : backOrdered.doubleValue();
+        String itemCode = text(request, "itemCode").toUpperCase();
+        String warehouseCode = text(request, "warehouseCode").toUpperCase();
+        if (!lineType.matches("[SNCM]")) {
+            errors.add("Line type must be S, N, C or M.");
+        }
+        if (errors.isEmpty()) {
+            sopPage.newLineItem(lineType);
+            SalesOrderDetailValue detail = sopPage.getNewDetail();
+            try {
+                if (bo != 0 && !"true".equals(sopPage.get("editQuantityBackOrdered"))) {
+                    errors.add("No back orders on this line.");
+                }
+                if (lineType.equals("S")) {
+                    if (warehouseCode.length() > 0) {
+                        detail.set("warehouseCode", warehouseCode);
+                    }
+                    detail.set("itemCode", itemCode);
+                    SopRules rules = new SopRules("SalesOrderDetail", delegator);
+                    rules.setDetail(detail);
+                    if (itemCode.length() == 0 || rules.getItemCodeOk(itemCode) != null) {
+                        errors.add("Item " + itemCode + " not found.");
+                    } else if (detail.getWarehouseItem() == null) {
+                        errors.add("Item " + itemCode + " is not stocked in warehouse " + detail.getString("warehouseCode") + ".");
+                    } else if (shipped < 0 || bo < 0 || shipped + bo <= 0) {
+                        errors.add("Enter the quantity.");
+                    }
+                } else if (lineType.equals("N")) {
+                    detail.set("itemCode", itemCode);
+                    detail.set("itemDescription", text(request, "itemDescription"));
+                    String mc = text(request, "merchandiseClassCode").toUpperCase();
+                    if (mc.length() > 0) {
+                        detail.set("merchandiseClassCode", mc);
+                    }
+                    if (MerchandiseClass.getMerchandiseClassSmart(detail.getString("merchandiseClassCode"),
+                            detail.getString("warehouseCode"), delegator) == null) {
+                        errors.add("Merchandise class " + detail.getString("merchandiseClassCode") + " not found.");
+                    }
+                    if (shipped < 0 || bo < 0 || shipped + bo <= 0) {
+                        errors.add("Enter the quantity.");
+                    }
+                    if (unitPrice == null) {
+                        errors.add("Enter the price.");
+                    }
+                } else if (lineType.equals("C")) {
+                    detail.set("itemDescription", text(request, "itemDescription"));
+                } else {
+                    String mc = text(request, "merchandiseClassCode").toUpperCase();
+                    if (mc.length() > 0) {
+                        detail.set("itemCode", mc);
+                    }
+                    MerchandiseClassValue mcv = MerchandiseClass.getMerchandiseClassSmart(detail.getString("itemCode"),
+                            detail.getString("warehouseCode"), delegator);
+                    if (mcv == null) {
+                        errors.add("Misc charge class " + detail.getString("itemCode") + " not found.");
+                    } else {
+                        detail.set("merchandiseClassCode", detail.getString("itemCode"));
+                        if (mc.length() > 0) {
+                            detail.set("itemDescription", mcv.get("description"));
+                        }
+                    }
+                    if (text(request, "itemDescription").length() > 0) {
+                        detail.set("itemDescription", text(request, "itemDescription"));
+                    }
+                    if (unitPrice == null) {
+                        errors.add("Enter the charge amount.");
+                    }
+                }
+                if (errors.isEmpty()) {
+                    if (lineType.matches("[SN]")) {
+                        detail.set("quantityShipped", new Double(shipped));
+                        detail.set("quantityBackOrdered", new Double(bo));
+                        detail.set("quantityDue", new Double(shipped + bo));
+                        detail.set("quantityOrdered", new Double(shipped + bo));
+                    } else if (lineType.equals("M")) {
+                        detail.set("quantityShipped", new Double(1));
+                        detail.set("quantityDue", new Double(1));
+                        detail.set("quantityOrdered", new Double(1));
+                        detail.set("quantityBackOrdered", new Double(0));
+                        detail.set("pricingConversion", new Double(1));
+                        detail.set("sellingConversion", new Double(1));
+                        detail.set("unitPrice", unitPrice);
+                        detail.set("lineValue", unitPrice);
+                    }
+                    if (lineType.equals("S")) {
+                        detail.copyItemInfo();
+                        price(detail, header, unitPrice);
+                        if (detail.getNoPricing() && unitPrice == null) {
+                            errors.add("No price for item " + itemCode + "; enter the price.");
+                        }
+                    } else if (lineType.equals("N")) {
+                        detail.set("unitPrice", unitPrice);
+                        detail.setPricingValues();
+                        detail.setUnitCost();
+                    }
+                }
+                if (errors.isEmpty()) {
+                    detail.doUpdate();
+                    sopPage.clearNewDetail();
+                    header.calculateFigures();
+                    header.set("orderValue", header.getCalculatedOrderValue());
+                    header.store();
+                    info = "Line " + detail.get("lineNumber") + " added.";
+                }
+            } finally {
+                if (sopPage.getNewDetail() != null) {
+                    sopPage.put("mode", sopPage.get("lineItemNewMode"));
+                    sopPage.cancelEditLine();
+                    sopPage.put("mode", sopPage.get("headerMode"));
+                }
+            }
+        }
+    } else if (action.equals("editLine")) {
+        if (line(sopPage, text(request, "lineNumber")) == null) {
+            errors.add("Line " + text(request, "lineNumber") + " not found.");
+        } else {
+            sopPage.setEditLineNumber(text(request, "lineNumber"));
+            sopPage.put("editLineNumber", text(request, "lineNumber"));
+            sopPage.put("mode", sopPage.get("lineItemEditMode"));
+        }
+    } else if (action.equals("updateLine")) {
+        sopPage.put("editLineNumber", sopPage.getEditLineNumber());
+        SalesOrderDetailValue detail = sopPage.getEditLine();
+        SalesOrderHeaderValue header = sopPage.getHeader();
+        Double quantity = number(request.getParameter("quantity"), errors, "Quantity");
+        Double backOrdered = number(request.getParameter("backOrdered"), errors, "Back ordered");
+        Double unitPrice = number(request.getParameter("unitPrice"), errors, "Price");
+        if (backOrdered != null && backOrdered.doubleValue() != detail.getAsDouble("quantityBackOrdered")
+                && !"true".equals(sopPage.get("editQuantityBackOrdered"))) {
+            errors.add("No back orders on this line.");
+        }
+        if (errors.isEmpty()) {
+            String lineType = detail.getString("lineType");
+            if (request.getParameter("itemDescription") != null) {
+                detail.set("itemDescription", text(request, "itemDescription"));
+            }
+            if (lineType.matches("[SN]") && backOrdered != null) {
+                detail.set("quantityBackOrdered", backOrdered);
+            }
+            if (lineType.matches("[SN]") && quantity != null) {
+                detail.set("quantityShipped", quantity);
+            }
+            if (lineType.matches("[SN]")) {
+                detail.set("quantityDue", new Double(detail.getAsDouble("quantityShipped") + detail.getAsDouble("quantityBackOrdered")));
+            }
+            if (lineType.equals("S")) {
+                boolean typed = unitPrice != null && unitPrice.doubleValue() != detail.getAsDouble("unitPrice");
+                price(detail, header, typed ? unitPrice : null);
+            } else if (lineType.equals("N") && unitPrice != null) {
+                detail.set("unitPrice", unitPrice);
+                detail.setPricingValues();
+            } else if (lineType.equals("M") && unitPrice != null) {
+                detail.set("unitPrice", unitPrice);
+                detail.set("lineValue", unitPrice);
+            }
+            detail.doUpdate();
+            header.calculateFigures();
+                    header.set("orderValue", header.getCalculatedOrderValue());
+            header.store();
+            sopPage.put("mode", sopPage.get("headerMode"));
+            info = "Line " + detail.get("lineNumber") + " changed.";
+        }
+    } else if (action.equals("cancelEdit")) {
+        sopPage.put("editLineNumber", sopPage.getEditLineNumber());
+        sopPage.cancelEditLine();
+        sopPage.put("mode", sopPage.get("headerMode"));
+    } else if (action.equals("deleteLine")) {
+        SalesOrderDetailValue detail = line(sopPage, text(request, "lineNumber"));
+        if (detail == null) {
+            errors.add("Line " + text(request, "lineNumber") + " not found.");
+        } else {
+            sopPage.deleteLine(sopPage.getLineItems().indexOf(detail));
+            sopPage.getHeader().calculateFigures();
+            sopPage.getHeader().set("orderValue", sopPage.getHeader().getCalculatedOrderValue());
+            sopPage.getHeader().store();
+            info = "Line " + text(request, "lineNumber") + " deleted.";
+        }
+    } else if (action.equals("exit") || action.equals("leave")) {
+        SalesOrderHeaderValue header = sopPage.getHeader();
+        if (action.equals("exit")) {
+            sopPage.exitOrder();
+            info = "Order " + header.getString("divisionCode") + "-" + header.getString("orderCode") + " saved, status "
+                    + header.getString("status") + ", value " + header.get("orderValue") + ".";
+        } else {
+            sopPage.freeDirtyOrder();
+            info = "Order " + header.getString("divisionCode") + "-" + header.getString("orderCode") + " released.";
+        }
+        session.removeAttribute("sopPage");
+        haveOrder = false;
+    }
+%><%@ include file="/WEB-INF/jspf/header.jspf" %>
+<h1><%= h(pageTitle) %></h1>
+<p><a href="<%= h(request.getContextPath()) %>/menu.jsp">Menu</a></p>
+<% for (int i = 0; i < errors.size(); i++) { %><p class="error"><%= h(errors.get(i)) %></p><% } %>
+<% if (info != null) { %><p class="info" id="info"><%= h(info) %></p><% } %>
+<%
+    if (!haveOrder) {
+        if (!maintenance) {
+%>
+<h2>New order</h2>
+<form method="post" action="sop.jsp">
+  <input type="hidden" name="action" value="new">
+  <table class="form">
+    <tr><td>Division</td><td><input type="text" name="divisionCode" value="<%= h(sessionInfo.getOperator().getString("divisionCode")) %>"></td></tr>
+    <tr><td>Customer</td><td><input type="text" name="customerCode"></td></tr>
+    <tr><td>Warehouse</td><td><input type="text" name="warehouseCode" value="<%= h(sessionInfo.getOperator().getString("warehouseCode")) %>"></td></tr>
+    <tr><td>Order type (O order, C credit memo, D debit memo, $ cash sale, Q quote, B billing)</td><td><input type="text" name="orderType" size="2"></td></tr>
+    <tr><td>Order date</td><td><input type="text" name="orderDate"></td></tr>
+    <tr><td>Wanted date</td><td><input type="text" name="wantedDate"></td></tr>
+    <tr><td>PO number</td><td><input type="text" name="poNumber"></td></tr>
+    <tr><td>Job</td><td><input type="text" name="jobCode"></td></tr>
+    <tr><td></td><td><input type="submit" value="Start order"></td></tr>
+  </table>
+</form>
+<%      } %>
+<h2>Find an order</h2>
+<form method="post" action="sop.jsp">
+  <input type="hidden" name="action" value="lookup">
+  Division <input type="text" name="divisionCode" size="4">
+  Order <input type="text" name="orderCode"> <input type="submit" value="Find">
+</form>
+<%
+    } else {
+        SalesOrderHeaderValue header = sopPage.getHeader();
+        CustomerValue customer = header.getCustomer();
+        boolean editing = sopPage.get("mode") != null && sopPage.get("mode").equals(sopPage.get("lineItemEditMode"));
+%>
+<h2>Order <span id="orderCode"><%= h(header.getString("orderCode")) %></span>
+ division <%= h(header.getString("divisionCode")) %>, type <%= h(header.getString("orderType")) %>,
+ status <span id="status"><%= h(header.getString("status")) %></span></h2>
+<p>Customer <%= h(header.getString("customerCode")) %> <%= h(customer == null ? "" : customer.getString("name1")) %>
+ | Warehouse <%= h(header.getString("warehouseCode")) %> | Order date <%= h(header.get("orderDate")) %></p>
+<form method="post" action="sop.jsp">
+  <input type="hidden" name="action" value="saveHeader">
+  <table class="form">
+    <tr><td>PO number</td><td><input type="text" name="poNumber" value="<%= h(header.get("poNumber")) %>"></td>
+        <td>Job</td><td><input type="text" name="jobCode" value="<%= h(header.get("jobCode")) %>"></td></tr>
+    <tr><td>Wanted date</td><td><input type="text" name="wantedDate" value="<%= h(header.get("wantedDate")) %>"></td>
+        <td>Salesman</td><td><input type="text" name="salesmanCode" value="<%= h(header.get("salesmanCode")) %>"></td></tr>
+    <tr><td>Ship via</td><td><input type="text" name="shipViaCode" value="<%= h(header.get("shipViaCode")) %>"></td>
+        <td>Terms</td><td><input type="text" name="termsCode" value="<%= h(header.get("termsCode")) %>"></td></tr>
+    <tr><td>Freight</td><td><input type="text" name="freightAmount" value="<%= h(header.get("freightAmount")) %>"></td>
+        <td></td><td><input type="submit" value="Save header"></td></tr>
+  </table>
+</form>
+<h3>Lines</h3>
+<table id="lines" border="1" cellspacing="0" cellpadding="3">
+<tr><th>Line</th><th>Type</th><th>Item</th><th>Description</th><th>Warehouse</th><th>Quantity</th><th>Back ordered</th><th>Price</th><th>Value</th><th></th></tr>
+<%
+        List lines = sopPage.getLineItems();
+        for (int i = 0; i < lines.size(); i++) {
+            SalesOrderDetailValue d = (SalesOrderDetailValue) lines.get(i);
+            String ln = String.valueOf((long) d.getAsDouble("lineNumber"));
+            boolean thisEdit = editing && ln.equals(sopPage.getEditLineNumber());
+            if (thisEdit) {
+%><tr><td><%= ln %></td><td><%= h(d.get("lineType")) %></td><td><%= h(d.get("itemCode")) %></td>
+<td><form method="post" action="sop.jsp"><input type="hidden" name="action" value="updateLine">
+<input type="text" name="itemDescription" value="<%= h(d.get("itemDescription")) %>"></td>
+<td><%= h(d.get("warehouseCode")) %></td>
+<td><input type="text" name="quantity" size="6" value="<%= h(d.get("quantityShipped")) %>"></td>
+<td><input type="text" name="backOrdered" size="6" value="<%= h(d.get("quantityBackOrdered")) %>"></td>
+<td><input type="text" name="unitPrice" size="8" value="<%= h(d.get("unitPrice")) %>"></td>
+<td><%= h(d.get("lineValue")) %></td>
+<td><input type="submit" value="Change"></form> <a href="sop.jsp?action=cancelEdit">Cancel</a></td></tr>
+<%          } else { %><tr><td><%= ln %></td><td><%= h(d.get("lineType")) %></td><td><%= h(d.get("itemCode")) %></td>
+<td><%= h(d.get("itemDescription")) %></td><td><%= h(d.get("warehouseCode")) %></td>
+<td><%= h(d.get("quantityShipped")) %></td><td><%= h(d.get("quantityBackOrdered")) %></td>
+<td class="price"><%= h(d.get("unitPrice")) %></td><td><%= h(d.get("lineValue")) %></td>
+<td><a href="sop.jsp?action=editLine&amp;lineNumber=<%= ln %>">Edit</a>
+ <a href="sop.jsp?action=deleteLine&amp;lineNumber=<%= ln %>">Delete</a></td></tr>
+<%          }
+        } %>
+</table>
+<p>Order value: <span id="orderValue"><%= h(header.get("orderValue")) %></span></p>
+<h3>Add a line</h3>
+<form method="post" action="sop.jsp">
+  <input type="hidden" name="action" value="addLine">
+  <table class="form">
+    <tr><td>Type</td><td><select name="lineType"><option value="S">S stock item</option><option value="N">N non-stock item</option>
+      <option value="C">C comment</option><option value="M">M misc charge</option></select></td></tr>
+    <tr><td>Item</td><td><input type="text" name="itemCode"></td></tr>
+    <tr><td>Warehouse</td><td><input type="text" name="warehouseCode" value="<%= h(header.get("warehouseCode")) %>"></td></tr>
+    <tr><td>Quantity shipped</td><td><input type="text" name="quantity"></td></tr>
+    <tr><td>Quantity back ordered</td><td><input type="text" name="backOrdered"></td></tr>
+    <tr><td>Price (blank: the customer's price)</td><td><input type="text" name="unitPrice"></td></tr>
+    <tr><td>Merchandise class (non-stock, misc charge; blank: the company default)</td><td><input type="text" name="merchandiseClassCode"></td></tr>
+    <tr><td>Description (comment, non-stock, misc charge)</td><td><input type="text" name="itemDescription" size="40"></td></tr>
+    <tr><td></td><td><input type="submit" value="Add line"></td></tr>
+  </table>
+</form>
+<form method="post" action="sop.jsp">
+  <button type="submit" name="action" value="exit">Save order and exit</button>
+  <button type="submit" name="action" value="leave">Exit, leave the order as it is</button>
+</form>
+<%
+    }
+%>
+<%@ include file="/WEB-INF/jspf/footer.jspf" %>

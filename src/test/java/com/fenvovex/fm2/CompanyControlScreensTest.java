@@ -1,0 +1,114 @@
+package com.fenvovex.fm2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.ofbiz.base.util.UtilMisc;
+import org.ofbiz.entity.GenericValue;
+
+import com.fenvovex.TestSupport;
+
+/**
+ * The company control screens on WEB-INF/jspf/fm/companyrecord.jspf: each stores a changed setting
+ * on the company record (or IcCoin2) and refuses a value its check does not allow; the form is
+ * posted whole, as a browser does, and put back afterwards.
+ */
+public class CompanyControlScreensTest {
+
+    private static final Pattern INPUT = Pattern.compile("<input type=\"text\" id=\"[^\"]*\" name=\"([^\"]*)\" value=\"([^\"]*)\">");
+
+    private static Map<String, String> form(String page) {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        Matcher matcher = INPUT.matcher(page);
+        while (matcher.find()) {
+            m.put(matcher.group(1), matcher.group(2).replace("&amp;", "&").replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">"));
+        }
+        return m;
+    }
+
+    private static String save(TestSupport.Browser b, String url, Map<String, String> form, String field, String value) throws Exception {
+        StringBuilder s = new StringBuilder("action=save");
+        for (Map.Entry<String, String> e : form.entrySet()) {
+            String v = e.getKey().equals(field) ? value : e.getValue();
+            s.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(v, "UTF-8"));
+        }
+        return b.post(url, s.toString());
+    }
+
+    private static GenericValue company() throws Exception {
+        return TestSupport.delegator().findByPrimaryKey("CompanyInfo", UtilMisc.toMap("recnum", Long.valueOf(1)));
+    }
+
+    /** Saves field=value, checks it is stored, then saves bad and checks the refusal; puts the form back. */
+    private static void changeAndRefuse(String url, String field, String value, String badField, String bad, String message)
+            throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        Map<String, String> original = form(b.get(url));
+        assertTrue(original.toString(), original.containsKey(field));
+        try {
+            String page = save(b, url, original, field, value);
+            assertTrue(page, page.contains("Saved."));
+            GenericValue record = url.endsWith("inventorycontrol.jsp")
+                    ? (GenericValue) TestSupport.delegator().findAll("IcCoin2").get(0) : company();
+            assertEquals(value, record.getString(field).trim());
+            page = save(b, url, form(page), badField, bad);
+            assertTrue(page, page.contains(message));
+            record = url.endsWith("inventorycontrol.jsp")
+                    ? (GenericValue) TestSupport.delegator().findAll("IcCoin2").get(0) : company();
+            assertEquals(value, record.getString(field).trim());
+        } finally {
+            save(b, url, original, null, null);
+        }
+    }
+
+    @Test
+    public void arControl() throws Exception {
+        changeAndRefuse("/fm/arcontrol.jsp", "dunning120MessageTwo", "H7 PLEASE PAY", "termsCodeOne", "H7NOTERMS",
+                "companyInfo.error.invalid.termsCodeOne");
+    }
+
+    @Test
+    public void inventoryControl() throws Exception {
+        changeAndRefuse("/fm/inventorycontrol.jsp", "poPriceClass", "H7", "physicalInventoryAdjustmentAccount", "H7NOGL",
+                "icCoin2.error.invalid.physicalInventoryAdjustmentAccount");
+    }
+
+    @Test
+    public void glAccountAssignments() throws Exception {
+        TestSupport.delegator().create("GeneralLedger", UtilMisc.toMap("glCode", "H7FRT", "description", "Freight out"));
+        changeAndRefuse("/fm/glaccountassignments.jsp", "freightAccount", "H7FRT", "cashAccount", "H7NOGL",
+                "companyInfo.error.invalid.cashAccount");
+    }
+
+    @Test
+    public void journalAssignments() throws Exception {
+        TestSupport.delegator().create("GlJournal", UtilMisc.toMap("journalCode", "H7FC", "description", "Finance charges"));
+        changeAndRefuse("/fm/journalassignments.jsp", "financeChargeJournalId", "H7FC", "stockTransactionsJournalId", "H7NOJ",
+                "companyInfo.error.invalid.stockTransactionsJournalId");
+    }
+
+    @Test
+    public void processSelection() throws Exception {
+        changeAndRefuse("/fm/processselection.jsp", "printDateType", "I", "batchUpdateFlag", "X",
+                "companyInfo.error.invalid.batchUpdateFlag");
+    }
+
+    @Test
+    public void apControl() throws Exception {
+        changeAndRefuse("/fm/apcontrol.jsp", "monthlyCheckRegister", "000123", "checkReconciliation", "X",
+                "companyInfo.error.invalid.checkReconciliation");
+    }
+
+    @Test
+    public void salesOrderOptions() throws Exception {
+        changeAndRefuse("/fm/salesorderoptions.jsp", "willCallMessage", "H7 CALL FIRST", "numberOfDaysForDelivery", "soon",
+                "companyInfo.error.invalid.numberOfDaysForDelivery");
+    }
+}

@@ -1,0 +1,65 @@
+package com.fenvovex.ic2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.ofbiz.base.util.UtilMisc;
+import org.ofbiz.entity.GenericValue;
+
+import com.fenvovex.TestSupport;
+
+/** Bill of materials, jsui/jsp/bom/bom.jsp: master, master list, one-step production, work orders. */
+public class BillOfMaterialScreenTest {
+
+    private static final String URL = "/jsui/jsp/bom/bom.jsp";
+
+    @Test
+    public void productionConsumesTheComponentsAndReceivesTheFinishedItem() throws Exception {
+        Ic2TestData.item("BM-FIN", "BM1", 0, 0);
+        Ic2TestData.item("BM-A", "BM1", 20, 2.0);
+        Ic2TestData.item("BM-B", "BM1", 10, 3.0);
+        Ic2TestData.noPrinterFor("1");
+        TestSupport.Browser b = TestSupport.browser();
+        String page = b.post(URL, "action=header&itemCode=bm-fin&productionUnits=1");
+        assertTrue(page, page.contains("Bill of materials of BM-FIN added."));
+        b.post(URL, "action=addLine&itemCode=BM-FIN&stepNumber=1&lineType=I&componentItemCode=BM-A&componentWarehouseCode=BM1&componentUnits=2");
+        b.post(URL, "action=addLine&itemCode=BM-FIN&stepNumber=2&lineType=I&componentItemCode=BM-B&componentWarehouseCode=BM1&componentUnits=1");
+        page = b.post(URL, "action=addLine&itemCode=BM-FIN&stepNumber=3&lineType=M&componentItemCode=ASSEMBLE&componentUnits=1");
+        assertTrue(page, page.contains("Step 3 added."));
+        page = b.post(URL, "action=addLine&itemCode=BM-FIN&stepNumber=4&lineType=I&componentItemCode=BM-A&componentWarehouseCode=XX&componentUnits=1");
+        assertTrue(page, page.contains("Item BM-A is not stocked in warehouse XX."));
+        assertEquals(3, Ic2TestData.delegator().findByAnd("BomDetail", UtilMisc.toMap("finishedItemCode", "BM-FIN")).size());
+
+        page = b.post(URL, "action=masterList&itemCode=BM-FIN");
+        assertTrue(page, page.contains("Master list of 1 finished items."));
+        assertTrue(b.get("/rpt/billOfMaterial.pdf").startsWith("%PDF"));
+
+        page = b.post(URL, "action=produce&itemCode=BM-FIN&produceQuantity=3&finishWarehouseCode=BM1");
+        assertTrue(page, page.contains("Produced 3.0 of BM-FIN in warehouse BM1."));
+        assertTrue(page, page.contains("/rpt/billOfMaterial.pdf"));
+        assertEquals(14.0, Ic2TestData.quantity("BM-A", "BM1"), 0.001);
+        assertEquals(7.0, Ic2TestData.quantity("BM-B", "BM1"), 0.001);
+        assertEquals(3.0, Ic2TestData.quantity("BM-FIN", "BM1"), 0.001);
+        // two of A at 2.00 and one of B at 3.00 make one finished item at 7.00
+        assertEquals(7.0, Ic2TestData.warehouseItem("BM-FIN", "BM1").getDouble("averageCost").doubleValue(), 0.001);
+        List received = Ic2TestData.delegator().findByAnd("StockRegister", UtilMisc.toMap("itemCode", "BM-FIN", "reference", "BOM FINISH GOOD"));
+        assertEquals(1, received.size());
+
+        page = b.post(URL, "action=workOrder&itemCode=BM-FIN&produceQuantity=2&finishWarehouseCode=BM1&reference=WO1");
+        assertTrue(page, page.contains("entered, its components allocated."));
+        GenericValue order = (GenericValue) Ic2TestData.delegator().findByAnd("BomTransaction", UtilMisc.toMap("reference", "WO1")).get(0);
+        assertEquals(4.0, Ic2TestData.warehouseItem("BM-A", "BM1").getDouble("quantityAllocated").doubleValue(), 0.001);
+        page = b.post(URL, "action=printOrder&orderCode=" + order.getString("orderCode"));
+        assertTrue(page, page.contains("printed."));
+        assertTrue(b.get("/rpt/billOfMaterial.pdf").startsWith("%PDF"));
+        page = b.post(URL, "action=produceOrder&orderCode=" + order.getString("orderCode"));
+        assertTrue(page, page.contains("produced."));
+        assertEquals(10.0, Ic2TestData.quantity("BM-A", "BM1"), 0.001);
+        assertEquals(0.0, Ic2TestData.warehouseItem("BM-A", "BM1").getDouble("quantityAllocated").doubleValue(), 0.001);
+        assertEquals(5.0, Ic2TestData.quantity("BM-B", "BM1"), 0.001);
+        assertEquals(5.0, Ic2TestData.quantity("BM-FIN", "BM1"), 0.001);
+    }
+}

@@ -1,0 +1,98 @@
+package com.fenvovex.po2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.ofbiz.base.util.UtilMisc;
+import org.ofbiz.entity.GenericDelegator;
+import org.ofbiz.entity.GenericValue;
+
+import com.fenvovex.TestSupport;
+
+/** Purchase order entry, jsui/jsp/po/po.jsp (po1020): enter, print and receive an order. */
+public class PurchaseOrderEntryTest {
+
+    private static final String URL = "/jsui/jsp/po/po.jsp";
+
+    @Test
+    public void enteredOrderIsPrintedAndReceivedIntoStock() throws Exception {
+        TestSupport.webapp();
+        GenericDelegator d = TestSupport.delegator();
+        d.create("Division", UtilMisc.toMap("divisionCode", "E2", "name", "ENTRY DIVISION", "lastPoCode", new Long(886500)));
+        d.create("Vendor", UtilMisc.toMap("vendorCode", "PEV1", "name", "ENTRY VENDOR"));
+        d.create("Warehouse", UtilMisc.toMap("warehouseCode", "E2W", "name", "ENTRY WAREHOUSE"));
+        d.create("Item", UtilMisc.toMap("itemCode", "PE-ITEM", "description1", "ENTRY ITEM", "sellingUomCode", "EA", "status", "A"));
+        Map wi = UtilMisc.toMap("itemCode", "PE-ITEM", "warehouseCode", "E2W", "stockingUomCode", "EA", "quantity", new Double(10));
+        wi.put("averageCost", new Double(4));
+        wi.put("quantityOnOrder", new Double(0));
+        d.create("WarehouseItem", wi);
+        d.create("ItemVendor", UtilMisc.toMap("itemCode", "PE-ITEM", "vendorCode", "PEV1", "cost", new Double(7), "vendorItem", "V-PE"));
+        if (d.findByAnd("ReportType", UtilMisc.toMap("reportType", "purchaseOrderPrint")).isEmpty()) {
+            Map m = UtilMisc.toMap("reportTypeCode", d.getNextSeqIdLong("ReportType"), "reportType", "purchaseOrderPrint",
+                    "reportGroup", "8", "description", "PO Purchase Order Print", "permanent", "N");
+            m.put("multiPage", "N");
+            d.create("ReportType", m);
+        }
+
+        TestSupport.Browser b = TestSupport.browser();
+        b.get(URL + "?action=new");
+        String page = b.post(URL, "action=create&divisionCode=E2&vendorCode=PEV1&warehouseCode=E2W"
+                + "&orderDate=2026-03-02&wantedDate=2026-03-09&reference=ENTRY");
+        assertTrue(page, page.contains("PO 886501 created."));
+        page = b.post(URL, "action=addLine&itemCode=PE-ITEM&quantity=5");
+        assertTrue(page, page.contains("Line 1 added."));
+        page = b.post(URL, "action=addLine&itemCode=NO-ITEM&quantity=5");
+        assertTrue(page, page.contains("Item NO-ITEM not found."));
+
+        GenericValue header = d.findByPrimaryKey("PurchaseOrderHeader", UtilMisc.toMap("divisionCode", "E2", "poCode", new Double(886501)));
+        assertEquals("PEV1", header.getString("vendorCode"));
+        assertEquals("E2W", header.getString("warehouseCode"));
+        List lines = d.findByAnd("PurchaseOrderDetail", UtilMisc.toMap("divisionCode", "E2", "poCode", new Double(886501)));
+        assertEquals(1, lines.size());
+        GenericValue line = (GenericValue) lines.get(0);
+        assertEquals(5.0, line.getDouble("quantityOrdered").doubleValue(), 0.001);
+        assertEquals(7.0, line.getDouble("lastStockUnitCost").doubleValue(), 0.001);
+        assertEquals(5.0, warehouseItem(d).getDouble("quantityOnOrder").doubleValue(), 0.001);
+
+        d.create("Printer", UtilMisc.toMap("printerCode", "E2TXT", "printerType", "TXF"));
+        page = b.post(URL, "action=print&printerCode=E2TXT");
+        assertTrue(page, page.contains("1 purchase order printed."));
+        java.util.regex.Matcher printedPo = java.util.regex.Pattern.compile("id=\"printedPo\" href=\"([^\"]*)\"").matcher(page);
+        assertTrue(page, printedPo.find());
+        assertTrue(b.get(printedPo.group(1)).startsWith("%PDF"));
+        assertTrue(b.get("/rpt/poEntry.pdf").startsWith("%PDF"));
+
+        page = b.post(URL, "action=receive&receive_1=3&cost_1=7&receiveDate=2026-03-05");
+        assertTrue(page, page.contains("1 lines received."));
+        GenericValue item = warehouseItem(d);
+        assertEquals(13.0, item.getDouble("quantity").doubleValue(), 0.001);
+        assertEquals(2.0, item.getDouble("quantityOnOrder").doubleValue(), 0.001);
+        assertEquals(61.0 / 13.0, item.getDouble("averageCost").doubleValue(), 0.001);
+        line = d.findByPrimaryKey("PurchaseOrderDetail", UtilMisc.toMap("divisionCode", "E2", "poCode", new Double(886501), "poLineNumber", new Long(1)));
+        assertEquals(3.0, line.getDouble("quantityReceived").doubleValue(), 0.001);
+        assertEquals(2.0, line.getDouble("quantityDue").doubleValue(), 0.001);
+        List receipts = d.findByAnd("PurchaseOrderReceipt", UtilMisc.toMap("divisionCode", "E2", "itemCode", "PE-ITEM"));
+        assertEquals(1, receipts.size());
+        assertEquals(3.0, ((GenericValue) receipts.get(0)).getDouble("receivedQuantity").doubleValue(), 0.001);
+
+        page = b.get(URL + "?action=save");
+        assertTrue(page, page.contains("PO 886501 saved."));
+        header = d.findByPrimaryKey("PurchaseOrderHeader", UtilMisc.toMap("divisionCode", "E2", "poCode", new Double(886501)));
+        assertEquals("Y", header.getString("poPrinted"));
+
+        page = b.post(URL, "action=search&vendorCode=PEV1");
+        assertTrue(page, page.contains("<td>PEV1</td>") && page.contains("1 records."));
+        assertTrue(b.get("/rpt/poSearch.pdf").startsWith("%PDF"));
+        page = b.post(URL, "action=search&vendorCode=PEV1&reportTitle=S&detail=Y");
+        assertTrue(page, page.contains("<td>PE-ITEM</td>") && page.contains("1 records."));
+        assertTrue(b.get("/rpt/poSearch.pdf").startsWith("%PDF"));
+    }
+
+    private static GenericValue warehouseItem(GenericDelegator d) throws Exception {
+        return d.findByPrimaryKey("WarehouseItem", UtilMisc.toMap("itemCode", "PE-ITEM", "warehouseCode", "E2W"));
+    }
+}

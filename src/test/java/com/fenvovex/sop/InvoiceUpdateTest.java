@@ -1,0 +1,52 @@
+package com.fenvovex.sop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.ofbiz.base.util.UtilMisc;
+import org.ofbiz.entity.GenericValue;
+
+import com.fenvovex.TestSupport;
+
+/** Invoice update, sp/invoiceupdate.jsp (sp3042): an invoiced order becomes an invoice and leaves stock. */
+public class InvoiceUpdateTest {
+
+    private static final String URL = "/sp/invoiceupdate.jsp";
+
+    @Test
+    public void invoicedOrderIsUpdated() throws Exception {
+        SopTestData.division("U1");
+        SopTestData.customer("SU100", "UPDATE CUSTOMER");
+        SopTestData.item("SUITEM1", "UPDATE ITEM ONE", "SUW", 100, 4, 12);
+        TestSupport.Browser b = SopTestData.browser();
+        String orderCode = SopTestData.enterOrder(b, "U1", "SU100", "SUW", "SUITEM1", 3);
+        b.get("/sp/orderprint.jsp?mode=I");
+        b.post("/sp/orderprint.jsp", "action=print&divisionCode=U1&startOrder=" + orderCode + "&invoiceDate=03/02/2026");
+        String invoiceCode = SopTestData.header("U1", orderCode).getString("invoiceCode");
+
+        String page = b.get(URL);
+        assertTrue(page, page.contains("Run invoice update"));
+        page = b.post(URL, "action=update&updateOption=1&startDivision=U1&endDivision=U1&startOrder=" + orderCode
+                + "&endOrder=" + orderCode + "&startDate=03/01/2026&endDate=03/03/2026");
+        assertTrue(page, page.contains("1 orders selected, 1 updated."));
+        assertTrue(page, page.contains("/rpt/invoiceUpdate.pdf"));
+
+        assertNull(page, SopTestData.header("U1", orderCode));
+        GenericValue invoice = SopTestData.delegator().findByPrimaryKey("InvoiceHeader",
+                UtilMisc.toMap("divisionCode", "U1", "invoiceCode", invoiceCode));
+        assertEquals(orderCode, invoice.getString("orderCode"));
+        assertEquals(36.0, invoice.getDouble("invoiceTotal").doubleValue(), 0.001);
+        List lines = SopTestData.delegator().findByAnd("InvoiceDetail", UtilMisc.toMap("divisionCode", "U1",
+                "invoiceCode", invoiceCode));
+        assertEquals(1, lines.size());
+        GenericValue stock = SopTestData.warehouseItem("SUITEM1", "SUW");
+        assertEquals(97.0, stock.getDouble("quantity").doubleValue(), 0.001);
+        assertEquals(0.0, stock.getDouble("quantityAllocated").doubleValue(), 0.001);
+        String pdf = b.get("/rpt/invoiceUpdate.pdf");
+        assertTrue(b.status == 200 && pdf.startsWith("%PDF"));
+    }
+}

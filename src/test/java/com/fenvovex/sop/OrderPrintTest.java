@@ -1,0 +1,44 @@
+package com.fenvovex.sop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.ofbiz.entity.GenericValue;
+
+import com.fenvovex.TestSupport;
+
+/** Shipping paper and invoice print, sp/orderprint.jsp?mode=S|I (sp6020, sp6040), and the invoice PDF. */
+public class OrderPrintTest {
+
+    private static final String URL = "/sp/orderprint.jsp";
+
+    @Test
+    public void printShipperThenInvoiceOfAnEnteredOrder() throws Exception {
+        SopTestData.division("P1");
+        SopTestData.customer("SP100", "PRINT CUSTOMER");
+        SopTestData.item("SPITEM1", "PRINT ITEM ONE", "SPW", 100, 4, 12);
+        TestSupport.Browser b = SopTestData.browser();
+        String orderCode = SopTestData.enterOrder(b, "P1", "SP100", "SPW", "SPITEM1", 2);
+
+        String page = b.get(URL + "?mode=S");
+        assertTrue(page, page.contains("Shipping Paper Print"));
+        page = b.post(URL, "action=print&divisionCode=P1&startOrder=" + orderCode);
+        assertTrue(page, page.contains("1 records."));
+        assertEquals("P", SopTestData.header("P1", orderCode).getString("status"));
+
+        page = b.get(URL + "?mode=I");
+        assertTrue(page, page.contains("Invoice Print"));
+        page = b.post(URL, "action=print&divisionCode=P1&startOrder=" + orderCode + "&invoiceDate=03/02/2026");
+        assertTrue(page, page.contains("/rpt/orderPrint.pdf"));
+        GenericValue header = SopTestData.header("P1", orderCode);
+        assertEquals("I", header.getString("status"));
+        assertTrue(header.getString("invoiceCode") != null && header.getString("invoiceCode").trim().length() > 0);
+        assertEquals(java.sql.Date.valueOf("2026-03-02").toString(), header.get("invoiceDate").toString().substring(0, 10));
+        assertEquals(24.0, header.getDouble("totalMerchandiseAmount").doubleValue(), 0.001);
+        String pdf = b.get("/rpt/orderPrint.pdf");
+        assertTrue(b.status == 200 && pdf.startsWith("%PDF"));
+        String html = b.get("/rpt/orderPrint.html");
+        assertTrue(html, html.contains("SPITEM1") && html.contains(header.getString("invoiceCode")));
+    }
+}
