@@ -29,6 +29,7 @@
 <h1>DCS3 Menu</h1>
 <p>Operator: <span id="operator"><%= h(operator.getString("loginName")) %></span>
 <% if (operator.getString("fullName") != null) { %>(<%= h(operator.getString("fullName").trim()) %>)<% } %>
+&nbsp;|&nbsp;<a href="<%= h(request.getContextPath()) %>/util/theme.jsp">Theme</a>
 &nbsp;|&nbsp;<a href="<%= h(request.getContextPath()) %>/logout.jsp">Logout</a></p>
 <%
     String currentMenu = null;

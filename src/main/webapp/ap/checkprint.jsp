@@ -118,7 +118,8 @@
 %><%@ include file="/WEB-INF/jspf/header.jspf" %>
 <h1>Check Print</h1>
 <p><a href="<%= h(request.getContextPath()) %>/menu.jsp">Menu</a> |
-<a href="appaymentrelease.jsp?action=precheck">Released items</a></p>
+<a href="appaymentrelease.jsp?action=precheck">Released items</a> |
+<a href="scrapbattery.jsp">Scrap battery purchase</a></p>
 <% for (int i = 0; i < errors.size(); i++) { %><p class="error"><%= h(errors.get(i)) %></p><% } %>
 <% if (info != null) { %><p class="info" id="info"><%= h(info) %></p><% } %>
 <form method="post" action="checkprint.jsp">

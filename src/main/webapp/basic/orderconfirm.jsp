@@ -15,14 +15,22 @@
     if (webOrderPage == null || webOrderPage.getLines() == null) {
         return;
     }
-    SalesOrderHeaderValue header = webOrderPage.getHeader();
+    // before the order is confirmed (PayPal) it is the cart's order; after (card and speedy
+    // checkout) the cart is empty and the confirmed order is the previous one, read back with its lines
+    SalesOrderHeaderValue header = webOrderPage.getPreviousOrder();
+    List lines = webOrderPage.getLines();
+    if (lines.isEmpty() && header != null) {
+        lines = header.getRelated("SalesOrderDetail");
+    } else {
+        header = webOrderPage.getHeader();
+    }
 %><html>
 <body>
 <p>Thank you for your order <%= h(header.getString("orderCode")) %>.</p>
 <table border="1" cellspacing="0" cellpadding="3">
 <tr><th>Item</th><th>Description</th><th>Quantity</th><th>Price</th></tr>
 <%
-    for (Iterator it = webOrderPage.getLines().iterator(); it.hasNext(); ) {
+    for (Iterator it = lines.iterator(); it.hasNext(); ) {
         GenericValue line = (GenericValue) it.next();
 %><tr><td><%= h(line.getString("itemCode")) %></td><td><%= h(line.getString("itemDescription")) %></td><td><%= h(line.get("quantityOrdered")) %></td><td><%= h(line.get("unitPrice")) %></td></tr>
 <%

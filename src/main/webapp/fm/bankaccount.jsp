@@ -204,6 +204,7 @@
 <% } else { %>
 <form method="post" action="<%= h(self) %>"><button type="submit" name="action" value="new">New account</button></form>
 <% } %>
+<% if (editing && shown != null && !credit) { %><p><a id="statement" href="bankstatement.jsp?bankCode=<%= h(java.net.URLEncoder.encode(shown.getString("bankCode").trim(), "UTF-8")) %>">Bank statement</a></p><% } %>
 <%
     List rows = bankPage.getCurrentList();
     if (rows == null || rows.isEmpty()) {

@@ -117,4 +117,5 @@
     }
 %><%@ include file="/WEB-INF/jspf/header.jspf" %>
 <%@ include file="/WEB-INF/jspf/fm/maintview.jspf" %>
+<% if (itemMaint.getIsUpdateMode() && itemMaint.getCurrentValue() != null) { %><p><a id="warehouseItems" href="warehouseitem.jsp?itemCode=<%= h(java.net.URLEncoder.encode(itemMaint.getCurrentValue().getString("itemCode"), "UTF-8")) %>">Warehouse items</a></p><% } %>
 <%@ include file="/WEB-INF/jspf/footer.jspf" %>

@@ -143,6 +143,7 @@
 <a href="faxqueue.jsp?action=compose&amp;reportInfoCode=<%= h(rc) %>">Fax</a>
 <form method="post" action="reportinfo.jsp" style="display:inline"><input type="hidden" name="reportInfoCode" value="<%= h(rc) %>">
 <input type="hidden" name="action" value="print">Printer <input type="text" name="printerCode" size="4"><input type="submit" value="Print"></form>
+<a href="<%= h(ctx) %>/util/printerdialog.jsp?reportInfoCode=<%= h(rc) %>">Printers</a>
 <form method="post" action="reportinfo.jsp" style="display:inline"><input type="hidden" name="reportInfoCode" value="<%= h(rc) %>">
 <input type="hidden" name="action" value="<%= r.getIsPermanent() ? "release" : "keep" %>"><input type="submit" value="<%= r.getIsPermanent() ? "Release" : "Keep" %>"></form>
 <form method="post" action="reportinfo.jsp" style="display:inline"><input type="hidden" name="reportInfoCode" value="<%= h(rc) %>">

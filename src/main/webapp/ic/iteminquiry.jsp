@@ -72,7 +72,8 @@
     }
 %><%@ include file="/WEB-INF/jspf/header.jspf" %>
 <h1><%= h(pageTitle) %></h1>
-<p><a href="<%= h(request.getContextPath()) %>/menu.jsp">Menu</a></p>
+<p><a href="<%= h(request.getContextPath()) %>/menu.jsp">Menu</a> |
+<a href="itemtrend.jsp<%= itemCode.length() > 0 ? "?action=query&amp;itemCode=" + h(java.net.URLEncoder.encode(itemCode, "UTF-8")) : "" %>">Item trend</a></p>
 <% if (error != null) { %><p class="error" id="error"><%= h(error) %></p><% } %>
 <form method="post" action="iteminquiry.jsp">
   <input type="hidden" name="action" value="query">

@@ -93,5 +93,7 @@
 </form>
 <% if (request.getParameter("action") != null) { %>
 <%@ include file="/WEB-INF/jspf/results.jspf" %>
+<% if ("history".equals(source) && resultRows != null && !resultRows.isEmpty()) { %><p id="reprint">Reprint invoice: <% for (int ri = 0; ri < resultRows.size(); ri++) { Map r = (Map) resultRows.get(ri); %>
+<a href="invoicereprint.jsp?action=print&amp;divisionCode=<%= h(java.net.URLEncoder.encode(String.valueOf(r.get("divisionCode")), "UTF-8")) %>&amp;invoiceCode=<%= h(java.net.URLEncoder.encode(String.valueOf(r.get("invoiceCode")), "UTF-8")) %>"><%= h(r.get("divisionCode")) %>-<%= h(r.get("invoiceCode")) %></a><% } %></p><% } %>
 <% } %>
 <%@ include file="/WEB-INF/jspf/footer.jspf" %>

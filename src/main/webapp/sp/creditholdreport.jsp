@@ -64,7 +64,8 @@
   <input type="hidden" name="action" value="query">
   <table class="form">
     <tr><td>Order date from</td><td><input type="text" name="startDate" value="<%= h(startDate) %>"></td></tr>
-    <tr><td>Order date to</td><td><input type="text" name="endDate" value="<%= h(endDate) %>"></td></tr>
+    <tr><td>Order date to</td><td><input type="text" name="endDate" value="<%= h(endDate) %>">
+      <a href="<%= h(request.getContextPath()) %>/util/daterange.jsp?target=/sp/creditholdreport.jsp">Ranges</a></td></tr>
     <tr><td></td><td><input type="submit" value="Run report"></td></tr>
   </table>
 </form>
@@ -78,5 +79,7 @@
 </table>
 <% } %>
 <%@ include file="/WEB-INF/jspf/results.jspf" %>
+<% if (resultRows != null && !resultRows.isEmpty()) { %><p id="release">Release: <% for (int ri = 0; ri < resultRows.size(); ri++) { java.util.Map r = (java.util.Map) resultRows.get(ri); %>
+<a href="creditholdrelease.jsp?action=find&amp;divisionCode=<%= h(java.net.URLEncoder.encode(String.valueOf(r.get("divisionCode")), "UTF-8")) %>&amp;orderCode=<%= h(java.net.URLEncoder.encode(String.valueOf(r.get("orderCode")), "UTF-8")) %>"><%= h(r.get("divisionCode")) %>-<%= h(r.get("orderCode")) %></a><% } %></p><% } %>
 <% } %>
 <%@ include file="/WEB-INF/jspf/footer.jspf" %>

@@ -60,7 +60,7 @@ public class EDI880 extends InvoiceExport {
         
         addField("invoiceDate", "G01", 1, 1);
         
-        addField("invoiceNumber", "G01", 1, 2);
+        addField("invoiceCode", "G01", 1, 2);
         
         addField("orderDate", "G01", 1, 3);
         
@@ -166,18 +166,17 @@ public class EDI880 extends InvoiceExport {
         addStaticField("G20Dummy4", "", "G20", 1);
         
         
-        // quantityTotal and weightTotal are blank defaults here; createFile supplies the real
-        // totals in the G31 map.
-        addStaticField("quantityTotal", "", "G31", 1);
+        // createFile supplies quantityTotal and weightTotal in the G31 map.
+        addField("quantityTotal", "G31", 1, 1);
         
         addStaticField("quantityUom", "CA", "G31", 1);
         
-        addStaticField("weightTotal", "", "G31", 1);
+        addField("weightTotal", "G31", 1, 3);
         
         addStaticField("weightUom", "LB", "G31", 1);
         
         
-        addField("invTotal", "G33", 1, 1);
+        addField("invoiceTotal", "G33", 1, 1);
         
         try {
             // A failure here leaves the file name unchanged.

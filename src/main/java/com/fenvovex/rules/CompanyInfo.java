@@ -131,7 +131,7 @@ public class CompanyInfo {
     /**
      * A setting from dcs3.properties; a system property of the same name wins.
      */
-    private static String getSetting(String key, String defaultValue) {
+    public static String getSetting(String key, String defaultValue) {
         String value = System.getProperty(key);
         if (value != null && value.trim().length() > 0) return value.trim();
         synchronized (CompanyInfo.class) {

@@ -36,7 +36,22 @@
     String reportBeanId = null;
     Map totals = null;
 
-    if (request.getParameter("action") != null) {
+    String summary = request.getParameter("summary");
+    summary = (summary == null) ? "" : summary;
+    if (request.getParameter("action") != null && summary.length() > 0) {
+        // page 1: extended standard, last and average cost and item count per warehouse,
+        // merchandise class or vendor
+        inventoryValuation.setPageSelect("1");
+        inventoryValuation.setReportOption("S");
+        inventoryValuation.setCurrentMode("M".equals(summary) ? InventoryValuationSummary.MERCHCLASS
+                : "V".equals(summary) ? InventoryValuationSummary.VENDOR : InventoryValuationSummary.WAREHOUSE);
+        inventoryValuation.setWhSumList();
+        inventoryValuation.setReportFile();
+        resultRows = inventoryValuation.getCurrentList();
+        resultFields = UtilMisc.toList("displayCode", "extendedStandard", "extendedLast", "extendedAverage", "recordCount");
+        totals = inventoryValuation.getWhGrandTotals();
+        reportBeanId = "inventoryValuation";
+    } else if (request.getParameter("action") != null) {
         inventoryValuation.setPageSelect("2");
         inventoryValuation.setPrimaryCostingMethod(costingMethod);
         inventoryValuation.setReportOption("D");
@@ -75,6 +90,8 @@
       <option value="F"<%= "F".equals(costingMethod) ? " selected" : "" %>>FIFO layers</option>
       <option value="G"<%= "G".equals(costingMethod) ? " selected" : "" %>>LIFO layers</option></select></td></tr>
     <tr><td>Sort</td><td><select name="sortOption"><option value="1">Warehouse, item</option><option value="2">Item, warehouse</option></select></td></tr>
+    <tr><td>Summary by</td><td><select name="summary"><option value="">(detail)</option><option value="W"<%= "W".equals(summary) ? " selected" : "" %>>Warehouse</option>
+      <option value="M"<%= "M".equals(summary) ? " selected" : "" %>>Merchandise class</option><option value="V"<%= "V".equals(summary) ? " selected" : "" %>>Vendor</option></select></td></tr>
     <tr><td>Include zero value</td><td><input type="checkbox" name="includeZero" value="Y"></td></tr>
     <tr><td>Negative on hand at zero</td><td><input type="checkbox" name="negativeAtZero" value="Y"></td></tr>
     <tr><td>Include core cost</td><td><input type="checkbox" name="includeCore" value="Y"></td></tr>
@@ -83,6 +100,12 @@
 </form>
 <% if (reportBeanId != null) { %>
 <%@ include file="/WEB-INF/jspf/results.jspf" %>
+<% if (summary.length() > 0) { %>
+<p>Totals: standard <span id="totalStandard"><%= h(totals.get("extendedStandard")) %></span>,
+last <span id="totalLast"><%= h(totals.get("extendedLast")) %></span>,
+average <span id="totalAverage"><%= h(totals.get("extendedAverage")) %></span></p>
+<% } else { %>
 <p>Total value: <span id="totalValue"><%= h(totals.get("extendedValue")) %></span></p>
+<% } %>
 <% } %>
 <%@ include file="/WEB-INF/jspf/footer.jspf" %>

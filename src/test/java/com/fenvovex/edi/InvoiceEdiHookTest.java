@@ -42,7 +42,7 @@ public class InvoiceEdiHookTest {
         d.create("PartnerDoc", UtilMisc.toMap("ediPartnerId", partner.get("ediPartnerId"), "ediDocId", docId,
                 "direction", "OUT", "processMethod", "Auto", "status", "Active"));
         InvoiceHeaderValue invoice = (InvoiceHeaderValue) d.create("InvoiceHeader", UtilMisc.toMap("invoiceHeaderId", d.getNextSeqIdLong("InvoiceHeader"),
-                "divisionCode", "ED", "invoiceCode", "EDINV1", "customerCode", "EDICUST2", "poNumber", "PO777"));
+                "divisionCode", "ED", "invoiceCode", "EDINV1", "customerCode", "EDICUST2", "poNumber", "PO777", "invoiceTotal", new Double(52.5)));
         d.create("InvoiceDetail", UtilMisc.toMap("divisionCode", "ED", "invoiceCode", "EDINV1", "lineNumber", new Long(1), "lineType", "S",
                 "itemCode", "EDI-ITEM9", "itemDescription", "CANNED PEAS", "quantityShipped", new Double(10), "shippingWeight", new Double(2),
                 "extendedPrice", new Double(52.5)));
@@ -58,5 +58,6 @@ public class InvoiceEdiHookTest {
         String text = DocumentStore.getDocumentStore(d).getAsText(tran.getDoc());
         assertTrue(text, text.contains("ST*880*" + tran.getString("controlNumber")));
         assertTrue(text, text.contains("*PO777") && text.contains("G17*10.0*CA*52.5****UP*EDI-ITEM9") && text.contains("IEA*1*" + tran.getString("controlNumber")));
+        assertTrue(text, text.contains("G01**EDINV1**PO777") && text.contains("G33*52.5") && text.contains("G31*100*CA*20*LB"));
     }
 }

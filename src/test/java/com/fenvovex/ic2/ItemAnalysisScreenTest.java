@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.ofbiz.base.util.UtilMisc;
+import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
 
@@ -18,7 +19,7 @@ public class ItemAnalysisScreenTest {
     private static void calc(String itemCode, double available, double minimum, double maximum) throws Exception {
         Ic2TestData.item(itemCode, "IA1", available, 2.0);
         Map m = UtilMisc.toMap("itemCode", itemCode, "warehouseCode", "IA1", "quantity", new Double(available),
-                "quantityAvailable", new Double(available), "quantityAllocated", new Double(0), "quantityOnOrder", new Double(0),
+                "quantityAllocated", new Double(0), "quantityOnOrder", new Double(0),
                 "minimumBalance", new Double(minimum), "maximumBalance", new Double(maximum));
         m.put("purchasePackageUnits", new Long(5));
         m.put("monthsOfHistory", new Long(12));
@@ -26,7 +27,9 @@ public class ItemAnalysisScreenTest {
         m.put("purchaseLeadTime", new Double(0));
         m.put("monthBackOrdered", new Double(0));
         m.put("yearBackOrdered", new Double(0));
-        Ic2TestData.delegator().create("WarehouseItemCalc", m);
+        GenericValue wi = Ic2TestData.warehouseItem(itemCode, "IA1");
+        wi.setNonPKFields(m);
+        wi.store();
     }
 
     @Test

@@ -321,7 +321,7 @@ public class UPSShippingService extends ShippingService {
 
             //------------------------------------------------------
             //##### Connect to UPS and send the request ########
-            URL url = new URL("https://wwwcie.ups.com/ups.app/xml/AV");
+            URL url = new URL(CompanyInfo.getSetting("dcs3.ups.url", "https://wwwcie.ups.com/ups.app/xml") + "/AV");
             HttpURLConnection conn =  (HttpURLConnection) url.openConnection();
         	conn.setRequestMethod("POST");
         	conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -717,7 +717,7 @@ public class UPSShippingService extends ShippingService {
 
             //------------------------------------------------------
             //##### Connect to UPS and send the request ########
-            URL url = new URL("https://wwwcie.ups.com/ups.app/xml/Rate");
+            URL url = new URL(CompanyInfo.getSetting("dcs3.ups.url", "https://wwwcie.ups.com/ups.app/xml") + "/Rate");
             HttpURLConnection conn =  (HttpURLConnection) url.openConnection();
         	conn.setRequestMethod("POST");
         	conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -1,0 +1,48 @@
+package com.fenvovex.store3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+import org.ofbiz.base.util.UtilMisc;
+import org.ofbiz.entity.GenericDelegator;
+import org.ofbiz.entity.GenericValue;
+
+import com.fenvovex.TestSupport;
+
+/** Item pages (ItemSelectionFilter): item-<code>.html shows the item, i-<id> moves to its own address. */
+public class ItemPageTest {
+
+    @Test
+    public void anItemPageShowsTheItemAndMovesToItsOwnAddress() throws Exception {
+        GenericDelegator delegator = TestSupport.delegator();
+        Store.website();
+        Store.item("S3ITEM1", "PLAIN BIRCH STOOL", 19.00);
+        Long itemId = Store.item("S3ITEM2", "OAK ROCKING CHAIR", 120.00);
+        GenericValue item = delegator.findByPrimaryKey("Item", UtilMisc.toMap("itemCode", "S3ITEM2"));
+        item.set("websiteUrl", "oak-rocking-chair");
+        item.store();
+
+        Store.Shopper shopper = new Store.Shopper();
+        String page = shopper.get("/item-S3ITEM1.html");
+        assertEquals(page, 200, shopper.status());
+        assertTrue(page, page.contains("id=\"item\""));
+        assertTrue(page, page.contains("S3ITEM1 PLAIN BIRCH STOOL"));
+
+        HttpURLConnection c = (HttpURLConnection) new URL(Store.store() + "/i-" + itemId + ".html").openConnection();
+        c.setInstanceFollowRedirects(false);
+        assertEquals(301, c.getResponseCode());
+        String location = c.getHeaderField("Location");
+        assertTrue(location, location.endsWith("/store/oak-rocking-chair.html"));
+        c.disconnect();
+
+        page = shopper.get(location);
+        assertEquals(page, 200, shopper.status());
+        assertTrue(page, page.contains("S3ITEM2 OAK ROCKING CHAIR"));
+        page = shopper.post("/addToCart", "itemId" + itemId + "=1");
+        assertTrue(page, page.contains("Total: 120.0"));
+    }
+}
