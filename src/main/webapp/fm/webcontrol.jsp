@@ -10,7 +10,10 @@
   context (/store) picks the website by host name (web.WebsitePickerFilter; with one website, any
   host) and reads its template from /<templateName>/template.xml ("basic" is the plain store
   template). Websites belong to a Webapp; the first website added makes webapp 1 from its root and
-  ports, as config.InitData does at start when there is none.
+  ports, as config.InitData does at start when there is none. "Rebuild search index" (a selected
+  website) builds the store search's Lucene index (web.search.LuceneDataGathering) at the path the
+  store search reads: company attribute crawlIndexPath<websiteId>, else crawlIndexPath, else the
+  default of web.search.WebSearchBean.
 --%><%!
     FeedBackMessage deleteCheck(GenericValue v) throws GenericEntityException {
         return null;
@@ -74,6 +77,22 @@
     String reportBeanId = null;
     boolean hasReport = false;
 %><%@ include file="/WEB-INF/jspf/fm/maint.jspf" %><%
+    if ("rebuildIndex".equals(action) && maint.getIsUpdateMode() && maint.getCurrentValue() != null) {
+        Long websiteId = maint.getCurrentValue().getLong("websiteId");
+        com.fenvovex.web.WebUtil webUtil = new com.fenvovex.web.WebUtil(application, request, response);
+        String indexPath = webUtil.getCompanyAttributeValue("crawlIndexPath" + websiteId);
+        if (indexPath == null || indexPath.isEmpty()) {
+            indexPath = webUtil.getCompanyAttributeValue("crawlIndexPath");
+        }
+        String pathNote = indexPath == null || indexPath.isEmpty() ? " (company attribute crawlIndexPath" + websiteId + " / crawlIndexPath not set: the store's default)" : "";
+        indexPath = new com.fenvovex.web.search.WebSearchBean(delegator, indexPath).getCrawlIndexPath();
+        new com.fenvovex.web.search.LuceneDataGathering(delegator, indexPath).gatherItems(websiteId);
+        if (org.apache.lucene.index.IndexReader.indexExists(new org.apache.lucene.store.SimpleFSDirectory(new java.io.File(indexPath)))) {
+            info = "Search index of website " + websiteId + " built at " + indexPath + pathNote + ".";
+        } else {
+            feedBack.addHeaderMessage(new FeedBackMessage("Search index of website " + websiteId + " not built at " + indexPath + pathNote + "; see the server log.", FeedBackMessage.ERROR));
+        }
+    }
     if (newValues != null && webapps.isEmpty() && !feedBack.getHasErrors()) {
         GenericValue website = delegator.findByPrimaryKey("Website", org.ofbiz.base.util.UtilMisc.toMap("websiteId", newValues.get("websiteId")));
         Map m = new HashMap();
@@ -89,4 +108,9 @@
     }
 %><%@ include file="/WEB-INF/jspf/header.jspf" %>
 <%@ include file="/WEB-INF/jspf/fm/maintview.jspf" %>
+<% if (maint.getIsUpdateMode() && maint.getCurrentValue() != null) { %>
+<form method="post" action="<%= h(request.getContextPath() + request.getServletPath()) %>" id="searchIndexForm">
+  <button type="submit" name="action" value="rebuildIndex">Rebuild search index</button>
+</form>
+<% } %>
 <%@ include file="/WEB-INF/jspf/footer.jspf" %>

@@ -333,7 +333,6 @@
             }
         }
     } catch (Exception e) {
-        e.printStackTrace();
         errors.add("Error: " + e.getMessage());
     }
     if (header != null) {

@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import com.fenvovex.TestSupport;
 import com.fenvovex.payment.AuthorizeDotNet;
 import com.fenvovex.payment.PaymentGateway;
+import com.fenvovex.payment.StandInServer;
 import com.fenvovex.rules.CompanyInfo;
 import com.fenvovex.rules.GatewayTransactionValue;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -37,7 +35,7 @@ public class AuthorizeDotNetTest {
 
     private static final String PAGE = "/jsui/jsp/fm/customercreditcardlist.jsp";
 
-    private HttpServer anet;
+    private StandInServer anet;
     private volatile boolean approve;
     private volatile Map<String, String> lastCall;
     /** authorised amount by transaction id */
@@ -45,24 +43,18 @@ public class AuthorizeDotNetTest {
     private int nextId = 60001;
 
     private String startAuthorizeNet() throws Exception {
-        anet = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        anet.createContext("/gateway/transact.dll", exchange -> {
+        anet = new StandInServer("/gateway/transact.dll", body -> {
             Map<String, String> form = new HashMap<String, String>();
-            for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            for (String pair : body.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
                     form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
                 }
             }
             lastCall = form;
-            byte[] b = transact(form).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, b.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(b);
-            }
+            return transact(form);
         });
-        anet.start();
-        return "http://127.0.0.1:" + anet.getAddress().getPort() + "/gateway/transact.dll";
+        return anet.url("/gateway/transact.dll");
     }
 
     /** The delimited AIM answer: code|subcode|reason|text|approval|AVS|transId|...|MD5 hash (37)|... */
@@ -111,7 +103,7 @@ public class AuthorizeDotNetTest {
     @After
     public void stop() {
         if (anet != null) {
-            anet.stop(0);
+            anet.stop();
         }
     }
 

@@ -6,7 +6,7 @@ import org.ofbiz.entity.GenericDelegator;
 import com.fenvovex.TestSupport;
 
 /** Warehouses, items and warehouse items for the inventory screens, made through the delegator. */
-final class IcTestData {
+public final class IcTestData {
 
     private IcTestData() {
     }
@@ -16,14 +16,14 @@ final class IcTestData {
         return TestSupport.delegator();
     }
 
-    static void warehouse(String code) throws Exception {
+    public static void warehouse(String code) throws Exception {
         if (delegator().findByPrimaryKey("Warehouse", UtilMisc.toMap("warehouseCode", code)) == null) {
             delegator().create("Warehouse", UtilMisc.toMap("warehouseCode", code, "name", "WAREHOUSE " + code));
         }
     }
 
     /** An item stocked in one warehouse with its quantity on hand and average cost. */
-    static void item(String itemCode, String description, String warehouseCode, double quantity, double cost)
+    public static void item(String itemCode, String description, String warehouseCode, double quantity, double cost)
             throws Exception {
         warehouse(warehouseCode);
         if (delegator().findByPrimaryKey("Item", UtilMisc.toMap("itemCode", itemCode)) == null) {

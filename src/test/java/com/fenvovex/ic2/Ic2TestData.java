@@ -7,6 +7,7 @@ import org.ofbiz.entity.GenericDelegator;
 import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
+import com.fenvovex.ic.IcTestData;
 
 /** Warehouses, items and company settings for the physical inventory, price change and BOM screens. */
 final class Ic2TestData {
@@ -23,24 +24,9 @@ final class Ic2TestData {
         return TestSupport.delegator();
     }
 
-    static void warehouse(String code) throws Exception {
-        if (delegator().findByPrimaryKey("Warehouse", UtilMisc.toMap("warehouseCode", code)) == null) {
-            delegator().create("Warehouse", UtilMisc.toMap("warehouseCode", code, "name", "WAREHOUSE " + code));
-        }
-    }
-
     /** An item stocked in one warehouse with its quantity on hand and its costs. */
     static void item(String itemCode, String warehouseCode, double quantity, double cost) throws Exception {
-        warehouse(warehouseCode);
-        if (delegator().findByPrimaryKey("Item", UtilMisc.toMap("itemCode", itemCode)) == null) {
-            delegator().create("Item", UtilMisc.toMap("itemCode", itemCode, "description1", "ITEM " + itemCode,
-                    "sellingUomCode", "EA", "status", "A"));
-        }
-        Map m = com.fenvovex.rules.WarehouseItemValue.getNewWhItemMap();
-        m.putAll(UtilMisc.toMap("itemCode", itemCode, "warehouseCode", warehouseCode, "stockingUomCode", "EA",
-                "quantity", new Double(quantity), "averageCost", new Double(cost), "lastCost", new Double(cost),
-                "standardCost", new Double(cost)));
-        delegator().create("WarehouseItem", m);
+        IcTestData.item(itemCode, "ITEM " + itemCode, warehouseCode, quantity, cost);
     }
 
     static GenericValue warehouseItem(String itemCode, String warehouseCode) throws Exception {

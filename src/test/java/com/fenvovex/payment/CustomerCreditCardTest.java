@@ -3,11 +3,7 @@ package com.fenvovex.payment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,7 +13,6 @@ import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
 import com.fenvovex.rules.CompanyInfo;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * Customer credit cards (fm6114, jsui/jsp/fm/customercreditcardlist.jsp): a card number that fails
@@ -28,33 +23,17 @@ public class CustomerCreditCardTest {
 
     private static final String PAGE = "/jsui/jsp/fm/customercreditcardlist.jsp";
 
-    private HttpServer merchantWare;
-    private volatile boolean approve;
-    private volatile Map lastCall;
+    private MerchantWareStandIn merchantWare;
 
     private String startMerchantWare() throws Exception {
-        merchantWare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        merchantWare.createContext("/Credit.asmx/PreAuthorizationKeyed", exchange -> {
-            // the form, its names upper-cased
-            lastCall = PaypalExpressCheckout.deformatNVP(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String answer = approve
-                    ? "<ApprovalStatus>APPROVED</ApprovalStatus><Token>T-1</Token><AuthorizationCode>OK4242</AuthorizationCode>"
-                    : "<ApprovalStatus>DECLINED;1024;invalid exp date</ApprovalStatus><ErrorMessage>Declined</ErrorMessage>";
-            byte[] b = ("<CreditResponse xmlns=\"http://schemas.merchantwarehouse.com/merchantware/40/Credit/\">" + answer
-                    + "<TransactionType>5</TransactionType></CreditResponse>").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, b.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(b);
-            }
-        });
-        merchantWare.start();
-        return "http://127.0.0.1:" + merchantWare.getAddress().getPort() + "/Credit.asmx";
+        merchantWare = new MerchantWareStandIn("T-1", "OK4242", "invalid exp date");
+        return merchantWare.url();
     }
 
     @After
     public void stop() {
         if (merchantWare != null) {
-            merchantWare.stop(0);
+            merchantWare.stop();
         }
     }
 
@@ -89,11 +68,11 @@ public class CustomerCreditCardTest {
         page = b.post(PAGE, card + "&expiry=12/2099&creditCardNumber=4111-1111-1111-1111&gateway=MW-CARD&amount=1.00");
         assertTrue(page, page.contains("Authorization declined"));
         assertEquals(1, cards(delegator).size());
-        assertEquals("4111111111111111", lastCall.get("CARDNUMBER"));
-        assertEquals("K3Y-7", lastCall.get("MERCHANTKEY"));
-        assertEquals("1.00", lastCall.get("AMOUNT"));
+        assertEquals("4111111111111111", merchantWare.lastCall.get("CARDNUMBER"));
+        assertEquals("K3Y-7", merchantWare.lastCall.get("MERCHANTKEY"));
+        assertEquals("1.00", merchantWare.lastCall.get("AMOUNT"));
 
-        approve = true;
+        merchantWare.approve = true;
         page = b.post(PAGE, card + "&expiry=12/2099&creditCardNumber=5555555555554444&gateway=MW-CARD&amount=2.50");
         assertTrue(page, page.contains("Authorization approved"));
         assertTrue(page, page.contains("OK4242"));

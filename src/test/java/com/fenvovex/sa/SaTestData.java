@@ -10,7 +10,7 @@ import org.ofbiz.entity.GenericDelegator;
 import com.fenvovex.TestSupport;
 
 /** Customers, orders and invoices for the sales-analysis screens, made through the delegator. */
-final class SaTestData {
+public final class SaTestData {
 
     private SaTestData() {
     }
@@ -20,7 +20,7 @@ final class SaTestData {
         return TestSupport.delegator();
     }
 
-    static void customer(String code, String name, String salesman) throws Exception {
+    public static void customer(String code, String name, String salesman) throws Exception {
         if (delegator().findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", code)) == null) {
             delegator().create("Customer", UtilMisc.toMap("customerCode", code, "name1", name,
                     "salesmanCode", salesman, "status", "A", "balance", new Double(0), "creditLimit", new Double(5000)));
@@ -48,6 +48,14 @@ final class SaTestData {
 
     static void invoice(String division, String invoiceCode, String orderCode, String customer, String date,
             double amount) throws Exception {
+        Map m = invoiceHeader(division, invoiceCode, orderCode, customer, date);
+        m.put("totalMerchandiseAmount", new Double(amount));
+        m.put("invoiceTotal", new Double(amount));
+        delegator().create("InvoiceHeader", m);
+    }
+
+    /** The fields of an invoice header (order type O) of the order, invoiced and ordered on date. */
+    public static Map invoiceHeader(String division, String invoiceCode, String orderCode, String customer, String date) {
         Map m = new HashMap();
         m.put("divisionCode", division);
         m.put("invoiceCode", invoiceCode);
@@ -56,8 +64,6 @@ final class SaTestData {
         m.put("orderDate", Date.valueOf(date));
         m.put("invoiceDate", Date.valueOf(date));
         m.put("orderType", "O");
-        m.put("totalMerchandiseAmount", new Double(amount));
-        m.put("invoiceTotal", new Double(amount));
-        delegator().create("InvoiceHeader", m);
+        return m;
     }
 }

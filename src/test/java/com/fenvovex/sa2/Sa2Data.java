@@ -1,13 +1,12 @@
 package com.fenvovex.sa2;
 
-import java.sql.Date;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.ofbiz.base.util.UtilMisc;
 import org.ofbiz.entity.GenericDelegator;
 
 import com.fenvovex.TestSupport;
+import com.fenvovex.sa.SaTestData;
 
 /** Invoices with their lines for the sales-analysis screen tests, made through the delegator. */
 final class Sa2Data {
@@ -21,15 +20,7 @@ final class Sa2Data {
     }
 
     static void invoice(String division, String invoiceCode, String customer, String date) throws Exception {
-        Map m = new HashMap();
-        m.put("divisionCode", division);
-        m.put("invoiceCode", invoiceCode);
-        m.put("orderCode", invoiceCode);
-        m.put("customerCode", customer);
-        m.put("orderDate", Date.valueOf(date));
-        m.put("invoiceDate", Date.valueOf(date));
-        m.put("orderType", "O");
-        delegator().create("InvoiceHeader", m);
+        delegator().create("InvoiceHeader", SaTestData.invoiceHeader(division, invoiceCode, invoiceCode, customer, date));
     }
 
     static void line(String division, String invoiceCode, long lineNumber, String item, String merchClass, double quantity,

@@ -7,6 +7,7 @@ import org.ofbiz.entity.GenericDelegator;
 import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
+import com.fenvovex.ic.IcTestData;
 
 /** Divisions, customers, stocked and priced items for the sales order screens, made through the delegator. */
 final class SopTestData {
@@ -72,12 +73,6 @@ final class SopTestData {
         }
     }
 
-    static void warehouse(String code) throws Exception {
-        if (delegator().findByPrimaryKey("Warehouse", UtilMisc.toMap("warehouseCode", code)) == null) {
-            delegator().create("Warehouse", UtilMisc.toMap("warehouseCode", code, "name", "WAREHOUSE " + code));
-        }
-    }
-
     /** Merchandise class SMC of the warehouse, posting sales to 4000 and cost to 5000. */
     static void merchandiseClass(String warehouseCode) throws Exception {
         if (delegator().findByPrimaryKey("MerchandiseClass", UtilMisc.toMap("merchandiseClassCode", "SMC",
@@ -91,7 +86,7 @@ final class SopTestData {
     /** An item stocked in one warehouse (merchandise class SMC), priced for every customer (price class 0001). */
     static void item(String itemCode, String description, String warehouseCode, double quantity, double cost,
             double price) throws Exception {
-        warehouse(warehouseCode);
+        IcTestData.warehouse(warehouseCode);
         merchandiseClass(warehouseCode);
         if (delegator().findByPrimaryKey("Item", UtilMisc.toMap("itemCode", itemCode)) == null) {
             delegator().create("Item", UtilMisc.toMap("itemCode", itemCode, "description1", description,

@@ -25,7 +25,7 @@ import com.fenvovex.TestSupport;
  * the ERP, and the store's website, its warehouse, anonymous customer and an item, the website
  * added through the Web control screen.
  */
-final class StoreSupport {
+public class StoreSupport {
 
     static final String WAREHOUSE = "SW1";
     static final String CUSTOMER = "WEBANON";
@@ -35,7 +35,7 @@ final class StoreSupport {
     private static Server server;
     private static String baseUrl;
 
-    private StoreSupport() {
+    protected StoreSupport() {
     }
 
     static GenericDelegator delegator() throws Exception {
@@ -44,7 +44,7 @@ final class StoreSupport {
     }
 
     /** The store's base URL, e.g. http://127.0.0.1:1234/store. */
-    static synchronized String store() throws Exception {
+    public static synchronized String store() throws Exception {
         if (server == null) {
             TestSupport.webapp();
             server = new Server();
@@ -64,8 +64,13 @@ final class StoreSupport {
         return baseUrl;
     }
 
+    /** The store's website, added by the operator "tester" when there is none. */
+    public static GenericValue website() throws Exception {
+        return website(TestSupport.browser());
+    }
+
     /** The store's website; added through fm/webcontrol.jsp when there is none. */
-    static synchronized GenericValue website(TestSupport.Browser b) throws Exception {
+    public static synchronized GenericValue website(TestSupport.Browser b) throws Exception {
         GenericDelegator delegator = delegator();
         List l = delegator.findByAnd("Website", UtilMisc.toMap("name", "TEST STORE"));
         if (l.isEmpty()) {
@@ -128,7 +133,7 @@ final class StoreSupport {
      * An item stocked in the store's warehouse, priced for every customer, in the category of the
      * website's catalog; returns its itemId.
      */
-    static Long item(String itemCode, String description, double price) throws Exception {
+    public static Long item(String itemCode, String description, double price) throws Exception {
         GenericDelegator delegator = delegator();
         warehouse();
         GenericValue item = delegator.findByPrimaryKey("Item", UtilMisc.toMap("itemCode", itemCode));
@@ -154,7 +159,7 @@ final class StoreSupport {
     }
 
     /** A customer with a web login (Contact and ContactWebsite, registered) on the website. */
-    static void customerWithLogin(GenericValue website, String customerCode, String email, String password) throws Exception {
+    public static void customerWithLogin(GenericValue website, String customerCode, String email, String password) throws Exception {
         GenericDelegator delegator = delegator();
         if (delegator.findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", customerCode)) != null) {
             return;
@@ -174,7 +179,7 @@ final class StoreSupport {
     }
 
     /** Sets a company setting (AttributeType/AttributeValue of entity Company). */
-    static void companyAttribute(String code, String value) throws Exception {
+    public static void companyAttribute(String code, String value) throws Exception {
         GenericDelegator delegator = delegator();
         List l = delegator.findByAnd("AttributeType", UtilMisc.toMap("attributeTypeCode", code, "entityName", "Company"));
         Long typeId;
@@ -195,18 +200,27 @@ final class StoreSupport {
      * the store started here, as a TLS front would pass them on. Other addresses (the payment
      * stand-in) are fetched as they are.
      */
-    static final class Shopper {
+    public static final class Shopper {
         private final Map<String, String> cookies = new java.util.LinkedHashMap<String, String>();
         int status;
         /** The last address fetched. */
         String url;
 
-        String get(String path) throws Exception {
+        public String get(String path) throws Exception {
             return send(path, null);
         }
 
-        String post(String path, String form) throws Exception {
+        public String post(String path, String form) throws Exception {
             return send(path, form);
+        }
+
+        public int status() {
+            return status;
+        }
+
+        /** The last address fetched. */
+        public String url() {
+            return url;
         }
 
         private String send(String path, String form) throws Exception {

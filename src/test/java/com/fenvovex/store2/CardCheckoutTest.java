@@ -3,11 +3,7 @@ package com.fenvovex.store2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,9 +12,9 @@ import org.ofbiz.entity.GenericDelegator;
 import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
-import com.fenvovex.payment.PaypalExpressCheckout;
+import com.fenvovex.payment.MerchantWareStandIn;
 import com.fenvovex.rules.CompanyInfo;
-import com.sun.net.httpserver.HttpServer;
+import com.fenvovex.store.StoreSupport;
 
 /**
  * Card checkout in the store (web.filter.CheckoutFilter: editcreditcard, selectcreditcard,
@@ -31,39 +27,24 @@ public class CardCheckoutTest {
     private static final String CARD = "creditCompanyCode=S2&expireMonth=12&expireYear=2099&securityCode=123"
             + "&nameOnCard=Card+Buyer&address1=1+Main+St&city=Springfield&state=IL&zip=62701&phone=5555551234";
 
-    private HttpServer merchantWare;
-    private volatile boolean approve;
-    private volatile Map lastCall;
+    private MerchantWareStandIn merchantWare;
 
     private String startMerchantWare() throws Exception {
-        merchantWare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        merchantWare.createContext("/Credit.asmx/PreAuthorizationKeyed", exchange -> {
-            lastCall = PaypalExpressCheckout.deformatNVP(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String answer = approve
-                    ? "<ApprovalStatus>APPROVED</ApprovalStatus><Token>T-2</Token><AuthorizationCode>WEB777</AuthorizationCode>"
-                    : "<ApprovalStatus>DECLINED;1024;invalid card</ApprovalStatus><ErrorMessage>Declined</ErrorMessage>";
-            byte[] b = ("<CreditResponse xmlns=\"http://schemas.merchantwarehouse.com/merchantware/40/Credit/\">" + answer
-                    + "<TransactionType>5</TransactionType></CreditResponse>").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, b.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(b);
-            }
-        });
-        merchantWare.start();
-        return "http://127.0.0.1:" + merchantWare.getAddress().getPort() + "/Credit.asmx";
+        merchantWare = new MerchantWareStandIn("T-2", "WEB777", "invalid card");
+        return merchantWare.url();
     }
 
     @After
     public void stop() {
         if (merchantWare != null) {
-            merchantWare.stop(0);
+            merchantWare.stop();
         }
     }
 
     private GenericValue website(GenericDelegator delegator) throws Exception {
-        GenericValue website = Store.website();
+        GenericValue website = StoreSupport.website();
         // the order confirmation e-mail sent after the order reads the store's page through this port
-        Store.companyAttribute("localAccessPort", String.valueOf(new java.net.URL(Store.store()).getPort()));
+        StoreSupport.companyAttribute("localAccessPort", String.valueOf(new java.net.URL(StoreSupport.store()).getPort()));
         String identifier = "AUTH-NET-ACTIVE-" + website.get("websiteId");
         for (Object o : delegator.findByAnd("PaymentGateway", UtilMisc.toMap("identifier", identifier))) {
             ((GenericValue) o).remove();
@@ -79,9 +60,9 @@ public class CardCheckoutTest {
         return website;
     }
 
-    private static Store.Shopper shopperWithCart(GenericValue website, String customerCode, String email, Long itemId) throws Exception {
-        Store.customerWithLogin(website, customerCode, email, "secret2");
-        Store.Shopper shopper = new Store.Shopper();
+    private static StoreSupport.Shopper shopperWithCart(GenericValue website, String customerCode, String email, Long itemId) throws Exception {
+        StoreSupport.customerWithLogin(website, customerCode, email, "secret2");
+        StoreSupport.Shopper shopper = new StoreSupport.Shopper();
         shopper.get("/");
         shopper.post("/dologin", "loginAction=existing&loginCode=" + email.replace("@", "%40") + "&password=secret2");
         shopper.post("/addToCart", "itemId" + itemId + "=2");
@@ -96,8 +77,8 @@ public class CardCheckoutTest {
     public void aDeclinedCardPlacesNoOrderAndAnApprovedCardPaysIt() throws Exception {
         GenericDelegator delegator = TestSupport.delegator();
         GenericValue website = website(delegator);
-        Long itemId = Store.item("WEBCARD1", "CARD WIDGET", 20.00);
-        Store.Shopper shopper = shopperWithCart(website, "CARDBUY1", "card1@buyer.example", itemId);
+        Long itemId = StoreSupport.item("WEBCARD1", "CARD WIDGET", 20.00);
+        StoreSupport.Shopper shopper = shopperWithCart(website, "CARDBUY1", "card1@buyer.example", itemId);
 
         String page = shopper.get("/proceedcheckout");
         assertTrue(page, page.contains("id=\"editcreditcard\""));
@@ -109,11 +90,11 @@ public class CardCheckoutTest {
 
         page = shopper.post("/placeconfirmedorder", "poNumber=po7&reference=");
         assertTrue(page, page.contains("Payment declined"));
-        assertEquals("4111111111111111", lastCall.get("CARDNUMBER"));
-        assertEquals("40.00", lastCall.get("AMOUNT"));
+        assertEquals("4111111111111111", merchantWare.lastCall.get("CARDNUMBER"));
+        assertEquals("40.00", merchantWare.lastCall.get("AMOUNT"));
         assertTrue(payments(delegator, "CARDBUY1").isEmpty());
 
-        approve = true;
+        merchantWare.approve = true;
         page = shopper.get("/selectcreditcard?customerCreditCardId=" + cardId);
         assertTrue(page, page.contains("id=\"confirm\""));
         page = shopper.post("/placeconfirmedorder", "poNumber=po7&reference=");
@@ -135,14 +116,14 @@ public class CardCheckoutTest {
     public void speedyPaymentPaysWithTheCardGivenAtOnce() throws Exception {
         GenericDelegator delegator = TestSupport.delegator();
         GenericValue website = website(delegator);
-        Long itemId = Store.item("WEBCARD1", "CARD WIDGET", 20.00);
-        Store.Shopper shopper = shopperWithCart(website, "CARDBUY2", "card2@buyer.example", itemId);
+        Long itemId = StoreSupport.item("WEBCARD1", "CARD WIDGET", 20.00);
+        StoreSupport.Shopper shopper = shopperWithCart(website, "CARDBUY2", "card2@buyer.example", itemId);
 
         String page = shopper.post("/speedypayment", "creditCardNumber=5555555555554444&" + CARD);
         assertTrue(page, page.contains("paymentfailed"));
         assertTrue(payments(delegator, "CARDBUY2").isEmpty());
 
-        approve = true;
+        merchantWare.approve = true;
         page = shopper.post("/speedypayment", "creditCardNumber=5555555555554444&" + CARD);
         assertTrue(page, page.contains("ordered"));
         List l = payments(delegator, "CARDBUY2");

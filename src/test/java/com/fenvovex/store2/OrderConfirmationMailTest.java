@@ -12,6 +12,7 @@ import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
 import com.fenvovex.mail.SmtpServer;
+import com.fenvovex.store.StoreSupport;
 
 /**
  * The order confirmation e-mail the store sends when an order is placed (CheckoutFilter
@@ -23,19 +24,19 @@ public class OrderConfirmationMailTest {
     @Test
     public void aPlacedOrderIsConfirmedByEmail() throws Exception {
         GenericDelegator delegator = TestSupport.delegator();
-        GenericValue website = Store.website();
+        GenericValue website = StoreSupport.website();
         SmtpServer smtp = new SmtpServer();
         delegator.create("EmailServer", UtilMisc.toMap("emailServerId", "STORE2MAIL", "smtpHost", "127.0.0.1",
                 "smtpPort", String.valueOf(smtp.socket.getLocalPort()), "secureConnectionType", "N"));
         GenericValue operator = delegator.findByPrimaryKey("Operator", UtilMisc.toMap("loginName", website.getString("loginName")));
         operator.set("emailServerId", "STORE2MAIL");
         operator.store();
-        Store.companyAttribute("localAccessPort", String.valueOf(new java.net.URL(Store.store()).getPort()));
-        Store.companyAttribute("webmasterEmail" + website.get("websiteId"), "shop@fenvovex.example");
-        Long itemId = Store.item("WEBMAIL1", "MAILED WIDGET", 7.25);
-        Store.customerWithLogin(website, "MAILBUY1", "mail1@buyer.example", "secret3");
+        StoreSupport.companyAttribute("localAccessPort", String.valueOf(new java.net.URL(StoreSupport.store()).getPort()));
+        StoreSupport.companyAttribute("webmasterEmail" + website.get("websiteId"), "shop@fenvovex.example");
+        Long itemId = StoreSupport.item("WEBMAIL1", "MAILED WIDGET", 7.25);
+        StoreSupport.customerWithLogin(website, "MAILBUY1", "mail1@buyer.example", "secret3");
 
-        Store.Shopper shopper = new Store.Shopper();
+        StoreSupport.Shopper shopper = new StoreSupport.Shopper();
         shopper.get("/");
         shopper.post("/dologin", "loginAction=existing&loginCode=mail1%40buyer.example&password=secret3");
         shopper.post("/addToCart", "itemId" + itemId + "=4");

@@ -15,6 +15,7 @@ import org.ofbiz.entity.GenericDelegator;
 import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
+import com.fenvovex.store.StoreSupport;
 
 /**
  * Web category master (webcatlist, fm/webcategorymaster.jsp): web categories and their items, the
@@ -39,7 +40,7 @@ public class WebCategoryMasterTest {
                     "reportType", "webCategoryMaster", "reportGroup", "1", "description", "Web category master",
                     "permanent", "N", "multiPage", "N"));
         }
-        Store.item("WEBCAT1", "CATEGORY SAW", 9.00);
+        StoreSupport.item("WEBCAT1", "CATEGORY SAW", 9.00);
 
         String page = b.get(PAGE);
         assertEquals(200, b.status);
@@ -84,9 +85,9 @@ public class WebCategoryMasterTest {
     @Test
     public void aCatalogCategoryAddedHereIsShownByTheStore() throws Exception {
         GenericDelegator delegator = TestSupport.delegator();
-        GenericValue website = Store.website();
-        Store.item("WEBCAT3", "ROOT ONLY HAMMER", 5.00);
-        Store.item("WEBCAT2", "CORDLESS DRILL", 80.00);
+        GenericValue website = StoreSupport.website();
+        StoreSupport.item("WEBCAT3", "ROOT ONLY HAMMER", 5.00);
+        StoreSupport.item("WEBCAT2", "CORDLESS DRILL", 80.00);
         GenericValue catalog = delegator.findByPrimaryKey("CartCatalog", UtilMisc.toMap("cartCatalogId", website.get("cartCatalogId")));
         Object rootId = catalog.get("catalogNodeId");
         TestSupport.Browser b = TestSupport.browser();
@@ -106,7 +107,7 @@ public class WebCategoryMasterTest {
         GenericValue itemCategory = one(delegator, "ItemCategory", UtilMisc.toMap("cartCategoryId", node.get("cartCategoryId")));
         assertEquals("WEBCAT2", itemCategory.getString("itemCode").trim());
 
-        Store.Shopper shopper = new Store.Shopper();
+        StoreSupport.Shopper shopper = new StoreSupport.Shopper();
         page = shopper.get("/");
         assertTrue(page, page.contains("/store/power-tools\">POWER TOOLS"));
         page = shopper.get("/power-tools");

@@ -1,40 +1,17 @@
 package com.fenvovex.store3;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
 import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
+import com.fenvovex.store.StoreSupport;
 
 /**
  * The store context, its website and shopper of com.fenvovex.store.StoreSupport (one /store
  * context for the whole run), reached from this package.
  */
-final class Store {
-
-    private static final String SUPPORT = "com.fenvovex.store.StoreSupport";
+final class Store extends StoreSupport {
 
     private Store() {
-    }
-
-    private static Object call(String name, Class[] types, Object... args) throws Exception {
-        Method m = Class.forName(SUPPORT).getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m.invoke(null, args);
-    }
-
-    static String store() throws Exception {
-        return (String) call("store", new Class[0]);
-    }
-
-    static GenericValue website() throws Exception {
-        return (GenericValue) call("website", new Class[] {TestSupport.Browser.class}, TestSupport.browser());
-    }
-
-    static Long item(String itemCode, String description, double price) throws Exception {
-        return (Long) call("item", new Class[] {String.class, String.class, double.class}, itemCode, description, price);
     }
 
     /**
@@ -60,52 +37,6 @@ final class Store {
         if (delegator.findByAnd("ItemCategory", org.ofbiz.base.util.UtilMisc.toMap("itemCode", itemCode, "cartCategoryId", node.get("cartCategoryId"))).isEmpty()) {
             delegator.create("ItemCategory", org.ofbiz.base.util.UtilMisc.toMap("itemCategoryId", delegator.getNextSeqIdLong("ItemCategory"),
                     "cartCategoryId", node.get("cartCategoryId"), "itemCode", itemCode, "itemId", item.get("itemId"), "displayOrder", new Long(0)));
-        }
-    }
-
-    static void customerWithLogin(GenericValue website, String customerCode, String email, String password) throws Exception {
-        call("customerWithLogin", new Class[] {GenericValue.class, String.class, String.class, String.class}, website, customerCode, email, password);
-    }
-
-    static void companyAttribute(String code, String value) throws Exception {
-        call("companyAttribute", new Class[] {String.class, String.class}, code, value);
-    }
-
-    /** A shopper's browser on the store (StoreSupport.Shopper). */
-    static final class Shopper {
-        private final Object shopper;
-
-        Shopper() throws Exception {
-            Constructor c = Class.forName(SUPPORT + "$Shopper").getDeclaredConstructor();
-            c.setAccessible(true);
-            shopper = c.newInstance();
-        }
-
-        String get(String path) throws Exception {
-            return send("get", new Class[] {String.class}, path);
-        }
-
-        String post(String path, String form) throws Exception {
-            return send("post", new Class[] {String.class, String.class}, path, form);
-        }
-
-        /** The last address fetched. */
-        String url() throws Exception {
-            Field f = shopper.getClass().getDeclaredField("url");
-            f.setAccessible(true);
-            return (String) f.get(shopper);
-        }
-
-        int status() throws Exception {
-            Field f = shopper.getClass().getDeclaredField("status");
-            f.setAccessible(true);
-            return f.getInt(shopper);
-        }
-
-        private String send(String name, Class[] types, Object... args) throws Exception {
-            Method m = shopper.getClass().getDeclaredMethod(name, types);
-            m.setAccessible(true);
-            return (String) m.invoke(shopper, args);
         }
     }
 }
