@@ -17,7 +17,9 @@
   dueDate of the history row, division; sort 1 check, 2 vendor, 3/4 division, 5 bank), with the
   totals and the report of the tab. Parameters: run, searchOption, sortOption, startVendor,
   endVendor, fromDate, toDate (MM/dd/yy), divisionCode, accountNumber, fiscalYear, fiscalPeriod,
-  bankCode, startCheck, endCheck, invDescOption (Y shows descriptions).
+  bankCode, startCheck, endCheck, invDescOption (Y shows descriptions), summaryField (one total row
+  per value: expense vendorCode, accountNumber or fiscalYear-fiscalPeriod; checks vendorCode,
+  checkNumber or bankCode; getSummaryListForExpenseSearch, the summary report of the field).
 --%><%
     String pageTitle = "A/P History Search";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -39,6 +41,11 @@
     }
     int searchOption = "2".equals(request.getParameter("searchOption")) ? HistoryFileSearchPage.CHECK_SEARCH_OPTION
             : HistoryFileSearchPage.EXPENSE_SEARCH_OPTION;
+    // summary fields of each tab whose summary rows the bean can fill (see getSummaryListForExpenseSearch)
+    List summaryFields = searchOption == HistoryFileSearchPage.EXPENSE_SEARCH_OPTION
+            ? UtilMisc.toList("vendorCode", "accountNumber", "fiscalYear-fiscalPeriod") : UtilMisc.toList("vendorCode", "checkNumber", "bankCode");
+    String summaryField = request.getParameter("summaryField");
+    summaryField = summaryFields.contains(summaryField) ? summaryField : "";
 
     String error = null;
     List resultRows = null;
@@ -114,6 +121,7 @@
             }
             List rows = new LinkedList(delegator.findByAnd(entity, conditions, orderBy));
             apHistoryFileSearch.setMode(HistoryFileSearchPage.RESULTS_MODE);
+            apHistoryFileSearch.setSummaryField(summaryField);
             apHistoryFileSearch.setCurrentList(rows);
             apHistoryFileSearch.setDetailList(rows);
             apHistoryFileSearch.setQuerySet(UtilMisc.toList("vendors " + p.get("startVendor") + " to " + p.get("endVendor"),
@@ -137,6 +145,22 @@
             apHistoryFileSearch.setDataSource(reportRows);
             resultRows = rows;
             reportBeanId = "apHistoryFileSearch";
+            if (summaryField.length() > 0) {
+                // one row per value of the summary field (the last of a dashed pair), with its invoice total and count
+                List summary = apHistoryFileSearch.getSummaryListForExpenseSearch(apHistoryFileSearch.getSummaryFieldList(summaryField));
+                apHistoryFileSearch.setMode(HistoryFileSearchPage.SUMMARIZE_MODE);
+                apHistoryFileSearch.setSummaryList(summary);
+                apHistoryFileSearch.setAllCsvFields();
+                apHistoryFileSearch.setReportFile();
+                apHistoryFileSearch.setDataSource(summary);
+                resultRows = summary;
+                resultFields = summaryField.equals("fiscalYear-fiscalPeriod") ? UtilMisc.toList("fiscalYear", "fiscalPeriod")
+                        : UtilMisc.toList("summaryField");
+                if (summaryField.equals("vendorCode")) {
+                    resultFields.add("name");
+                }
+                resultFields.addAll(UtilMisc.toList("invoiceTotal", "groupCount"));
+            }
         } else {
             resultFields = null;
         }
@@ -157,6 +181,12 @@
     <tr><td>Sort</td><td><select name="sortOption"><option value="1">1 Vendor, invoice date / check</option><option value="2">2 Vendor, voucher / vendor, check</option>
       <option value="3">3 Vendor, GL / division</option><option value="4">4 GL, period / division, vendor</option><option value="5">5 GL, vendor / bank</option>
       <option value="6">6 Vendor name, amount</option><option value="7">7 Vendor name, voucher</option><option value="8">8 Vendor name, invoice</option></select></td></tr>
+    <tr><td>Summarize by</td><td><select name="summaryField"><option value="">(no summary)</option>
+      <option value="vendorCode"<%= "vendorCode".equals(summaryField) ? " selected" : "" %>>Vendor</option>
+      <option value="accountNumber"<%= "accountNumber".equals(summaryField) ? " selected" : "" %>>GL account (expense)</option>
+      <option value="fiscalYear-fiscalPeriod"<%= "fiscalYear-fiscalPeriod".equals(summaryField) ? " selected" : "" %>>Fiscal year, period (expense)</option>
+      <option value="checkNumber"<%= "checkNumber".equals(summaryField) ? " selected" : "" %>>Check (checks)</option>
+      <option value="bankCode"<%= "bankCode".equals(summaryField) ? " selected" : "" %>>Bank (checks)</option></select></td></tr>
     <tr><td>Show descriptions</td><td><select name="invDescOption"><option>N</option><option>Y</option></select></td></tr>
     <tr><td></td><td><input type="submit" value="Search"></td></tr>
   </table>

@@ -14,7 +14,8 @@
   with discountAdvantage Y, by discount date net of the discount (recreateList); credits go to the
   first column unless ageCredits is Y. With the report (reportOption S detail, D summary layout).
   Parameters: run, reportDate (MM/dd/yy), paymentInterval, discountAdvantage, ageCredits,
-  divisionCode, sortOption (1 vendor code, 2 vendor name), reportOption.
+  divisionCode, sortOption (1 vendor code, 2 vendor name), reportOption, summaryField (vendorCode or
+  divisionCode: one total row per value, summarizeList, cashFlowAnalysisSummarize report).
 --%><%
     String pageTitle = "Cash Flow Analysis";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -31,6 +32,8 @@
     division = (division == null) ? "" : division.trim();
     String discountAdvantage = "Y".equals(request.getParameter("discountAdvantage")) ? "Y" : "N";
     String ageCredits = "Y".equals(request.getParameter("ageCredits")) ? "Y" : "N";
+    String summaryField = request.getParameter("summaryField");
+    summaryField = ("vendorCode".equals(summaryField) || "divisionCode".equals(summaryField)) ? summaryField : "";
     cashFlowAnalysis.put("discountAdvantage", discountAdvantage);
     cashFlowAnalysis.put("ageCredits", ageCredits);
 
@@ -67,16 +70,30 @@
             if (division.length() > 0) {
                 conditions.add(new EntityExpr("divisionCode", EntityOperator.EQUALS, division));
             }
-            cashFlowAnalysis.recreateList(delegator.findByAnd("ApOpenItem", conditions, UtilMisc.toList("vendorCode", "voucherCode")));
+            List items = delegator.findByAnd("ApOpenItem", conditions, UtilMisc.toList("vendorCode", "voucherCode"));
+            cashFlowAnalysis.recreateList(items);
             cashFlowAnalysis.setMode(CashFlowAnalysisPage.RESULTS_MODE);
+            if (summaryField.length() > 0) {
+                // recreateList has set the column amounts on the open-item values themselves;
+                // summarizeList groups those values, not the plain maps of the detail list
+                cashFlowAnalysis.setCurrentList(items);
+                cashFlowAnalysis.setSummaryField(summaryField);
+                cashFlowAnalysis.summarizeList();
+                cashFlowAnalysis.setMode(CashFlowAnalysisPage.SUMMARIZE_MODE);
+            }
             cashFlowAnalysis.setQuerySet(UtilMisc.toList("division " + (division.length() == 0 ? "All" : division),
                     "discount advantage " + discountAdvantage, "age credits " + ageCredits));
             cashFlowAnalysis.setOrderSet(cashFlowAnalysis.getOrderByList());
             cashFlowAnalysis.setAllCsvFields();
             cashFlowAnalysis.setReportFile();
             resultRows = cashFlowAnalysis.getCurrentList();
-            resultFields = UtilMisc.toList("vendorCode", "vendorName", "voucherCode", "invoiceCode", "dueDate", "invoiceBalance");
-            resultFields.addAll(UtilMisc.toList("column1Amount", "column2Amount", "column3Amount", "column4Amount", "discountLost"));
+            if (summaryField.length() > 0) {
+                resultFields = UtilMisc.toList("summaryField", "invoiceBalanceTotal", "column1Total", "column2Total", "column3Total", "column4Total");
+                resultFields.addAll(UtilMisc.toList("discountLostTotal", "count"));
+            } else {
+                resultFields = UtilMisc.toList("vendorCode", "vendorName", "voucherCode", "invoiceCode", "dueDate", "invoiceBalance");
+                resultFields.addAll(UtilMisc.toList("column1Amount", "column2Amount", "column3Amount", "column4Amount", "discountLost"));
+            }
             reportBeanId = "cashFlowAnalysis";
         }
     }
@@ -95,6 +112,7 @@
     <tr><td>Division (blank: all)</td><td><input type="text" name="divisionCode" value="<%= h(division) %>"></td></tr>
     <tr><td>Sort</td><td><select name="sortOption"><option value="1">Vendor code</option><option value="2">Vendor name</option></select></td></tr>
     <tr><td>Report</td><td><select name="reportOption"><option value="S">Detail</option><option value="D">Summary</option></select></td></tr>
+    <tr><td>Summarize by</td><td><select name="summaryField"><option value="">(no summary)</option><option value="vendorCode"<%= "vendorCode".equals(summaryField) ? " selected" : "" %>>Vendor</option><option value="divisionCode"<%= "divisionCode".equals(summaryField) ? " selected" : "" %>>Division</option></select></td></tr>
     <tr><td></td><td><input type="submit" value="Analyze"></td></tr>
   </table>
 </form>

@@ -15,8 +15,10 @@
   vendor startVendor..endVendor in period 1 of this year (invoiceAmount1) against the same months a
   year before (invoiceAmount2), and the same for period 2 (invoiceAmount3/4), with the variances
   and the report. The periods default to the month before the business month (period 2: the three
-  months up to it). Parameters: run, startVendor, endVendor, sortOption (1 code, 2 name,
-  3 period 1 amount, 4 period 2 amount), period1FromYear1, period1FromMonth1 ... period2ToMonth2.
+  months up to it). With useFiscalPeriod Y the rows fall in by their fiscalYear and fiscalPeriod
+  in place of the invoice month. Parameters: run, startVendor, endVendor, useFiscalPeriod,
+  sortOption (1 code, 2 name, 3 period 1 amount, 4 period 2 amount), period1FromYear1,
+  period1FromMonth1 ... period2ToMonth2.
 --%><%
     String pageTitle = "Vendor Performance";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -45,7 +47,8 @@
         }
         vendorPerformance.put(periods[i][0], periods[i][1]);
     }
-    vendorPerformance.put("useFiscalPeriodFlag", Boolean.FALSE);
+    vendorPerformance.setUseFiscalPeriod("Y".equals(request.getParameter("useFiscalPeriod")) ? "Y" : "N");
+    vendorPerformance.put("useFiscalPeriodFlag", Boolean.valueOf("Y".equals(vendorPerformance.getUseFiscalPeriod())));
     String startVendor = request.getParameter("startVendor");
     startVendor = (startVendor == null) ? "" : startVendor.trim();
     String endVendor = request.getParameter("endVendor");
@@ -99,6 +102,7 @@
       <td><input type="text" size="4" name="<%= periods[i][0] %>" value="<%= h(periods[i][1]) %>"> <input type="text" size="2" name="<%= periods[i + 1][0] %>" value="<%= h(periods[i + 1][1]) %>">
         / <input type="text" size="4" name="<%= periods[i + 2][0] %>" value="<%= h(periods[i + 2][1]) %>"> <input type="text" size="2" name="<%= periods[i + 3][0] %>" value="<%= h(periods[i + 3][1]) %>"></td></tr>
 <% } %>
+    <tr><td>Periods are</td><td><select name="useFiscalPeriod"><option value="N">Invoice months</option><option value="Y"<%= "Y".equals(vendorPerformance.getUseFiscalPeriod()) ? " selected" : "" %>>Fiscal year and period</option></select></td></tr>
     <tr><td>Sort</td><td><select name="sortOption"><option value="1">Vendor code</option><option value="2">Vendor name</option><option value="3">Period 1 amount</option><option value="4">Period 2 amount</option></select></td></tr>
     <tr><td></td><td><input type="submit" value="Compare"></td></tr>
   </table>

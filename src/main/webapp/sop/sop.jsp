@@ -6,6 +6,7 @@
             org.ofbiz.entity.GenericValue,
             com.fenvovex.page.sop.SopDefaultsPage,
             com.fenvovex.page.sop.SopPage,
+            com.fenvovex.page.sp.OrderPrintPage,
             com.fenvovex.rules.CustomerValue,
             com.fenvovex.rules.MerchandiseClass,
             com.fenvovex.rules.MerchandiseClassValue,
@@ -26,13 +27,26 @@
                 termsCode, freightAmount
     addLine     add a line of lineType S (stock: itemCode, warehouseCode, quantity (shipped),
                 backOrdered (when the customer and order type take back orders), unitPrice blank
-                for the customer's price), N (non-stock: itemCode, itemDescription, quantity,
+                for the customer's price; an item with a core needs the core stocked in the
+                warehouse; an item of status L, I or D is taken only with itemStatusOk=Y), N (non-stock: itemCode, itemDescription, quantity,
                 unitPrice, merchandiseClassCode), C (comment: itemDescription) or M (misc charge:
                 merchandiseClassCode of the charge, itemDescription, unitPrice); a blank
                 merchandiseClassCode takes the company default for the line type
     editLine    open line lineNumber for change; updateLine stores it (quantity, backOrdered,
                 unitPrice, itemDescription); cancelEdit drops the change
     deleteLine  delete line lineNumber
+    serialLot   store the serial or lot numbers of stock line lineNumber (serialNumbers: one a row,
+                the number and, for a lot, its quantity; a serial number counts 1); offered when the
+                company uses serial/lot numbers here and the line's item is a serial or lot item;
+                the rows not given any more are removed, numbers unknown to the warehouse are added
+    shipTo      ship the order to shipToCode: SM** the customer's address, the code of one of the
+                customer's ShipTo rows (the order takes its tax codes), or MN** a manual ship-to
+                (address1, address2, address3, city, state, zip, phone)
+    instructions store the order's special instructions (specialInstructions; blank removes them)
+    print       save the order as exit does, then print its shipping paper (or, when shipping papers
+                are not printed from here or the order is past them, its invoice) on printerCode
+                (blank: report queue only), and release the lock; the document is shown as PDF
+                through /rpt/sopOrderPrint.pdf
     exit        save the order (status and order value as the bean sets them) and release the lock
     leave       release the lock without changing the order
   Dates are typed as yyyy-MM-dd.
@@ -103,6 +117,7 @@
     String action = text(request, "action");
     List errors = new ArrayList();
     String info = null;
+    String printedDocument = null;
     boolean haveOrder = sopPage.getCurrentValue() != null;
     if (!haveOrder && !action.equals("new") && !action.equals("lookup")) {
         action = "";
@@ -262,6 +277,14 @@
                         errors.add("Item " + itemCode + " not found.");
                     } else if (detail.getWarehouseItem() == null) {
                         errors.add("Item " + itemCode + " is not stocked in warehouse " + detail.getString("warehouseCode") + ".");
+                    } else if (detail.getItem().getHasCore() && delegator.findByPrimaryKey("WarehouseItem",
+                            org.ofbiz.base.util.UtilMisc.toMap("itemCode", detail.getItem().getCore().getString("itemCode"),
+                            "warehouseCode", detail.getString("warehouseCode"))) == null) {
+                        errors.add("The core of item " + itemCode + " is not stocked in warehouse " + detail.getString("warehouseCode") + ".");
+                    } else if (detail.getItem().getString("status") != null && detail.getItem().getString("status").matches("[LID]")
+                            && !"Y".equals(request.getParameter("itemStatusOk"))) {
+                        errors.add("Item " + itemCode + " has status " + detail.getItem().getString("status")
+                                + "; select a different item, or tick \"take the item anyway\".");
                     } else if (shipped < 0 || bo < 0 || shipped + bo <= 0) {
                         errors.add("Enter the quantity.");
                     }
@@ -341,6 +364,9 @@
                     header.set("orderValue", header.getCalculatedOrderValue());
                     header.store();
                     info = "Line " + detail.get("lineNumber") + " added.";
+                    if (lineType.equals("S") && detail.getItem().getStringBlankIfNull("supersedeItemCode").length() > 0) {
+                        info = info + " Item " + itemCode + " is superseded by " + detail.getItem().getString("supersedeItemCode") + ".";
+                    }
                 }
             } finally {
                 if (sopPage.getNewDetail() != null) {
@@ -415,6 +441,132 @@
             sopPage.getHeader().store();
             info = "Line " + text(request, "lineNumber") + " deleted.";
         }
+    } else if (action.equals("serialLot")) {
+        SalesOrderDetailValue detail = line(sopPage, text(request, "lineNumber"));
+        if (detail == null) {
+            errors.add("Line " + text(request, "lineNumber") + " not found.");
+        } else if (!sopPage.getDoSerialLot() || !detail.getIsSerialOrLotItem()) {
+            errors.add("Line " + text(request, "lineNumber") + " takes no serial or lot numbers.");
+        } else {
+            boolean lot = detail.getItem().getIsLotItem();
+            List numbers = new ArrayList();
+            String typed = request.getParameter("serialNumbers");
+            String[] rows = (typed == null) ? new String[0] : typed.split("[\r\n]+");
+            for (int i = 0; i < rows.length; i++) {
+                String[] parts = rows[i].trim().split("\\s+");
+                if (parts[0].length() == 0) {
+                    continue;
+                }
+                Double quantity = new Double(1);
+                if (parts.length > 1) {
+                    quantity = number(parts[1], errors, "Quantity of " + parts[0]);
+                }
+                java.util.Map element = new java.util.HashMap();
+                element.put("serialNumber", parts[0]);
+                element.put("quantity", quantity);
+                element.put("originalRecord", delegator.findByPrimaryKey("WarehouseSerialNumber",
+                        org.ofbiz.base.util.UtilMisc.toMap("itemCode", detail.getString("itemCode"),
+                        "warehouseCode", detail.getString("warehouseCode"), "serialNumber", parts[0])));
+                numbers.add(element);
+            }
+            if (errors.isEmpty()) {
+                if (lot) {
+                    detail.setTempLotNumbers(numbers);
+                } else {
+                    detail.setTempSerialNumbers(numbers);
+                }
+                detail.doUpdate();
+                info = "Line " + text(request, "lineNumber") + ": " + numbers.size() + (lot ? " lot" : " serial")
+                        + " numbers, unassigned quantity " + detail.getUnassignedSerialLotQuantity() + ".";
+            }
+        }
+    } else if (action.equals("shipTo")) {
+        SalesOrderHeaderValue header = sopPage.getHeader();
+        String shipToCode = text(request, "shipToCode").toUpperCase();
+        if (shipToCode.equals("MN**")) {
+            if (!header.getIsOrderManualShipTo()) {
+                header.switchToManualShipTo();
+            }
+            GenericValue manual = header.getManualShipTo();
+            String[] fields = {"address1", "address2", "address3", "city", "state", "zip", "phone"};
+            for (int i = 0; i < fields.length; i++) {
+                if (request.getParameter(fields[i]) != null) {
+                    manual.set(fields[i], text(request, fields[i]));
+                }
+            }
+            manual.store();
+            header.clearShipToAddress();
+            header.store();
+            info = "Manual ship-to saved.";
+        } else if (!shipToCode.equals("SM**") && delegator.findByPrimaryKey("ShipTo", org.ofbiz.base.util.UtilMisc.toMap(
+                "customerCode", header.getString("customerCode"), "shipToCode", shipToCode)) == null) {
+            errors.add("Ship-to " + shipToCode + " not found for customer " + header.getString("customerCode") + ".");
+        } else {
+            if (header.getIsOrderManualShipTo()) {
+                header.deleteManualShipTo();
+            }
+            header.set("shipToCode", shipToCode);
+            header.copyTaxAuthority();
+            header.clearShipToAddress();
+            header.calculateFigures();
+            header.set("orderValue", header.getCalculatedOrderValue());
+            header.store();
+            info = "Ship-to " + shipToCode + " set.";
+        }
+    } else if (action.equals("instructions")) {
+        SalesOrderHeaderValue header = sopPage.getHeader();
+        header.getSpecialInstructions();
+        String typed = request.getParameter("specialInstructions");
+        header.setSpecialInstructions(typed == null ? "" : typed.trim());
+        header.store();
+        info = "Special instructions saved.";
+    } else if (action.equals("print")) {
+        SalesOrderHeaderValue header = sopPage.getHeader();
+        if (!sopPage.getShowPrintButton()) {
+            errors.add("Order " + header.getString("orderCode") + " is not printed from here.");
+        } else {
+            sopPage.exitOrder();
+            String printerCode = text(request, "printerCode");
+            String document;
+            boolean reprint;
+            if (sopPage.getCanPrintShipper()) {
+                document = OrderPrintPage.SHIPPER;
+                reprint = sopPage.getShipperIsReprint();
+                sopPage.setShipperPrinter(printerCode);
+            } else if (header.getIsCashSale()) {
+                document = OrderPrintPage.CASHSALE;
+                reprint = sopPage.getCashSaleIsReprint();
+                sopPage.setInvoicePrinter(printerCode);
+            } else {
+                document = OrderPrintPage.INVOICE;
+                reprint = sopPage.getInvoiceIsReprint();
+                sopPage.setInvoicePrinter(printerCode);
+            }
+            OrderPrintPage orderPrint = new OrderPrintPage();
+            orderPrint.setDelegator(delegator);
+            orderPrint.setSessionInfo(sessionInfo);
+            orderPrint.setDocumentOption(document);
+            orderPrint.setReprintOption(reprint ? "Y" : "N");
+            orderPrint.setInvoiceDate("");
+            orderPrint.setPrinterCode(printerCode.length() == 0 ? null : printerCode);
+            List headers = new ArrayList();
+            headers.add(header);
+            orderPrint.theList(headers);
+            try {
+                orderPrint.setHeader(header);
+                orderPrint.setPrintMultiPage();
+                orderPrint.processAndPrintOrder(printerCode.length() == 0);
+                session.setAttribute("sopOrderPrint", orderPrint);
+                info = "Order " + header.getString("divisionCode") + "-" + header.getString("orderCode") + " printed ("
+                        + (document.equals(OrderPrintPage.SHIPPER) ? "shipping paper" : "invoice") + "), status "
+                        + header.getString("status") + ".";
+                printedDocument = request.getContextPath() + "/rpt/sopOrderPrint.pdf";
+            } catch (Exception e) {
+                errors.add("Order " + header.getString("orderCode") + " not printed: " + e.getMessage());
+            }
+            session.removeAttribute("sopPage");
+            haveOrder = false;
+        }
     } else if (action.equals("exit") || action.equals("leave")) {
         SalesOrderHeaderValue header = sopPage.getHeader();
         if (action.equals("exit")) {
@@ -433,6 +585,7 @@
 <p><a href="<%= h(request.getContextPath()) %>/menu.jsp">Menu</a></p>
 <% for (int i = 0; i < errors.size(); i++) { %><p class="error"><%= h(errors.get(i)) %></p><% } %>
 <% if (info != null) { %><p class="info" id="info"><%= h(info) %></p><% } %>
+<% if (printedDocument != null) { %><p><a id="printed" href="<%= h(printedDocument) %>">Printed document (PDF)</a></p><% } %>
 <%
     if (!haveOrder) {
         if (!maintenance) {
@@ -512,13 +665,90 @@
         } %>
 </table>
 <p>Order value: <span id="orderValue"><%= h(header.get("orderValue")) %></span></p>
+<%
+        if (sopPage.getDoSerialLot()) {
+            for (int i = 0; i < lines.size(); i++) {
+                SalesOrderDetailValue d = (SalesOrderDetailValue) lines.get(i);
+                if (!d.getString("lineType").equals("S") || !d.getIsSerialOrLotItem()) {
+                    continue;
+                }
+                String ln = String.valueOf((long) d.getAsDouble("lineNumber"));
+                StringBuilder assigned = new StringBuilder();
+                List serials = d.getSerialLotList();
+                for (int j = 0; j < serials.size(); j++) {
+                    GenericValue sn = (GenericValue) serials.get(j);
+                    assigned.append(sn.getString("serialNumber")).append(' ').append(sn.get("quantity")).append('\n');
+                }
+%><h3>Serial / lot numbers, line <%= ln %> (<%= h(d.get("itemCode")) %>)</h3>
+<form method="post" action="sop.jsp">
+  <input type="hidden" name="action" value="serialLot">
+  <input type="hidden" name="lineNumber" value="<%= ln %>">
+  <p>Unassigned quantity: <span id="unassigned<%= ln %>"><%= h(d.getUnassignedSerialLotQuantity()) %></span></p>
+  <textarea name="serialNumbers" rows="4" cols="40"><%= h(assigned.toString()) %></textarea>
+  <input type="submit" value="Save numbers">
+</form>
+<%
+            }
+        }
+        com.fenvovex.util.Address shipToAddress = header.getShipToAddress();
+        List shipTos = delegator.findByAnd("ShipTo", org.ofbiz.base.util.UtilMisc.toMap("customerCode",
+                header.getString("customerCode")), org.ofbiz.base.util.UtilMisc.toList("shipToCode"));
+        String currentShipTo = header.getString("shipToCode");
+%>
+<h3>Ship to</h3>
+<p>Now: <span id="shipToCode"><%= h(currentShipTo) %></span> <%= h(shipToAddress == null ? "" : shipToAddress.getAddress1()) %>
+ <%= h(shipToAddress == null ? "" : shipToAddress.getCity()) %></p>
+<form method="post" action="sop.jsp">
+  <input type="hidden" name="action" value="shipTo">
+  <select name="shipToCode">
+    <option value="SM**"<%= "SM**".equals(currentShipTo) ? " selected" : "" %>>SM** the customer's address</option>
+<%      for (int i = 0; i < shipTos.size(); i++) {
+            GenericValue st = (GenericValue) shipTos.get(i); %>
+    <option value="<%= h(st.getString("shipToCode")) %>"<%= st.getString("shipToCode").equals(currentShipTo) ? " selected" : "" %>><%= h(st.getString("shipToCode")) %> <%= h(st.getString("address1")) %> <%= h(st.getString("city")) %></option>
+<%      } %>
+    <option value="MN**"<%= "MN**".equals(currentShipTo) ? " selected" : "" %>>MN** manual ship-to (below)</option>
+  </select>
+  <table class="form">
+    <tr><td>Address</td><td><input type="text" name="address1" value="<%= h(shipToAddress == null ? "" : shipToAddress.getAddress1()) %>"></td></tr>
+    <tr><td></td><td><input type="text" name="address2" value="<%= h(shipToAddress == null ? "" : shipToAddress.getAddress2()) %>"></td></tr>
+    <tr><td></td><td><input type="text" name="address3" value="<%= h(shipToAddress == null ? "" : shipToAddress.getAddress3()) %>"></td></tr>
+    <tr><td>City, state, zip</td><td><input type="text" name="city" value="<%= h(shipToAddress == null ? "" : shipToAddress.getCity()) %>">
+      <input type="text" name="state" size="4" value="<%= h(shipToAddress == null ? "" : shipToAddress.getState()) %>">
+      <input type="text" name="zip" size="10" value="<%= h(shipToAddress == null ? "" : shipToAddress.getZip()) %>"></td></tr>
+    <tr><td>Phone</td><td><input type="text" name="phone"></td></tr>
+    <tr><td></td><td><input type="submit" value="Set ship-to"></td></tr>
+  </table>
+</form>
+<h3>Special instructions</h3>
+<form method="post" action="sop.jsp">
+  <input type="hidden" name="action" value="instructions">
+  <textarea name="specialInstructions" rows="3" cols="60"><%= h(header.getSpecialInstructions()) %></textarea>
+  <input type="submit" value="Save instructions">
+</form>
+<%      if (sopPage.getShowPrintButton()) {
+            String printer = sopPage.getCanPrintShipper() ? sopPage.getShipperPrinter() : sopPage.getInvoicePrinter();
+            if (printer.length() == 0) {
+                try {
+                    printer = sopPage.getCanPrintShipper() ? sopPage.getDefaultShipperPrinter() : sopPage.getDefaultInvoicePrinter();
+                } catch (IllegalStateException e) {
+                    printer = "";
+                }
+            } %>
+<h3>Print</h3>
+<form method="post" action="sop.jsp">
+  <input type="hidden" name="action" value="print">
+  Printer (blank: report queue only) <input type="text" name="printerCode" value="<%= h(printer) %>">
+  <input type="submit" value="<%= sopPage.getCanPrintShipper() ? "Save order, print shipping paper" : "Save order, print invoice" %>">
+</form>
+<%      } %>
 <h3>Add a line</h3>
 <form method="post" action="sop.jsp">
   <input type="hidden" name="action" value="addLine">
   <table class="form">
     <tr><td>Type</td><td><select name="lineType"><option value="S">S stock item</option><option value="N">N non-stock item</option>
       <option value="C">C comment</option><option value="M">M misc charge</option></select></td></tr>
-    <tr><td>Item</td><td><input type="text" name="itemCode"></td></tr>
+    <tr><td>Item</td><td><input type="text" name="itemCode">
+      <label><input type="checkbox" name="itemStatusOk" value="Y"> take the item anyway when its status is L, I or D</label></td></tr>
     <tr><td>Warehouse</td><td><input type="text" name="warehouseCode" value="<%= h(header.get("warehouseCode")) %>"></td></tr>
     <tr><td>Quantity shipped</td><td><input type="text" name="quantity"></td></tr>
     <tr><td>Quantity back ordered</td><td><input type="text" name="backOrdered"></td></tr>

@@ -32,11 +32,22 @@
              reference; poCode when the division numbers its orders by hand)
     find     load order poCode
     addLine  add a stock line: itemCode, quantity, cost (the item-vendor cost when blank)
+    addNonStock  add a non-stock line: itemCode (optional), description, quantity, cost,
+             vendorUomCode (EA when blank), merchandiseClassCode (the company's non-stock class
+             when blank)
+    addComment  add a comment line: comment
+    changeQuantity  set the quantity ordered of line "line" to quantity (posts the change to
+             the quantity on order of a stock line)
     delete   delete line "line" (backs out its quantity on order)
+    cancel   cancel the whole order: delete its lines (backing out their quantity due), its
+             ship-to and the header
     save     release the order (status E becomes W) and free it
     print    print the order on printerCode (blank: the operator's assignment for report group 8)
              through pomasterLaser, marking it printed; and the entry copy (purchaseOrderPrint)
-    receive  receive the lines: receive_<line> quantities, cost_<line> costs, receiveDate
+    receive  receive the lines: receive_<line> quantities, cost_<line> costs, receiveDate;
+             serial_<line> the serial numbers (one each, separated by commas or spaces) of a
+             serial item, or the lot number of a lot item (the whole quantity), kept when the
+             company supports serial/lot numbers (B)
     search   list the orders of vendorCode / divisionCode: reportTitle P (status) or S (stock
              lines still due), detail Y lists the lines instead of the orders
   Dates are typed as yyyy-MM-dd.
@@ -249,6 +260,76 @@
                 }
                 poEntry.put("mode", poEntry.get("headerMode"));
             }
+        } else if (action.equals("addNonStock") || action.equals("addComment")) {
+            boolean comment = action.equals("addComment");
+            Double quantity = comment ? null : number(request, "quantity", null, errors);
+            Double cost = comment ? null : number(request, "cost", new Double(0), errors);
+            if (header.getIsComplete()) errors.add("The order is complete.");
+            if (comment && param(request, "comment", "").length() == 0) errors.add("Enter the comment.");
+            if (!comment && (quantity == null || quantity.doubleValue() == 0)) errors.add("Enter the quantity.");
+            if (errors.isEmpty()) {
+                poEntry.put("mode", poEntry.get("lineItemNewMode"));
+                if (comment) {
+                    poEntry.newComment();
+                } else {
+                    poEntry.newNonStockItem();
+                }
+                PurchaseOrderDetailValue detail = poEntry.getNewDetail();
+                if (comment) {
+                    detail.set("commentDescription", param(request, "comment", ""));
+                } else {
+                    String itemCode = param(request, "itemCode", "").toUpperCase();
+                    detail.set("itemCode", itemCode.length() == 0 ? null : itemCode);
+                    detail.set("quantityOrdered", quantity);
+                    detail.set("quantityDue", quantity);
+                    detail.set("lastStockUnitCost", cost);
+                    detail.set("lastVendorUnitCost", cost);
+                    detail.set("lineValue", new Double(quantity.doubleValue() * cost.doubleValue()));
+                    detail.set("vendorDescription", param(request, "description", ""));
+                    detail.set("description1", param(request, "description", ""));
+                    detail.set("vendorUomCode", param(request, "vendorUomCode", detail.getString("vendorUomCode")).toUpperCase());
+                    detail.set("merchandiseClassCode", param(request, "merchandiseClassCode", detail.getString("merchandiseClassCode")).toUpperCase());
+                }
+                try {
+                    delegator.create(detail);
+                    poEntry.updateNewLine();
+                    info = "Line " + detail.get("poLineNumber") + " added.";
+                } catch (Exception e) {
+                    poEntry.deleteEditLine();
+                    errors.add("Line not added: " + e.getMessage());
+                }
+                poEntry.put("mode", poEntry.get("headerMode"));
+            }
+        } else if (action.equals("changeQuantity")) {
+            String line = param(request, "line", "");
+            Double quantity = number(request, "quantity", null, errors);
+            poEntry.put("mode", poEntry.get("updateMode"));
+            poEntry.put("editLineNumber", line);
+            if (!line.matches("[0-9]+") || poEntry.getEditLineIndex() < 0) {
+                errors.add("Line " + line + " not found.");
+            } else if (quantity == null) {
+                if (errors.isEmpty()) errors.add("Enter the quantity.");
+            } else {
+                PurchaseOrderDetailValue detail = poEntry.getEditLine();
+                if (!"true".equals(poEntry.get("editQuantityOrdered"))) {
+                    errors.add("The quantity of line " + line + " cannot be changed.");
+                } else {
+                    detail.setPreviousQtyOrdered(detail.getAsDouble("quantityOrdered"));
+                    detail.set("quantityOrdered", quantity);
+                    detail.set("quantityDue", new Double(quantity.doubleValue() - detail.getAsDouble("quantityReceived")));
+                    detail.set("lineValue", new Double(quantity.doubleValue() * detail.getAsDouble("lastStockUnitCost")));
+                    poEntry.updateEditLine();
+                    info = "Line " + line + " changed.";
+                }
+            }
+            poEntry.put("mode", poEntry.get("headerMode"));
+        } else if (action.equals("cancel")) {
+            poEntry.put("mode", poEntry.get("updateMode"));
+            poEntry.cancelPurchaseOrder();
+            info = "PO " + JspFunctions.fmtPoNumberD(header.getString("poCode"), delegator) + " cancelled.";
+            purchaseOrder.freeDirtyOrder();
+            session.removeAttribute("poEntry");
+            header = null;
         } else if (action.equals("delete")) {
             String line = param(request, "line", "");
             poEntry.put("mode", poEntry.get("updateMode"));
@@ -323,6 +404,25 @@
                 args.put("landedCost", new Double(cost.doubleValue() * (1 + customsPercent / 100.0)));
                 args.put("moneyExchangeRate", new Double(0));
                 args.put("receiveDate", receiveDate);
+                String serialLotNumbers = param(request, "serial_" + lineNumber, "");
+                if ("S".equals(serialLot) && serialLotNumbers.length() > 0) {
+                    List serialNumberList = new ArrayList();
+                    String[] numbers = serialLotNumbers.split("[,\\s]+");
+                    for (int n = 0; n < numbers.length; n++) {
+                        Map serial = new HashMap();
+                        serial.put("serialNumber", numbers[n]);
+                        serial.put("quantity", new Double(1));
+                        serialNumberList.add(serial);
+                    }
+                    args.put("serialNumberList", serialNumberList);
+                } else if ("L".equals(serialLot) && serialLotNumbers.length() > 0) {
+                    List lotNumberList = new ArrayList();
+                    Map lot = new HashMap();
+                    lot.put("lotNumber", serialLotNumbers);
+                    lot.put("quantity", quantity);
+                    lotNumberList.add(lot);
+                    args.put("lotNumberList", lotNumberList);
+                }
                 purchaseOrder.poReceiveLines(args, delegator, companyInfo, new FeedBack());
                 received++;
             }
@@ -412,17 +512,18 @@
 <form method="post" action="po.jsp">
   <input type="hidden" name="action" value="receive">
 <table class="results" id="lines" border="1" cellspacing="0" cellpadding="3">
-  <tr><th>Line</th><th>Type</th><th>Item</th><th>Description</th><th>Ordered</th><th>Received</th><th>Due</th><th>Cost</th><th>Value</th><th>Receive</th><th>At cost</th><th></th></tr>
+  <tr><th>Line</th><th>Type</th><th>Item</th><th>Description</th><th>Ordered</th><th>Received</th><th>Due</th><th>Cost</th><th>Value</th><th>Receive</th><th>At cost</th><th>Serial/lot</th><th></th></tr>
 <% List lines = poEntry.getLineItems();
    for (int i = 0; i < lines.size(); i++) {
        PurchaseOrderDetailValue d = (PurchaseOrderDetailValue) lines.get(i);
        String ln = String.valueOf(d.getLong("poLineNumber")); %>
   <tr><td><%= h(ln) %></td><td><%= h(d.getString("lineType")) %></td><td><%= h(d.getString("itemCode")) %></td>
-      <td><%= h(d.getString("vendorDescription")) %></td><td><%= h(d.get("quantityOrdered")) %></td>
+      <td><%= h(d.getIsComment() ? d.getString("commentDescription") : d.getString("vendorDescription")) %></td><td><%= h(d.get("quantityOrdered")) %></td>
       <td><%= h(d.get("quantityReceived")) %></td><td><%= h(d.get("quantityDue")) %></td>
       <td><%= h(d.get("lastStockUnitCost")) %></td><td><%= h(d.getLineValue()) %></td>
       <td><input type="text" size="6" name="receive_<%= h(ln) %>"></td>
       <td><input type="text" size="8" name="cost_<%= h(ln) %>" value="<%= h(d.get("lastStockUnitCost")) %>"></td>
+      <td><input type="text" size="12" name="serial_<%= h(ln) %>"></td>
       <td><a href="po.jsp?action=delete&amp;line=<%= h(ln) %>">Delete</a></td></tr>
 <% } %>
 </table>
@@ -435,12 +536,31 @@
   Item <input type="text" name="itemCode"> Quantity <input type="text" name="quantity" size="6">
   Cost <input type="text" name="cost" size="8"> <input type="submit" value="Add">
 </form>
+<h2>Add non-stock line</h2>
+<form method="post" action="po.jsp">
+  <input type="hidden" name="action" value="addNonStock">
+  Item <input type="text" name="itemCode" size="10"> Description <input type="text" name="description">
+  Quantity <input type="text" name="quantity" size="6"> Cost <input type="text" name="cost" size="8">
+  Unit <input type="text" name="vendorUomCode" size="4"> Class <input type="text" name="merchandiseClassCode" size="6">
+  <input type="submit" value="Add">
+</form>
+<h2>Add comment</h2>
+<form method="post" action="po.jsp">
+  <input type="hidden" name="action" value="addComment">
+  <input type="text" name="comment" size="60"> <input type="submit" value="Add">
+</form>
+<h2>Change quantity ordered</h2>
+<form method="post" action="po.jsp">
+  <input type="hidden" name="action" value="changeQuantity">
+  Line <input type="text" name="line" size="4"> Quantity <input type="text" name="quantity" size="6">
+  <input type="submit" value="Change">
+</form>
 <form method="post" action="po.jsp">
   <input type="hidden" name="action" value="print">
   Printer <input type="text" name="printerCode" size="10"> (blank: the workstation's purchase order printer)
   <input type="submit" value="Print">
 </form>
-<p><a href="po.jsp?action=save">Save and release</a></p>
+<p><a href="po.jsp?action=save">Save and release</a> | <a href="po.jsp?action=cancel">Cancel order</a></p>
 <% if (printed) { %>
 <p class="reports"><% if (printedSequence != null) { %>Purchase order: <a id="printedPo" href="<%= h(request.getContextPath()) %>/rpt/<%= h(printedSequence) %>.pdf?existingReport=true">PDF</a> |<% } %>
 Entry copy: <a href="<%= h(request.getContextPath()) %>/rpt/poEntry.pdf">PDF</a></p>

@@ -47,4 +47,22 @@ public class ApHistoryFileSearchTest {
         assertEquals(200, b.status);
         assertTrue(pdf.startsWith("%PDF"));
     }
+
+    @Test
+    public void expenseHistoryIsSummarizedByFiscalPeriod() throws Exception {
+        String[][] rows = {{"HSF1", "3", "10"}, {"HSF2", "3", "15"}, {"HSF3", "4", "7"}};
+        for (int i = 0; i < rows.length; i++) {
+            Map m = UtilMisc.toMap("vendorCode", "HSF", "voucherCode", rows[i][0], "invoiceDate", Date.valueOf("2026-09-01"),
+                    "accountNumber", "6200", "fiscalYear", "2026", "fiscalPeriod", rows[i][1]);
+            m.put("invoiceAmount", new Double(rows[i][2]));
+            TestSupport.delegator().create("ApExpenseHistory", m);
+        }
+        TestSupport.Browser b = TestSupport.browser();
+        String page = b.get("/ap/aphistoryfilesearch.jsp?run=Y&searchOption=1&sortOption=4&startVendor=HSF&endVendor=HSF&summaryField=fiscalYear-fiscalPeriod");
+        assertTrue(page, page.contains("<td>2026</td><td>3</td><td>25.0</td><td>2</td>"));
+        assertTrue(page, page.contains("<td>2026</td><td>4</td><td>7.0</td><td>1</td>"));
+        String pdf = b.get("/rpt/apHistoryFileSearch.pdf");
+        assertEquals(200, b.status);
+        assertTrue(pdf.startsWith("%PDF"));
+    }
 }

@@ -15,8 +15,12 @@ import com.fenvovex.TestSupport;
 public class CashFlowAnalysisTest {
 
     private static void item(String voucher, String due, String discountDate, double balance, double discount) throws Exception {
-        Map m = UtilMisc.toMap("vendorCode", "CF1", "voucherCode", voucher, "invoiceCode", "I" + voucher, "dueDate", Date.valueOf(due),
-                "invoicePartialFlag", "I", "openItemType", "0", "divisionCode", "CFD");
+        item("CF1", "CFD", voucher, due, discountDate, balance, discount);
+    }
+
+    private static void item(String vendor, String division, String voucher, String due, String discountDate, double balance, double discount) throws Exception {
+        Map m = UtilMisc.toMap("vendorCode", vendor, "voucherCode", voucher, "invoiceCode", "I" + voucher, "dueDate", Date.valueOf(due),
+                "invoicePartialFlag", "I", "openItemType", "0", "divisionCode", division);
         m.put("discountDate", discountDate == null ? null : Date.valueOf(discountDate));
         m.put("invoiceAmount", new Double(balance));
         m.put("invoiceBalance", new Double(balance));
@@ -43,5 +47,21 @@ public class CashFlowAnalysisTest {
         String pdf = b.get("/rpt/cashFlowAnalysis.pdf");
         assertEquals(200, b.status);
         assertTrue(pdf.startsWith("%PDF"));
+    }
+
+    @Test
+    public void summarizeByVendorTotalsTheColumns() throws Exception {
+        item("CS1", "CFS", "CSV1", "2026-12-03", null, 100, 0);
+        item("CS1", "CFS", "CSV2", "2026-12-10", null, 50, 2);
+        item("CS2", "CFS", "CSV3", "2026-12-16", null, 300, 0);
+        TestSupport.Browser b = TestSupport.browser();
+        String page = b.get("/ap/cashflowanalysis.jsp?run=Y&reportDate=12/01/26&paymentInterval=7&discountAdvantage=N&divisionCode=CFS&summaryField=vendorCode");
+        assertTrue(page, page.contains("<td>CS1</td><td>150.0</td><td>100.0</td><td>50.0</td><td>0.0</td><td>0.0</td><td>2.0</td><td>2</td>"));
+        assertTrue(page, page.contains("<td>CS2</td><td>300.0</td><td>0.0</td><td>0.0</td><td>300.0</td><td>0.0</td><td>0.0</td><td>1</td>"));
+        String pdf = b.get("/rpt/cashFlowAnalysis.pdf");
+        assertEquals(200, b.status);
+        assertTrue(pdf.startsWith("%PDF"));
+        String csv = b.get("/rpt/cashFlowAnalysis.csv");
+        assertTrue(csv, csv.contains("CS1") && csv.contains("150.00") && csv.contains("300.00"));
     }
 }

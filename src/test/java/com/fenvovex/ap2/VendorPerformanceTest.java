@@ -42,4 +42,21 @@ public class VendorPerformanceTest {
         assertEquals(200, b.status);
         assertTrue(pdf.startsWith("%PDF"));
     }
+
+    @Test
+    public void fiscalPeriodsUseTheFiscalFieldsNotTheInvoiceDate() throws Exception {
+        TestSupport.delegator().create("Vendor", UtilMisc.toMap("vendorCode", "VPF", "name", "Fiscal Vendor"));
+        Map m = UtilMisc.toMap("vendorCode", "VPF", "voucherCode", "VPFV1", "invoiceDate", Date.valueOf("2026-01-05"),
+                "fiscalYear", "2026", "fiscalPeriod", "3");
+        m.put("invoiceAmount", new Double(80));
+        TestSupport.delegator().create("ApExpenseHistory", m);
+        TestSupport.Browser b = TestSupport.browser();
+        String page = b.get("/ap/vendorperformance.jsp?run=Y&startVendor=VPF&endVendor=VPF&sortOption=1&useFiscalPeriod=Y"
+                + "&period1FromYear1=2026&period1FromMonth1=3&period1ToYear1=2026&period1ToMonth1=3"
+                + "&period1FromYear2=2025&period1FromMonth2=3&period1ToYear2=2025&period1ToMonth2=3"
+                + "&period2FromYear1=2026&period2FromMonth1=1&period2ToYear1=2026&period2ToMonth1=1"
+                + "&period2FromYear2=2025&period2FromMonth2=1&period2ToYear2=2025&period2ToMonth2=1");
+        assertTrue(page, page.contains("<td>VPF</td><td>Fiscal Vendor</td><td>80.0</td><td>0.0</td>"));
+        assertTrue(page, page.contains("<td>0.0</td><td>0.0</td><td>0.0</td></tr>"));
+    }
 }

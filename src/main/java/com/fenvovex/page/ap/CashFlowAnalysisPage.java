@@ -643,16 +643,16 @@ public void setAllCsvFields() {
 	// dates so they match the aged buckets.
 	if (getSummarizeMode()) {
 
-		csvFields.add(setCsvField("groupField", "groupField", null, null));
-		csvFields.add(setCsvField("invoiceBalance", null, null, JspFunctions.CURRENCY));
+		csvFields.add(setCsvField("summaryField", "groupField", null, null));
+		csvFields.add(setCsvField("invoiceBalanceTotal", "invoiceBalance", null, JspFunctions.CURRENCY));
 
-		csvFields.add(setCsvField("column1Amount", null, column1Amount, JspFunctions.CURRENCY));
-		csvFields.add(setCsvField("column2Amount", null, column2Amount, JspFunctions.CURRENCY));
-		csvFields.add(setCsvField("column3Amount", null, column3Amount, JspFunctions.CURRENCY));
-		csvFields.add(setCsvField("column4Amount", null, column4Amount, JspFunctions.CURRENCY));
+		csvFields.add(setCsvField("column1Total", null, column1Amount, JspFunctions.CURRENCY));
+		csvFields.add(setCsvField("column2Total", null, column2Amount, JspFunctions.CURRENCY));
+		csvFields.add(setCsvField("column3Total", null, column3Amount, JspFunctions.CURRENCY));
+		csvFields.add(setCsvField("column4Total", null, column4Amount, JspFunctions.CURRENCY));
 	
-		csvFields.add(setCsvField("discountLost", null, null, JspFunctions.CURRENCY));
-		csvFields.add(setCsvField("groupCount", "count", null, null));
+		csvFields.add(setCsvField("discountLostTotal", "discountLost", null, JspFunctions.CURRENCY));
+		csvFields.add(setCsvField("count", "count", null, null));
 
 	} else {
 

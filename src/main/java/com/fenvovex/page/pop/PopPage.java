@@ -562,10 +562,7 @@ public class PopPage extends Page
 		for (int count = 0; count < detailList.size(); count++)
 		{
 			PurchaseOrderDetailValue detailLine = (PurchaseOrderDetailValue)detailList.get(count);
-			// Sets the edit line number to the list position, while getEditLineIndex matches it
-			// against poLineNumber, so deleteEditLine acts on whatever line carries that number in
-			// lineItems.
-			put("editLineNumber", ("" + count));
+			put("editLineNumber", ("" + detailLine.getLong("poLineNumber")));
 			deleteEditLine();
 		}
 
@@ -633,7 +630,7 @@ public class PopPage extends Page
     				}
                     
     				// update warehouse only if shipToAddress is a warehouse
-                	if(header.getString("shipToCode").equals("W"))
+                	if(detail.getString("lineType").equals("S") && header.getString("shipToCode").equals("W"))
                 	{
     					WarehouseItemValue warehouseItem = (WarehouseItemValue)getDelegator().
     						findByPrimaryKey("WarehouseItem", MapMaker.get("warehouseCode", header.getString("warehouseCode"), "itemCode", detail.getString("itemCode")));
@@ -711,11 +708,6 @@ public class PopPage extends Page
         if (i >= 0 && i < lineItems.size())
         {
             detail = (PurchaseOrderDetailValue)lineItems.get(i);
-
-            // The line is reloaded from the database by key, so changes held only in the list copy
-            // are not what gets stored here.
-            detail = (PurchaseOrderDetailValue)getDelegator().
-                findByPrimaryKey("PurchaseOrderDetail", MapMaker.get("divisionCode", header.getString("divisionCode"), "poCode", header.getDouble("poCode"), "poLineNumber", detail.getLong("poLineNumber")));
         }
 
         if (detail != null)

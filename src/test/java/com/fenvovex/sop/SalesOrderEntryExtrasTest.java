@@ -1,0 +1,173 @@
+package com.fenvovex.sop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.ofbiz.base.util.UtilMisc;
+import org.ofbiz.entity.GenericDelegator;
+import org.ofbiz.entity.GenericValue;
+
+import com.fenvovex.TestSupport;
+
+/** Order entry, sop/sop.jsp: ship-to, special instructions, serial numbers of a stock line, print from the order. */
+public class SalesOrderEntryExtrasTest {
+
+    private static final String URL = "/sop/sop.jsp";
+
+    private static String startOrder(TestSupport.Browser b, String division, String customer, String warehouse) throws Exception {
+        b.get(URL + "?entry=true");
+        String page = b.post(URL, "action=new&orderType=O&divisionCode=" + division + "&customerCode=" + customer
+                + "&warehouseCode=" + warehouse);
+        assertTrue(page, page.contains("started"));
+        return page.replaceAll("(?s).*<span id=\"orderCode\">([^<]*)</span>.*", "$1");
+    }
+
+    private static GenericValue manualShipTo(String division, String orderCode) throws Exception {
+        return SopTestData.delegator().findByPrimaryKey("SalesOrderShipTo", UtilMisc.toMap("divisionCode", division,
+                "orderCode", orderCode));
+    }
+
+    @Test
+    public void shipToARowOfTheCustomerThenAManualOneThenTheCustomer() throws Exception {
+        SopTestData.division("X1");
+        SopTestData.customer("SX100", "SHIP TO CUSTOMER");
+        SopTestData.item("SXITEM1", "SHIP TO ITEM", "SXW", 100, 4, 10);
+        GenericDelegator d = SopTestData.delegator();
+        if (d.findByPrimaryKey("ShipTo", UtilMisc.toMap("customerCode", "SX100", "shipToCode", "BR1")) == null) {
+            d.create("ShipTo", UtilMisc.toMap("customerCode", "SX100", "shipToCode", "BR1", "address1", "1 BRANCH ST",
+                    "city", "BRANCHTON", "state", "OH", "zip", "44101", "stateTaxCode", "ST2", "countyTaxCode", "",
+                    "cityTaxCode", ""));
+        }
+        TestSupport.Browser b = SopTestData.browser();
+        String orderCode = startOrder(b, "X1", "SX100", "SXW");
+        String page = b.get(URL);
+        assertTrue(page, page.contains("1 BRANCH ST"));
+
+        page = b.post(URL, "action=shipTo&shipToCode=BR1");
+        assertTrue(page, page.contains("Ship-to BR1 set."));
+        GenericValue header = SopTestData.header("X1", orderCode);
+        assertEquals("BR1", header.getString("shipToCode"));
+        assertEquals("ST2", header.getString("stateTaxCode"));
+
+        page = b.post(URL, "action=shipTo&shipToCode=MN**&address1=9+DOCK+RD&city=PORTVILLE&state=MI&zip=49001");
+        assertTrue(page, page.contains("Manual ship-to saved."));
+        assertEquals("MN**", SopTestData.header("X1", orderCode).getString("shipToCode"));
+        GenericValue manual = manualShipTo("X1", orderCode);
+        assertEquals("9 DOCK RD", manual.getString("address1"));
+        assertEquals("PORTVILLE", manual.getString("city"));
+
+        page = b.post(URL, "action=shipTo&shipToCode=SM**");
+        assertEquals("SM**", SopTestData.header("X1", orderCode).getString("shipToCode"));
+        assertNull(manualShipTo("X1", orderCode));
+
+        page = b.post(URL, "action=shipTo&shipToCode=NOPE");
+        assertTrue(page, page.contains("Ship-to NOPE not found"));
+        b.post(URL, "action=leave");
+    }
+
+    @Test
+    public void specialInstructionsAreStoredAndRemoved() throws Exception {
+        SopTestData.division("X2");
+        SopTestData.customer("SX200", "INSTRUCTION CUSTOMER");
+        SopTestData.item("SXITEM2", "INSTRUCTION ITEM", "SXW", 100, 4, 10);
+        TestSupport.Browser b = SopTestData.browser();
+        String orderCode = startOrder(b, "X2", "SX200", "SXW");
+        java.util.Map key = UtilMisc.toMap("divisionCode", "X2", "orderCode", orderCode);
+
+        String page = b.post(URL, "action=instructions&specialInstructions=DELIVER+TO+REAR+DOOR");
+        assertTrue(page, page.contains("Special instructions saved."));
+        assertTrue(page, page.contains("DELIVER TO REAR DOOR"));
+        assertEquals("Y", SopTestData.header("X2", orderCode).getString("specialInstructionsFlag"));
+        assertEquals("DELIVER TO REAR DOOR", SopTestData.delegator().findByPrimaryKey("SopSpecialInstructions", key)
+                .getString("instructionText"));
+
+        b.post(URL, "action=instructions&specialInstructions=");
+        assertEquals("N", SopTestData.header("X2", orderCode).getString("specialInstructionsFlag"));
+        assertNull(SopTestData.delegator().findByPrimaryKey("SopSpecialInstructions", key));
+        b.post(URL, "action=leave");
+    }
+
+    @Test
+    public void serialNumbersOfAStockLine() throws Exception {
+        SopTestData.division("X3");
+        SopTestData.customer("SX300", "SERIAL CUSTOMER");
+        SopTestData.item("SXSER1", "SERIAL ITEM", "SXW", 100, 4, 10);
+        GenericDelegator d = SopTestData.delegator();
+        GenericValue item = d.findByPrimaryKey("Item", UtilMisc.toMap("itemCode", "SXSER1"));
+        item.set("serialLotFlag", "S");
+        item.store();
+        List coins = d.findAll("IcCoin2");
+        GenericValue coin = coins.isEmpty() ? d.create("IcCoin2", UtilMisc.toMap("recnum", new Long(1)))
+                : (GenericValue) coins.get(0);
+        String oldFlag = coin.getString("serialLotUsedFlag");
+        coin.set("serialLotUsedFlag", "B");
+        coin.store();
+        try {
+            TestSupport.Browser b = SopTestData.browser();
+            String orderCode = startOrder(b, "X3", "SX300", "SXW");
+            String page = b.post(URL, "action=addLine&lineType=S&itemCode=SXSER1&quantity=2");
+            assertTrue(page, page.contains("Line 1 added"));
+            assertTrue(page, page.contains("Serial / lot numbers, line 1"));
+
+            page = b.post(URL, "action=serialLot&lineNumber=1&serialNumbers=SXA-1%0D%0ASXA-2");
+            assertTrue(page, page.contains("2 serial numbers, unassigned quantity 0"));
+            java.util.Map key = UtilMisc.toMap("divisionCode", "X3", "orderCode", orderCode, "lineNumber", new Long(1));
+            assertEquals(2, d.findByAnd("SalesOrderSerialNumber", key).size());
+            assertNotNull(d.findByPrimaryKey("WarehouseSerialNumber", UtilMisc.toMap("itemCode", "SXSER1",
+                    "warehouseCode", "SXW", "serialNumber", "SXA-2")));
+
+            page = b.post(URL, "action=serialLot&lineNumber=1&serialNumbers=SXA-2");
+            assertTrue(page, page.contains("unassigned quantity 1"));
+            List rows = d.findByAnd("SalesOrderSerialNumber", key);
+            assertEquals(1, rows.size());
+            assertEquals("SXA-2", ((GenericValue) rows.get(0)).getString("serialNumber"));
+            b.post(URL, "action=leave");
+        } finally {
+            coin.set("serialLotUsedFlag", oldFlag);
+            coin.store();
+        }
+    }
+
+    @Test
+    public void printTheShippingPaperFromTheOrder() throws Exception {
+        SopTestData.division("X4");
+        SopTestData.customer("SX400", "PRINT FROM ENTRY CUSTOMER");
+        SopTestData.item("SXITEM4", "PRINT FROM ENTRY ITEM", "SXW", 100, 4, 10);
+        TestSupport.Browser b = SopTestData.browser();
+        String orderCode = startOrder(b, "X4", "SX400", "SXW");
+        String page = b.post(URL, "action=addLine&lineType=S&itemCode=SXITEM4&quantity=3");
+        assertTrue(page, page.contains("Save order, print shipping paper"));
+
+        page = b.post(URL, "action=print&printerCode=");
+        assertTrue(page, page.contains("printed (shipping paper), status P"));
+        GenericValue header = SopTestData.header("X4", orderCode);
+        assertEquals("P", header.getString("status"));
+        assertEquals(30.0, header.getDouble("orderValue").doubleValue(), 0.001);
+        String pdf = b.get("/rpt/sopOrderPrint.pdf");
+        assertTrue(b.status == 200 && pdf.startsWith("%PDF"));
+    }
+
+    @Test
+    public void anItemOfStatusDIsTakenOnlyWhenConfirmed() throws Exception {
+        SopTestData.division("X5");
+        SopTestData.customer("SX500", "ITEM STATUS CUSTOMER");
+        SopTestData.item("SXDISC", "DISCONTINUED ITEM", "SXW", 100, 4, 10);
+        GenericValue item = SopTestData.delegator().findByPrimaryKey("Item", UtilMisc.toMap("itemCode", "SXDISC"));
+        item.set("status", "D");
+        item.store();
+        TestSupport.Browser b = SopTestData.browser();
+        String orderCode = startOrder(b, "X5", "SX500", "SXW");
+        String page = b.post(URL, "action=addLine&lineType=S&itemCode=SXDISC&quantity=1");
+        assertTrue(page, page.contains("has status D"));
+        assertEquals(0, SopTestData.details("X5", orderCode).size());
+        page = b.post(URL, "action=addLine&lineType=S&itemCode=SXDISC&quantity=1&itemStatusOk=Y");
+        assertTrue(page, page.contains("Line 1 added"));
+        assertEquals(1, SopTestData.details("X5", orderCode).size());
+        b.post(URL, "action=leave");
+    }
+}
