@@ -125,7 +125,7 @@ public class WorkInstructionPage extends Page {
 		hdrMap.put("workInstCode", rec.get("workInstCode"));
 		hdrMap.put("title", rec.get("title"));
 		hdrMap.put("description", rec.get("description"));
-		hdrMap.put("imageCode", rec.get("imageCode"));
+		hdrMap.put("imageId", rec.get("imageId"));
 		hdrMap.put("intervalDays", rec.get("intervalDays"));
 		return hdrMap;
 	}
@@ -181,7 +181,7 @@ public class WorkInstructionPage extends Page {
     		allFields.putAll(getHeader().getAllFields());
     		// Revision fields are added after the header fields, so they overwrite any header
     		// field with the same name.
-    		allFields.put("imageName", getHeader().get("imageName")); // force this entry to always exist for reports.
+    		allFields.put("imageName", getHeader().getImageName()); // force this entry to always exist for reports.
     		allFields.putAll(getRev().getAllFields());
     	}
     	return allFields;
