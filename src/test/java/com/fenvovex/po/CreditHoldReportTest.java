@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import com.fenvovex.TestSupport;
 
-/** Credit hold report, sp/creditholdreport.jsp (sp6080), and its PDF. */
+/** Credit hold report, sp/creditholdreport.jsp (sp6080), and its PDF through /rpt and the report servlet. */
 public class CreditHoldReportTest {
 
     private static final String URL = "/sp/creditholdreport.jsp";
@@ -29,6 +29,9 @@ public class CreditHoldReportTest {
         assertTrue(page, page.contains("<td>CH003</td>"));
         assertFalse(page, page.contains("CH004") || page.contains("CH005"));
         String pdf = b.get("/rpt/creditHold.pdf");
+        assertEquals(200, b.status);
+        assertTrue(pdf.startsWith("%PDF"));
+        pdf = b.get("/reportServlet?sessionBean=creditHold&fileType=pdf&fileSequenceId=0&fileName=creditHold.pdf");
         assertEquals(200, b.status);
         assertTrue(pdf.startsWith("%PDF"));
     }
