@@ -30,7 +30,8 @@
 <p>Operator: <span id="operator"><%= h(operator.getString("loginName")) %></span>
 <% if (operator.getString("fullName") != null) { %>(<%= h(operator.getString("fullName").trim()) %>)<% } %>
 &nbsp;|&nbsp;<a href="<%= h(request.getContextPath()) %>/util/theme.jsp">Theme</a>
-&nbsp;|&nbsp;<a href="<%= h(request.getContextPath()) %>/logout.jsp">Logout</a></p>
+&nbsp;|&nbsp;<a href="<%= h(request.getContextPath()) %>/logout.jsp">Logout</a>
+<% if (operator.isMaxSecurity()) { %>&nbsp;|&nbsp;<a id="maintain" href="<%= h(request.getContextPath()) %>/menumaint.jsp">Maintain menus</a><% } %></p>
 <%
     String currentMenu = null;
     int shown = 0;

@@ -117,6 +117,7 @@
                     overdueCustomerList.requiredSort(groups);
                 }
                 overdueCustomerList.setTotals();
+                overdueCustomerList.addParameter("totals", overdueCustomerList.getTotals());
                 overdueCustomerList.setQuerySet(querySet);
                 overdueCustomerList.setOrderSet(overdueCustomerList.getOrderByList());
                 overdueCustomerList.setDataSource(new MapCollectionDataSource(groups));

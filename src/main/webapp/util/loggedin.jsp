@@ -46,7 +46,8 @@
 <h1><%= h(pageTitle) %></h1>
 <p><a href="<%= h(request.getContextPath()) %>/menu.jsp">Menu</a> |
 <a href="<%= h(self) %>">All sessions</a> |
-<a href="<%= h(self) %>?action=summary">Sessions per user</a></p>
+<a href="<%= h(self) %>?action=summary">Sessions per user</a> |
+<a href="<%= h(request.getContextPath()) %>/util/loginevents.jsp">Login events</a></p>
 <p id="totals">Sessions: <%= sessions.getTotalSessions() %>, users: <%= sessions.getUniqueUsers() %>,
 memory used: <%= sessions.getMemoryUsed() / (1024 * 1024) %> MB of <%= sessions.getMaxHeapSize() / (1024 * 1024) %> MB.</p>
 <% if (summary != null) { %>

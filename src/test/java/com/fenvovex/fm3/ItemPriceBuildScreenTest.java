@@ -132,6 +132,23 @@ public class ItemPriceBuildScreenTest {
     }
 
     @Test
+    public void contractPricesBuiltForAnotherCustomerByMerchandiseClass() throws Exception {
+        GenericDelegator d = TestSupport.delegator();
+        d.create("Customer", UtilMisc.toMap("customerCode", "PBM-FROM", "name1", "From"));
+        d.create("Customer", UtilMisc.toMap("customerCode", "PBM-TO", "name1", "To"));
+        d.create("MerchandiseClass", UtilMisc.toMap("merchandiseClassCode", "PBMMC", "warehouseCode", "PBM1"));
+        d.create("Item", UtilMisc.toMap("itemCode", "PBM-ITEM", "merchandiseClassCode", "PBMMC"));
+        d.create("Item", UtilMisc.toMap("itemCode", "PBM-OTHER", "merchandiseClassCode", "PBMOT"));
+        d.create("ContractPrice", UtilMisc.toMap("customerCode", "PBM-FROM", "itemCode", "PBM-ITEM", "unitPrice", new Double(10)));
+        d.create("ContractPrice", UtilMisc.toMap("customerCode", "PBM-FROM", "itemCode", "PBM-OTHER", "unitPrice", new Double(30)));
+        d.create("ContractPrice", UtilMisc.toMap("customerCode", "PBM-FROM", "itemCode", "PBMMC", "unitPrice", new Double(40)));
+        String page = build("buildSource=contractPriceFromContractPrice&merchandiseClassCode=PBMMC&fromCustomerCode=PBM-FROM&toCustomerCode=PBM-TO&changePercent=0&actionMode=Both");
+        assertTrue(page, page.contains("Contract prices: 2 prices built, 0 prices updated."));
+        assertEquals(40.0, ((Number) value("ContractPrice", "unitPrice", "customerCode", "PBM-TO", "itemCode", "PBMMC")).doubleValue(), 0.0001);
+        assertEquals(null, value("ContractPrice", "unitPrice", "customerCode", "PBM-TO", "itemCode", "PBM-OTHER"));
+    }
+
+    @Test
     public void contractPricesUpdatedInPlace() throws Exception {
         GenericDelegator d = TestSupport.delegator();
         d.create("ContractPrice", UtilMisc.toMap("customerCode", "PBU-CUST", "itemCode", "PBU-ITEM", "unitPrice", new Double(20)));

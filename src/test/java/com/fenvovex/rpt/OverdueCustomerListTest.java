@@ -53,6 +53,8 @@ public class OverdueCustomerListTest {
         String pdf = b.get("/rpt/overdueCustomerList.pdf");
         assertEquals(200, b.status);
         assertTrue(pdf.startsWith("%PDF"));
+        String html = b.get("/rpt/overdueCustomerList.html");
+        assertTrue(html, html.contains("Items: 3") && html.contains("Items overdue: 3") && html.contains("Average days overdue: 18"));
 
         page = b.post(URL, "action=query&customerCode=RO100&reportOption=D&sortOption=1&showAddressFlag=Y");
         assertTrue(page, page.contains("<td>RO1</td>") && page.contains("<td>RO2</td>"));

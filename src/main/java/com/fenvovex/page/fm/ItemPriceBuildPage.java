@@ -1494,6 +1494,7 @@ public class ItemPriceBuildPage extends Page {
                     // This joins the contract price itemCode to the merchandise class code, so
                     // rows keyed by a class code are included too.
                     dve.addViewLink("CP", "MERCH", Boolean.FALSE, UtilMisc.toList(new ModelKeyMap("itemCode", "merchandiseClassCode")));
+                    dve.addAlias("MERCH", "merchandiseClassCode", null, null, Boolean.FALSE, Boolean.FALSE, null);
                     getDatabaseUtil().addToConditionString("ContractPrice", "customerCode", fromCustomerCode, conditions, false, true);
 
                     getListMap = new HashMap();

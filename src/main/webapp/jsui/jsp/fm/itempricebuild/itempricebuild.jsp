@@ -227,6 +227,10 @@
                     if (itemCode != null && itemCode.trim().length() > 0) {
                         du.addToConditionString("Item", "itemCode", itemCode, itemConditions, false);
                     }
+                    String merchandiseClassCode = request.getParameter("merchandiseClassCode");
+                    if (merchandiseClassCode != null && merchandiseClassCode.trim().length() > 0) {
+                        du.addToConditionString("Item", "merchandiseClassCode", merchandiseClassCode, itemConditions, false);
+                    }
                     result = itemPriceBuild.buildUpdateContractPriceFromContractPrice(itemList, customerList, null, fromCustomer, fromItem, itemConditions, null,
                             Boolean.valueOf(fixedCustomer), Boolean.valueOf(fixedItem), "Build", changePercent, changeAmount, roundToDecimal, lastDigit);
                 }
