@@ -10,7 +10,9 @@
             com.fenvovex.util.DatabaseUtil,
             com.fenvovex.util.SessionInfo" %><%--
   Order inquiry (sa6060): pending sales orders (SalesOrderHeader) or history invoices
-  (InvoiceHeader) by customer, division, order, salesman and order type, with the report links.
+  (InvoiceHeader) by customer, division, order, salesman and order type, with the report links;
+  the order status report (report=status) gives the figures of the found pending orders, and
+  action=statusDetail those of one order by line.
 --%><%
     String pageTitle = "Order Inquiry";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -28,11 +30,40 @@
     if (source == null) {
         source = "pending";
     }
+    boolean status = "status".equals(request.getParameter("report")) && !"history".equals(source);
     List resultRows = null;
     List resultFields = new ArrayList();
     String reportBeanId = null;
 
-    if (request.getParameter("action") != null) {
+    if ("statusDetail".equals(request.getParameter("action"))) {
+        String divisionCode = request.getParameter("divisionCode");
+        String orderCode = request.getParameter("orderCode");
+        Map key = new HashMap();
+        key.put("divisionCode", divisionCode == null ? "" : divisionCode.toUpperCase());
+        key.put("orderCode", orderCode == null ? "" : orderCode.toUpperCase());
+        List lineOrder = new ArrayList();
+        lineOrder.add("lineNumber");
+        List lines = delegator.findByAnd("SalesOrderDetail", key, lineOrder);
+        orderInquiry.setHistoryOrders(false);
+        orderInquiry.setPendingOrders(true);
+        orderInquiry.setStatusReport(true);
+        orderInquiry.setIsOpenOrderReport(false);
+        orderInquiry.setDisplayOption(String.valueOf(OrderInquiryPage.DETAIL_LINE_MODE));
+        orderInquiry.setCurrentConditions(new ArrayList());
+        orderInquiry.setHeaderAndDetailCombinedList(lines);
+        orderInquiry.setCurrentList(new LinkedList(orderInquiry.getHeaderAndDetailCombinedList()));
+        orderInquiry.setMode(OrderInquiryPage.RESULTS_MODE);
+        resultRows = orderInquiry.getCurrentList();
+        String[] detailFields = {"divisionCode", "orderCode", "lineNumber", "lineType", "itemCode", "itemDescription",
+            "quantityOrdered", "quantityShipped", "quantityBackOrdered", "profitPercent", "numberOfDetails",
+            "ordMerchandiseNet", "invMerchandiseNet", "backOrderAmount", "ordSalesTax", "invFreight", "ordCostTotal",
+            "ordProfit", "ordProfitPercent"};
+        for (int i = 0; i < detailFields.length; i++) {
+            resultFields.add(detailFields[i]);
+        }
+        orderInquiry.setReportFile();
+        reportBeanId = "orderInquiry";
+    } else if (request.getParameter("action") != null) {
         boolean history = "history".equals(source);
         String table = history ? "InvoiceHeader" : "SalesOrderHeader";
         DatabaseUtil dbUtil = orderInquiry.getDatabaseUtil();
@@ -41,6 +72,8 @@
             String v = request.getParameter(fields[i]);
             dbUtil.addToConditionString(table, fields[i], v == null ? null : v.toUpperCase(), conditions, false, true);
         }
+        orderInquiry.setStatusReport(status);
+        orderInquiry.setIsOpenOrderReport(false);
         orderInquiry.setHistoryOrders(history);
         orderInquiry.setPendingOrders(!history);
         orderInquiry.setDisplayOption(String.valueOf(OrderInquiryPage.HEADER_MODE));
@@ -62,9 +95,26 @@
             }
             l.add(row);
         }
+        if (status) {
+            List sortFields = new ArrayList();
+            sortFields.add("divisionCode");
+            sortFields.add("orderCode DESC");
+            orderInquiry.setSortFields(sortFields);
+            orderInquiry.setHeaderStatusList(values);
+            l = new LinkedList(orderInquiry.getHeaderStatusList());
+        }
         orderInquiry.setCurrentList(l);
         orderInquiry.setMode(OrderInquiryPage.RESULTS_MODE);
         resultRows = orderInquiry.getCurrentList();
+        if (status) {
+            String[] statusFields = {"divisionCode", "orderCode", "customerCode", "orderDate", "status",
+                "ordMerchandiseNet", "invMerchandiseNet", "backOrderAmount", "ordSalesTax", "invFreight",
+                "invOtherCharges", "ordTradeDiscount", "ordCommission", "ordCostTotal", "ordProfit",
+                "ordProfitPercent", "ifDetailExist"};
+            for (int i = 0; i < statusFields.length; i++) {
+                resultFields.add(statusFields[i]);
+            }
+        } else {
         resultFields.add("divisionCode"); resultFields.add("orderCode");
         if (history) {
             resultFields.add("invoiceCode"); resultFields.add("invoiceDate");
@@ -72,6 +122,7 @@
         resultFields.add("customerCode"); resultFields.add("name1"); resultFields.add("orderDate"); resultFields.add("poNumber");
         resultFields.add("salesmanCode"); resultFields.add("orderType"); resultFields.add("status");
         resultFields.add("selectedTotalMerchandiseAmount");
+        }
         orderInquiry.setReportFile();
         reportBeanId = "orderInquiry";
     }
@@ -88,11 +139,16 @@
     <tr><td>Orders</td><td><select name="source">
       <option value="pending"<%= "pending".equals(source) ? " selected" : "" %>>Pending orders</option>
       <option value="history"<%= "history".equals(source) ? " selected" : "" %>>History (invoiced)</option></select></td></tr>
+    <tr><td>Report</td><td><select name="report">
+      <option value="inquiry">Order inquiry</option>
+      <option value="status"<%= "status".equals(request.getParameter("report")) ? " selected" : "" %>>Order status (pending orders)</option></select></td></tr>
     <tr><td></td><td><input type="submit" value="Inquire"></td></tr>
   </table>
 </form>
 <% if (request.getParameter("action") != null) { %>
 <%@ include file="/WEB-INF/jspf/results.jspf" %>
+<% if (status && resultRows != null && !resultRows.isEmpty()) { %><p id="statusDetail">Status by line: <% for (int ri = 0; ri < resultRows.size(); ri++) { Map r = (Map) resultRows.get(ri); if (Boolean.TRUE.equals(r.get("ifDetailExist"))) { %>
+<a href="orderinquiry.jsp?action=statusDetail&amp;divisionCode=<%= h(java.net.URLEncoder.encode(String.valueOf(r.get("divisionCode")), "UTF-8")) %>&amp;orderCode=<%= h(java.net.URLEncoder.encode(String.valueOf(r.get("orderCode")), "UTF-8")) %>"><%= h(r.get("divisionCode")) %>-<%= h(r.get("orderCode")) %></a><% } } %></p><% } %>
 <% if ("history".equals(source) && resultRows != null && !resultRows.isEmpty()) { %><p id="reprint">Reprint invoice: <% for (int ri = 0; ri < resultRows.size(); ri++) { Map r = (Map) resultRows.get(ri); %>
 <a href="invoicereprint.jsp?action=print&amp;divisionCode=<%= h(java.net.URLEncoder.encode(String.valueOf(r.get("divisionCode")), "UTF-8")) %>&amp;invoiceCode=<%= h(java.net.URLEncoder.encode(String.valueOf(r.get("invoiceCode")), "UTF-8")) %>"><%= h(r.get("divisionCode")) %>-<%= h(r.get("invoiceCode")) %></a><% } %></p><% } %>
 <% } %>

@@ -10,7 +10,8 @@ import net.sf.jasperreports.engine.JRRewindableDataSource;
 
 /**
  * Feeds a report from a collection of maps (entity values or plain maps) held in memory. Field
- * values are read from the current map by the field's name.
+ * values are read from the current map by the field's name. The collection is walked from the
+ * first record the report asks for, so a page may still sort it after handing it over.
  */
 public class MapCollectionDataSource implements JRRewindableDataSource {
 
@@ -20,22 +21,22 @@ public class MapCollectionDataSource implements JRRewindableDataSource {
 
     public MapCollectionDataSource(Collection collection) {
         this.collection = collection;
-        if (collection != null) {
-            iterator = collection.iterator();
-        }
     }
 
     protected Iterator getIterator() {
+        if (iterator == null && collection != null) {
+            iterator = collection.iterator();
+        }
         return iterator;
     }
 
     public boolean hasNext() throws JRException {
-        return iterator != null && iterator.hasNext();
+        return getIterator() != null && iterator.hasNext();
     }
 
     public boolean next() throws JRException {
         boolean hasNext = false;
-        if (iterator != null) {
+        if (getIterator() != null) {
             hasNext = iterator.hasNext();
             if (hasNext) {
                 currentRecord = (Map) iterator.next();
