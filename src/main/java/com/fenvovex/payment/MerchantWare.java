@@ -8,12 +8,7 @@ import com.fenvovex.rules.GatewayTransactionValue;
 import com.fenvovex.rules.PaymentGatewayValue;
 import com.fenvovex.util.MapMaker;
 
-import java.io.DataOutputStream;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -243,30 +238,17 @@ public class MerchantWare extends PaymentGateway {
 		}
 		try {
 			StringBuffer sb = new StringBuffer();
-			sb.append(makePair("merchantName", getMerchantName()));
-			sb.append(makePair("merchantSiteId", getMerchantSiteId()));
-			sb.append(makePair("merchantKey", getMerchantKey()));
+			sb.append(formPair("merchantName", getMerchantName()));
+			sb.append(formPair("merchantSiteId", getMerchantSiteId()));
+			sb.append(formPair("merchantKey", getMerchantKey()));
 			for (Iterator it = request.entrySet().iterator(); it.hasNext(); ) {
 				Map.Entry entry = (Map.Entry) it.next();
-				sb.append(makePair((String) entry.getKey(), entry.getValue() == null ? "" : entry.getValue().toString()));
+				sb.append(formPair((String) entry.getKey(), entry.getValue() == null ? "" : entry.getValue().toString()));
 			}
-			sb.append(makePair("registerNumber", ""));
-			sb.append(makePair("merchantTransactionId", ""));
+			sb.append(formPair("registerNumber", ""));
+			sb.append(formPair("merchantTransactionId", ""));
 
-			URL url = new URL(address + (address.endsWith("/") ? "" : "/") + operation);
-			URLConnection connection = url.openConnection();
-			connection.setDoOutput(true);
-			connection.setUseCaches(false);
-			connection.setConnectTimeout(30000);
-			connection.setReadTimeout(60000);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-
-			DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-			out.write(sb.toString().getBytes("UTF-8"));
-			out.flush();
-			out.close();
-
-			InputStream in = connection.getInputStream();
+			InputStream in = postForm(address + (address.endsWith("/") ? "" : "/") + operation, sb.toString());
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
 			Document document = factory.newDocumentBuilder().parse(in);
@@ -306,38 +288,14 @@ public class MerchantWare extends PaymentGateway {
 		}
 	}
 
-	private String makePair(String name, String value) throws UnsupportedEncodingException {
-		return name + "=" + (value == null ? "" : URLEncoder.encode(value, "UTF-8")) + "&";
-	}
-
 	/**
 	 * Writes the answer as a GatewayTransaction: status 1 when approved, else 0; the token is kept
 	 * as the transaction id for later capture, refund or void.
 	 */
 	private GatewayTransactionValue recordTransaction(Map reply, String transactionType, Long transactionCode, Double amount, boolean approved) {
-		try {
-			Map m = new HashMap();
-			m.put("paymentTransactionId", new Long(0));
-			m.put("gatewayTransactionId", getDelegator().getNextSeqIdLong("GatewayTransaction"));
-			m.put("transactionType", new Long(transactionType));
-			m.put("transactionId", reply.get("Token"));
-			m.put("authorizationCode", reply.get("AuthorizationCode"));
-			if (amount != null) {
-				m.put("amount", amount);
-			}
-			m.put("transactionTimeStamp", new java.sql.Timestamp(System.currentTimeMillis()));
-			m.put("transactionCode", transactionCode);
-			m.put("status", new Long(approved ? 1 : 0));
-			m.put("gatewayStatus1", reply.get("ApprovalStatus"));
-			m.put("gatewayStatus2", reply.get("TransactionType"));
-			String text = (String) reply.get("ErrorMessage");
-			m.put("gatewayText", text != null && text.length() > 0 ? text : reply.get("ApprovalStatus"));
-			return (GatewayTransactionValue) getDelegator().create("GatewayTransaction", m);
-		} catch (Exception e) {
-			System.out.println("ERROR: " + e.getMessage());
-			e.printStackTrace();
-			return null;
-		}
+		String text = (String) reply.get("ErrorMessage");
+		return recordGatewayTransaction(transactionType, transactionCode, amount, approved, reply.get("Token"), reply.get("AuthorizationCode"),
+			reply.get("ApprovalStatus"), reply.get("TransactionType"), text != null && text.length() > 0 ? text : reply.get("ApprovalStatus"));
 	}
 
 }

@@ -7,6 +7,14 @@ import com.fenvovex.rules.GatewayTransactionValue;
 import com.fenvovex.rules.PaymentGatewayValue;
 import com.fenvovex.util.DatabaseUtil;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.ofbiz.entity.GenericDelegator;
@@ -212,6 +220,60 @@ public abstract class PaymentGateway {
         try {
             return value.get(name);
         } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /**
+     * NAME=value& with the value URL-encoded (blank for null), one pair of a form body.
+     */
+    protected static String formPair(String name, String value) throws UnsupportedEncodingException {
+        return name + "=" + (value == null ? "" : URLEncoder.encode(value, "UTF-8")) + "&";
+    }
+
+    /**
+     * POSTs the form body to the address and returns the answer's stream.
+     */
+    protected static InputStream postForm(String address, String form) throws IOException {
+        URLConnection connection = new URL(address).openConnection();
+        connection.setDoOutput(true);
+        connection.setUseCaches(false);
+        connection.setConnectTimeout(30000);
+        connection.setReadTimeout(60000);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+
+        DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+        out.write(form.getBytes("UTF-8"));
+        out.flush();
+        out.close();
+        return connection.getInputStream();
+    }
+
+    /**
+     * Writes a gateway's answer as a GatewayTransaction: status 1 when approved, else 0.
+     */
+    protected GatewayTransactionValue recordGatewayTransaction(String transactionType, Long transactionCode, Double amount,
+            boolean approved, Object transactionId, Object authorizationCode, Object status1, Object status2, Object text) {
+        try {
+            Map m = new HashMap();
+            m.put("paymentTransactionId", new Long(0));
+            m.put("gatewayTransactionId", getDelegator().getNextSeqIdLong("GatewayTransaction"));
+            m.put("transactionType", new Long(transactionType));
+            m.put("transactionId", transactionId);
+            m.put("authorizationCode", authorizationCode);
+            if (amount != null) {
+                m.put("amount", amount);
+            }
+            m.put("transactionTimeStamp", new java.sql.Timestamp(System.currentTimeMillis()));
+            m.put("transactionCode", transactionCode);
+            m.put("status", new Long(approved ? 1 : 0));
+            m.put("gatewayStatus1", status1);
+            m.put("gatewayStatus2", status2);
+            m.put("gatewayText", text);
+            return (GatewayTransactionValue) getDelegator().create("GatewayTransaction", m);
+        } catch (Exception e) {
+            System.out.println("ERROR: " + e.getMessage());
+            e.printStackTrace();
             return null;
         }
     }

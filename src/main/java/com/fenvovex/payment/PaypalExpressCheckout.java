@@ -8,12 +8,9 @@ import com.fenvovex.rules.GatewayTransactionValue;
 import com.fenvovex.rules.PaymentGatewayValue;
 
 import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -397,31 +394,18 @@ public class PaypalExpressCheckout extends PaymentGateway {
 		}
 		try {
 			StringBuffer sb = new StringBuffer();
-			sb.append(makePair("USER", getAPIUserName()));
-			sb.append(makePair("PWD", getAPIPassword()));
-			sb.append(makePair("SIGNATURE", getAPISignature()));
-			sb.append(makePair("VERSION", API_VERSION));
+			sb.append(formPair("USER", getAPIUserName()));
+			sb.append(formPair("PWD", getAPIPassword()));
+			sb.append(formPair("SIGNATURE", getAPISignature()));
+			sb.append(formPair("VERSION", API_VERSION));
 			for (java.util.Iterator it = request.entrySet().iterator(); it.hasNext(); ) {
 				Map.Entry entry = (Map.Entry) it.next();
 				if (entry.getValue() != null) {
-					sb.append(makePair((String) entry.getKey(), entry.getValue().toString()));
+					sb.append(formPair((String) entry.getKey(), entry.getValue().toString()));
 				}
 			}
 
-			URL url = new URL(address);
-			URLConnection connection = url.openConnection();
-			connection.setDoOutput(true);
-			connection.setUseCaches(false);
-			connection.setConnectTimeout(30000);
-			connection.setReadTimeout(60000);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-
-			DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-			out.write(sb.toString().getBytes("UTF-8"));
-			out.flush();
-			out.close();
-
-			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+			BufferedReader in = new BufferedReader(new InputStreamReader(postForm(address, sb.toString()), "UTF-8"));
 			StringBuffer answer = new StringBuffer();
 			String line;
 			while ((line = in.readLine()) != null) {
@@ -495,40 +479,16 @@ public class PaypalExpressCheckout extends PaymentGateway {
 		return value == null ? "" : URLEncoder.encode(value, "UTF-8");
 	}
 
-	private String makePair(String name, String value) throws UnsupportedEncodingException {
-		return name + "=" + encode(value) + "&";
-	}
-
 	/**
 	 * Writes PayPal's answer as a GatewayTransaction: status 1 when approved, else 0.
 	 */
 	private GatewayTransactionValue recordTransaction(Map reply, String transactionType, Long transactionCode, Double amount, boolean approved) {
-		try {
-			Map m = new HashMap();
-			m.put("paymentTransactionId", new Long(0));
-			m.put("gatewayTransactionId", getDelegator().getNextSeqIdLong("GatewayTransaction"));
-			m.put("transactionType", new Long(transactionType));
-			String transactionId = (String) reply.get("TRANSACTIONID");
-			if (transactionId == null) transactionId = (String) reply.get("AUTHORIZATIONID");
-			if (transactionId == null) transactionId = (String) reply.get("REFUNDTRANSACTIONID");
-			m.put("transactionId", transactionId);
-			m.put("authorizationCode", transactionId);
-			if (amount != null) {
-				m.put("amount", amount);
-			}
-			m.put("transactionTimeStamp", new java.sql.Timestamp(System.currentTimeMillis()));
-			m.put("transactionCode", transactionCode);
-			m.put("status", new Long(approved ? 1 : 0));
-			m.put("gatewayStatus1", reply.get("ACK"));
-			m.put("gatewayStatus2", reply.get("L_ERRORCODE0"));
-			String text = (String) reply.get("L_LONGMESSAGE0");
-			m.put("gatewayText", text != null ? text : reply.get("ACK"));
-			return (GatewayTransactionValue) getDelegator().create("GatewayTransaction", m);
-		} catch (Exception e) {
-			System.out.println("ERROR: " + e.getMessage());
-			e.printStackTrace();
-			return null;
-		}
+		String transactionId = (String) reply.get("TRANSACTIONID");
+		if (transactionId == null) transactionId = (String) reply.get("AUTHORIZATIONID");
+		if (transactionId == null) transactionId = (String) reply.get("REFUNDTRANSACTIONID");
+		String text = (String) reply.get("L_LONGMESSAGE0");
+		return recordGatewayTransaction(transactionType, transactionCode, amount, approved, transactionId, transactionId,
+			reply.get("ACK"), reply.get("L_ERRORCODE0"), text != null ? text : reply.get("ACK"));
 	}
 
 }
