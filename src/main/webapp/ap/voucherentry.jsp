@@ -18,7 +18,8 @@
     updateDist  change line "index" (glAccountNumber, distAmount)
     deleteDist  delete line "index"
     save        save the voucher and its lines through the saveVoucher service (new or update);
-                the voucher must be fully distributed
+                the voucher must have a division and be fully distributed; with no lines entered,
+                the vendor's auto expense code fills them
     find        load voucher "voucherCode" for update
     list        list the vouchers (of batch apBatchCode when given)
     post        post the vouchers through postVoucher, then the post register report
@@ -122,6 +123,10 @@
         if (invoiceCode == null || invoiceCode.trim().length() == 0) {
             errors.add("Enter the invoice code.");
         }
+        String division = request.getParameter("divisionCode");
+        if (division == null || division.trim().length() == 0) {
+            errors.add("Enter the division.");
+        }
         String[] dateFields = {"invoiceDate", "dueDate", "discountDate"};
         for (int i = 0; i < dateFields.length; i++) {
             String v = request.getParameter(dateFields[i]);
@@ -141,6 +146,12 @@
             } catch (NumberFormatException e) {
                 errors.add(amountFields[i] + " is not a number.");
             }
+        }
+        if (errors.isEmpty() && voucherEntry.getDistributionList().isEmpty() && voucherEntry.getVendorAutoExpenseCode() != null) {
+            // the vendor's auto expense code fills the lines from the invoice amount
+            voucherEntry.put("voucher", voucher);
+            voucherEntry.setDistributionList((com.fenvovex.rules.AutoExpenseValue) delegator.findByPrimaryKey("AutoExpense",
+                    UtilMisc.toMap("autoExpenseCode", voucherEntry.getVendorAutoExpenseCode())));
         }
         if (errors.isEmpty() && voucherEntry.getDistributionList().isEmpty()) {
             errors.add("Enter the distribution lines.");
@@ -245,7 +256,8 @@
   <input type="hidden" name="action" value="vendor">
   Vendor <input type="text" name="vendorCode" value="<%= h(voucherEntry.getVendorCode()) %>">
   <input type="submit" value="Choose vendor"> <span id="vendorName"><%= h(voucherEntry.getVendorDisplayName()) %></span>
-</form>
+<% if (voucherEntry.getVendorAutoExpenseCode() != null) { %>  Auto expense <span id="autoExpenseCode"><%= h(voucherEntry.getVendorAutoExpenseCode()) %></span> (fills the lines on save when none are entered)
+<% } %></form>
 <form method="post" action="voucherentry.jsp">
   <input type="hidden" name="action" value="save">
   <table class="form">

@@ -48,6 +48,7 @@
         {"fax", "Fax", "0"},
         {"termsCode", "Terms code", "0"},
         {"expenseCode", "Expense GL code", "0"},
+        {"autoExpenseCode", "Auto expense code", "0"},
         {"historyFlag", "Keep history (Y/N)", String.valueOf(Rule.Y_OR_N)},
         {"moneyExchangeRate", "Exchange rate", String.valueOf(Rule.POSITIVE_OR_ZERO_DECIMAL)}};
     String[][] queryFields = {{"vendorCode", "Vendor code"}, {"name", "Name"}, {"city", "City"}, {"state", "State"}};
@@ -60,7 +61,10 @@
     }
     FeedBack feedBack = new FeedBack();
     String queryExtraHtml = null;
-    Map newValues = null;
+    // a new vendor starts with no billing this year, which voucher posting adds to
+    Map newValues = new HashMap();
+    newValues.put("yearToDateBilled", new Double(0));
+    newValues.put("yearToDateVouchers", new Long(0));
     List resultFields = Arrays.asList(new String[] {"vendorCode", "name", "city", "state", "phone", "termsCode", "historyFlag"});
     String reportBeanId = null;
     boolean hasReport = false;
