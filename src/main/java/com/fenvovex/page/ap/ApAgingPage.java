@@ -1050,7 +1050,7 @@ public class ApAgingPage extends Page {
               summaryMap.put("discountLostTotal", new Double(0.0D));
             }
 
-            summaryMap.put("count", new Long(0L));
+            summaryMap.put("count", new Long(1L));
           } else {
             summaryList.add(summaryMap);
             prevSummaryField = currentSummaryField;
@@ -1078,7 +1078,7 @@ public class ApAgingPage extends Page {
               summaryMap.put("discountLostTotal", new Double(0.0D));
             }
 
-            summaryMap.put("count", new Long(0L));
+            summaryMap.put("count", new Long(1L));
           }
         } else if (prevSummaryField.equals(currentSummaryField)) {
           date0AmountTotal = (Double) summaryMap.get("date0AmountTotal");
@@ -1142,7 +1142,7 @@ public class ApAgingPage extends Page {
             summaryMap.put("discountLostTotal", new Double(0.0D));
           }
 
-          summaryMap.put("count", new Long(0L));
+          summaryMap.put("count", new Long(1L));
         }
       }
     }

@@ -7,9 +7,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.ofbiz.entity.GenericEntityException;
 import org.ofbiz.entity.GenericValue;
@@ -22,6 +24,8 @@ import org.ofbiz.entity.util.EntityListIterator;
 public class HistoryData extends SunbeltMap {
 	private VendorValue vendor;
 	private List historyList = new LinkedList();
+	// the vouchers already counted, by bucket: a voucher has one expense history row per G/L line
+	private Set countedVouchers = new HashSet();
 	private EntityListIterator apExpenseHistoryDataListIterator;
 	private EntityListIterator apHistoryDataListIterator;
 	private int currentPeriod;
@@ -106,7 +110,9 @@ public class HistoryData extends SunbeltMap {
 				Map totals = (Map) historyList.get(index);
 				Double totalInvoiceAmount = ((Double) totals.get("billedAmount")).doubleValue() + invoiceAmount.doubleValue();
 				totals.put("billedAmount", totalInvoiceAmount);
-				totals.put("noOfVouchers", ((Long) totals.get("noOfVouchers"))+1);
+				if (countedVouchers.add(index + "/" + value.getString("voucherCode"))) {
+					totals.put("noOfVouchers", ((Long) totals.get("noOfVouchers"))+1);
+				}
 			}
 		} catch(NumberFormatException ne) {
 			
