@@ -112,7 +112,9 @@
     if (bankCode.length() > 0) {
         BankValue bank = (BankValue) delegator.findByPrimaryKey("Bank", UtilMisc.toMap("bankCode", bankCode));
         if (bank != null) {
-            nextCheck = bank.getNextCheckNumber();
+            // shown only: the number is taken when the checks are printed
+            nextCheck = bank.getNextCheckNumber(bank.getString("lastCheckNumber"));
+            nextCheck = nextCheck == null ? "" : nextCheck;
         }
     }
 %><%@ include file="/WEB-INF/jspf/header.jspf" %>
