@@ -407,12 +407,9 @@ this(delegator, glCode, fiscalYear, accountingPeriod, journalCode, divisionCode,
 	 */
 	public void calculateTotals() {
 
-		// The base totals are recomputed only from a non-empty list; with an empty list the sums
-		// already held are used unchanged, so periodBeginningBalance must be set before this is
-		// called.
-		if (this.glWorks.size() > 0) {
-			super.calculateTotals();
-		}
+		// The base totals are recomputed from the list, an empty one giving zero sums, so
+		// periodBeginningBalance must be set before this is called.
+		super.calculateTotals();
 			 
 		// Current balance is beginning balance plus net activity, e.g. 500.00 + -120.50 gives
 		// 379.50, rounded to 2 places.
@@ -428,8 +425,7 @@ this(delegator, glCode, fiscalYear, accountingPeriod, journalCode, divisionCode,
 
 
 	/**
-	 * Drops the rows but not the sums, so later calls to calculateTotals keep the figures already
-	 * computed.
+	 * Drops the rows but not the sums, until calculateTotals runs again.
 	 */
 	public void removeTransactionListButKeepTotals()	{
 		List empty = new LinkedList();
