@@ -106,7 +106,8 @@
                 m.put("glCode", glCode);
                 m.put("divisionCode", divisionCode);
                 m.put("fiscalYear", new Long(Long.parseLong(fiscalYear)));
-                m.put("fiscalPeriod", fiscalPeriod);
+                // two digits, as the statements read it: "3" is kept as "03"
+                m.put("fiscalPeriod", fiscalPeriod.length() == 1 ? "0" + fiscalPeriod : fiscalPeriod);
                 m.put("budgetAmount", new Double(Double.parseDouble(amount)));
                 delegator.createOrStore(delegator.makeValue("GeneralLedgerBudget", m));
                 info = "Budget of " + glCode + " stored.";

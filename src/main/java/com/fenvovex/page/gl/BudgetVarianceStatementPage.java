@@ -601,12 +601,10 @@ public class BudgetVarianceStatementPage extends Page {
 
 	private void calculateRevenues() throws GenericEntityException {
 		GlAccountList revenueAccountList = new GlAccountList();
-		// Need to aggregate account revenues into a gl account list
-		List l = new LinkedList();// Need to obtain account range dynamically
+		// Revenue is every GeneralLedger account of type 4, as on the income statement
+		List l = getDelegator().findByAnd("GeneralLedger", UtilMisc.toMap("type", Integer.toString(4)));
 
 		List acctList = new LinkedList();
-		// The list l is always empty, so acctList stays empty and the revenue totals come only
-		// from whatever initAccountsForRange and calculateListTotals yield for no accounts.
 		for (int i = 0; i < l.size(); i++) {
 			BaseValue glValue = (BaseValue) l.get(i);
 			String glCode = glValue.getString("glCode");
