@@ -9,7 +9,8 @@
   current period and year from CompanyInfo when its delegator is set, so every visit sets it again.
     action=period  doEndOfPeriodUpdate (service glProcessingService.endOfPeriodService): the period
                    moves on when no GlWork or GlTransfer entry of the period is waiting and no
-                   required journal is without activity; the suspense report follows
+                   required journal is without activity; the suspense report follows. The last
+                   period of the year (numAccountingPeriods) is closed by the year close.
     action=year    doEndOfYearUpdate (service glProcessingService.endOfYearService)
 --%><%
     String pageTitle = "GL End of Period";
@@ -32,7 +33,11 @@
     List resultFields = new ArrayList();
     String reportBeanId = null;
 
-    if ("period".equals(action) || "year".equals(action)) {
+    if ("period".equals(action) && Integer.parseInt(glEndOfPeriod.getCurrentAccountingPeriod()) >= glEndOfPeriod.getNumAccountingPeriods()) {
+        // the last period of the year is closed by the year close
+        problems.add("Period " + glEndOfPeriod.getCurrentAccountingPeriod() + " is the last of " + glEndOfPeriod.getNumAccountingPeriods()
+                + " periods: close the fiscal year instead.");
+    } else if ("period".equals(action) || "year".equals(action)) {
         if (glEndOfPeriod.areGlWorkTransactionsUnprocessed()) {
             problems.add("There are journal entries of this period (or an earlier year) not posted yet.");
         }
