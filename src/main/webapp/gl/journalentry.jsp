@@ -2,23 +2,32 @@
     import="java.util.ArrayList,
             java.util.LinkedList,
             java.util.List,
+            java.util.Map,
             java.text.SimpleDateFormat,
             org.ofbiz.base.util.UtilMisc,
             org.ofbiz.entity.GenericDelegator,
             org.ofbiz.entity.GenericValue,
             org.ofbiz.service.GenericDispatcher,
+            com.fenvovex.gl.GlRecurringTransaction,
             com.fenvovex.gl.GlTransactionList,
             com.fenvovex.gl.GlWorkTransaction,
             com.fenvovex.page.gl.JournalEntryPage,
             com.fenvovex.rules.GeneralLedger,
+            com.fenvovex.rules.GlJournalValue,
             com.fenvovex.util.SessionInfo" %><%--
   Journal entry (gl1010), page bean gl.JournalEntryPage. The bean keeps the journal being entered,
   so its delegator is set once, when the session makes it (setDelegator starts the page anew).
     action=new         a new journal: the header form (journal code, year, period, date, reference, memo)
-    action=start       the header is taken and a journal (new sequential journal id) is begun
+    action=start       the header is taken and a journal (new sequential journal id) is begun; a
+                       recurring journal with recurring lines begins with those lines
     action=addLine     glCode, entryDivisionCode, amount (debit > 0, credit < 0), entryReference, entryMemo
     action=deleteLine  line: the internal line number to take out
     action=save        a balanced journal is saved to GlWork (service glWorkService.saveTransaction)
+    action=saveRecurring  the lines of the journal being entered replace the recurring lines of its
+                       journal code (a recurring journal on the journal master; services
+                       glRecurringService.deleteTransaction and glRecurringService.saveToRecurring)
+    action=recurring   the journals with recurring lines, to use (action=new with journalCode) or
+                       delete (action=deleteRecurring, journalCode)
     action=list        the unprinted journals; action=print marks the checked groups printed (edit list)
     action=post        the printed journals; action=postSelected posts the checked groups
                        (service glTransactionService.postTransaction) and gives the post report
@@ -50,6 +59,7 @@
 
     if ("new".equals(action)) {
         journalEntry.initEntryMode();
+        journalEntry.setJournalCode(request.getParameter("journalCode"));
         journalEntry.setPageMode(JournalEntryPage.JOURNAL_DEFAULT_MODE);
     } else if ("start".equals(action)) {
         String journalCode = request.getParameter("journalCode") == null ? "" : request.getParameter("journalCode").trim().toUpperCase();
@@ -77,7 +87,12 @@
                 error = "The fiscal year and the accounting period must be numbers.";
             }
         }
-        if (error == null) {
+        if (error == null && journalEntry.getCheckRecurringJournal()) {
+            journalEntry.createGlRecurringTransaction();
+            journalEntry.setEntryDefaults();
+            journalEntry.calculateTotals();
+            journalEntry.setPageMode(JournalEntryPage.JOURNAL_ENTRY_MODE);
+        } else if (error == null) {
             journalEntry.createGlTransaction();
             journalEntry.setEntryDefaults();
             journalEntry.calculateTotals();
@@ -127,6 +142,32 @@
             journalEntry.initEntryMode();
             journalEntry.setPageMode(JournalEntryPage.JOURNAL_DEFAULT_MODE);
         }
+    } else if ("saveRecurring".equals(action) && journalEntry.getIsJournalEntryMode()) {
+        String journalCode = journalEntry.getJournalCode();
+        GlJournalValue journal = (GlJournalValue) delegator.findByPrimaryKey("GlJournal", UtilMisc.toMap("journalCode", journalCode));
+        List lines = journalEntry.getGlWorkTransaction().getGlWorks();
+        if (lines.isEmpty()) {
+            error = "The journal has no lines.";
+        } else if (!journal.getRecurringFlagAsString().equals("Y")) {
+            error = "Journal " + journalCode + " is not a recurring journal.";
+        } else {
+            dispatcher.runSync("glRecurringService.deleteTransaction",
+                    UtilMisc.toMap("glRecurringTransaction", new GlRecurringTransaction(delegator, journalCode)));
+            GlRecurringTransaction recurring = new GlRecurringTransaction(delegator, journalCode);
+            for (int i = 0; i < lines.size(); i++) {
+                com.fenvovex.rules.GlTransactionValueBase line = (com.fenvovex.rules.GlTransactionValueBase) lines.get(i);
+                recurring.addNewGlWork(line.getString("glCode"), line.getString("divisionCode"), line.getString("memo"),
+                        line.getString("reference"), line.getAsDouble("amount"), null);
+            }
+            dispatcher.runSync("glRecurringService.saveToRecurring", UtilMisc.toMap("glRecurringTransaction", recurring));
+            info = "Recurring entry of journal " + journalCode + " saved with " + lines.size() + " lines.";
+        }
+    } else if ("deleteRecurring".equals(action)) {
+        String journalCode = request.getParameter("journalCode") == null ? "" : request.getParameter("journalCode").trim().toUpperCase();
+        dispatcher.runSync("glRecurringService.deleteTransaction",
+                UtilMisc.toMap("glRecurringTransaction", new GlRecurringTransaction(delegator, journalCode)));
+        info = "Recurring entry of journal " + journalCode + " deleted.";
+        action = "recurring";
     } else if ("list".equals(action)) {
         journalEntry.setPageMode(JournalEntryPage.JOURNAL_LIST_MODE);
         journalEntry.initListMode(true);
@@ -201,10 +242,28 @@
 <p><a href="<%= h(request.getContextPath()) %>/menu.jsp">Menu</a> |
 <a href="journalentry.jsp?action=new">New journal</a> |
 <a href="journalentry.jsp?action=list">Print journals</a> |
-<a href="journalentry.jsp?action=post">Post journals</a></p>
+<a href="journalentry.jsp?action=post">Post journals</a> |
+<a href="journalentry.jsp?action=recurring">Recurring entries</a></p>
 <% if (error != null) { %><p class="error" id="error"><%= h(error) %></p><% } %>
 <% if (info != null) { %><p class="info" id="info"><%= h(info) %></p><% } %>
-<% if (journalEntry.getIsJournalDefaultMode()) { %>
+<% if ("recurring".equals(action)) {
+       List journals = delegator.findAll("GlJournal", UtilMisc.toList("journalCode")); %>
+<h2>Recurring entries</h2>
+<table class="results" id="recurring" border="1" cellspacing="0" cellpadding="3">
+<tr><th>Journal</th><th>Description</th><th>Lines</th><th>Debits</th><th>Credits</th><th></th></tr>
+<% for (int i = 0; i < journals.size(); i++) {
+       GlJournalValue journal = (GlJournalValue) journals.get(i);
+       Map data = journal.getRecurringJournalListData();
+       if (((Integer) data.get("count")).intValue() == 0) {
+           continue;
+       } %>
+<tr><td><%= h(journal.getString("journalCode")) %></td><td><%= h(journal.getString("description")) %></td><td><%= data.get("count") %></td>
+<td><%= data.get("debitTotal") %></td><td><%= data.get("creditTotal") %></td>
+<td><a href="journalentry.jsp?action=new&amp;journalCode=<%= h(journal.getString("journalCode")) %>">Use</a>
+<a href="journalentry.jsp?action=deleteRecurring&amp;journalCode=<%= h(journal.getString("journalCode")) %>">Delete</a></td></tr>
+<% } %>
+</table>
+<% } else if (journalEntry.getIsJournalDefaultMode()) { %>
 <h2>New journal</h2>
 <form method="post" action="journalentry.jsp">
   <input type="hidden" name="action" value="start">
@@ -247,6 +306,7 @@
   </table>
 </form>
 <form method="post" action="journalentry.jsp"><input type="hidden" name="action" value="save"><input type="submit" value="Save journal"></form>
+<form method="post" action="journalentry.jsp"><input type="hidden" name="action" value="saveRecurring"><input type="submit" value="Save as recurring entry"></form>
 <% } else if ((journalEntry.getIsJournalListMode() || journalEntry.getIsJournalPostMode()) && reportBeanId == null) { %>
 <h2><%= journalEntry.getIsJournalListMode() ? "Unprinted journals" : "Printed journals to post" %></h2>
 <% if (journalEntry.getTransactionGroupCount() == 0) { %><p id="noJournals">No journals.</p><% } else { %>
