@@ -49,6 +49,17 @@ public class ApAgingTest {
     }
 
     @Test
+    public void eachVendorCountsAllItsItems() throws Exception {
+        ApTestData.vendor("AH1");
+        ApTestData.vendor("AH2");
+        ApTestData.openItem("AH1", "AHV1", "AHINV1", "2026-12-01", "2026-12-31", 10.0, "AH");
+        ApTestData.openItem("AH2", "AHV2", "AHINV2", "2026-12-01", "2026-12-31", 20.0, "AH");
+        ApTestData.openItem("AH2", "AHV3", "AHINV3", "2026-12-02", "2026-12-31", 30.0, "AH");
+        String page = TestSupport.browser().get("/ap/apaging.jsp?run=Y&divisionCode=AH&ageBy=D&agingDate=12/15/26&reportOption=V");
+        assertTrue(page, page.contains("<td>AH2</td><td>50.0</td><td>0.0</td><td>0.0</td><td>0.0</td><td>0.0</td><td>2</td>"));
+    }
+
+    @Test
     public void invoiceDateAgingLeavesOutFutureInvoices() throws Exception {
         TestSupport.Browser b = TestSupport.browser();
         // by invoice date: 10/01 is 75 days old (61-90 column), 11/20 is current, 12/30 is after the aging date

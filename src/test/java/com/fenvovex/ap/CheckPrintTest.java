@@ -59,6 +59,17 @@ public class CheckPrintTest {
     }
 
     @Test
+    public void showingThePageDoesNotTakeACheckNumber() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        String last = delegator.findByPrimaryKey("Bank", UtilMisc.toMap("bankCode", "CB1")).getString("lastCheckNumber");
+        String shown = "name=\"startingCheck\" value=\"00" + (Long.parseLong(last) + 1) + "\"";
+        assertTrue(b.get("/ap/checkprint.jsp?bankCode=CB1").contains(shown));
+        String page = b.get("/ap/checkprint.jsp?bankCode=CB1");
+        assertTrue(page, page.contains(shown));
+        assertEquals(last, delegator.findByPrimaryKey("Bank", UtilMisc.toMap("bankCode", "CB1")).getString("lastCheckNumber"));
+    }
+
+    @Test
     public void usedCheckNumbersAndUnknownBanksAreRefused() throws Exception {
         TestSupport.Browser b = TestSupport.browser();
         String page = b.post("/ap/checkprint.jsp", "action=print&bankCode=NOBANK&startingCheck=1&checkDate=12/15/26");

@@ -72,12 +72,43 @@ public class VoucherEntryTest {
     }
 
     @Test
+    public void vouchersOfAVendorMadeOnTheVendorScreenArePosted() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        b.post("/ap/autoexpensemaint.jsp", "action=new");
+        b.post("/ap/autoexpensemaint.jsp", "action=save&autoExpenseCode=VE3&description=Rent&glCode1=6100&distributionRate1=60&glCode2=6200&distributionRate2=40");
+        b.post("/fm/vendor.jsp", "action=new");
+        assertTrue(b.post("/fm/vendor.jsp", "action=save&vendorCode=VE3&name=Paper+Co&historyFlag=Y&autoExpenseCode=VE3").contains("VE3 added."));
+        b.get("/ap/voucherentry.jsp?action=new");
+        b.post("/ap/voucherentry.jsp", "action=vendor&vendorCode=VE3");
+        // no lines entered: the vendor's auto expense code gives 300 and 200
+        assertTrue(b.post("/ap/voucherentry.jsp", voucherForm("VEINV3", "500", "VEB3")).contains(" saved."));
+        b.post("/ap/voucherentry.jsp", "action=vendor&vendorCode=VE3");
+        b.post("/ap/voucherentry.jsp", "action=addDist&glAccountNumber=6100&distAmount=700.50");
+        b.post("/ap/voucherentry.jsp", "action=addDist&glAccountNumber=6200&distAmount=299.50");
+        b.post("/ap/voucherentry.jsp", "action=addDist&glAccountNumber=6300&distAmount=200");
+        assertTrue(b.post("/ap/voucherentry.jsp", voucherForm("VEINV4", "1200", "VEB3")).contains(" saved."));
+        String page = b.post("/ap/voucherentry.jsp", "action=post&apBatchCode=VEB3&fiscalYear=2026&period=11&reportDate=2026-11-30");
+        assertTrue(page, page.contains("2 vouchers posted, 0 not posted."));
+        assertEquals(2, delegator.findByAnd("ApOpenItem", UtilMisc.toMap("vendorCode", "VE3")).size());
+        GenericValue vendor = delegator.findByPrimaryKey("Vendor", UtilMisc.toMap("vendorCode", "VE3"));
+        assertEquals(1700.0, vendor.getDouble("yearToDateBilled").doubleValue(), 0.001);
+        assertEquals(2L, vendor.getLong("yearToDateVouchers").longValue());
+        assertEquals(1700.0, delegator.findByPrimaryKey("VendorHistory", UtilMisc.toMap("vendorCode", "VE3")).getDouble("ytdBilled").doubleValue(), 0.001);
+        List dist = delegator.findByAnd("DailyExpDist", UtilMisc.toMap("vendorCode", "VE3", "glNumber", "6200"));
+        assertEquals(2, dist.size());
+        assertEquals(499.5, ((GenericValue) dist.get(0)).getDouble("invoiceAmount").doubleValue()
+                + ((GenericValue) dist.get(1)).getDouble("invoiceAmount").doubleValue(), 0.001);
+    }
+
+    @Test
     public void undistributedVoucherIsRefused() throws Exception {
         vendor("VE2");
         TestSupport.Browser b = TestSupport.browser();
         b.post("/ap/voucherentry.jsp", "action=vendor&vendorCode=VE2");
         b.post("/ap/voucherentry.jsp", "action=addDist&glAccountNumber=5000&distAmount=30");
-        String page = b.post("/ap/voucherentry.jsp", voucherForm("VEINV2", "100", "VEB2"));
+        String page = b.post("/ap/voucherentry.jsp", voucherForm("VEINV2", "100", "VEB2").replace("divisionCode=01", "divisionCode="));
+        assertTrue(page, page.contains("Enter the division."));
+        page = b.post("/ap/voucherentry.jsp", voucherForm("VEINV2", "100", "VEB2"));
         assertTrue(page, page.contains("Undistributed amount: 70.0"));
         assertEquals(0, delegator.findByAnd("ApVoucher", UtilMisc.toMap("invoiceCode", "VEINV2")).size());
 

@@ -26,8 +26,9 @@ public class VendorHistoryTest {
         Date lastMonth = new Date(cal.getTimeInMillis());
         String label = cal.get(Calendar.YEAR) + "/" + (cal.get(Calendar.MONTH) + 1);
         TestSupport.delegator().create("Vendor", UtilMisc.toMap("vendorCode", "VH1", "name", "History Vendor"));
-        for (int i = 0; i < 2; i++) {
-            Map m = UtilMisc.toMap("vendorCode", "VH1", "voucherCode", "VHV" + i, "invoiceDate", lastMonth);
+        // voucher VHV0 has two expense lines: still two vouchers
+        for (int i = 0; i < 3; i++) {
+            Map m = UtilMisc.toMap("vendorCode", "VH1", "voucherCode", "VHV" + (i % 2), "invoiceDate", lastMonth);
             m.put("invoiceAmount", new Double(100 + i));
             TestSupport.delegator().create("ApExpenseHistory", m);
         }
@@ -36,7 +37,7 @@ public class VendorHistoryTest {
         TestSupport.delegator().create("ApHistory", m);
 
         String page = b.get("/ap/vendorhistory.jsp?run=Y&startVendor=VH1&endVendor=VH1&groupBy=1");
-        assertTrue(page, page.contains("<td>VH1</td><td>History Vendor</td><td>" + label + "</td><td>201.0</td><td>80.0</td><td>2</td>"));
+        assertTrue(page, page.contains("<td>VH1</td><td>History Vendor</td><td>" + label + "</td><td>303.0</td><td>80.0</td><td>2</td>"));
         assertTrue(page, page.contains("12 records."));
         String pdf = b.get("/rpt/vendorHistory.pdf");
         assertEquals(200, b.status);

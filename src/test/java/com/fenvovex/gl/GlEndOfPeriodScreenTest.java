@@ -36,6 +36,13 @@ public class GlEndOfPeriodScreenTest {
             assertEquals(period + 1, CompanyInfo.getCompanyInfo(TestSupport.delegator()).getCurrentPeriodNumber());
             assertTrue(page.contains("<span id=\"period\">" + (period + 1 < 10 ? "0" : "") + (period + 1) + "</span>"));
             assertTrue(browser.get("/rpt/glEndOfPeriod.pdf").startsWith("%PDF"));
+
+            // the last period is left to the year close
+            browser.get("/gl/glcoinmaint.jsp");
+            browser.post("/gl/glcoinmaint.jsp", "action=save&numGlAcctPds=" + periods + "&currentGlAcctPd=" + periods + "&currentGlFiscalYear=" + year + "&glRetentionPeriod=1");
+            page = browser.post("/gl/glendofperiodupdate.jsp", "action=period");
+            assertTrue(page, page.contains("is the last of " + periods + " periods: close the fiscal year instead."));
+            assertEquals(periods, CompanyInfo.getCompanyInfo(TestSupport.delegator()).getCurrentPeriodNumber());
         } finally {
             browser.get("/gl/glcoinmaint.jsp");
             browser.post("/gl/glcoinmaint.jsp", "action=save&numGlAcctPds=" + periods + "&currentGlAcctPd=" + period

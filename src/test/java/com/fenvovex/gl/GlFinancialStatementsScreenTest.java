@@ -58,10 +58,13 @@ public class GlFinancialStatementsScreenTest {
 
         int year = CompanyInfo.getCompanyInfo(TestSupport.delegator()).getCurrentGlFiscalYear();
         assertTrue(browser.post("/gl/glchart.jsp", "action=budget&glCode=FS5000&divisionCode=FS&fiscalYear=" + year
-                + "&fiscalPeriod=" + (p < 10 ? "0" : "") + p + "&budgetAmount=150").contains("Budget of FS5000 stored."));
+                + "&fiscalPeriod=3&budgetAmount=150").contains("Budget of FS5000 stored."));
         page = browser.post("/gl/budgetvariancestatement.jsp", "action=run&reportId=ISFS&accountingPeriod=" + p + period());
         assertTrue(page, page.contains("<td>Expenses</td><td>FS5000</td><td>Wages</td>"));
+        assertTrue(page, page.contains("<span id=\"revenue\">500.0</span>"));
         assertTrue(browser.get("/rpt/budgetVarianceStatement.pdf").startsWith("%PDF"));
+        browser.post("/gl/budgetvariancestatement.jsp", "action=run&reportId=ISFS&accountingPeriod=3" + period());
+        assertTrue(browser.get("/rpt/budgetVarianceStatement.csv").contains("Wages,150.0"));
     }
 
     @Test

@@ -26,5 +26,9 @@ public class GlTransactionSearchScreenTest {
         page = browser.post("/gl/gltransactionfilesearch.jsp", "action=search&journalCode=TS&amount=-8");
         assertTrue(page, page.contains("1 records."));
         assertTrue(page.contains("<span id=\"totalCredits\">8.0</span>"));
+
+        page = browser.post("/gl/gltransactionfilesearch.jsp", "action=search&journalCode=TS&amount=-9");
+        assertTrue(page, page.contains("No records."));
+        assertTrue(page, page.contains("<span id=\"totalCredits\">0.0</span>"));
     }
 }

@@ -80,6 +80,26 @@ public class JournalEntryScreenTest {
     }
 
     @Test
+    public void anEntrySavedAsRecurringIsListedUsedAndDeleted() throws Exception {
+        TestSupport.Browser browser = TestSupport.browser();
+        browser.post("/gl/glchart.jsp", "action=save&glCode=R1000&description=Cash&type=1");
+        browser.post("/gl/glchart.jsp", "action=save&glCode=R5000&description=Rent&type=5");
+        browser.post("/gl/journalmaster.jsp", "action=save&journalCode=RJ&description=Monthly+rent&recurringFlag=Y&requiredFlag=N");
+        browser.post("/gl/journalentry.jsp", header("RJ"));
+        browser.post("/gl/journalentry.jsp", "action=addLine&glCode=R5000&amount=250");
+        browser.post("/gl/journalentry.jsp", "action=addLine&glCode=R1000&amount=-250");
+        String page = browser.post("/gl/journalentry.jsp", "action=saveRecurring");
+        assertTrue(page, page.contains("Recurring entry of journal RJ saved with 2 lines."));
+        assertTrue(browser.get("/gl/journalentry.jsp?action=recurring").contains("<tr><td>RJ</td><td>Monthly rent</td><td>2</td>"));
+
+        page = browser.post("/gl/journalentry.jsp", header("RJ"));
+        assertTrue(page, page.contains("<td id=\"debits\">250.0</td><td id=\"credits\">250.0</td>"));
+        page = browser.get("/gl/journalentry.jsp?action=deleteRecurring&journalCode=RJ");
+        assertTrue(page, page.contains("Recurring entry of journal RJ deleted."));
+        assertEquals(0, TestSupport.delegator().findByAnd("RecurringJournal", UtilMisc.toMap("journalCode", "RJ")).size());
+    }
+
+    @Test
     public void anUnbalancedJournalOrAnUnknownAccountIsRefused() throws Exception {
         TestSupport.Browser browser = TestSupport.browser();
         browser.post("/gl/glchart.jsp", "action=save&glCode=K1000&description=Cash&type=1");
