@@ -58,6 +58,7 @@
             m.put("systemPrinterName", request.getParameter("systemPrinterName"));
             m.put("tray", request.getParameter("tray"));
             m.put("webCommand", request.getParameter("webCommand"));
+            try {
             if (isNew) {
                 m.put("printerCode", code);
                 p = delegator.create("Printer", m);
@@ -67,9 +68,14 @@
                 p.store();
                 info = "Printer " + p.getString("printerCode") + " saved.";
             }
+            } catch (org.ofbiz.entity.GenericEntityException e) {
+                error = "Printer not saved: " + e.getMessage();
+            }
+            if (error == null) {
             printerPage.setCurrentValue(p);
             printerPage.setMode(PrinterPage.UPDATE_MODE);
             printerPage.setCurrentList(printerPage.getPrinters());
+            }
         }
     } else if (post && "delete".equals(action) && printerPage.getCurrentValue() != null) {
         GenericValue p = printerPage.getCurrentValue();

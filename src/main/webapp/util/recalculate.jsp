@@ -31,8 +31,12 @@
     JSONObject result = null;
     String runOption = request.getParameter("runOption");
     if ("POST".equalsIgnoreCase(request.getMethod()) && runOption != null && runOption.trim().length() > 0) {
-        Recalculate.setRunOption(runOption.trim());
-        result = Recalculate.run(delegator, request);
+        try {
+            Recalculate.setRunOption(runOption.trim());
+            result = Recalculate.run(delegator, request);
+        } catch (NumberFormatException e) {
+            result = new JSONObject().put("success", false).put("msg", "Pick a recalculation from the list.");
+        }
     }
     String current = String.valueOf(Recalculate.getRunOption());
 %><%@ include file="/WEB-INF/jspf/header.jspf" %>

@@ -26,10 +26,14 @@
         } else {
             site.setDelegator(delegator);
             site.status();
-            if ("Y".equals(request.getParameter("buildCatalog"))) {
-                site.buildCatalog();
-            }
             message = "Imported categories: " + site.getCategories().size() + ", items: " + site.getItems().size();
+            if ("Y".equals(request.getParameter("buildCatalog"))) {
+                if (delegator.findByPrimaryKey("CatalogNode", org.ofbiz.base.util.UtilMisc.toMap("catalogNodeId", new Long(12))) == null) {
+                    message += ". The catalog was not built: it is built under catalog node 12, which does not exist.";
+                } else {
+                    site.buildCatalog();
+                }
+            }
         }
     }
 %><%@ include file="/WEB-INF/jspf/header.jspf" %>

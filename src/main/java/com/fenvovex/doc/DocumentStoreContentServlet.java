@@ -92,6 +92,10 @@ public class DocumentStoreContentServlet extends HttpServlet {
                 e.printStackTrace();
             }
         }
+        if (document == null) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND, "No such document.");
+            return;
+        }
         PrintWriter out = response.getWriter();
 
         BufferedInputStream bin = new BufferedInputStream(documentStore.getInputStream(document));

@@ -200,7 +200,7 @@ public class FaxService
 	}
 	
 	
-	public static void sendEmailToFaxServer(FaxQueueValue faxEntry)
+	public static boolean sendEmailToFaxServer(FaxQueueValue faxEntry)
 	{
 		try {
 			GenericDelegator delegator = faxEntry.getDelegator();
@@ -252,9 +252,22 @@ public class FaxService
 
 			System.out.println("\n\n");
 			SendEmailPage sep = new SendEmailPage();
+			Map mailServer = companyInfo.getEmailServerSettings(sendOp);
+			mailServer.put("smtpHost", companyInfo.getFaxServerSmtpHost());
+			mailServer.put("smtpPort", companyInfo.getFaxServerSmtpPort());
+			sep.setMailServerSettings(mailServer);
+			sep.setSendFrom(sendFrom);
+			sep.setSendTo(sendTo);
+			sep.setSendCc(ccTo);
+			sep.setSubject(messageSubject);
+			sep.setMessage(messageBody);
+			sep.setAttachmentList(faxDocs);
+			sep.setAttachmentDisplay(niceName);
+			return sep.sendEmail();
 		}
 		catch (Exception ex) { 
 			System.out.println("Error sending fax failur email: " + ex.getMessage());
+			return false;
 		}
 	}
 	

@@ -52,6 +52,7 @@ import net.sf.jasperreports.engine.JasperExportManager;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperPrintManager;
+import net.sf.jasperreports.engine.export.JRCsvExporter;
 import net.sf.jasperreports.engine.export.JRHtmlExporter;
 import net.sf.jasperreports.engine.export.JRXmlExporter;
 
@@ -1335,6 +1336,19 @@ public class Report extends SunbeltMap {
       exporter.exportReport();
     }
     return htmlFileName;
+  }
+
+  /**
+   *  Creates a csv file of a stored report (when it has none yet) and returns its name.
+   */
+  public static String getReportAsCSV(String sourceFileName, String csvFileName) throws JRException {
+    if (checkFiles(sourceFileName, csvFileName)) {
+      JRCsvExporter exporter = new JRCsvExporter();
+      exporter.setParameter(JRExporterParameter.JASPER_PRINT, JasperXmlLoader.load(sourceFileName));
+      exporter.setParameter(JRExporterParameter.OUTPUT_FILE_NAME, csvFileName);
+      exporter.exportReport();
+    }
+    return csvFileName;
   }
 
   /**

@@ -29,6 +29,10 @@ public class NumericToAlphaSpanish
   private static String getMillionPiece(long num)
   {
     StringBuffer retval = new StringBuffer();
+    if (num == 0)
+    {
+      return "CERO ";
+    }
     // Anything at or above 1000 million makes dividend over 999; getHundredPiece then emits no
     // word for the hundreds digit, so the text is wrong beyond that range.
     int dividend = (int) (num / 1000000); // get first millions
@@ -36,9 +40,9 @@ public class NumericToAlphaSpanish
 
     if (dividend > 0)
     {
-      // The hundreds group is reused for the millions, e.g. 2,005,000 gives "DOS MILLONARIO CINCO
+      // The hundreds group is reused for the millions, e.g. 2,005,000 gives "DOS MILLONES CINCO
       // MIL ".
-      retval.append(getHundredPiece(dividend) + "MILLONARIO ");
+      retval.append(dividend == 1 ? "UN MILLON " : getHundredPiece(dividend) + "MILLONES ");
     }
 
     retval.append(getThousandPiece(remainder));
@@ -56,9 +60,8 @@ public class NumericToAlphaSpanish
 
     if (dividend > 0)
     {
-      // 1,000 yields "UNO MIL " because the thousands group goes through the same digit words as
-      // the units.
-      retval.append(getHundredPiece(dividend) + "MIL ");
+      // One thousand is "MIL " alone; the other thousands go through the same digit words as the units.
+      retval.append((dividend == 1 ? "" : getHundredPiece(dividend)) + "MIL ");
     }
 
     retval.append(getHundredPiece(remainder));
@@ -68,8 +71,7 @@ public class NumericToAlphaSpanish
   }
 
   /**
-   * Expects 0 to 999; zero yields an empty string, so a whole amount of 0 produces no words at
-   * all.
+   * Expects 0 to 999; zero yields an empty string (a whole amount of 0 is "CERO " in getMillionPiece).
    */
   private static String getHundredPiece(long num)
   {
@@ -82,8 +84,7 @@ public class NumericToAlphaSpanish
       switch (dividend)
       {
         case 1:
-          // 100 yields "CIENTO " since there is no separate word for an exact hundred.
-          retval.append("CIENTO ");
+          retval.append(remainder == 0 ? "CIEN " : "CIENTO ");
           break;
         case 2:
           retval.append("DOSCIENTOS ");
@@ -157,10 +158,10 @@ public class NumericToAlphaSpanish
               retval.append("DIECISIETE ");
               break;
             case 8:
-              retval.append("DIESIOCHO ");
+              retval.append("DIECIOCHO ");
               break;
             case 9:
-              retval.append("DIESINUEVE ");
+              retval.append("DIECINUEVE ");
               break;
           }
           break;
@@ -178,7 +179,7 @@ public class NumericToAlphaSpanish
           retval.append("CINCUENTA" + ((remainder == 0) ? " " : " Y "));
           break;
         case 6:
-          retval.append("SECENTA" + ((remainder == 0) ? " " : " Y "));
+          retval.append("SESENTA" + ((remainder == 0) ? " " : " Y "));
           break;
         case 7:
           retval.append("SETENTA" + ((remainder == 0) ? " " : " Y "));
@@ -275,7 +276,7 @@ public class NumericToAlphaSpanish
 
     // Truncation after the second rounding gives a whole number of cents between 0 and 100.
     long retval = (long) temp;
-    return  prepend + retval + append;
+    return  prepend + new java.text.DecimalFormat("00").format(retval) + append;
 
   }
 

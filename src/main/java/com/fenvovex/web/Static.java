@@ -90,7 +90,7 @@ public class Static extends HttpServlet {
 		  fileName = destFileName;
 		  
 		  if (fileType.equals("csv") || fileType.equals("xls")) {
-			  sourceFileName=sourceFileName.replaceFirst("\\.xml$", "")+".csv";
+			  sourceFileName=Report.getReportAsCSV(sourceFileName, sourceFileName.replaceFirst("\\.xml$", "")+".csv");
 		  }
 			  
 		  key=req.getParameter("fileName");

@@ -122,5 +122,6 @@ public class DocumentStoreScreenTest {
         assertNull(delegator.findByPrimaryKey("Document", UtilMisc.toMap("documentId", Long.valueOf(id))));
         page = get("/doc/docstore.jsp?action=view&documentId=" + id);
         assertTrue(page, page.contains("Document " + id + " does not exist."));
+        assertEquals(404, open("/documentStoreContentServlet?documentId=" + id).getResponseCode());
     }
 }

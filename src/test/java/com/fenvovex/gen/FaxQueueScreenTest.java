@@ -92,6 +92,30 @@ public class FaxQueueScreenTest {
     }
 
     @Test
+    public void aFaxByEmailIsMailedToTheFaxServer() throws Exception {
+        com.fenvovex.mail.SmtpServer smtp = new com.fenvovex.mail.SmtpServer();
+        GenericValue company = delegator.findByPrimaryKey("CompanyInfo", UtilMisc.toMap("recnum", Long.valueOf(1)));
+        company.set("faxingMethod", "E");
+        company.set("faxServerSmtpHost", "127.0.0.1");
+        company.set("faxServerSmtpPort", String.valueOf(smtp.socket.getLocalPort()));
+        company.store();
+        GenericValue tester = delegator.findByPrimaryKey("Operator", UtilMisc.toMap("loginName", "tester"));
+        tester.set("email", "tester@example.com");
+        tester.store();
+        try {
+            String code = report();
+            String page = browser.post("/gen/faxqueue.jsp", "action=send&reportInfoCode=" + code
+                    + "&recipientType=O&company=Acme+Freight&attention=Lee&from=Dana+Ross&faxNumber=5559876543&subject=Ship+vias");
+            assertTrue(page, page.contains("Fax to 5559876543 queued."));
+            assertEquals("S", fax(code).getString("status"));
+            assertTrue(smtp.received.toString(), smtp.received.toString().contains("RCPT TO:<Dana.Ross@5559876543.fax>"));
+        } finally {
+            company.set("faxingMethod", "M");
+            company.store();
+        }
+    }
+
+    @Test
     public void aFaxNumberWithoutDigitsFailsAndARetryMakesItPending() throws Exception {
         String code = report();
         String page = browser.post("/gen/faxqueue.jsp", "action=send&reportInfoCode=" + code + "&faxNumber=");

@@ -37,6 +37,8 @@ public class PrinterScreensTest {
         String page = browser.post("/fm/printer.jsp", "action=save&printerCode=LASER1&printerType=G&systemPrinterName=office-laser"
                 + "&webCommand=lpr+-P+office+%7BFILE_NAME%7D");
         assertTrue(page, page.contains("Printer LASER1 created."));
+        page = browser.post("/fm/printer.jsp", "action=save&webCommand=" + "lpr+-P+office+".repeat(6));
+        assertTrue(page, page.contains("Printer not saved: "));
         assertTrue(page.contains("id=\"printer-LASER1\""));
         assertEquals("office-laser", delegator.findByPrimaryKey("Printer", UtilMisc.toMap("printerCode", "LASER1")).getString("systemPrinterName"));
 

@@ -61,6 +61,9 @@ public class ReportLibraryScreenTest {
         String pdf = browser.get("/rpt/" + report.getString("reportSequence") + ".pdf?existingReport=true");
         assertEquals(200, browser.status);
         assertTrue(pdf.startsWith("%PDF"));
+        String xls = browser.get("/rpt/" + report.getString("reportSequence") + ".xls?existingReport=true");
+        assertEquals(200, browser.status);
+        assertTrue(xls, xls.length() > 0);
 
         page = browser.post("/gen/reportinfo.jsp", "action=keep&reportInfoCode=" + code);
         assertTrue(page, page.contains("Report " + code + " is kept."));

@@ -43,6 +43,8 @@ public class RecalculateViewTest {
         String page = b.post("/util/recalculate.jsp", "runOption=1");
         assertEquals(200, b.status);
         assertTrue(page, page.contains("Done: Customers processed : "));
+        page = b.post("/util/recalculate.jsp", "runOption=x");
+        assertTrue(page, page.contains("Failed: Pick a recalculation from the list."));
         assertEquals(150.0, d.findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", "UVR1"))
                 .getDouble("balance").doubleValue(), 0.001);
 

@@ -36,9 +36,9 @@ public class YahooImportViewTest {
         w.close();
 
         TestSupport.Browser b = TestSupport.browser();
-        String page = b.post("/util/yahooimport.jsp", "exportName=" + URLEncoder.encode(f.getPath(), "UTF-8"));
+        String page = b.post("/util/yahooimport.jsp", "exportName=" + URLEncoder.encode(f.getPath(), "UTF-8") + "&buildCatalog=Y");
         assertEquals(200, b.status);
-        assertTrue(page, page.contains("Imported categories: 1, items: 1"));
+        assertTrue(page, page.contains("Imported categories: 1, items: 1. The catalog was not built: it is built under catalog node 12, which does not exist."));
 
         GenericDelegator d = TestSupport.delegator();
         GenericValue item = d.findByPrimaryKey("Item", UtilMisc.toMap("itemCode", "UVY1"));
@@ -52,5 +52,7 @@ public class YahooImportViewTest {
         List cats = d.findByAnd("CartCategory", UtilMisc.toMap("websiteId", new Long(1), "urlText", "uvycat"));
         assertEquals(1, cats.size());
         assertEquals("Yahoo Tools", ((GenericValue) cats.get(0)).getString("description"));
+        assertEquals(1, d.findByAnd("ItemCategory", UtilMisc.toMap("itemCode", "UVY1",
+                "cartCategoryId", ((GenericValue) cats.get(0)).get("cartCategoryId"))).size());
     }
 }

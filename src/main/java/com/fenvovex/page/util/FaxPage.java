@@ -540,7 +540,7 @@ public class FaxPage extends Page {
 
             try {
                 if (getCompanyInfo().getIsEmailToFaxServerMethod()) {
-                    FaxService.sendEmailToFaxServer(faxEntry);
+                    if (FaxService.sendEmailToFaxServer(faxEntry))
                     status = "S";
                 } else
                     if (getCompanyInfo().getIsServerFaxingMethod()) {

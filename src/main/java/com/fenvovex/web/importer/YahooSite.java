@@ -18,6 +18,8 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -271,7 +273,10 @@ public class YahooSite {
         
         DatabaseUtil dbUtil = DatabaseUtil.getDatabaseUtil(delegator);
 
-        Iterator allItems = itemList.iterator();
+        // items before categories, so that each category finds the items it lists
+        List ordered = new ArrayList(itemList);
+        Collections.sort(ordered, (a, b) -> Boolean.compare(((YahooItem) a).isCategory(), ((YahooItem) b).isCategory()));
+        Iterator allItems = ordered.iterator();
         Iterator it;
         List list = null;
         
