@@ -88,6 +88,17 @@
         } else if (action.equals("saveDefaults")) {
             serviceManager.saveDefaults();
             info = "The current schedules were saved as the defaults.";
+        } else if (action.equals("runDefinition")) {
+            String id = request.getParameter("serviceDefinitionId");
+            GenericValue definition = id == null || !id.trim().matches("[0-9]+") ? null
+                    : delegator.findByPrimaryKey("ServiceDefinition", UtilMisc.toMap("serviceDefinitionId", new Long(id.trim())));
+            if (definition == null) {
+                error = "Service definition " + id + " does not exist.";
+            } else {
+                Map result = ((com.fenvovex.rules.ServiceDefinitionValue) definition).runSync(dispatcher, sessionInfo.getOperator(), new HashMap());
+                info = definition.getString("serviceName") + (result == null ? " failed: see its log." : " ran: " + result.get("responseMessage")
+                        + (result.get("errorMessage") == null ? "." : ": " + result.get("errorMessage")));
+            }
         } else if (action.equals("scheduleDefaults")) {
             serviceManager.scheduleFromDefaults();
             info = "The services were scheduled from the defaults.";
@@ -138,6 +149,20 @@
 <input type="hidden" name="action" value="runNow"><input type="submit" value="Run now"></form>
 <% if (job != null) { %><form method="post" action="servicemanager.jsp" style="display:inline"><input type="hidden" name="serviceName" value="<%= h(name) %>">
 <input type="hidden" name="action" value="toggle"><input type="submit" value="Stop/start"></form><% } %></td></tr>
+<% } %>
+</table>
+
+<h2>Service definitions</h2>
+<table class="results" id="definitions" border="1" cellspacing="0" cellpadding="3">
+<tr><th>Service</th><th>Last run</th><th>Log</th><th></th></tr>
+<% for (Iterator it = delegator.findAll("ServiceDefinition", UtilMisc.toList("serviceName")).iterator(); it.hasNext(); ) {
+       GenericValue d = (GenericValue) it.next();
+       List runs = delegator.findByAnd("ServiceRun", UtilMisc.toMap("serviceDefinitionId", d.get("serviceDefinitionId")), UtilMisc.toList("serviceRunId DESC"));
+       GenericValue run = runs.isEmpty() ? null : (GenericValue) runs.get(0); %>
+<tr id="definition-<%= h(d.get("serviceDefinitionId")) %>"><td><%= h(d.getString("serviceName")) %></td><td><%= run == null ? "" : h(run.get("startTime")) %></td>
+<td><% if (run != null) { %><a href="<%= h(request.getContextPath()) %>/documentStoreContentServlet?documentId=<%= h(run.get("documentId")) %>">log</a><% } %></td>
+<td><form method="post" action="servicemanager.jsp" style="display:inline"><input type="hidden" name="action" value="runDefinition">
+<input type="hidden" name="serviceDefinitionId" value="<%= h(d.get("serviceDefinitionId")) %>"><input type="submit" value="Run"></form></td></tr>
 <% } %>
 </table>
 

@@ -64,6 +64,19 @@ public class ServiceManagerScreenTest {
     }
 
     @Test
+    public void aServiceDefinitionIsRunByHandWithItsLog() throws Exception {
+        GenericValue def = delegator.create("ServiceDefinition", UtilMisc.toMap("serviceDefinitionId",
+                delegator.getNextSeqIdLong("ServiceDefinitionId"), "serviceName", "echoService", "locked", "N"));
+        String page = browser.post("/gen/servicemanager.jsp", "action=runDefinition&serviceDefinitionId=" + def.get("serviceDefinitionId"));
+        assertTrue(page, page.contains("echoService ran: success."));
+        List runs = delegator.findByAnd("ServiceRun", UtilMisc.toMap("serviceDefinitionId", def.get("serviceDefinitionId")));
+        assertEquals(1, runs.size());
+        GenericValue run = (GenericValue) runs.get(0);
+        assertTrue(run.get("endTime") != null);
+        assertTrue(page, page.contains("documentStoreContentServlet?documentId=" + run.get("documentId") + "\">log</a>"));
+    }
+
+    @Test
     public void anUnknownServiceOrABadIntervalIsRefused() throws Exception {
         String page = browser.post("/gen/servicemanager.jsp", "action=schedule&serviceName=noSuchScreenService&interval=1&frequency=4");
         assertTrue(page, page.contains("Service noSuchScreenService does not exist."));

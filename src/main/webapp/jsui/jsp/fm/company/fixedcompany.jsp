@@ -74,6 +74,7 @@
             {"compressReports", "Compress reports (Y/N)", YN},
             {"usePrintQueue", "Use print queue (Y/N)", YN},
             {"lprCommand", "Print command", N},
+            {"emailServerId", "E-mail server", N},
             {"cygwinRoot", "Cygwin root", N}};
     } else {
         fields = new String[][] {
@@ -151,7 +152,10 @@
            v = company.get(f).toString().trim();
        } %>
     <tr><td><label for="<%= h(f) %>"><%= h(fields[i][1]) %></label></td>
-        <td><input type="<%= "faxServerPassword".equals(f) ? "password" : "text" %>" id="<%= h(f) %>" name="<%= h(f) %>" value="<%= h(v) %>"></td></tr>
+        <td><% if ("emailServerId".equals(f)) { %><select id="emailServerId" name="emailServerId"><option value=""></option>
+<%         for (Iterator o = com.fenvovex.util.OptionListUtil.getOptionList("mailServer", delegator).iterator(); o.hasNext(); ) {
+               Map option = (Map) o.next(); %><option value="<%= h(option.get("value")) %>"<%= v.equals(option.get("value")) ? " selected" : "" %>><%= h(option.get("value")) %> (<%= h(option.get("optionString")) %>)</option><% } %></select>
+<%     } else { %><input type="<%= "faxServerPassword".equals(f) ? "password" : "text" %>" id="<%= h(f) %>" name="<%= h(f) %>" value="<%= h(v) %>"><% } %></td></tr>
 <% } %>
     <tr><td></td><td><button type="submit" name="action" value="save">Save</button></td></tr>
   </table>
