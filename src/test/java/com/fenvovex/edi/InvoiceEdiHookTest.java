@@ -24,28 +24,36 @@ import com.fenvovex.rules.InvoiceHeaderValue;
  */
 public class InvoiceEdiHookTest {
 
-    @Test
-    public void invoiceOfEdiCustomerMakesInvoiceFile() throws Exception {
+    /**
+     * Invoice n (customer EDICUSTn, partner EDIPTNn sending the given X12 document Auto) put
+     * through the invoice update hook, which the process hook screen joins; returns the
+     * transaction, whose file is the document's text.
+     */
+    private static EdiTransactionValue invoiceThroughHook(int n, String x12Name, String className) throws Exception {
         GenericDelegator d = TestSupport.delegator();
         EdiScreenTest.baseData(d);
-        TestSupport.browser();
-        d.create("ProcessHook", UtilMisc.toMap("processHookId", d.getNextSeqIdLong("ProcessHook"), "activeFlag", "Y",
-                "className", "com.fenvovex.edi.InvoiceUpdateEDIExportHook", "hookName", "InvoiceUpdatePage.INVOICECREATE"));
-        CustomerValue customer = (CustomerValue) d.create("Customer", UtilMisc.toMap("customerCode", "EDICUST2",
+        TestSupport.Browser b = TestSupport.browser();
+        if (d.findByAnd("ProcessHook", UtilMisc.toMap("hookName", "InvoiceUpdatePage.INVOICECREATE")).isEmpty()) {
+            b.get("/util/processhook.jsp?action=new");
+            String page = b.post("/util/processhook.jsp", "action=save&hookName=InvoiceUpdatePage.INVOICECREATE"
+                    + "&className=com.fenvovex.edi.InvoiceUpdateEDIExportHook&activeFlag=Y");
+            assertTrue(page, page.contains("InvoiceUpdatePage.INVOICECREATE-com.fenvovex.edi.InvoiceUpdateEDIExportHook added."));
+        }
+        CustomerValue customer = (CustomerValue) d.create("Customer", UtilMisc.toMap("customerCode", "EDICUST" + n,
                 "customerId", d.getNextSeqIdLong("Customer"), "name1", "EDI GROCER", "status", "A"));
         Long docId = d.getNextSeqIdLong("EdiDoc");
-        d.create("EdiDoc", UtilMisc.toMap("ediDocId", docId, "x12Name", "880", "docName", "Grocery Invoice", "className", "com.fenvovex.edi.EDI880"));
+        d.create("EdiDoc", UtilMisc.toMap("ediDocId", docId, "x12Name", x12Name, "docName", "Invoice " + x12Name, "className", className));
         EdiPartnerValue partner = (EdiPartnerValue) d.create("EdiPartner", UtilMisc.toMap("ediPartnerId", d.getNextSeqIdLong("EdiPartner"),
-                "partnerCode", "EDIPTN2", "name", "Grocer", "customerCode", "EDICUST2", "divisionCode", "ED", "purchaseUomCode", "CA",
+                "partnerCode", "EDIPTN" + n, "name", "Grocer", "customerCode", "EDICUST" + n, "divisionCode", "ED", "purchaseUomCode", "CA",
                 "endPoint", "127.0.0.1", "tranmissionPort", "1", "authName", "edi", "authPassword", "edi", "outPath", "/in"));
         partner.makeRecordLinkValue(customer, true);
         d.create("PartnerDoc", UtilMisc.toMap("ediPartnerId", partner.get("ediPartnerId"), "ediDocId", docId,
                 "direction", "OUT", "processMethod", "Auto", "status", "Active"));
         InvoiceHeaderValue invoice = (InvoiceHeaderValue) d.create("InvoiceHeader", UtilMisc.toMap("invoiceHeaderId", d.getNextSeqIdLong("InvoiceHeader"),
-                "divisionCode", "ED", "invoiceCode", "EDINV1", "customerCode", "EDICUST2", "poNumber", "PO777", "invoiceTotal", new Double(52.5)));
-        d.create("InvoiceDetail", UtilMisc.toMap("divisionCode", "ED", "invoiceCode", "EDINV1", "lineNumber", new Long(1), "lineType", "S",
+                "divisionCode", "ED", "invoiceCode", "EDINV" + n, "customerCode", "EDICUST" + n, "poNumber", "PO777", "invoiceTotal", new Double(52.5)));
+        d.create("InvoiceDetail", UtilMisc.toMap("divisionCode", "ED", "invoiceCode", "EDINV" + n, "lineNumber", new Long(1), "lineType", "S",
                 "itemCode", "EDI-ITEM9", "itemDescription", "CANNED PEAS", "quantityShipped", new Double(10), "shippingWeight", new Double(2),
-                "extendedPrice", new Double(52.5)));
+                "extendedPrice", new Double(52.5), "miscChargeCost", new Double(1)));
 
         CompanyInfo.getCompanyInfo(d).runProcessHooks("InvoiceUpdatePage", "INVOICECREATE",
                 UtilMisc.toMap("invoice", invoice, "operator", d.findByPrimaryKey("Operator", UtilMisc.toMap("loginName", "tester"))));
@@ -53,11 +61,27 @@ public class InvoiceEdiHookTest {
         List trans = d.findByAnd("EdiTransaction", UtilMisc.toMap("ediPartnerId", partner.get("ediPartnerId"), "ediDocId", docId));
         assertEquals(1, trans.size());
         EdiTransactionValue tran = (EdiTransactionValue) trans.get(0);
-        assertEquals("ED-EDINV1", tran.getPrimaryRecordDisplay());
+        assertEquals("ED-EDINV" + n, tran.getPrimaryRecordDisplay());
         assertEquals("FAILED", tran.getString("status"));
-        String text = DocumentStore.getDocumentStore(d).getAsText(tran.getDoc());
+        return tran;
+    }
+
+    @Test
+    public void invoiceOfEdiCustomerMakesInvoiceFile() throws Exception {
+        EdiTransactionValue tran = invoiceThroughHook(2, "880", "com.fenvovex.edi.EDI880");
+        String text = DocumentStore.getDocumentStore(TestSupport.delegator()).getAsText(tran.getDoc());
         assertTrue(text, text.contains("ST*880*" + tran.getString("controlNumber")));
         assertTrue(text, text.contains("*PO777") && text.contains("G17*10.0*CA*52.5****UP*EDI-ITEM9") && text.contains("IEA*1*" + tran.getString("controlNumber")));
-        assertTrue(text, text.contains("G01**EDINV1**PO777") && text.contains("G33*52.5") && text.contains("G31*100*CA*20*LB"));
+        assertTrue(text, text.contains("G01**EDINV2**PO777") && text.contains("G33*52.5") && text.contains("G31*100*CA*20*LB"));
+    }
+
+    @Test
+    public void invoiceOfEdiCustomerMakesX12Invoice810() throws Exception {
+        EdiTransactionValue tran = invoiceThroughHook(3, "810", "com.fenvovex.edi.EDI810");
+        String text = DocumentStore.getDocumentStore(TestSupport.delegator()).getAsText(tran.getDoc());
+        assertTrue(text, text.contains("ST*810*" + tran.getString("controlNumber")));
+        assertTrue(text, text.contains("BIG**EDINV3**PO777") && text.contains("IT1*1*10.0*CA*5.25**VN*EDI-ITEM9")
+                && text.contains("PID*F****CANNED PEAS") && text.contains("TDS*5250") && text.contains("CTT*1"));
+        assertTrue(text, text.contains("SE*5*" + tran.getString("controlNumber")) && text.contains("IEA*1*" + tran.getString("controlNumber")));
     }
 }
