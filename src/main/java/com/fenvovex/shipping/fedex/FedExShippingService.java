@@ -61,9 +61,9 @@ public class FedExShippingService extends ShippingService{
 	@Override
 	public boolean cancelCallTag(SalesOrderHeaderValue orderHeader,String trackingNumber) {
 		System.out.println("\n\nFEDEX cancelCallTag().........................................."+trackingNumber+"...\n\n");
-		setCredentials(orderHeader);
-		// Always returns false, after loading credentials.
-		return false;
+		// A call tag is deleted at the carrier like a package (ShipmentProcessing.deleteShipment
+		// sends a call tag's delete as a tag delete).
+		return cancelShipment(orderHeader,trackingNumber);
 	}
 
 	@Override

@@ -117,8 +117,13 @@ public class UPSShippingService extends ShippingService {
         return m;
     }
 
+	/**
+	 * The UPS requests read their credentials per warehouse (getLicenseInfo), so nothing is
+	 * stored; true when the warehouse carrier record (or the company settings) give them all.
+	 */
 	public boolean setCredentials(BaseValue creds) {
-		throw new UnsupportedOperationException("Not supported yet.");
+		Map li = getLicenseInfo(creds instanceof WarehouseCarrierValue ? creds.getString("warehouseCode") : null);
+		return !((String) li.get("license")).isEmpty() && !((String) li.get("userId")).isEmpty() && !((String) li.get("password")).isEmpty();
 	}
 
 	public String getCarrierCode() {
