@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenvovex.TestSupport;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -216,6 +220,99 @@ public class ShippingScreensTest {
         String page = b.post("/sp/shippingupdate.jsp", "action=update&warehouseCode=H9U&carrierCode=FEDEX");
         assertEquals(page, 200, b.status);
         assertEquals(7, trackingRow("H9U1", "H9UTRK1").getDouble("pickupRecord").intValue());
+    }
+
+    /** An order of two H9PUMP entered on order entry for customer H9C2 in division H8, with the ship via set there; gives its code. */
+    private static String enter(TestSupport.Browser b, String shipVia) throws Exception {
+        createIfMissing("Security", "securityCode", "Z9", "privileges", "YYYYYYYYYYYYYYY");
+        createIfMissing("Division", "divisionCode", "H8", "name", "H8", "lastOrderCode", Long.valueOf(0), "lastInvoiceCode", Long.valueOf(0), "repDivisionFlag", "N");
+        createIfMissing("Warehouse", "warehouseCode", "H9", "name", "H9 Dock", "address1", "1 Dock St", "city", "Atlanta", "state", "GA", "zip", "30301");
+        createIfMissing("Tax", "stateTaxCode", "H9", "countyTaxCode", "", "cityTaxCode", "", "authorityName", "H9 TAX", "rate", Double.valueOf(0));
+        createIfMissing("Customer", map("customerCode", "H9C2", "name1", "H9 Buyer", "address1", "100 Main St", "city", "Denver", "state", "CO",
+                "zip", "80202", "status", "A", "creditLimit", Double.valueOf(100000), "defaultTaxableFlag", "N", "stateTaxCode", "H9", "countyTaxCode", "", "cityTaxCode", "", "warehouseCode", "H9"));
+        createIfMissing("Item", "itemCode", "H9PUMP", "description1", "Pump", "sellingUomCode", "EA", "pricingUomCode", "EA", "status", "A",
+                "taxFlag", "N", "shippingWeight", Double.valueOf(12));
+        createIfMissing("ItemPrice", "itemCode", "H9PUMP", "priceClassCode", "0001", "unitPrice", Double.valueOf(40), "discount", Double.valueOf(0));
+        Map wi = com.fenvovex.rules.WarehouseItemValue.getNewWhItemMap();
+        wi.putAll(map("itemCode", "H9PUMP", "warehouseCode", "H9", "stockingUomCode", "EA", "quantity", Double.valueOf(50)));
+        createIfMissing("WarehouseItem", wi);
+        b.get("/sop/sop.jsp?entry=true");
+        String page = b.post("/sop/sop.jsp", "action=new&orderType=O&divisionCode=H8&customerCode=H9C2&warehouseCode=H9");
+        String orderCode = page.replaceAll("(?s).*<span id=\"orderCode\">([^<]*)</span>.*", "$1");
+        page = b.post("/sop/sop.jsp", "action=addLine&lineType=S&itemCode=H9PUMP&quantity=2");
+        assertTrue(page, page.contains("added"));
+        b.post("/sop/sop.jsp", "action=saveHeader&shipViaCode=" + shipVia);
+        b.post("/sop/sop.jsp", "action=exit");
+        return orderCode;
+    }
+
+    @Test
+    public void anOrderShipsFromShippingEntryThroughTheCarrierAndItsShipmentsTakeTheInvoice() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        String orderCode = enter(b, "H9FX");
+        String order = "&divisionCode=H8&orderCode=" + orderCode;
+        String ship = "/jsui/jsp/so/soshipping.jsp";
+        assertTrue(b.post(ship, "action=package" + order).contains("1 package(s) on the order."));
+        assertTrue(b.post(ship, "action=rate" + order).contains("<td>FEDEX_GROUND</td>"));
+        String page = b.post(ship, "action=ship" + order);
+        assertTrue(page, page.contains("shipped."));
+        GenericValue shipment = (GenericValue) (delegator.findByAnd("ShipmentTracking", map("divisionCode", "H8", "reference", orderCode))).get(0);
+        String tracking = shipment.getString("airTrackingNumber");
+        assertTrue(page, tracking.length() > 4 && page.contains(tracking) && page.contains("documentStoreContentServlet?documentId="));
+        assertTrue(b.post(ship, "action=track&trackingNumber=" + tracking + order).contains("<h2>Tracking " + tracking));
+        assertTrue(b.post("/jsui/jsp/shipping/shippingclose.jsp", "action=close&carrierCode=FEDEX&warehouseCode=H9").contains("closed under close"));
+        b.get("/sp/orderprint.jsp?mode=I");
+        b.post("/sp/orderprint.jsp", "action=print" + order.replace("orderCode", "startOrder"));
+        shipment = delegator.findByPrimaryKey("ShipmentTracking", map("divisionCode", "H8", "reference", orderCode, "airTrackingNumber", tracking));
+        assertNotNull(shipment.get("shippingCloseId"));
+        Object invoiceCode = delegator.findByPrimaryKey("SalesOrderHeader", map("divisionCode", "H8", "orderCode", orderCode)).get("invoiceCode");
+        assertNotNull(invoiceCode);
+        assertEquals(invoiceCode, shipment.get("invoiceCode"));
+    }
+
+    @Test
+    public void upsCloseAnswersWithAMessage() throws Exception {
+        createIfMissing("Carrier", "carrierCode", "UPS", "name", "UPS");
+        TestSupport.Browser b = TestSupport.browser();
+        String page = b.post("/jsui/jsp/shipping/shippingclose.jsp", "action=close&carrierCode=UPS&warehouseCode=H9");
+        assertEquals(page, 200, b.status);
+        assertTrue(page, page.contains("id=\"info\"") && !page.contains("id=\"error\""));
+    }
+
+    private static void answer(HttpExchange x, String xml) throws java.io.IOException {
+        byte[] bytes = xml.getBytes("UTF-8");
+        x.sendResponseHeaders(200, bytes.length);
+        x.getResponseBody().write(bytes);
+        x.close();
+    }
+
+    @Test
+    public void shippingEntryRatesAndValidatesAUPSOrderAtTheUPSAddress() throws Exception {
+        HttpServer ups = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ups.createContext("/xml/Rate", x -> answer(x, "<RatingServiceSelectionResponse><Response><ResponseStatusCode>1</ResponseStatusCode></Response>"
+                + "<RatedShipment><Service><Code>03</Code></Service><TotalCharges><MonetaryValue>11.25</MonetaryValue></TotalCharges><RatedPackage>"
+                + "<TotalCharges><MonetaryValue>11.25</MonetaryValue></TotalCharges></RatedPackage></RatedShipment></RatingServiceSelectionResponse>"));
+        String result = "<AddressValidationResult><Address><City>DENVER</City><StateProvinceCode>CO</StateProvinceCode></Address><PostalCodeLowEnd>";
+        // the first result is the carrier's best match; the others are offered
+        ups.createContext("/xml/AV", x -> answer(x, "<AddressValidationResponse><Response><ResponseStatusCode>1</ResponseStatusCode></Response>"
+                + result + "80202</PostalCodeLowEnd></AddressValidationResult>" + result + "80203</PostalCodeLowEnd></AddressValidationResult></AddressValidationResponse>"));
+        ups.start();
+        String saved = System.setProperty("dcs3.ups.url", "http://127.0.0.1:" + ups.getAddress().getPort() + "/xml");
+        try {
+            createIfMissing("Carrier", "carrierCode", "UPS", "name", "UPS");
+            createIfMissing("ShipVia", "shipViaCode", "H9UP", "carrierCode", "UPS", "serviceCode", "03", "description", "UPS Ground");
+            createIfMissing("WarehouseCarrier", "warehouseCode", "H9", "carrierCode", "UPS", "accessLicenseCode", "H9LIC",
+                    "accessUserId", "h9ups", "accessPassword", "h9pass", "shipperNumber", "H9SHIP");
+            TestSupport.Browser b = TestSupport.browser();
+            String order = "&divisionCode=H8&orderCode=" + enter(b, "H9UP");
+            String page = b.post("/jsui/jsp/so/soshipping.jsp", "action=rate" + order);
+            assertTrue(page, page.contains("<td>03</td><td>11.25</td>"));
+            page = b.post("/jsui/jsp/so/soshipping.jsp", "action=validate" + order);
+            assertTrue(page, page.contains("<td>80203</td>"));
+        } finally {
+            ups.stop(0);
+            if (saved == null) System.clearProperty("dcs3.ups.url"); else System.setProperty("dcs3.ups.url", saved);
+        }
     }
 
     private static void reportType(String type) throws Exception {
