@@ -82,8 +82,12 @@
                         error = "The order's carrier " + service.getCarrierCode() + " is not set up to ship from its warehouse.";
                     } else {
                         addresses = shipOrder.getValidatedAddresses();
-                        info = (addresses == null || addresses.isEmpty() ? "The ship-to address is valid." : "The carrier suggests other addresses.")
-                                + (shipOrder.getShipments().isEmpty() || service.validateShipments(shipOrder) ? "" : " The packages are not valid with the carrier.");
+                        info = addresses == null || addresses.isEmpty() ? "The ship-to address is valid." : "The carrier suggests other addresses.";
+                        try {
+                            if (!shipOrder.getShipments().isEmpty() && !service.validateShipments(shipOrder)) info += " The packages are not valid with the carrier.";
+                        } catch (UnsupportedOperationException e) {
+                            // the carrier checks the packages only when they ship
+                        }
                     }
                 } else if ("ship".equals(action)) {
                     if (shipOrder.getUnProcessedPackages().isEmpty()) {
