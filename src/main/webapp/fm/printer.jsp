@@ -69,7 +69,8 @@
                 info = "Printer " + p.getString("printerCode") + " saved.";
             }
             } catch (org.ofbiz.entity.GenericEntityException e) {
-                error = "Printer not saved: " + e.getMessage();
+                String m = String.valueOf(e.getMessage());
+                error = "Printer not saved: " + (m.indexOf(" SQL:") > 0 ? m.substring(0, m.indexOf(" SQL:")) : m);
             }
             if (error == null) {
             printerPage.setCurrentValue(p);
