@@ -64,7 +64,10 @@
         }
     }
     String queryExtraHtml = null;
-    Map newValues = null;
+    Map newValues = new HashMap();
+    // county and city are keys: a state or county authority sent without them stores them blank
+    if (request.getParameter("countyTaxCode") == null) newValues.put("countyTaxCode", "");
+    if (request.getParameter("cityTaxCode") == null) newValues.put("cityTaxCode", "");
     List resultFields = Arrays.asList(new String[] {"stateTaxCode", "countyTaxCode", "cityTaxCode", "authorityName", "rate", "freightTaxableFlag", "glCode", "allowUse"});
     String reportBeanId = null;
     boolean hasReport = true;

@@ -27,7 +27,8 @@
                 termsCode, freightAmount
     addLine     add a line of lineType S (stock: itemCode, warehouseCode, quantity (shipped),
                 backOrdered (when the customer and order type take back orders), unitPrice blank
-                for the customer's price; an item with a core needs the core stocked in the
+                for the customer's price; a back ordered quantity leaves a PO request for the
+                PO request report; an item with a core needs the core stocked in the
                 warehouse; an item of status L, I or D is taken only with itemStatusOk=Y), N (non-stock: itemCode, itemDescription, quantity,
                 unitPrice, merchandiseClassCode), C (comment: itemDescription) or M (misc charge:
                 merchandiseClassCode of the charge, itemDescription, unitPrice); a blank
@@ -35,6 +36,8 @@
     editLine    open line lineNumber for change; updateLine stores it (quantity, backOrdered,
                 unitPrice, itemDescription); cancelEdit drops the change
     deleteLine  delete line lineNumber
+    deleteOrder delete the whole order (its lines give back their stock; the delete audit records
+                the order and its lines); offered in maintenance to an operator who may cancel orders
     serialLot   store the serial or lot numbers of stock line lineNumber (serialNumbers: one a row,
                 the number and, for a lot, its quantity; a serial number counts 1); offered when the
                 company uses serial/lot numbers here and the line's item is a serial or lot item;
@@ -47,7 +50,8 @@
                 are not printed from here or the order is past them, its invoice) on printerCode
                 (blank: report queue only), and release the lock; the document is shown as PDF
                 through /rpt/sopOrderPrint.pdf
-    exit        save the order (status and order value as the bean sets them) and release the lock
+    exit        save the order (status and order value as the bean sets them; an order the company's
+                credit check finds over the customer's credit goes on hold, status H) and release the lock
     leave       release the lock without changing the order
   Dates are typed as yyyy-MM-dd.
 --%><%!
@@ -358,7 +362,13 @@
                     }
                 }
                 if (errors.isEmpty()) {
+                    if (lineType.equals("S") && bo > 0) {
+                        detail.set("poRequestFlag", "Y");
+                    }
                     detail.doUpdate();
+                    if (lineType.equals("S") && bo > 0) {
+                        sopPage.addPoRequest();
+                    }
                     sopPage.clearNewDetail();
                     header.calculateFigures();
                     header.set("orderValue", header.getCalculatedOrderValue());
@@ -408,6 +418,7 @@
             }
             if (lineType.matches("[SN]")) {
                 detail.set("quantityDue", new Double(detail.getAsDouble("quantityShipped") + detail.getAsDouble("quantityBackOrdered")));
+                detail.set("quantityOrdered", detail.get("quantityDue"));
             }
             if (lineType.equals("S")) {
                 boolean typed = unitPrice != null && unitPrice.doubleValue() != detail.getAsDouble("unitPrice");
@@ -440,6 +451,16 @@
             sopPage.getHeader().set("orderValue", sopPage.getHeader().getCalculatedOrderValue());
             sopPage.getHeader().store();
             info = "Line " + text(request, "lineNumber") + " deleted.";
+        }
+    } else if (action.equals("deleteOrder")) {
+        SalesOrderHeaderValue header = sopPage.getHeader();
+        if (!sopPage.getCancelPermission()) {
+            errors.add("You may not delete order " + header.getString("orderCode") + ".");
+        } else {
+            header.doDelete(sopPage.getOperator());
+            info = "Order " + header.getString("divisionCode") + "-" + header.getString("orderCode") + " deleted.";
+            session.removeAttribute("sopPage");
+            haveOrder = false;
         }
     } else if (action.equals("serialLot")) {
         SalesOrderDetailValue detail = line(sopPage, text(request, "lineNumber"));
@@ -553,6 +574,9 @@
             headers.add(header);
             orderPrint.theList(headers);
             try {
+                if (header.getString("status").equals("H")) {
+                    throw new IllegalStateException("the order is on credit hold");
+                }
                 orderPrint.setHeader(header);
                 orderPrint.setPrintMultiPage();
                 orderPrint.processAndPrintOrder(printerCode.length() == 0);
@@ -761,7 +785,8 @@
 <form method="post" action="sop.jsp">
   <button type="submit" name="action" value="exit">Save order and exit</button>
   <button type="submit" name="action" value="leave">Exit, leave the order as it is</button>
-</form>
+<%      if (maintenance) { %>  <button type="submit" name="action" value="deleteOrder">Delete the whole order</button>
+<%      } %></form>
 <%
     }
 %>

@@ -945,6 +945,7 @@ public class SalesOrderDetailValue extends OrderOrInvoiceDetailValue {
 			m.put( "quantityDue",                 getDouble("quantityDue" ) );
 			m.put( "pricingUomCode",              getString("pricingUomCode" ) );
 			m.put( "pricingConversionFactor",     getDouble( "pricingConversion" ) );
+			m.put( "totalPrice",                  new Double( getAsDouble("quantityDue") * getAsDouble("unitPrice") * getAsDouble("pricingConversion") ) );
 			m.put( "warehouseCode",               getString("warehouseCode") );
  			m.put( "operatorCode",                operator.getString("loginName"));
 			m.put( "cancelDateTime",              new Date( new java.util.Date().getTime() ) );

@@ -29,7 +29,8 @@
   "poSearch" (page.po.PurchaseOrderSearchPage, purchaseOrderHeaderStatusReport).
   Actions (parameter "action"):
     create   a new order for divisionCode, vendorCode, warehouseCode (orderDate, wantedDate,
-             reference; poCode when the division numbers its orders by hand)
+             reference, orderCode the sales order it buys for; poCode when the division numbers
+             its orders by hand)
     find     load order poCode
     addLine  add a stock line: itemCode, quantity, cost (the item-vendor cost when blank)
     addNonStock  add a non-stock line: itemCode (optional), description, quantity, cost,
@@ -136,6 +137,10 @@
                 poEntry.setWarehouseCode(warehouseCode);
                 newHeader.set("poCode", new Double(poCode));
                 newHeader.set("reference", param(request, "reference", ""));
+                String salesOrderCode = param(request, "orderCode", "");
+                if (salesOrderCode.length() > 0) {
+                    newHeader.set("orderCode", salesOrderCode.matches("[0-9]+") ? com.fenvovex.util.SalesOrderUtil.getFmtSalesOrderNumber(salesOrderCode) : salesOrderCode.toUpperCase());
+                }
                 delegator.create(newHeader);
                 header = newHeader;
                 purchaseOrder.setDirtyOrder(new DirtyPurchaseOrder(header, sessionInfo));
@@ -484,6 +489,7 @@
     <tr><td>Order date</td><td><input type="text" name="orderDate" value="<%= h(companyInfo.getBusinessDate()) %>"></td></tr>
     <tr><td>Wanted date</td><td><input type="text" name="wantedDate" value="<%= h(companyInfo.getBusinessDate()) %>"></td></tr>
     <tr><td>Reference</td><td><input type="text" name="reference"></td></tr>
+    <tr><td>Sales order (the order this PO buys for)</td><td><input type="text" name="orderCode"></td></tr>
     <tr><td></td><td><input type="submit" value="Create"></td></tr>
   </table>
 </form>

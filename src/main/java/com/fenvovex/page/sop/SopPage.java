@@ -949,6 +949,7 @@ public class SopPage extends Page {
     header.set("orderValue", header.getCalculatedOrderValue());
 
     header.store();
+    header.doAutomaticCreditCheck();
   }
 
   public String getPriceClassCode() {

@@ -804,10 +804,10 @@ public class OrderPrintPage extends TotalPage {
             
             System.out.println("inv: " + salesOrder.get("invoiceCode"));
 
-            System.out.println("is integrated shipper..." + salesOrder.getShipVia().isIntegratedShipper());
+            System.out.println("is integrated shipper..." + (salesOrder.getShipVia() != null && salesOrder.getShipVia().isIntegratedShipper()));
 
             //if the shipvia is an integrated shipper, we need to add this invoice code to all the shipments
-            if (salesOrder.getShipVia().isIntegratedShipper()) {
+            if (salesOrder.getShipVia() != null && salesOrder.getShipVia().isIntegratedShipper()) {
               List<ShipmentTrackingValue> shipments = (List<ShipmentTrackingValue>)salesOrder.getShipments();
               System.out.println("shipments: " + shipments.size());
               for (ShipmentTrackingValue shipment : shipments) {
@@ -934,7 +934,7 @@ public class OrderPrintPage extends TotalPage {
 
             //if a shipper, and shipvia is integrated, we have to push this information to the integration table so the shipping can be sent out
             if (documentOption.equals(SHIPPER)) {
-                 if (salesOrder.getShipVia().isIntegratedShipper()) {
+                 if (salesOrder.getShipVia() != null && salesOrder.getShipVia().isIntegratedShipper()) {
                        try {
                             DatabaseUtil dbUtil = DatabaseUtil.getDatabaseUtil(getDelegator());
                             Map m = new HashMap();
