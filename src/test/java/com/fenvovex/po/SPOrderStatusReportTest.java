@@ -37,6 +37,20 @@ public class SPOrderStatusReportTest {
         assertTrue(pdf.startsWith("%PDF"));
     }
 
+    @Test
+    public void purchaseOrderEnteredForASalesOrder() throws Exception {
+        PoTestData.salesOrder("SQ", "000301", "QCUST", "2026-06-02", "W", 10);
+        PoTestData.vendor("SQV", "TIE VENDOR");
+        PoTestData.item("SQ-ITEM", "TIE ITEM", "SQW");
+        PoTestData.delegator().create("Division", UtilMisc.toMap("divisionCode", "SQ", "name", "TIE DIVISION", "lastPoCode", new Long(7300)));
+        TestSupport.Browser b = TestSupport.browser();
+        b.get("/jsui/jsp/po/po.jsp?action=new");
+        String page = b.post("/jsui/jsp/po/po.jsp", "action=create&divisionCode=SQ&vendorCode=SQV&warehouseCode=SQW&orderCode=301");
+        assertTrue(page, page.contains("PO 007301 created."));
+        page = b.post(URL, "action=query&sortOption=1");
+        assertTrue(page, page.contains("<td>QCUST</td><td></td><td>SQ</td><td>000301</td><td>W</td><td>7301</td>"));
+    }
+
     private static void link(long poCode, String orderCode) throws Exception {
         GenericValue h = PoTestData.delegator().findByPrimaryKey("PurchaseOrderHeader",
                 UtilMisc.toMap("divisionCode", "SP", "poCode", new Double(poCode)));

@@ -41,4 +41,44 @@ public class OrderPrintTest {
         String html = b.get("/rpt/orderPrint.html");
         assertTrue(html, html.contains("SPITEM1") && html.contains(header.getString("invoiceCode")));
     }
+
+    @Test
+    public void invoiceOfAnOrderWithNoShipVia() throws Exception {
+        SopTestData.division("P1");
+        SopTestData.customer("SPNOVIA", "NO SHIP VIA CUSTOMER", "shipViaCode", null);
+        SopTestData.item("SPNVITEM", "NO SHIP VIA ITEM", "SPW", 100, 4, 12);
+        TestSupport.Browser b = SopTestData.browser();
+        String orderCode = SopTestData.enterOrder(b, "P1", "SPNOVIA", "SPW", "SPNVITEM", 2);
+        b.get(URL + "?mode=S");
+        b.post(URL, "action=print&divisionCode=P1&startOrder=" + orderCode);
+        b.get(URL + "?mode=I");
+        String page = b.post(URL, "action=print&divisionCode=P1&startOrder=" + orderCode);
+        assertTrue(page, page.contains("/rpt/orderPrint.pdf"));
+        assertTrue(b.get("/rpt/orderPrint.html").contains("SPNVITEM"));
+    }
+
+    @Test
+    public void freightNotTaxedByAStateAuthorityMadeOnItsScreen() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        b.post("/fm/tax.jsp", "action=new");
+        String page = b.post("/fm/tax.jsp", "action=save&stateTaxCode=TQ&authorityName=TQ STATE&rate=10&freightTaxableFlag=N&allowUse=Y");
+        assertTrue(page, page.contains("TQ added."));
+        SopTestData.division("P1");
+        SopTestData.customer("SPTAX", "TAXED CUSTOMER", "stateTaxCode", "TQ", "defaultTaxableFlag", "Y");
+        SopTestData.item("SPTXITEM", "TAXED ITEM", "SPW", 100, 4, 12);
+        b = SopTestData.browser();
+        b.get("/sop/sop.jsp?entry=true");
+        page = b.post("/sop/sop.jsp", "action=new&orderType=O&divisionCode=P1&customerCode=SPTAX&warehouseCode=SPW");
+        String orderCode = page.replaceAll("(?s).*<span id=\"orderCode\">([^<]*)</span>.*", "$1");
+        b.post("/sop/sop.jsp", "action=addLine&lineType=S&itemCode=SPTXITEM&quantity=2");
+        b.post("/sop/sop.jsp", "action=saveHeader&freightAmount=7");
+        b.post("/sop/sop.jsp", "action=exit");
+        b.get(URL + "?mode=S");
+        b.post(URL, "action=print&divisionCode=P1&startOrder=" + orderCode);
+        b.get(URL + "?mode=I");
+        b.post(URL, "action=print&divisionCode=P1&startOrder=" + orderCode);
+        GenericValue header = SopTestData.header("P1", orderCode);
+        assertEquals(7.0, header.getDouble("freightAmount").doubleValue(), 0.001);
+        assertEquals(2.4, header.getDouble("salesTax").doubleValue(), 0.001);
+    }
 }

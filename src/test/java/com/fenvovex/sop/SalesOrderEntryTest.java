@@ -52,4 +52,40 @@ public class SalesOrderEntryTest {
         assertEquals("W", header.getString("status"));
         assertEquals(80.0, header.getDouble("orderValue").doubleValue(), 0.001);
     }
+
+    @Test
+    public void backOrderedStockLineMakesAPoRequest() throws Exception {
+        SopTestData.division("E1");
+        SopTestData.customer("SE100", "ENTRY CUSTOMER");
+        SopTestData.item("SEBACK", "ENTRY BACK ORDER", "SEW", 3, 1, 4);
+        TestSupport.Browser b = SopTestData.browser();
+        b.get(URL + "?entry=true");
+        b.post(URL, "action=new&orderType=O&divisionCode=E1&customerCode=SE100&warehouseCode=SEW");
+        String page = b.post(URL, "action=addLine&lineType=S&itemCode=SEBACK&quantity=3&backOrdered=4");
+        assertTrue(page, page.contains("added"));
+        b.post(URL, "action=exit");
+        page = b.post("/sop/porequestreport.jsp", "run=1&startItem=SEBACK&endItem=SEBACK");
+        assertTrue(page, page.contains("<td>SEBACK</td>") && page.contains("4.0"));
+    }
+
+    @Test
+    public void orderOverTheCreditLimitIsHeld() throws Exception {
+        SopTestData.division("E1");
+        SopTestData.customer("SECRED", "ENTRY SMALL CREDIT", "creditLimit", new Double(50));
+        SopTestData.item("SECRIT", "ENTRY CREDIT ITEM", "SEW", 100, 1, 12.5);
+        TestSupport.Browser b = TestSupport.browser();
+        assertTrue(b.post("/fm/arcontrol.jsp", "action=save&creditLimitCheck=L").contains("Saved."));
+        try {
+            b = SopTestData.browser();
+            b.get(URL + "?entry=true");
+            b.post(URL, "action=new&orderType=O&divisionCode=E1&customerCode=SECRED&warehouseCode=SEW");
+            b.post(URL, "action=addLine&lineType=S&itemCode=SECRIT&quantity=10");
+            String page = b.post(URL, "action=exit");
+            assertTrue(page, page.contains("status H, value 125.0"));
+            page = b.post("/sp/creditholdreport.jsp", "action=query");
+            assertTrue(page, page.contains("<td>SECRED</td>"));
+        } finally {
+            TestSupport.browser().post("/fm/arcontrol.jsp", "action=save&creditLimitCheck=N");
+        }
+    }
 }

@@ -60,4 +60,41 @@ public class SalesOrderMaintenanceTest {
         assertEquals(0.0, SopTestData.warehouseItem("SMITEM2", "SMW").getDouble("quantityAllocated").doubleValue(), 0.001);
         assertEquals("W", SopTestData.header("M1", orderCode).getString("status"));
     }
+
+    @Test
+    public void quantityChangeRevaluesTheOrder() throws Exception {
+        SopTestData.division("M1");
+        SopTestData.customer("SM100", "MAINT CUSTOMER");
+        SopTestData.item("SMJ", "MAINT J", "SMW", 100, 5, 12.5);
+        SopTestData.item("SMK", "MAINT K", "SMW", 100, 1, 4);
+        TestSupport.Browser b = SopTestData.browser();
+        String orderCode = SopTestData.enterOrder(b, "M1", "SM100", "SMW", "SMJ", 3);
+        b.get(URL + "?maintenance=true");
+        b.post(URL, "action=lookup&divisionCode=M1&orderCode=" + orderCode);
+        String page = b.post(URL, "action=addLine&lineType=S&itemCode=SMK&quantity=2");
+        assertTrue(page, page.contains("<span id=\"orderValue\">45.5</span>"));
+        b.post(URL, "action=editLine&lineNumber=1");
+        page = b.post(URL, "action=updateLine&quantity=5&backOrdered=0&unitPrice=12.5");
+        assertTrue(page, page.contains("<span id=\"orderValue\">70.5</span>"));
+    }
+
+    @Test
+    public void wholeOrderDeletedAndAudited() throws Exception {
+        SopTestData.division("M1");
+        SopTestData.customer("SM100", "MAINT CUSTOMER");
+        SopTestData.item("SMDEL", "MAINT DELETED", "SMW", 100, 1, 4);
+        TestSupport.Browser b = SopTestData.browser();
+        String orderCode = SopTestData.enterOrder(b, "M1", "SM100", "SMW", "SMDEL", 2);
+        b.get(URL + "?maintenance=true");
+        String page = b.post(URL, "action=lookup&divisionCode=M1&orderCode=" + orderCode);
+        assertTrue(page, page.contains("value=\"deleteOrder\""));
+        page = b.post(URL, "action=deleteOrder");
+        assertTrue(page, page.contains("Order M1-" + orderCode + " deleted."));
+        assertEquals(null, SopTestData.header("M1", orderCode));
+        assertEquals(0.0, SopTestData.warehouseItem("SMDEL", "SMW").getDouble("quantityAllocated").doubleValue(), 0.001);
+
+        // the delete audit report lists the deleted line K 2 x 4.00 with its total
+        page = b.post("/sp/deleteauditreport.jsp", "action=query&startDate=01/01/2000&endDate=12/31/2099");
+        assertTrue(page, page.matches("(?s).*<td>" + orderCode + "</td><td>[0-9]+</td><td>SMDEL</td><td>2.0</td><td>4.0</td><td>8.0</td>.*"));
+    }
 }

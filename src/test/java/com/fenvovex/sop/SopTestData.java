@@ -73,6 +73,16 @@ final class SopTestData {
         }
     }
 
+    /** The customer above with some fields changed: pairs of field name and value. */
+    static void customer(String code, String name, Object... changes) throws Exception {
+        customer(code, name);
+        GenericValue c = delegator().findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", code));
+        for (int i = 0; i < changes.length; i += 2) {
+            c.set((String) changes[i], changes[i + 1]);
+        }
+        c.store();
+    }
+
     /** Merchandise class SMC of the warehouse, posting sales to 4000 and cost to 5000. */
     static void merchandiseClass(String warehouseCode) throws Exception {
         if (delegator().findByPrimaryKey("MerchandiseClass", UtilMisc.toMap("merchandiseClassCode", "SMC",
