@@ -61,12 +61,9 @@
                     "operatorCode", sessionInfo.getOperator().getString("loginName")));
             List seq = delegator.findByAnd("CvNotesSequence", new HashMap());
             if (seq.size() == 1) {
-                GenericValue s = (GenericValue) seq.get(0);
-                s.set("sequence", sequence);
-                s.store();
-            } else {
-                delegator.create("CvNotesSequence", UtilMisc.toMap("sequence", sequence));
+                ((GenericValue) seq.get(0)).remove();
             }
+            delegator.create("CvNotesSequence", UtilMisc.toMap("sequence", sequence));
             info = "Note added.";
         }
         action = "select";

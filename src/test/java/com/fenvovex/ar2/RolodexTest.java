@@ -38,7 +38,8 @@ public class RolodexTest {
         assertTrue(page, page.contains("You may not add notes of type B."));
         page = b.post(URL, "action=addNote&cvFlag=C&cvCode=RX100&noteType=A&noteText=CALLED+ABOUT+ORDER");
         assertTrue(page, page.contains("Note added."));
-        assertTrue(page, page.contains("JANE BUYER") && page.contains("CALLED ABOUT ORDER"));
+        page = b.post(URL, "action=addNote&cvFlag=C&cvCode=RX100&noteType=A&noteText=SENT+QUOTE");
+        assertTrue(page, page.contains("JANE BUYER") && page.contains("CALLED ABOUT ORDER") && page.contains("SENT QUOTE"));
         assertFalse(page, page.contains("SECRET TERMS") || page.contains("NOT MINE"));
 
         String pdf = b.get("/rpt/rolodex.pdf");
