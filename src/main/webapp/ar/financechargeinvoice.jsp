@@ -60,8 +60,12 @@
             error = "No finance charges " + reference + " to print.";
         } else {
             financeChargeInvoice.setHeaderList(charges);
-            financeChargeInvoice.processOrders();
-            financeChargeInvoice.setMode(FinanceChargeInvoicePage.RESULTS_MODE);
+            try {
+                financeChargeInvoice.processOrders();
+                financeChargeInvoice.setMode(FinanceChargeInvoicePage.RESULTS_MODE);
+            } catch (IllegalStateException e) {
+                error = "The invoices were not printed: " + e.getMessage() + " (see the printer assignments).";
+            }
         }
     }
     java.text.SimpleDateFormat mdy = new java.text.SimpleDateFormat("MM/dd/yyyy");

@@ -15,6 +15,8 @@
   CashReceipt row (insertCashReceipt) and an ArTransaction row (insertArTransaction) and its
   balance is lowered; what is left of the payment goes on account (the customer's "O" open item).
   The customer balance falls by the payment and the discounts.
+  An adjustment (transaction type "A") takes no payment: each amount entered is added to its
+  item's balance (a minus amount writes it down) against the G/L code given.
 --%><%
     String pageTitle = "Cash Receipts and Adjustments";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -42,6 +44,7 @@
         String bankCode = request.getParameter("bankCode");
         String customerCode = request.getParameter("customerCode");
         String amount = request.getParameter("paymentAmount");
+        boolean adjustment = "A".equals(request.getParameter("paymentOption"));
         cashReceipts.setReceiptDate(receiptDate);
         cashReceipts.setBankCode(bankCode == null ? "" : bankCode.trim());
         cashReceipts.setPaymentType(request.getParameter("paymentType"));
@@ -61,11 +64,11 @@
         }
         double paymentAmount = 0;
         try {
-            paymentAmount = cashReceipts.round(amount == null ? "" : amount);
+            paymentAmount = adjustment ? 0 : cashReceipts.round(amount == null ? "" : amount);
         } catch (Exception e) {
             errors.add("Enter the payment amount as a number.");
         }
-        if (paymentAmount <= 0 && errors.isEmpty()) {
+        if (paymentAmount <= 0 && errors.isEmpty() && !adjustment) {
             errors.add("Enter a payment amount above zero.");
         }
         String checkNumber = request.getParameter("checkNumber");
@@ -87,7 +90,7 @@
         if (errors.isEmpty()) {
             cashReceipts.setPaymentAmount(paymentAmount);
             cashReceipts.setAmountPaid(paymentAmount);
-            cashReceipts.setMode(CashReceiptsAdjustmentsPage.PAYMENT_MODE);
+            cashReceipts.setMode(adjustment ? CashReceiptsAdjustmentsPage.ADJUSTMENT_MODE : CashReceiptsAdjustmentsPage.PAYMENT_MODE);
             cashReceipts.setCurrentList(cashReceipts.getOpenItemList(false, false, false, true,
                     CashReceiptsAdjustmentsPage.DETAIL_TYPE));
         }
@@ -152,6 +155,43 @@
                     + ", customer balance " + cashReceipts.getCustomer().getAsDouble("balance") + ".";
             cashReceipts.setMode(CashReceiptsAdjustmentsPage.INITIAL_PAGE);
         }
+    } else if ("post".equals(action) && cashReceipts.getAdjustmentMode()) {
+        List items = cashReceipts.getCurrentList();
+        String glCode = request.getParameter("glCode");
+        glCode = (glCode == null) ? "" : glCode.trim();
+        if (cashReceipts.checkGlCode(glCode, new FeedBack(), "glCode").getHasErrors()) {
+            errors.add("G/L code " + glCode + " is not on file.");
+        }
+        double[] adjusted = new double[items.size()];
+        double totalAdjusted = 0;
+        for (int i = 0; i < items.size() && errors.isEmpty(); i++) {
+            String a = request.getParameter("apply" + i);
+            try {
+                adjusted[i] = (a == null || a.trim().length() == 0) ? 0 : cashReceipts.round(a.trim());
+            } catch (Exception e) {
+                errors.add("Line " + (i + 1) + ": enter amounts as numbers.");
+            }
+            totalAdjusted += adjusted[i];
+        }
+        if (errors.isEmpty()) {
+            String reference = cashReceipts.getCheckNumber().trim();
+            for (int i = 0; i < items.size(); i++) {
+                ArOpenItemValue item = (ArOpenItemValue) items.get(i);
+                double previous = item.getAsDouble("balance");
+                cashReceipts.insertCashReceipt(item, reference, glCode, "", adjusted[i], 0, previous);
+                cashReceipts.insertArTransaction(item, reference, glCode, "A", -adjusted[i], 0);
+                if (adjusted[i] != 0) {
+                    item.set("balance", new Double(cashReceipts.round(previous + adjusted[i])));
+                    item.set("numberOfTransactions", new Long(item.getAsLong("numberOfTransactions") + 1));
+                    item.store();
+                }
+            }
+            cashReceipts.getCustomer().addTo("balance", cashReceipts.round(totalAdjusted));
+            cashReceipts.getCustomer().store();
+            info = "Adjustment " + reference + " posted: adjusted " + cashReceipts.round(totalAdjusted)
+                    + ", customer balance " + cashReceipts.getCustomer().getAsDouble("balance") + ".";
+            cashReceipts.setMode(CashReceiptsAdjustmentsPage.INITIAL_PAGE);
+        }
     }
     java.text.SimpleDateFormat mdy = new java.text.SimpleDateFormat("MM/dd/yyyy");
 %><%@ include file="/WEB-INF/jspf/header.jspf" %>
@@ -159,14 +199,15 @@
 <p><a href="<%= h(request.getContextPath()) %>/menu.jsp">Menu</a></p>
 <% for (Iterator it = errors.iterator(); it.hasNext(); ) { %><p class="error"><%= h(it.next()) %></p><% } %>
 <% if (info != null) { %><p class="info" id="info"><%= h(info) %></p><% } %>
-<% if (cashReceipts.getPaymentMode()) {
+<% if (cashReceipts.getPaymentMode() || cashReceipts.getAdjustmentMode()) {
        List items = cashReceipts.getCurrentList(); %>
 <p>Customer <span id="customer"><%= h(cashReceipts.getCustomer().getString("customerCode")) %></span>
  <%= h(cashReceipts.getCustomer().getString("name1")) %>, bank <%= h(cashReceipts.getBankCode()) %>,
- reference <%= h(cashReceipts.getCheckNumber()) %>, payment <span id="payment"><%= h(cashReceipts.getPaymentAmount()) %></span>,
+ reference <%= h(cashReceipts.getCheckNumber()) %>, <%= cashReceipts.getAdjustmentMode() ? "adjustment" : "payment" %> <span id="payment"><%= h(cashReceipts.getPaymentAmount()) %></span>,
  date <%= h(mdy.format(cashReceipts.getReceiptDate())) %></p>
 <form method="post" action="cashreceiptsadjustments.jsp">
   <input type="hidden" name="action" value="post">
+  <% if (cashReceipts.getAdjustmentMode()) { %><p>G/L code <input type="text" name="glCode"> (the amounts below are added to the balances)</p><% } %>
   <% if (items.isEmpty()) { %><p id="noRecords">No open items: the payment goes on account.</p><% } else { %>
   <table class="results" id="results" border="1" cellspacing="0" cellpadding="3">
     <tr><th>Division</th><th>Reference</th><th>Type</th><th>Date</th><th>Balance</th><th>Apply</th><th>Discount</th></tr>
@@ -190,6 +231,7 @@
     <tr><td>Bank</td><td><input type="text" name="bankCode" value="<%= h(cashReceipts.getBankCode()) %>"></td></tr>
     <tr><td>Division</td><td><input type="text" name="divisionCode" value="<%= h(cashReceipts.getDivisionCode()) %>"></td></tr>
     <tr><td>Customer</td><td><input type="text" name="customerCode"></td></tr>
+    <tr><td>Transaction</td><td><select name="paymentOption"><option value="P">Payment</option><option value="A">Adjustment</option></select></td></tr>
     <tr><td>Payment type</td><td><select name="paymentType"><option value="K">Cheque</option><option value="C">Credit card</option><option value="M">Cash</option></select></td></tr>
     <tr><td>Cheque / approval number</td><td><input type="text" name="checkNumber"></td></tr>
     <tr><td>Amount</td><td><input type="text" name="paymentAmount"></td></tr>

@@ -17,7 +17,8 @@
   rules.Customer (its getStateTaxCodeOk wants an existing tax authority for the state, county and
   city; getMasterAccountCodeOk an existing other customer as master account) and created or
   stored through the delegator. A customer with history, invoices or transactions is not deleted
-  (Customer.isOkToDelete).
+  (Customer.isOkToDelete). A blank field with a fourth column takes that value; a new customer gets
+  the defaults of CustomerValue.setDefaultValues for what the screen leaves unset.
   Request parameter "action": query, report, select (row), new, save, delete, cancel.
 --%><%!
     static final String[][] EDIT_FIELDS = {
@@ -40,12 +41,15 @@
         {"salesman1", "Salesman", "0"},
         {"salesman2", "Salesman 2", "0"},
         {"termsCode", "Terms code", "0"},
+        {"shipViaCode", "Ship via", "0"},
         {"countyTaxCode", "County tax code", "0"},
         {"cityTaxCode", "City tax code", "0"},
         {"stateTaxCode", "State tax code", "0"},
         {"defaultTaxableFlag", "Taxable (Y/N)", String.valueOf(Rule.Y_OR_N)},
         {"taxExemptNumber", "Tax exempt number", "0"},
         {"creditLimit", "Credit limit", String.valueOf(Rule.DECIMAL)},
+        {"arCode", "A/R method (O open item / B balance forward)", "0", "O"},
+        {"financeChargeFlag", "Finance charge (Y/N)", String.valueOf(Rule.Y_OR_N), "N"},
         {"masterAccountCode", "Master account", "0"},
         {"apContactName", "A/P contact", "0"},
         {"status", "Status", "0"}};
@@ -141,7 +145,11 @@
             if (!isNew && "customerCode".equals(EDIT_FIELDS[i][0])) {
                 continue;
             }
-            rule.check(EDIT_FIELDS[i][0], feedBack, values, request, Integer.parseInt(EDIT_FIELDS[i][2]));
+            if (EDIT_FIELDS[i].length > 3) {
+                rule.check(EDIT_FIELDS[i][0], feedBack, values, request, Integer.parseInt(EDIT_FIELDS[i][2]), EDIT_FIELDS[i][3]);
+            } else {
+                rule.check(EDIT_FIELDS[i][0], feedBack, values, request, Integer.parseInt(EDIT_FIELDS[i][2]));
+            }
         }
         if (isNew && !feedBack.getHasErrors()) {
             rule.checkUniqueCode("customerCode", feedBack, values, request, du.upShift);
@@ -154,6 +162,7 @@
             if (isNew) {
                 customer.set("customerId", delegator.getNextSeqIdLong("Customer"));
                 customer.set("openDate", new java.sql.Date(System.currentTimeMillis()));
+                ((com.fenvovex.rules.CustomerValue) customer).setDefaultValues();
                 customer = delegator.create(customer);
                 info = customer.getString("customerCode") + " added.";
             } else {

@@ -6,12 +6,15 @@
             java.util.Map,
             org.ofbiz.entity.GenericDelegator,
             org.ofbiz.entity.GenericValue,
+            org.ofbiz.entity.condition.EntityExpr,
+            org.ofbiz.entity.condition.EntityOperator,
             com.fenvovex.page.sa.SalesDistributionPage,
             com.fenvovex.util.DatabaseUtil,
             com.fenvovex.util.SessionInfo" %><%--
-  Sales distribution (sbc175): sales, cost, profit and discount (SalesDistribution) summed by
-  division and merchandise class, or by the other groupings of the sort option, with the totals
-  and the report links.
+  Sales distribution (sbc175): sales, cost, profit and discount of the updated invoice lines
+  (SalesDistributionView on InvoiceDetail) summed by division and merchandise class, or by the other
+  groupings of the sort option, with the totals and the report links. Month to date takes the
+  lines invoiced since the current period began; history the lines of an invoice date range.
 --%><%
     String pageTitle = "Sales Distribution";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -24,7 +27,8 @@
     salesDistribution.setSessionInfo(sessionInfo);
     salesDistribution.saveArgs(request);
 
-    String[] fields = {"divisionCode", "warehouseCode", "merchandiseClassCode", "fiscalYear", "fiscalPeriod"};
+    String[] fields = {"divisionCode", "warehouseCode", "merchandiseClassCode"};
+    String searchMode = "H".equals(request.getParameter("searchMode")) ? "H" : "M";
     String sortOption = request.getParameter("sortOption");
     sortOption = (sortOption == null || !sortOption.matches("[1-4]|6")) ? "1" : sortOption;
     List resultRows = null;
@@ -38,8 +42,13 @@
             String v = request.getParameter(fields[i]);
             dbUtil.addToConditionString("SalesDistributionView", fields[i], v == null ? null : v.toUpperCase(), conditions, false, true);
         }
+        if ("M".equals(searchMode)) {
+            conditions.add(new EntityExpr("invoiceDate", EntityOperator.GREATER_THAN_EQUAL_TO, new java.sql.Date(salesDistribution.getCompanyInfo().getCurrentPeriodBeginDate().getTime())));
+        } else {
+            dbUtil.addToConditionString("SalesDistributionView", "invoiceDate", request.getParameter("invoiceDate"), conditions, false, true);
+        }
         salesDistribution.setListsForQuery(sortOption);
-        salesDistribution.setSearchModeOption("M");
+        salesDistribution.setSearchModeOption(searchMode);
         salesDistribution.setMtdOrHistory();
         List groupBy = salesDistribution.getGroupByList();
         List values = dbUtil.getList("SalesDistributionView", conditions, new ArrayList(salesDistribution.getOrderByList()));
@@ -94,6 +103,8 @@
        String v = request.getParameter(fields[i]); %>
     <tr><td><%= h(fields[i]) %></td><td><input type="text" name="<%= h(fields[i]) %>" value="<%= h(v == null ? "" : v) %>"></td></tr>
 <% } %>
+    <tr><td>Sales</td><td><select name="searchMode"><option value="M">Month to date</option><option value="H"<%= "H".equals(searchMode) ? " selected" : "" %>>History</option></select>
+      invoice date (history; a date or from:to) <input type="text" name="invoiceDate" value="<%= h(request.getParameter("invoiceDate") == null ? "" : request.getParameter("invoiceDate")) %>"></td></tr>
     <tr><td>By</td><td><select name="sortOption">
 <%  String[] sorts = {"1", "Division, merchandise class", "2", "Warehouse, merchandise class", "3", "Merchandise class, division",
         "4", "Merchandise class, warehouse", "6", "Merchandise class"};

@@ -257,7 +257,7 @@ public class BaseValue extends GenericValue {
     }
 
     public Long addTo(String field, long addAmount) {
-        Long origAmountL = (Long)get(field);
+        Number origAmountL = (Number)get(field);
         long origAmount = 0;
         if (origAmountL == null) {
             origAmount = 0L;
