@@ -75,6 +75,7 @@
                         GenericValue line = (GenericValue) lines.get(i);
                         Map row = new HashMap(line);
                         row.put("coreTypeCode", coreTypeByItem.get(line.getString("itemCode")));
+                        row.put("unitPrice", ((com.fenvovex.rules.InvoiceDetailValue) line).getUnitPrice());
                         historyRows.add(row);
                     }
                 }
