@@ -1615,9 +1615,10 @@ public class CompanyInfo {
         return round(scale, BigDecimal.ROUND_HALF_UP, d);
     }
 
+    /** The callers' rounding method: 1 rounds up (whole boxes), any other rounds half up (0: finance charges). */
     public Double round(int scale, int roundingMethod, double d) {
         if (Double.isNaN(d) || Double.isInfinite(d)) return Double.valueOf(d);
-        return Double.valueOf(new BigDecimal(Double.toString(d)).setScale(scale, roundingMethod).doubleValue());
+        return Double.valueOf(new BigDecimal(Double.toString(d)).setScale(scale, roundingMethod == 1 ? BigDecimal.ROUND_UP : BigDecimal.ROUND_HALF_UP).doubleValue());
     }
 
     /** to cents */

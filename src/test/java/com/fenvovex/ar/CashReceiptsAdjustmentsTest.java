@@ -45,6 +45,28 @@ public class CashReceiptsAdjustmentsTest {
     }
 
     @Test
+    public void adjustmentWritesAnItemDownAgainstAGlCode() throws Exception {
+        ArTestData.bank("B1");
+        ArTestData.division("01");
+        ArTestData.customer("CR300", "ADJUSTED CUSTOMER", 40);
+        ArTestData.invoice("CR300", "01", "INV5", "2026-01-05", 40, 40);
+        TestSupport.Browser b = TestSupport.browser();
+        b.post("/gl/glchart.jsp", "action=save&glCode=6917&description=BAD+DEBTS&type=5");
+        b.get(URL + "?firstVisit=true");
+        String page = b.post(URL, "action=find&receiptDate=03/01/2026&bankCode=B1&divisionCode=01&customerCode=CR300"
+                + "&paymentOption=A&checkNumber=ADJ5");
+        assertTrue(page, page.contains("INV5") && page.contains("name=\"glCode\""));
+        page = b.post(URL, "action=post&glCode=6917&apply0=-5");
+        assertTrue(page, page.contains("adjusted -5.0, customer balance 35.0"));
+        assertEquals(35, ArTestData.balance("ArOpenItem", "customerCode", "CR300", "divisionCode", "01", "reference", "INV5"), 0.001);
+        org.ofbiz.entity.GenericValue receipt = (org.ofbiz.entity.GenericValue) ArTestData.delegator().findByAnd("CashReceipt",
+                UtilMisc.toMap("customerCode", "CR300")).get(0);
+        assertEquals("A", receipt.getString("transactionType"));
+        assertEquals("6917", receipt.getString("glCode"));
+        assertEquals(5, receipt.getDouble("arAmount").doubleValue(), 0.001);
+    }
+
+    @Test
     public void badEntriesAreRefused() throws Exception {
         ArTestData.bank("B1");
         ArTestData.division("01");

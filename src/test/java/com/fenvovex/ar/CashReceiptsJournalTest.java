@@ -56,14 +56,19 @@ public class CashReceiptsJournalTest {
 
     @Test
     public void postSendsUpdatedReceiptsToTheLedgerAndRemovesThem() throws Exception {
-        GenericValue company = ArTestData.delegator().findByPrimaryKey("CompanyInfo", UtilMisc.toMap("recnum", new Long(1)));
-        company.set("arGlInterface", "D");
-        company.store();
         ArTestData.division("01");
         ArTestData.bank("J5");
         receipt("J5", "CJ500", "9501", "P", 300, 0);
 
         TestSupport.Browser b = TestSupport.browser();
+        // the A/R G/L interface is set to D (daily) on the process selection screen, the other switches kept
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"")
+                .matcher(b.get("/fm/processselection.jsp"));
+        String form = "action=save&arGlInterface=D";
+        while (m.find()) {
+            form += m.group(1).equals("action") ? "" : "&" + m.group(1) + "=" + m.group(2);
+        }
+        assertTrue(b.post("/fm/processselection.jsp", form).contains("Saved."));
         b.post(URL, "action=query&bankCode=J5");
         b.post(URL, "action=update");
         String page = b.post(URL, "action=post");

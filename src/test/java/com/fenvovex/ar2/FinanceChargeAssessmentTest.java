@@ -27,28 +27,35 @@ public class FinanceChargeAssessmentTest {
             m.put("multiPage", "N");
             d.create("ReportType", m);
         }
-        d.create("Tax", UtilMisc.toMap("stateTaxCode", "FC", "countyTaxCode", "", "cityTaxCode", "",
-                "financeChargeLimit1", new Double(1000), "financeChargeRate1", new Double(18), "financeChargeRate2", new Double(12)));
-        d.create("Customer", UtilMisc.toMap("customerCode", "FC100", "name1", "FINANCE CUSTOMER", "status", "A",
-                "accountTypeFlag", "M", "financeChargeFlag", "Y", "stateTaxCode", "FC", "balance", new Double(800)));
-        Date old = Date.valueOf("2026-01-05");
-        d.create("ArOpenItem", UtilMisc.toMap("customerCode", "FC100", "divisionCode", "01", "reference", "FI1",
-                "accountType", "I", "transactionDate", old, "invoiceDate", old, "dueDate", old,
-                "invoiceAmount", new Double(800), "balance", new Double(800), "numberOfTransactions", new Long(1)));
-
+        // the rates on the tax screen; FC100 charged, FC101 left with the customer screen's default (no charge)
         TestSupport.Browser b = TestSupport.browser();
+        b.post("/fm/tax.jsp", "action=new");
+        b.post("/fm/tax.jsp", "action=save&stateTaxCode=FC&countyTaxCode=&cityTaxCode=&authorityName=FINANCE&rate=0"
+                + "&financeChargeRate1=18&financeChargeLimit1=1000&financeChargeRate2=12");
+        b.post("/fm/customer.jsp", "action=new");
+        b.post("/fm/customer.jsp", "action=save&customerCode=FC100&name1=FINANCE+CUSTOMER&status=A&stateTaxCode=FC&countyTaxCode=&cityTaxCode=&financeChargeFlag=Y");
+        b.post("/fm/customer.jsp", "action=new");
+        b.post("/fm/customer.jsp", "action=save&customerCode=FC101&name1=NO+CHARGE&status=A&stateTaxCode=FC&countyTaxCode=&cityTaxCode=");
+        Date old = Date.valueOf("2026-01-05");
+        for (int i = 0; i < 2; i++) {
+            d.create("ArOpenItem", UtilMisc.toMap("customerCode", "FC10" + i, "divisionCode", "01", "reference", "FI1",
+                    "accountType", "I", "transactionDate", old, "invoiceDate", old, "dueDate", old,
+                    "invoiceAmount", new Double(63.6), "balance", new Double(63.6), "numberOfTransactions", new Long(1)));
+        }
+
         String url = "/ar/financechargeassessment.jsp";
-        String form = "action=assess&reportDate=03/31/2026&accessInvoiceDate=02/28/2026&startCustomer=FC100&endCustomer=FC100";
+        String form = "action=assess&reportDate=03/31/2026&accessInvoiceDate=02/28/2026&startCustomer=FC100&endCustomer=FC101";
         String page = b.post(url, form);
         assertTrue(page, page.contains("reference 9F2603") && page.contains("FINANCE CUSTOMER"));
-        assertTrue(page, page.contains("<span id=\"chargesAssessed\">12.0</span>"));
-        // 800 x 18 / 1200 = 12.00 as a new "F" open item, added to the customer balance
+        assertTrue(page, page.contains("<span id=\"chargesAssessed\">0.95</span>"));
+        // 63.60 x 18 / 1200 = 0.95 as a new "F" open item, added to the customer balance
         List charges = d.findByAnd("ArOpenItem", UtilMisc.toMap("customerCode", "FC100", "reference", "9F2603"));
         assertEquals(1, charges.size());
+        assertTrue(d.findByAnd("ArOpenItem", UtilMisc.toMap("customerCode", "FC101", "reference", "9F2603")).isEmpty());
         GenericValue charge = (GenericValue) charges.get(0);
         assertEquals("F", charge.getString("accountType"));
-        assertEquals(12.0, charge.getDouble("balance").doubleValue(), 0.001);
-        assertEquals(812.0, d.findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", "FC100")).getDouble("balance").doubleValue(), 0.001);
+        assertEquals(0.95, charge.getDouble("balance").doubleValue(), 0.001);
+        assertEquals(0.95, d.findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", "FC100")).getDouble("balance").doubleValue(), 0.001);
         String pdf = b.get("/rpt/financeCharge.pdf");
         assertTrue(pdf.length() > 300 ? pdf.substring(0, 300) : pdf, b.status == 200 && pdf.startsWith("%PDF"));
 

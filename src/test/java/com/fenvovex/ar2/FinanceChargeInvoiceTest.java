@@ -41,5 +41,17 @@ public class FinanceChargeInvoiceTest {
 
         page = b.post(url, "action=print&reference=9F1101&startCustomer=FI200&endCustomer=FI200");
         assertTrue(page, page.contains("No finance charges 9F1101 to print."));
+
+        // an operator whose printer assignment has no row for report group 1 is told so
+        org.ofbiz.entity.GenericValue op = d.findByPrimaryKey("Operator", UtilMisc.toMap("loginName", "tester"));
+        op.set("printerAssignmentCode", "FCX");
+        op.store();
+        try {
+            page = TestSupport.browser().post(url, "action=print&reference=9F2604&startCustomer=FI200&endCustomer=FI200");
+        } finally {
+            op.set("printerAssignmentCode", null);
+            op.store();
+        }
+        assertTrue(page, page.contains("The invoices were not printed: Invalid printer assignment FCX 1"));
     }
 }

@@ -30,11 +30,14 @@ public class OpenItemUpdatePurgeTest {
     public void settledItemsPaidBeforeThePurgeDateMoveToHistory() throws Exception {
         TestSupport.webapp();
         GenericDelegator d = TestSupport.delegator();
-        d.create("Customer", UtilMisc.toMap("customerCode", "PU100", "name1", "PURGE CUSTOMER", "status", "A", "arCode", "O"));
+        TestSupport.Browser b = TestSupport.browser();
+        b.post("/fm/tax.jsp", "action=new");
+        b.post("/fm/tax.jsp", "action=save&stateTaxCode=PU&countyTaxCode=&cityTaxCode=&authorityName=PURGE&rate=0");
+        b.post("/fm/customer.jsp", "action=new");
+        b.post("/fm/customer.jsp", "action=save&customerCode=PU100&name1=PURGE+CUSTOMER&status=A&stateTaxCode=PU&countyTaxCode=&cityTaxCode=");
         paidItem(d, "PU1", "2026-01-20");
         paidItem(d, "PU2", "2026-03-20");
 
-        TestSupport.Browser b = TestSupport.browser();
         String url = "/ar/openitemupdatepurge.jsp";
         b.get(url);
         String page = b.post(url, "action=purge&startCustomer=PU100&endCustomer=PU100&purgeDate=02/28/2026");

@@ -33,8 +33,12 @@ public class CustomerScreenTest {
     @Test
     public void addListByNameAndPrint() throws Exception {
         TestSupport.Browser b = TestSupport.browser();
-        String page = add(b, "customerCode=C100&name1=Zenith+Supply&city=Norfolk&state=VA&phone1=555-0100&stateTaxCode=VA&countyTaxCode=&cityTaxCode=&creditLimit=5000&buyerName=Ann");
+        String page = add(b, "customerCode=C100&name1=Zenith+Supply&city=Norfolk&state=VA&phone1=555-0100&stateTaxCode=VA&countyTaxCode=&cityTaxCode=&creditLimit=5000&buyerName=Ann&shipViaCode=UPS");
         assertTrue(page, page.contains("C100 added."));
+        // ship via as entered; A/R method, finance charge flag and the rest from the customer defaults
+        org.ofbiz.entity.GenericValue c100 = TestSupport.delegator().findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", "C100"));
+        assertEquals("UPS O N M", c100.getString("shipViaCode") + " " + c100.getString("arCode") + " "
+                + c100.getString("financeChargeFlag") + " " + c100.getString("accountTypeFlag"));
         add(b, "customerCode=C200&name1=Acme+Builders&city=Richmond&state=VA&stateTaxCode=VA&countyTaxCode=&cityTaxCode=");
         add(b, "customerCode=C300&name1=Other+State&city=Dover&state=DE&stateTaxCode=VA&countyTaxCode=&cityTaxCode=");
         assertEquals(5000.0, TestSupport.delegator().findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", "C100"))

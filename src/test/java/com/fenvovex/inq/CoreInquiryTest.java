@@ -33,6 +33,7 @@ public class CoreInquiryTest {
         String page = b.post(URL, "action=query&customerCode=hqc100");
         assertTrue(page, page.contains("<td>HQCBAT</td>") && page.contains("<td>HQ BATTERY CORE</td>") && page.contains("<td>3.0</td>"));
         assertTrue(page, page.contains("<td>HQC901</td>") && page.contains("<td>HQC-CORE</td>"));
+        assertTrue(page, page.contains("<td>1.0</td><td>12.0</td><td>12.0</td>"));
         assertFalse(page, page.contains("<td>HQC-BAT</td>"));
 
         page = b.post(URL, "action=query&customerCode=hqc999");
@@ -52,6 +53,7 @@ public class CoreInquiryTest {
         m.put("quantityShipped", new Double(1));
         m.put("unitPrice", new Double(12));
         m.put("extendedPrice", new Double(12));
+        m.put("miscChargeCost", new Double(1));
         InqTestData.delegator().create("InvoiceDetail", m);
     }
 }

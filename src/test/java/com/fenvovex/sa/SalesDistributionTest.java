@@ -13,27 +13,29 @@ public class SalesDistributionTest {
 
     private static final String URL = "/sa/salesdistribution.jsp";
 
+    /** An invoice line as invoice update writes it, invoiced on the 2nd of the month. */
     private static void distribution(String division, String warehouse, String merchandiseClass, double sales,
-            double cost) throws Exception {
-        SaTestData.delegator().create("SalesDistribution", UtilMisc.toMap("divisionCode", division,
-                "warehouseCode", warehouse, "merchandiseClassCode", merchandiseClass, "fiscalYear", new Long(2026),
-                "fiscalPeriod", "03", "sales", new Double(sales), "cost", new Double(cost),
-                "profit", new Double(sales - cost), "discount", new Double(0)));
+            double cost, String month) throws Exception {
+        SaTestData.delegator().create("InvoiceDetail", UtilMisc.toMap("divisionCode", division, "invoiceCode", "SD" + month,
+                "lineNumber", new Long(SaTestData.delegator().getNextSeqIdLong("InvoiceDetail")), "warehouseCode", warehouse,
+                "merchandiseClassCode", merchandiseClass, "invoiceDate", java.sql.Date.valueOf("2026-" + month + "-02"),
+                "extendedPrice", new Double(sales), "extendedCost", new Double(cost), "discountPercent", new Double(0)));
     }
 
     @Test
     public void salesSummedByDivisionAndMerchandiseClass() throws Exception {
-        distribution("D1", "W1", "MA", 100, 60);
-        distribution("D1", "W2", "MA", 50, 30);
-        distribution("D1", "W1", "MB", 20, 5);
-        distribution("D2", "W1", "MA", 999, 0);
+        distribution("SDA", "W1", "MA", 100, 60, "03");
+        distribution("SDA", "W2", "MA", 50, 30, "03");
+        distribution("SDA", "W1", "MB", 20, 5, "03");
+        distribution("SDB", "W1", "MA", 999, 0, "03");
+        distribution("SDA", "W1", "MA", 777, 0, "04");
 
         TestSupport.Browser b = TestSupport.browser();
         b.get(URL);
-        String page = b.post(URL, "action=query&divisionCode=d1&sortOption=1");
-        assertTrue(page, page.contains("<td>D1</td><td>MA</td><td>150.0</td><td>90.0</td><td>60.0</td>"));
-        assertTrue(page, page.contains("<td>D1</td><td>MB</td><td>20.0</td><td>5.0</td><td>15.0</td>"));
-        assertFalse(page, page.contains("999"));
+        String page = b.post(URL, "action=query&searchMode=H&invoiceDate=03/01/2026:03/31/2026&divisionCode=sda&sortOption=1");
+        assertTrue(page, page.contains("<td>SDA</td><td>MA</td><td>150.0</td><td>90.0</td><td>60.0</td>"));
+        assertTrue(page, page.contains("<td>SDA</td><td>MB</td><td>20.0</td><td>5.0</td><td>15.0</td>"));
+        assertFalse(page, page.contains("999") || page.contains("777"));
         assertTrue(page, page.contains("<span id=\"sales\">170.0</span>"));
         String pdf = b.get("/rpt/salesDistribution.pdf");
         assertTrue(b.status == 200 && pdf.startsWith("%PDF"));
