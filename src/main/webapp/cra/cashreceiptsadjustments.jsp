@@ -203,7 +203,7 @@
        List items = cashReceipts.getCurrentList(); %>
 <p>Customer <span id="customer"><%= h(cashReceipts.getCustomer().getString("customerCode")) %></span>
  <%= h(cashReceipts.getCustomer().getString("name1")) %>, bank <%= h(cashReceipts.getBankCode()) %>,
- reference <%= h(cashReceipts.getCheckNumber()) %>, <%= cashReceipts.getAdjustmentMode() ? "adjustment" : "payment" %> <span id="payment"><%= h(cashReceipts.getPaymentAmount()) %></span>,
+ reference <%= h(cashReceipts.getCheckNumber()) %>,<% if (cashReceipts.getPaymentMode()) { %> payment <span id="payment"><%= h(cashReceipts.getPaymentAmount()) %></span>,<% } %>
  date <%= h(mdy.format(cashReceipts.getReceiptDate())) %></p>
 <form method="post" action="cashreceiptsadjustments.jsp">
   <input type="hidden" name="action" value="post">

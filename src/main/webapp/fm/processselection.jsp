@@ -25,7 +25,7 @@
     String[][] fields = {
         {"batchUpdateFlag", "Batch update (Y/N)", YN},
         {"batchSequencing", "Batch sequencing (Y/N)", YN},
-        {"arGlInterface", "A/R GL interface (N none / D / M)", N, "arGlInterface"},
+        {"arGlInterface", "A/R GL interface (N, D, M)", N, "arGlInterface"},
         {"arPostSalesWorD", "Post sales (W weekly / D daily)", N},
         {"postCostOfGoodsSoldWorD", "Post cost of goods sold (W/D)", N},
         {"onHandAdjAffectGL", "On-hand adjustments post to GL (Y/N)", YN},
