@@ -80,6 +80,8 @@
             m.put("divisionCode", request.getParameter("divisionCode"));
             m.put("viewAllReports", "Y".equals(request.getParameter("viewAllReports")) ? "Y" : "N");
             m.put("faxEmailDocuments", request.getParameter("faxEmailDocuments"));
+            m.put("viewNoteTypes", request.getParameter("viewNoteTypes"));
+            m.put("updateNoteTypes", request.getParameter("updateNoteTypes"));
             if (password != null && password.length() > 0) {
                 m.put("password", OperatorValue.crypt(password));
             }
@@ -147,6 +149,8 @@
        String v_whs = current == null ? request.getParameter("warehouseCode") : current.getString("warehouseCode");
        String v_div = current == null ? request.getParameter("divisionCode") : current.getString("divisionCode");
        String v_fax = current == null ? "" : current.getString("faxEmailDocuments");
+       String v_viewNotes = current == null ? "" : current.getString("viewNoteTypes");
+       String v_updateNotes = current == null ? "" : current.getString("updateNoteTypes");
        boolean v_all = current != null && current.getCanViewAllReports();
 %>
 <h2><%= current == null ? "New operator" : "Operator " + h(v_login) %></h2>
@@ -162,6 +166,8 @@
     <tr><td>Division</td><td><input type="text" name="divisionCode" value="<%= h(v_div) %>" maxlength="20"></td></tr>
     <tr><td>View all reports</td><td><input type="checkbox" name="viewAllReports" value="Y"<%= v_all ? " checked" : "" %>></td></tr>
     <tr><td>Fax/e-mail documents (P, S or blank)</td><td><input type="text" name="faxEmailDocuments" value="<%= h(v_fax) %>" maxlength="1"></td></tr>
+    <tr><td>Rolodex note types viewed (e.g. A-C)</td><td><input type="text" name="viewNoteTypes" value="<%= h(v_viewNotes) %>"></td></tr>
+    <tr><td>Rolodex note types added</td><td><input type="text" name="updateNoteTypes" value="<%= h(v_updateNotes) %>"></td></tr>
     <tr><td>Password<%= current == null ? "" : " (blank: unchanged)" %></td><td><input type="password" name="password"></td></tr>
     <tr><td>Password again</td><td><input type="password" name="confirmPassword"></td></tr>
     <tr><td></td><td><input type="submit" value="Save"></td></tr>
