@@ -41,6 +41,14 @@ public class MerchandiseClassScreenTest {
     }
 
     @Test
+    public void warehouseNotPostedIsBlank() throws Exception {
+        String page = add(TestSupport.browser(), "merchandiseClassCode=HOSE&description=Hose");
+        assertTrue(page, page.contains("HOSE added."));
+        assertEquals("Hose", TestSupport.delegator().findByPrimaryKey("MerchandiseClass",
+                UtilMisc.toMap("merchandiseClassCode", "HOSE", "warehouseCode", "")).getString("description"));
+    }
+
+    @Test
     public void unknownWarehouseRefused() throws Exception {
         TestSupport.Browser b = TestSupport.browser();
         String page = add(b, "merchandiseClassCode=VALV&warehouseCode=NOWH&description=Valves");
