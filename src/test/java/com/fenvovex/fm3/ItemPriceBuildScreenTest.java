@@ -162,9 +162,9 @@ public class ItemPriceBuildScreenTest {
         GenericDelegator d = TestSupport.delegator();
         d.create("Customer", UtilMisc.toMap("customerCode", "PBY-TO", "name1", "To"));
         d.create("ContractPrice", UtilMisc.toMap("customerCode", "PBY-FROM", "itemCode", "PBY-ITEM", "unitPrice", new Double(7)));
-        String page = build("buildSource=contractPriceFromContractPrice&fromCustomerCode=PBY-FROM&toCustomerCode=PBY-TO&changePercent=0&actionMode=Copy");
+        String page = build("buildSource=contractPriceFromContractPrice&fromCustomerCode=PBY-FROM&toCustomerCode=PBY-TO&changePercent=10&actionMode=Copy");
         assertTrue(page, page.contains("Contract prices: 1 prices built, 0 prices updated."));
-        assertEquals(7.0, ((Number) value("ContractPrice", "unitPrice", "customerCode", "PBY-TO", "itemCode", "PBY-ITEM")).doubleValue(), 0.0001);
+        assertEquals(7.7, ((Number) value("ContractPrice", "unitPrice", "customerCode", "PBY-TO", "itemCode", "PBY-ITEM")).doubleValue(), 0.0001);
     }
 
     @Test

@@ -1431,8 +1431,9 @@ public class ItemPriceBuildPage extends Page {
                 tempConditions.put("itemCode", contractPriceVal.getString("itemCode"));
                 BaseValue fromContractPriceVal = (BaseValue) getDatabaseUtil().getJustOneNullIfAbsent("ContractPrice", tempConditions);
                 if (fromContractPriceVal != null) {
+                    newCost = calcNewItemCost(new Double(contractPriceVal.getAsDouble("unitPrice")), percentChange, cFactor, amountChange, roundToDecimal, lastDigit);
                     ifSuccess = buildContractPriceForOneRecord(actionMode, contractPriceVal.getString("itemCode"),
-                            toCustomerCode, new Double(contractPriceVal.getAsDouble("unitPrice")), fromContractPriceVal);
+                            toCustomerCode, newCost, fromContractPriceVal);
                 }
                 // ifSuccess is null until the first match, so a first row with no source record
                 // throws here. After that, a missing source counts the previous row's outcome
