@@ -32,7 +32,7 @@
             message = "Business date set to today.";
         }
     } else if ("update".equals(action)) {
-        java.util.Date d = (businessDate == null || businessDate.trim().length() == 0) ? null : DatabaseUtil.getAsDate(businessDate.trim());
+        java.util.Date d = (businessDate == null || businessDate.trim().length() == 0) ? null : DatabaseUtil.getAsDate(false, businessDate.trim());
         if (d == null) {
             error = "Enter the new business date as MM/DD/YYYY.";
         } else {

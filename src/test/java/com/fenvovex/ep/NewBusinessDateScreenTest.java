@@ -35,7 +35,7 @@ public class NewBusinessDateScreenTest {
         CompanyInfo ci = CompanyInfo.getCompanyInfo(TestSupport.delegator());
         assertEquals(ci.getTodayDate().toString(), businessDate().toString());
 
-        page = b.post(URL, "action=update&businessDate=nodate");
+        page = b.post(URL, "action=update&businessDate=13/45/20x6");
         assertTrue(page, page.contains("Enter the new business date"));
     }
 }
