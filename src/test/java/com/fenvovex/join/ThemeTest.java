@@ -29,6 +29,8 @@ public class ThemeTest {
             page = b.post("/util/theme.jsp", "action=save&description=JN+BLUE&colorOdd=%230000ff");
             assertTrue(page, page.contains("Theme saved."));
             assertEquals("#0000ff", d.findByPrimaryKey("Theme", UtilMisc.toMap("themeCode", code)).getString("colorOdd"));
+            page = b.get("/menu.jsp");
+            assertTrue(page, page.contains("h2 { background: #0000ff; }"));
         } finally {
             b.post("/util/theme.jsp", "action=pick&themeCode=");
         }
