@@ -30,7 +30,7 @@
   Actions (parameter "action"):
     create   a new order for divisionCode, vendorCode, warehouseCode (orderDate, wantedDate,
              reference; poCode when the division numbers its orders by hand)
-    find     load order poCode
+    find     load order poCode of divisionCode
     addLine  add a stock line: itemCode, quantity, cost (the item-vendor cost when blank)
     addNonStock  add a non-stock line: itemCode (optional), description, quantity, cost,
              vendorUomCode (EA when blank), merchandiseClassCode (the company's non-stock class
@@ -146,7 +146,7 @@
             header = null;
             String poCode = param(request, "poCode", "");
             if (poCode.matches("[0-9]+")) {
-                poEntry.setLookupOrderCode(poCode);
+                poEntry.setLookupOrderCode(divisionCode, poCode);
             }
             if (!"true".equals(poEntry.get("foundOrder"))) {
                 errors.add("PO " + poCode + " not found.");
@@ -436,7 +436,7 @@
         errors.add("Error: " + e.getMessage());
     }
     if (header != null) {
-        poEntry.setLookupOrderCode(header.getString("poCode"));
+        poEntry.setLookupOrderCode(header.getString("divisionCode"), header.getString("poCode"));
         header = poEntry.getHeader();
         purchaseOrder.setDirtyOrder(new DirtyPurchaseOrder(header, sessionInfo));
     }
@@ -490,7 +490,7 @@
 <h2>Find</h2>
 <form method="post" action="po.jsp">
   <input type="hidden" name="action" value="find">
-  PO number <input type="text" name="poCode"> <input type="submit" value="Find">
+  Division <input type="text" name="divisionCode" value="<%= h(divisionCode) %>"> PO number <input type="text" name="poCode"> <input type="submit" value="Find">
 </form>
 <h2>Orders</h2>
 <form method="post" action="po.jsp">

@@ -92,6 +92,25 @@ public class PurchaseOrderEntryTest {
         assertTrue(b.get("/rpt/poSearch.pdf").startsWith("%PDF"));
     }
 
+    @Test
+    public void orderFoundByDivisionAndNumber() throws Exception {
+        TestSupport.webapp();
+        GenericDelegator d = TestSupport.delegator();
+        d.create("Division", UtilMisc.toMap("divisionCode", "F1", "name", "FIND ONE", "lastPoCode", new Long(886700)));
+        d.create("Division", UtilMisc.toMap("divisionCode", "F2", "name", "FIND TWO", "lastPoCode", new Long(886700)));
+        d.create("Vendor", UtilMisc.toMap("vendorCode", "PFV1", "name", "FIND VENDOR"));
+        d.create("Warehouse", UtilMisc.toMap("warehouseCode", "F1W", "name", "FIND WAREHOUSE"));
+        TestSupport.Browser b = TestSupport.browser();
+        for (String division : new String[] {"F1", "F2"}) {
+            b.get(URL + "?action=new");
+            String page = b.post(URL, "action=create&divisionCode=" + division + "&vendorCode=PFV1&warehouseCode=F1W&reference=FIND+" + division);
+            assertTrue(page, page.contains("PO 886701 created."));
+        }
+        b.get(URL + "?action=new");
+        String page = b.post(URL, "action=find&divisionCode=F2&poCode=886701");
+        assertTrue(page, page.contains("886701</span> (division F2)"));
+    }
+
     private static GenericValue warehouseItem(GenericDelegator d) throws Exception {
         return d.findByPrimaryKey("WarehouseItem", UtilMisc.toMap("itemCode", "PE-ITEM", "warehouseCode", "E2W"));
     }

@@ -793,15 +793,15 @@ public class PopPage extends Page
 	}
 
 
-	public void setLookupOrderCode(String newOrderCode)
+	public void setLookupOrderCode(String divisionCode, String newOrderCode)
         throws GenericEntityException
 	{
 		put("foundOrder", "false");
         try
         {
-            // The order is found by poCode alone, without the division code; on any failure the
-            // error is printed and foundOrder stays "false".
-            header = (PurchaseOrderHeaderValue)getDatabaseUtil().getJustOne("PurchaseOrderHeader", "poCode", new Double(newOrderCode));
+            // The order is found by division and poCode (each division numbers its own orders); on
+            // any failure the error is printed and foundOrder stays "false".
+            header = (PurchaseOrderHeaderValue)getDatabaseUtil().getJustOne("PurchaseOrderHeader", "divisionCode", divisionCode, "poCode", new Double(newOrderCode));
             if (header != null)
             {
                 List orderBy = new LinkedList();
