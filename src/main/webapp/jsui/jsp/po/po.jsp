@@ -429,6 +429,15 @@
             if (errors.isEmpty()) {
                 poEntry.setReceiveLineItems();
                 poEntry.updateAfterRecieve();
+                // the receipt of the last quantity due completes the order (status C and its
+                // completion date, on which the purchase order purge selects)
+                PurchaseOrderHeaderValue receivedHeader = poEntry.getHeader();
+                receivedHeader.clearTotals();
+                if (received > 0 && receivedHeader.getTotalQuantityDue().doubleValue() <= 0) {
+                    receivedHeader.set("status", "C");
+                    receivedHeader.set("completionDate", receiveDate);
+                    receivedHeader.store();
+                }
                 info = received + " lines received.";
             }
         }

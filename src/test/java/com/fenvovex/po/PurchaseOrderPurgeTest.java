@@ -41,6 +41,24 @@ public class PurchaseOrderPurgeTest {
     }
 
     @Test
+    public void orderReceivedInFullOnEntryIsPurged() throws Exception {
+        PoTestData.vendor("PRG2", "PURGE VENDOR TWO");
+        PoTestData.item("PRG-RCV", "PURGE RECEIVED", "PRW");
+        PoTestData.itemVendor("PRG-RCV", "PRG2", 3, "2025-01-01", 5);
+        PoTestData.delegator().create("Division", UtilMisc.toMap("divisionCode", "PH", "name", "PURGE DIVISION", "lastPoCode", new Long(7000)));
+        TestSupport.Browser b = TestSupport.browser();
+        String po = "/jsui/jsp/po/po.jsp";
+        b.get(po + "?action=new");
+        b.post(po, "action=create&divisionCode=PH&vendorCode=PRG2&warehouseCode=PRW&orderDate=2025-03-02");
+        b.post(po, "action=addLine&itemCode=PRG-RCV&quantity=4");
+        assertTrue(b.get(po + "?action=save").contains("PO 007001 saved."));
+        b.post(po, "action=find&divisionCode=PH&poCode=7001");
+        assertTrue(b.post(po, "action=receive&receive_1=4&cost_1=3&receiveDate=2025-03-05").contains("1 lines received."));
+        String page = b.post(URL, "action=purge&divisionCode=PH&cutOffDate=12/31/2025");
+        assertTrue(page, page.contains("1 orders processed.") && page.contains("<td>PRG-RCV</td>"));
+    }
+
+    @Test
     public void badCutOffDateIsRefused() throws Exception {
         String page = TestSupport.browser().post(URL, "action=purge&cutOffDate=soon");
         assertTrue(page, page.contains("Enter the completion cut-off date as MM/DD/YYYY."));
