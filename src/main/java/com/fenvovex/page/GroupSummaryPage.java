@@ -384,9 +384,10 @@ public class GroupSummaryPage extends TotalPage {
         List groupFields = getGroupFields();
         List summaryFields = getSummaryFields();
 
-        //Initialize the grand totals for summary fields
+        //Initialize the grand and group totals for summary fields (the group totals hold the last run's grand totals)
         for (String summaryField : (List<String>) summaryFields) {
             this.zeroTotal("grand" + summaryField);
+            this.zeroTotal(summaryField);
         }
 
         // complexFields is appended to on every call and is cleared only by reset, so repeated

@@ -36,6 +36,8 @@ public class InventoryPurchaseCalendarScreenTest {
         TestSupport.Browser b = TestSupport.browser();
         b.get(URL);
         String page = b.post(URL, "action=query&itemCode=CA");
+        // asked a second time in the session, the group totals start again from zero
+        page = b.post(URL, "action=query&itemCode=CA");
         // 120 used over 12 months is 10 a month: 30 on hand last 3 months, four asterisks a month
         assertTrue(page, page.contains("<td>CA-1</td><td></td><td>ITEM CA-1</td><td>EA</td><td>30.0</td><td>10.0</td><td>3.0</td><td>20.0</td>"
                 + "<td>****</td><td>****</td><td>****</td><td></td>"));
