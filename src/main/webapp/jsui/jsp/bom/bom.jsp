@@ -1,8 +1,12 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" session="true"
     import="java.util.ArrayList,
             java.util.HashMap,
+            java.util.HashSet,
             java.util.List,
             java.util.Map,
+            java.util.Set,
+            org.json.JSONArray,
+            org.json.JSONObject,
             org.ofbiz.base.util.UtilMisc,
             org.ofbiz.entity.GenericDelegator,
             org.ofbiz.entity.GenericValue,
@@ -14,7 +18,12 @@
   taken from a warehouse, M: a memo line), the master list, one-step production through the
   billOfMaterialOneStepProduction service (components issued, short sub-assemblies produced first,
   the finished item received), and work orders: entered with their components allocated, printed,
-  and produced through billOfMaterial2ndStepProduction.
+  and produced through billOfMaterial2ndStepProduction. Automatic production (bm3040): the shipped
+  lines of released sales orders (status S, until the invoice update) of finished items with a bill
+  of materials, listed on the pre-production report, or produced (the shipped quantity of each item
+  and warehouse, through billOfMaterialOneStepProduction) and listed on the production report.
+  Component cost update (bm3110): the cost of each stock component (or the one given) taken again
+  from its warehouse item (BillOfMaterialPage.updateComponentItemCost).
 --%><%
     String pageTitle = "Bill of Materials";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -42,7 +51,8 @@
     String reportBeanId = null;
 
     if (action != null && !"header".equals(action) && !"masterList".equals(action) && !"produceOrder".equals(action)
-            && !"printOrder".equals(action) && header == null) {
+            && !"printOrder".equals(action) && !"preProduction".equals(action) && !"autoProduction".equals(action)
+            && !"componentCost".equals(action) && header == null) {
         error = "No bill of materials for item " + itemCode + ".";
         action = null;
     }
@@ -244,6 +254,90 @@
                 }
             }
         }
+    } else if ("preProduction".equals(action) || "autoProduction".equals(action)) {
+        JSONArray shipped = new JSONArray();
+        List released = delegator.findByAnd("SalesOrderHeader", UtilMisc.toMap("status", "S"));
+        for (int i = 0; i < released.size(); i++) {
+            GenericValue so = (GenericValue) released.get(i);
+            List soLines = delegator.findByAnd("SalesOrderDetail", UtilMisc.toMap("divisionCode", so.getString("divisionCode"), "orderCode", so.getString("orderCode")));
+            for (int j = 0; j < soLines.size(); j++) {
+                GenericValue line = (GenericValue) soLines.get(j);
+                double qty = line.get("quantityShipped") == null ? 0 : line.getDouble("quantityShipped").doubleValue();
+                if (qty <= 0 || delegator.findByPrimaryKey("BomHeader", UtilMisc.toMap("itemCode", line.getString("itemCode"))) == null) {
+                    continue;
+                }
+                GenericValue stock = delegator.findByPrimaryKey("WarehouseItem", UtilMisc.toMap("itemCode", line.getString("itemCode"), "warehouseCode", line.getString("warehouseCode")));
+                JSONObject r = new JSONObject();
+                r.put("finishItemCode", line.getString("itemCode"));
+                r.put("finishWarehouseCode", line.getString("warehouseCode"));
+                r.put("orderCode", line.getString("orderCode"));
+                r.put("lineNumber", line.get("lineNumber"));
+                r.put("quantityShipped", qty);
+                r.put("quantityOnHand", stock == null || stock.get("quantity") == null ? 0 : stock.getDouble("quantity").doubleValue());
+                shipped.put(r);
+            }
+        }
+        List rows = billOfMaterial.setDataForAutoProduceReport(shipped);
+        if (rows.isEmpty()) {
+            error = "No shipped items with a bill of materials.";
+        } else if ("preProduction".equals(action)) {
+            message = "Pre-production report of " + rows.size() + " shipped lines.";
+        } else {
+            List summary = billOfMaterial.getQuantityShippedSummarizedList(rows);
+            int producedItems = 0;
+            double producedQuantity = 0;
+            for (int i = 0; error == null && i < summary.size(); i++) {
+                Map s = (Map) summary.get(i);
+                String finish = (String) s.get("finishItemCode");
+                double qty = ((Number) s.get("quantityShipped")).doubleValue();
+                GenericValue bom = delegator.findByPrimaryKey("BomHeader", UtilMisc.toMap("itemCode", finish));
+                double units = bom.get("productionUnits") == null || bom.getDouble("productionUnits").doubleValue() == 0 ? 1 : bom.getDouble("productionUnits").doubleValue();
+                Map args = new HashMap();
+                args.put("finishItemCode", finish);
+                args.put("finishWarehouseCode", s.get("finishWarehouseCode"));
+                args.put("componentWarehouseCode", null);
+                args.put("produceQuantity", new Double(qty / units));
+                args.put("productionUnits", new Double(units));
+                args.put("bomDetailList", delegator.findByAnd("BomDetail", UtilMisc.toMap("finishedItemCode", finish, "lineType", "I"), UtilMisc.toList("stepNumber")));
+                args.put("bomHeaderValue", bom);
+                Map result = dispatcher.runSync("billOfMaterialOneStepProduction", args);
+                if (ServiceUtil.isError(result)) {
+                    error = ServiceUtil.getErrorMessage(result);
+                } else {
+                    producedItems++;
+                    producedQuantity += qty;
+                }
+            }
+            billOfMaterial.autoProductionGrandTotalItemProduced = new Double(producedItems);
+            billOfMaterial.autoProductionGrandTotalQuantityProduced = new Double(producedQuantity);
+            message = "Produced " + producedQuantity + " of " + producedItems + " shipped items.";
+        }
+        if (!rows.isEmpty()) {
+            try {
+                billOfMaterial.CreateAutoProductionReport(rows, printerCode, Boolean.valueOf("preProduction".equals(action)));
+                reportBeanId = "billOfMaterial";
+            } catch (IllegalStateException e) {
+                message = message + " The production report was not made: " + e.getMessage();
+            }
+        }
+    } else if ("componentCost".equals(action)) {
+        String component = request.getParameter("componentItemCode");
+        component = component == null ? "" : component.trim().toUpperCase();
+        List lines = delegator.findByAnd("BomDetail", UtilMisc.toMap("lineType", "I"), UtilMisc.toList("componentItemCode", "componentWarehouseCode"));
+        Set done = new HashSet();
+        int updated = 0;
+        for (int i = 0; i < lines.size(); i++) {
+            GenericValue line = (GenericValue) lines.get(i);
+            String c = line.getString("componentItemCode");
+            String w = line.getString("componentWarehouseCode");
+            if ((component.length() > 0 && !component.equals(c)) || !done.add(c + "/" + w)) {
+                continue;
+            }
+            if (billOfMaterial.updateComponentItemCost(c, w, delegator.findByPrimaryKey("WarehouseItem", UtilMisc.toMap("itemCode", c, "warehouseCode", w))).booleanValue()) {
+                updated++;
+            }
+        }
+        message = "Component cost updated for " + updated + " components.";
     }
     if (header != null && reportBeanId == null) {
         resultRows = delegator.findByAnd("BomDetail", UtilMisc.toMap("finishedItemCode", itemCode), UtilMisc.toList("stepNumber"));
@@ -315,6 +409,16 @@
   Order <input type="text" name="orderCode" size="8">
   <button type="submit" name="action" value="printOrder">Print</button>
   <button type="submit" name="action" value="produceOrder">Produce</button>
+</form>
+<h2>Automatic production and component costs</h2>
+<form method="post" action="bom.jsp">
+  <input type="hidden" name="printerCode" value="<%= h(printerCode) %>">
+  Shipped items <button type="submit" name="action" value="preProduction">Pre-production report</button>
+  <button type="submit" name="action" value="autoProduction">Produce</button>
+</form>
+<form method="post" action="bom.jsp">
+  <input type="hidden" name="action" value="componentCost">
+  Component (blank: all) <input type="text" name="componentItemCode"> <input type="submit" value="Update component costs">
 </form>
 <% if (resultFields != null) { %>
 <%@ include file="/WEB-INF/jspf/results.jspf" %>

@@ -62,4 +62,39 @@ public class BillOfMaterialScreenTest {
         assertEquals(5.0, Ic2TestData.quantity("BM-B", "BM1"), 0.001);
         assertEquals(5.0, Ic2TestData.quantity("BM-FIN", "BM1"), 0.001);
     }
+    @Test
+    public void shippedItemsProducedAutomatically() throws Exception {
+        Ic2TestData.item("BA-FIN", "BA1", 0, 0);
+        Ic2TestData.item("BA-C", "BA1", 20, 2.0);
+        Ic2TestData.noPrinterFor("1");
+        TestSupport.Browser b = TestSupport.browser();
+        b.post(URL, "action=header&itemCode=BA-FIN&productionUnits=1");
+        b.post(URL, "action=addLine&itemCode=BA-FIN&stepNumber=1&lineType=I&componentItemCode=BA-C&componentWarehouseCode=BA1&componentUnits=3");
+        Ic2TestData.delegator().create("SalesOrderHeader", UtilMisc.toMap("divisionCode", "BA", "orderCode", "BA0001", "status", "S"));
+        Ic2TestData.delegator().create("SalesOrderDetail", UtilMisc.toMap("divisionCode", "BA", "orderCode", "BA0001", "lineNumber", new Long(1),
+                "itemCode", "BA-FIN", "warehouseCode", "BA1", "quantityShipped", new Double(2)));
+        String page = b.post(URL, "action=preProduction");
+        assertTrue(page, page.contains("Pre-production report of 1 shipped lines."));
+        assertTrue(b.get("/rpt/billOfMaterial.pdf").startsWith("%PDF"));
+        page = b.post(URL, "action=autoProduction");
+        assertTrue(page, page.contains("Produced 2.0 of 1 shipped items."));
+        assertEquals(2.0, Ic2TestData.quantity("BA-FIN", "BA1"), 0.001);
+        assertEquals(14.0, Ic2TestData.quantity("BA-C", "BA1"), 0.001);
+    }
+
+    @Test
+    public void componentCostTakenFromTheWarehouseItem() throws Exception {
+        Ic2TestData.item("BC-FIN", "BC1", 0, 0);
+        Ic2TestData.item("BC-C", "BC1", 20, 2.0);
+        TestSupport.Browser b = TestSupport.browser();
+        b.post(URL, "action=header&itemCode=BC-FIN&productionUnits=1");
+        b.post(URL, "action=addLine&itemCode=BC-FIN&stepNumber=1&lineType=I&componentItemCode=BC-C&componentWarehouseCode=BC1&componentUnits=1");
+        GenericValue component = Ic2TestData.warehouseItem("BC-C", "BC1");
+        component.set("averageCost", new Double(2.5));
+        component.store();
+        String page = b.post(URL, "action=componentCost&componentItemCode=BC-C");
+        assertTrue(page, page.contains("Component cost updated for 1 components."));
+        GenericValue line = (GenericValue) Ic2TestData.delegator().findByAnd("BomDetail", UtilMisc.toMap("finishedItemCode", "BC-FIN")).get(0);
+        assertEquals(2.5, line.getDouble("componentCost").doubleValue(), 0.001);
+    }
 }
