@@ -19,7 +19,7 @@
   billOfMaterialOneStepProduction service (components issued, short sub-assemblies produced first,
   the finished item received), and work orders: entered with their components allocated, printed,
   and produced through billOfMaterial2ndStepProduction. Automatic production (bm3040): the shipped
-  lines of released sales orders (status S, until the invoice update) of finished items with a bill
+  lines of released or invoiced sales orders (status S or I, until the invoice update) of finished items with a bill
   of materials, listed on the pre-production report, or produced (the shipped quantity of each item
   and warehouse, through billOfMaterialOneStepProduction) and listed on the production report.
   Component cost update (bm3110): the cost of each stock component (or the one given) taken again
@@ -257,6 +257,7 @@
     } else if ("preProduction".equals(action) || "autoProduction".equals(action)) {
         JSONArray shipped = new JSONArray();
         List released = delegator.findByAnd("SalesOrderHeader", UtilMisc.toMap("status", "S"));
+        released.addAll(delegator.findByAnd("SalesOrderHeader", UtilMisc.toMap("status", "I")));
         for (int i = 0; i < released.size(); i++) {
             GenericValue so = (GenericValue) released.get(i);
             List soLines = delegator.findByAnd("SalesOrderDetail", UtilMisc.toMap("divisionCode", so.getString("divisionCode"), "orderCode", so.getString("orderCode")));
