@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.sshd.server.SshServer;
 import org.junit.Test;
 import org.ofbiz.base.util.UtilMisc;
 import org.ofbiz.entity.GenericDelegator;
@@ -110,5 +113,43 @@ public class EdiScreenTest {
         assertEquals(5.25, ((GenericValue) lines.get(0)).getDouble("unitPrice"), 0.001);
         assertEquals("EDI-ITEM2", ((GenericValue) lines.get(1)).getString("itemCode"));
         assertEquals("COMPLETE", d.findByPrimaryKey("EdiTransaction", UtilMisc.toMap("ediTransactionId", in.get("ediTransactionId"))).getString("status"));
+    }
+
+    /** The scheduled retreiveEDI service fetches the partner's 850 from its SFTP folder and imports it; the screen makes it an order. */
+    @Test
+    public void inbound850FetchedOverSftp() throws Exception {
+        GenericDelegator d = TestSupport.delegator();
+        baseData(d);
+        d.create("Customer", UtilMisc.toMap("customerCode", "EDICUST4", "name1", "EDI SFTP CUSTOMER", "status", "A",
+                "balance", new Double(0), "creditLimit", new Double(100000), "lineDiscountRate", new Double(0),
+                "commissionRate", new Double(0), "defaultTaxableFlag", "N", "warehouseCode", "EDW", "priceClassCode", "0001"));
+        item(d, "EDI-ITEM41", 5.25);
+        item(d, "EDI-ITEM42", 2.0);
+        Path root = Files.createTempDirectory("edi-sftp");
+        Files.createDirectories(root.resolve("out"));
+        Files.write(root.resolve("out/po401.x12"), X850.replace("EDIPTN1", "EDIPTN4").replace("EDI-ITEM", "EDI-ITEM4").getBytes("UTF-8"));
+        SshServer server = LocalSftpServer.start(root);
+        try {
+            TestSupport.Browser b = TestSupport.browser();
+            b.post(EDI, "action=saveDoc&x12Name=850&docName=Purchase+Order&className=com.fenvovex.edi.EDI850");
+            b.post(EDI, "action=savePartner&partnerCode=EDIPTN4&name=Sftp+Partner&customerCode=EDICUST4&divisionCode=ED&warehouseCode=EDW"
+                    + "&endPoint=127.0.0.1&tranmissionPort=" + server.getPort() + "&authName=edi&authPassword=edi&inPath=/out");
+            String partner = id(d, "EdiPartner", "ediPartnerId", UtilMisc.toMap("partnerCode", "EDIPTN4"));
+            List docs = d.findByAnd("EdiDoc", UtilMisc.toMap("x12Name", "850"));
+            String doc850 = ((GenericValue) docs.get(docs.size() - 1)).get("ediDocId").toString();
+            b.post(EDI, "action=savePartnerDoc&ediPartnerId=" + partner + "&ediDocId=" + doc850 + "&direction=IN&processMethod=Manual&status=Active");
+
+            TestSupport.dispatcher().runSync("retreiveEDI", new java.util.HashMap());
+            List trans = d.findByAnd("EdiTransaction", UtilMisc.toMap("ediPartnerId", new Long(partner)));
+            assertTrue(trans.size() > 0);
+            EdiTransactionValue in = (EdiTransactionValue) trans.get(0);
+            assertTrue(in.getDoc().getString("fileName").endsWith("-po401.x12"));
+            String page = b.get(EDI + "?action=process&ediTransactionId=" + in.get("ediTransactionId"));
+            assertTrue(page, page.contains("Transaction " + in.get("ediTransactionId") + " processed: ED-Q"));
+            GenericValue header = (GenericValue) d.findByAnd("SalesOrderHeader", UtilMisc.toMap("customerCode", "EDICUST4")).get(0);
+            assertEquals(2, d.findByAnd("SalesOrderDetail", UtilMisc.toMap("divisionCode", "ED", "orderCode", header.getString("orderCode"))).size());
+        } finally {
+            server.stop();
+        }
     }
 }
