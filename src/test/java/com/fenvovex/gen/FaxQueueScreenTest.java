@@ -105,7 +105,7 @@ public class FaxQueueScreenTest {
         try {
             String code = report();
             String page = browser.post("/gen/faxqueue.jsp", "action=send&reportInfoCode=" + code
-                    + "&recipientType=O&company=Acme+Freight&attention=Lee&from=Dana+Ross&faxNumber=5559876543&subject=Ship+vias");
+                    + "&recipientType=O&company=Acme+Freight&attention=Lee&from=Dana+Ross&faxNumber=5559876543&subject=Ship+vias+by+fax");
             assertTrue(page, page.contains("Fax to 5559876543 queued."));
             assertEquals("S", fax(code).getString("status"));
             assertTrue(smtp.received.toString(), smtp.received.toString().contains("RCPT TO:<Dana.Ross@5559876543.fax>"));
