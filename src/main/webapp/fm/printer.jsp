@@ -69,8 +69,8 @@
                 info = "Printer " + p.getString("printerCode") + " saved.";
             }
             } catch (org.ofbiz.entity.GenericEntityException e) {
-                String m = String.valueOf(e.getMessage());
-                error = "Printer not saved: " + (m.indexOf(" SQL:") > 0 ? m.substring(0, m.indexOf(" SQL:")) : m);
+                String fault = String.valueOf(e.getMessage());
+                error = "Printer not saved: " + (fault.indexOf(" SQL:") > 0 ? fault.substring(0, fault.indexOf(" SQL:")) : fault);
             }
             if (error == null) {
             printerPage.setCurrentValue(p);
