@@ -50,7 +50,7 @@
         {"manufacturer", "Manufacturer", "0"},
         {"sellingUomCode", "Selling unit", "0"},
         {"pricingUomCode", "Pricing unit", "0"},
-        {"priceClassCode", "Price class", "0"},
+        {"priceCode", "Price code", "0"},
         {"searchField", "Search field", "0"},
         {"sequence", "Sequence", "0"},
         {"shippingWeight", "Shipping weight", amount},

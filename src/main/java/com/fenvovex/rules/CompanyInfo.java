@@ -97,6 +97,8 @@ public class CompanyInfo {
     private Set<Long> pendingFaxes = Collections.synchronizedSet(new HashSet<Long>());
     private BufferedWriter faxLog = null;
     private String osType = null;
+    /** name of the database, for the default folder of the report files */
+    private String databaseName = null;
 
     public static CompanyInfo getCompanyInfo(GenericDelegator delegator) {
         synchronized (companyInfoCache) {
@@ -395,7 +397,7 @@ public class CompanyInfo {
         IC_DEFAULTS.put("contractPriceForJobs", "N");
         IC_DEFAULTS.put("poPriceClassCost", "N");
         CI_DEFAULTS.put("mixCase", "Y");
-        CI_DEFAULTS.put("commissionMethod", "S");
+        CI_DEFAULTS.put("commissionMethod", "N");
         CI_DEFAULTS.put("printDropShipItemsOnShippingPapers", "N");
         CI_DEFAULTS.put("backOrderProcedure", "B");
         CI_DEFAULTS.put("printReturnAuthorization", "N");
@@ -896,7 +898,7 @@ public class CompanyInfo {
     }
 
     public String getCommissionMethod() throws GenericEntityException {
-        return string(companyValue("commissionMethod"), "S");
+        return string(companyValue("commissionMethod"), "N");
     }
 
     public String getPrintDropShipItemsOnShippingPapers() {
@@ -1823,9 +1825,26 @@ public class CompanyInfo {
         return path.endsWith("/") || path.endsWith(File.separator) ? path : path + File.separator;
     }
 
-    /** folder of the report files, without a trailing separator */
+    /** folder of the report files, without a trailing separator; by default one per database */
     public String getReportInfoRoot() {
-        return folder(REPORT_DIR_KEY, getDataFolder() + File.separator + "reports-tmp");
+        return folder(REPORT_DIR_KEY, getDataFolder() + File.separator + "reports-tmp" + File.separator + getDatabaseName());
+    }
+
+    /** name of the database of the delegator, read once from a connection */
+    private String getDatabaseName() {
+        if (databaseName == null) {
+            org.ofbiz.entity.jdbc.DatabaseUtil dbUtil = new org.ofbiz.entity.jdbc.DatabaseUtil(delegator.getGroupHelperName("com.fenvovex"));
+            Connection connection = null;
+            try {
+                connection = dbUtil.getConnection();
+                databaseName = connection.getCatalog();
+            } catch (Exception e) {
+                throw new IllegalStateException("Could not read the name of the database: " + e.getMessage(), e);
+            } finally {
+                try { if (connection != null) connection.close(); } catch (SQLException e) { }
+            }
+        }
+        return databaseName;
     }
 
     public String getDocumentStoreRoot() {

@@ -15,7 +15,6 @@ public class CreditHoldReportTest {
 
     @Test
     public void heldOrdersInTheRangeCountedByDivision() throws Exception {
-        PoTestData.reportType("creditHoldReport", "SP Credit Hold Report");
         PoTestData.salesOrder("H1", "CH001", "HOLDCUST", "2026-04-02", "H", 100);
         PoTestData.salesOrder("H1", "CH002", "HOLDCUST", "2026-04-09", "H", 50);
         PoTestData.salesOrder("H2", "CH003", "HOLDCUST", "2026-04-03", "H", 75);
@@ -30,7 +29,7 @@ public class CreditHoldReportTest {
         assertFalse(page, page.contains("CH004") || page.contains("CH005"));
         String pdf = b.get("/rpt/creditHold.pdf");
         assertEquals(200, b.status);
-        assertTrue(pdf.startsWith("%PDF"));
+        assertTrue(pdf.startsWith("%PDF") && pdf.length() > 1000);
         pdf = b.get("/reportServlet?sessionBean=creditHold&fileType=pdf&fileSequenceId=0&fileName=creditHold.pdf");
         assertEquals(200, b.status);
         assertTrue(pdf.startsWith("%PDF"));

@@ -16,7 +16,8 @@ public class ItemMovementTest {
     private static void line(String invoice, String item, double quantity, double price) throws Exception {
         SaTestData.delegator().create("InvoiceDetail", UtilMisc.toMap("divisionCode", "01", "invoiceCode", invoice,
                 "lineNumber", new Long(1), "lineType", "S", "itemCode", item,
-                "quantityShipped", new Double(quantity), "unitPrice", new Double(price)));
+                "quantityShipped", new Double(quantity), "extendedPrice", new Double(quantity * price),
+                "miscChargeCost", new Double(1)));
     }
 
     @Test

@@ -3,14 +3,10 @@ package com.fenvovex.sa;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.Test;
-import org.ofbiz.base.util.UtilMisc;
-import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
+import com.fenvovex.sop.SopTestData;
 
 /** Order inquiry, sa/orderinquiry.jsp (sa6060), and its PDF. */
 public class OrderInquiryTest {
@@ -43,36 +39,22 @@ public class OrderInquiryTest {
 
     @Test
     public void orderStatusFiguresAndDetailWithReports() throws Exception {
-        SaTestData.division("01");
-        SaTestData.customer("OS100", "STATUS CUSTOMER", null);
-        SaTestData.order("01", "OS0001", "OS100", "2026-03-05", 200);
-        GenericValue h = SaTestData.delegator().findByPrimaryKey("SalesOrderHeader",
-                UtilMisc.toMap("divisionCode", "01", "orderCode", "OS0001"));
-        h.set("ordMerchandiseNet", "200.00");
-        h.set("ordSalesTax", new Double(14.5));
-        h.set("invFreight", new Double(7.25));
-        h.set("ordCostTotal", new Double(130));
-        h.set("ordProfit", new Double(70));
-        h.store();
-        Map d = new HashMap();
-        d.put("divisionCode", "01");
-        d.put("orderCode", "OS0001");
-        d.put("lineNumber", new Long(1));
-        d.put("lineType", "S");
-        d.put("itemCode", "OSITEM");
-        d.put("quantityOrdered", new Double(4));
-        SaTestData.delegator().create("SalesOrderDetail", d);
+        // an order of 7 at 6.50 (45.50) entered through order entry
+        SopTestData.division("OS");
+        SopTestData.customer("OS100", "STATUS CUSTOMER");
+        SopTestData.item("OSITEM", "STATUS ITEM", "OSW", 100, 4, 6.5);
+        TestSupport.Browser b = SopTestData.browser();
+        String orderCode = SopTestData.enterOrder(b, "OS", "OS100", "OSW", "OSITEM", 7);
 
-        TestSupport.Browser b = TestSupport.browser();
         String page = b.post(URL, "action=query&customerCode=os100&source=pending&report=status");
-        assertTrue(page, page.contains("OS0001") && page.contains("ordProfit") && page.contains("14.5")
-                && page.contains("7.25") && page.contains("130") && page.contains("70") && page.contains("true"));
-        assertTrue(page, page.contains("action=statusDetail&amp;divisionCode=01&amp;orderCode=OS0001"));
+        assertTrue(page, page.contains(orderCode) && page.contains("ordProfit") && page.contains("45.5")
+                && page.contains("true"));
+        assertTrue(page, page.contains("action=statusDetail&amp;divisionCode=OS&amp;orderCode=" + orderCode));
         String pdf = b.get("/rpt/orderInquiry.pdf");
         assertTrue(b.status == 200 && pdf.startsWith("%PDF"));
 
-        page = b.get(URL + "?action=statusDetail&divisionCode=01&orderCode=OS0001");
-        assertTrue(page, page.contains("OSITEM") && page.contains("14.5") && page.contains("numberOfDetails"));
+        page = b.get(URL + "?action=statusDetail&divisionCode=OS&orderCode=" + orderCode);
+        assertTrue(page, page.contains("OSITEM") && page.contains("45.5") && page.contains("numberOfDetails"));
         pdf = b.get("/rpt/orderInquiry.pdf");
         assertTrue(b.status == 200 && pdf.startsWith("%PDF"));
     }

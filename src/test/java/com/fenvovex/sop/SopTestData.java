@@ -10,7 +10,7 @@ import com.fenvovex.TestSupport;
 import com.fenvovex.ic.IcTestData;
 
 /** Divisions, customers, stocked and priced items for the sales order screens, made through the delegator. */
-final class SopTestData {
+public final class SopTestData {
 
     private SopTestData() {
     }
@@ -24,7 +24,7 @@ final class SopTestData {
      * A browser logged in as operator "soptester", whose security code SOP has a Security row (order
      * entry reads the operator's security flags); security code Z9 gives the super-user rights.
      */
-    static TestSupport.Browser browser() throws Exception {
+    public static TestSupport.Browser browser() throws Exception {
         TestSupport.browser();
         GenericDelegator d = delegator();
         if (d.findByPrimaryKey("Security", UtilMisc.toMap("securityCode", "SOP")) == null) {
@@ -45,7 +45,7 @@ final class SopTestData {
         return b;
     }
 
-    static void division(String code) throws Exception {
+    public static void division(String code) throws Exception {
         if (delegator().findByPrimaryKey("Division", UtilMisc.toMap("divisionCode", code)) == null) {
             delegator().create("Division", UtilMisc.toMap("divisionCode", code, "name", "DIVISION " + code,
                     "lastOrderCode", new Long(0), "lastInvoiceCode", new Long(0), "repDivisionFlag", "N"));
@@ -53,7 +53,7 @@ final class SopTestData {
     }
 
     /** A customer taxed by state tax code ST (rate 0), on terms N30, shipped by our truck (ship via SOPV), who accepts back orders. */
-    static void customer(String code, String name) throws Exception {
+    public static void customer(String code, String name) throws Exception {
         if (delegator().findByPrimaryKey("Tax", UtilMisc.toMap("stateTaxCode", "ST", "countyTaxCode", "", "cityTaxCode", "")) == null) {
             delegator().create("Tax", UtilMisc.toMap("stateTaxCode", "ST", "countyTaxCode", "", "cityTaxCode", "",
                     "authorityName", "STATE TAX", "rate", new Double(0)));
@@ -84,7 +84,7 @@ final class SopTestData {
     }
 
     /** An item stocked in one warehouse (merchandise class SMC), priced for every customer (price class 0001). */
-    static void item(String itemCode, String description, String warehouseCode, double quantity, double cost,
+    public static void item(String itemCode, String description, String warehouseCode, double quantity, double cost,
             double price) throws Exception {
         IcTestData.warehouse(warehouseCode);
         merchandiseClass(warehouseCode);
@@ -103,7 +103,7 @@ final class SopTestData {
     }
 
     /** An order of one stock line entered and saved through order entry; gives the order code. */
-    static String enterOrder(TestSupport.Browser b, String division, String customer, String warehouse,
+    public static String enterOrder(TestSupport.Browser b, String division, String customer, String warehouse,
             String itemCode, double quantity) throws Exception {
         b.get("/sop/sop.jsp?entry=true");
         String page = b.post("/sop/sop.jsp", "action=new&orderType=O&divisionCode=" + division + "&customerCode="
