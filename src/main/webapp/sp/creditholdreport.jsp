@@ -8,7 +8,7 @@
             com.fenvovex.util.SessionInfo" %><%--
   Credit hold report (sp6080): the sales orders on credit hold (status H) with an order date in
   the range, by division; the report prints the count of held orders of each division. The
-  report is filed under report type "creditHoldReport" (made in report type maintenance).
+  report is filed under report type "creditHoldReport" (seed data, data/ReportSeedData.xml).
 --%><%
     String pageTitle = "Credit Hold Report";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
