@@ -8,6 +8,7 @@ import org.ofbiz.base.util.UtilMisc;
 import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
+import com.fenvovex.rules.CompanyInfo;
 
 /** Inventory valuation, jsui/jsp/ic/inventoryvaluation.jsp (icsum): stock valued at average cost. */
 public class InventoryValuationScreenTest {
@@ -43,5 +44,26 @@ public class InventoryValuationScreenTest {
         // standard 4 * 3 + 10 * 1.2, last 4 * 2 + 12, average 4 * 2.5 + 12, two items
         assertTrue(page, page.contains("<td>IV2</td><td>24.0</td><td>20.0</td><td>22.0</td><td>2</td>"));
         assertTrue(b.get("/rpt/inventoryValuation.pdf").startsWith("%PDF"));
+    }
+
+    private static void layer(String itemCode, double quantity, double cost) throws Exception {
+        IcTestData.delegator().create("LotFifo", UtilMisc.toMap("lotNumber",
+                CompanyInfo.getCompanyInfo(IcTestData.delegator()).getLotNumber(), "itemCode", itemCode,
+                "warehouseCode", "IVF", "quantity", new Double(quantity), "quantityOriginal", new Double(quantity),
+                "unitCost", new Double(cost)));
+    }
+
+    @Test
+    public void stockValuedByFifoLayersOfTheReceipts() throws Exception {
+        // the layers that receipts make in a FIFO company: A 10 at 2.00 and 30 at 4.00, B 8 at 3.00
+        IcTestData.item("IVF-A", "LAYERED A", "IVF", 40, 3.5);
+        IcTestData.item("IVF-B", "LAYERED B", "IVF", 8, 3.0);
+        layer("IVF-A", 10, 2.00);
+        layer("IVF-A", 30, 4.00);
+        layer("IVF-B", 8, 3.00);
+        TestSupport.Browser b = TestSupport.browser();
+        b.get(URL);
+        String page = b.post(URL, "action=query&warehouseCode=IVF&costingMethod=F&sortOption=1");
+        assertTrue(page, page.contains("<span id=\"totalValue\">164.0</span>"));
     }
 }

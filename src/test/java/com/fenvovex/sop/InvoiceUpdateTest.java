@@ -49,4 +49,30 @@ public class InvoiceUpdateTest {
         String pdf = b.get("/rpt/invoiceUpdate.pdf");
         assertTrue(b.status == 200 && pdf.startsWith("%PDF"));
     }
+
+    @Test
+    public void secondInvoiceOfACustomerIsUpdatedWithCommission() throws Exception {
+        SopTestData.division("U2");
+        SopTestData.customer("SU200", "TWICE INVOICED");
+        GenericValue customer = SopTestData.delegator().findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", "SU200"));
+        customer.set("commissionRate", new Double(5));
+        customer.store();
+        SopTestData.item("SUITEM2", "UPDATE ITEM TWO", "SUW2", 100, 4, 10);
+        TestSupport.Browser b = SopTestData.browser();
+        String first = SopTestData.enterOrder(b, "U2", "SU200", "SUW2", "SUITEM2", 38);
+        String second = SopTestData.enterOrder(b, "U2", "SU200", "SUW2", "SUITEM2", 2);
+        b.get("/sp/orderprint.jsp?mode=I");
+        b.post("/sp/orderprint.jsp", "action=print&divisionCode=U2&startOrder=" + first + "&endOrder=" + second
+                + "&invoiceDate=03/02/2026");
+        b.get(URL);
+        String page = b.post(URL, "action=update&updateOption=1&startDivision=U2&endDivision=U2&startOrder=" + first
+                + "&endOrder=" + second + "&startDate=03/01/2026&endDate=03/03/2026");
+        assertTrue(page, page.contains("2 orders selected, 2 updated."));
+        customer = SopTestData.delegator().findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", "SU200"));
+        assertEquals(2L, customer.getLong("monthToDateTotal").longValue());
+        // 5 percent of 380.00 (commission method N)
+        GenericValue invoice = (GenericValue) SopTestData.delegator().findByAnd("InvoiceHeader",
+                UtilMisc.toMap("divisionCode", "U2", "orderCode", first)).get(0);
+        assertEquals(19.0, invoice.getDouble("commissionAmount").doubleValue(), 0.001);
+    }
 }
