@@ -5,6 +5,7 @@
             com.fenvovex.page.Maint,
             com.fenvovex.page.fm.ItemMaint,
             com.fenvovex.rules.Item,
+            com.fenvovex.rules.ItemValue,
             com.fenvovex.rules.Rule,
             com.fenvovex.util.FeedBack,
             com.fenvovex.util.FeedBackMessage,
@@ -90,6 +91,11 @@
     if ("save".equals(request.getParameter("action")) && itemMaint.getIsNewMode()) {
         newValues = new HashMap();
         newValues.put("itemId", delegator.getNextSeqIdLong("Item"));
+        // a blank price code is the new item's default "*" (ItemValue.getNewItemMap): priced by its own code
+        String newPriceCode = request.getParameter("priceCode");
+        if (newPriceCode == null || newPriceCode.trim().length() == 0) {
+            newValues.put("priceCode", ItemValue.getNewItemMap().get("priceCode"));
+        }
     }
     List resultFields = Arrays.asList(new String[] {"itemCode", "description1", "description2", "merchandiseClassCode", "vendorCode", "sellingUomCode", "status"});
     String reportBeanId = null;

@@ -60,4 +60,16 @@ public class CustomerScreenTest {
         assertTrue(page, page.contains("customer.error.masterAccountCode.equals.customerCode"));
         assertNull(TestSupport.delegator().findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", "C900")));
     }
+
+    @Test
+    public void customerWithNoHistoryIsDeleted() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        String page = add(b, "customerCode=C777&name1=Short+Lived&state=VA&stateTaxCode=VA&countyTaxCode=&cityTaxCode=");
+        assertTrue(page, page.contains("C777 added."));
+        b.post(URL, "action=query&customerCode=C777");
+        b.get(URL + "?action=select&row=0");
+        page = b.post(URL, "action=delete");
+        assertTrue(page, page.contains("Deleted."));
+        assertNull(TestSupport.delegator().findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", "C777")));
+    }
 }

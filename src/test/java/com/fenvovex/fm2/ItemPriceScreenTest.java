@@ -1,7 +1,6 @@
 package com.fenvovex.fm2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +12,8 @@ import com.fenvovex.TestSupport;
 
 /**
  * fm/itemprice.jsp (Maint on ItemPrice): a price-group price added, changed and deleted; a cost-plus
- * flag ItemPriceValue does not know is refused, and the price of an item on file is not deleted.
+ * flag ItemPriceValue does not know is refused, and the price of an item on file that nothing refers to
+ * is deleted.
  */
 public class ItemPriceScreenTest {
 
@@ -51,7 +51,7 @@ public class ItemPriceScreenTest {
         b.post(URL, "action=query&itemCode=H7PI");
         b.get(URL + "?action=select&row=0");
         page = b.post(URL, "action=delete");
-        assertTrue(page, page.contains("delete.denied"));
-        assertNotNull(price("H7PI", "1"));
+        assertTrue(page, page.contains("Deleted."));
+        assertNull(price("H7PI", "1"));
     }
 }

@@ -1,7 +1,6 @@
 package com.fenvovex.fm2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,8 +12,8 @@ import com.fenvovex.TestSupport;
 
 /**
  * fm/itemunits.jsp (Maint on ItemUnit): a unit of an item added and its price changed; a unit of an
- * item not on file is refused, and a unit of an item on file is not deleted
- * (ItemUnitValue.isOkToDelete finds the item).
+ * item not on file is refused, and a unit that nothing refers to is deleted (its item is its parent,
+ * not a dependent row).
  */
 public class ItemUnitsScreenTest {
 
@@ -25,7 +24,7 @@ public class ItemUnitsScreenTest {
     }
 
     @Test
-    public void addChangeAndKeepUnit() throws Exception {
+    public void addChangeAndDeleteUnit() throws Exception {
         TestSupport.delegator().create("Item", UtilMisc.toMap("itemCode", "H7ITEM", "description1", "Hex bolt"));
         TestSupport.Browser b = TestSupport.browser();
         b.post(URL, "action=new");
@@ -49,7 +48,7 @@ public class ItemUnitsScreenTest {
         b.post(URL, "action=query&itemCode=H7ITEM");
         b.get(URL + "?action=select&row=0");
         page = b.post(URL, "action=delete");
-        assertTrue(page, page.contains("delete.denied"));
-        assertNotNull(unit("H7ITEM", "BX"));
+        assertTrue(page, page.contains("Deleted."));
+        assertNull(unit("H7ITEM", "BX"));
     }
 }

@@ -41,4 +41,26 @@ public class ItemPriceAnalysisScreenTest {
         assertTrue(b.get("/rpt/itemPriceAnalysis.pdf").startsWith("%PDF"));
         assertEquals(200, b.status);
     }
+
+    @Test
+    public void itemsAddedOnTheItemScreenArePriced() throws Exception {
+        IcTestData.delegator().create("MerchandiseClass", UtilMisc.toMap("merchandiseClassCode", "PAMC", "warehouseCode", "",
+                "description", "Analysed"));
+        TestSupport.Browser b = TestSupport.browser();
+        for (int i = 1; i <= 2; i++) {
+            b.post("/fm/item.jsp", "action=new");
+            String page = b.post("/fm/item.jsp", "action=save&itemCode=PAS-" + i + "&description1=SCREEN+ITEM+" + i
+                    + "&merchandiseClassCode=PAMC&sellingUomCode=EA&pricingUomCode=EA&priceCode=&taxFlag=Y");
+            assertTrue(page, page.contains("PAS-" + i + " added."));
+        }
+        IcTestData.item("PAS-1", "SCREEN ITEM 1", "PA2", 1, 2.0);
+        IcTestData.item("PAS-2", "SCREEN ITEM 2", "PA2", 1, 4.0);
+        price("PAS-1", 10);
+        price("PAS-2", 5);
+        b.get(URL);
+        String page = b.post(URL, "action=query&warehouseCode=PA2&itemCode=PAS&priceClass1=PA&costMethod=S&reportOption=allItems&sortOption=1");
+        // (10 - 2) / 10 = 80 %, (5 - 4) / 5 = 20 %
+        assertTrue(page, page.contains("<td>PAS-1</td><td>SCREEN ITEM 1</td><td>2.0</td><td>10.0</td><td>80.0</td>"));
+        assertTrue(page, page.contains("<td>PAS-2</td><td>SCREEN ITEM 2</td><td>4.0</td><td>5.0</td><td>20.0</td>"));
+    }
 }
