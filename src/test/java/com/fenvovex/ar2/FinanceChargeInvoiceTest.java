@@ -21,10 +21,7 @@ public class FinanceChargeInvoiceTest {
         GenericDelegator d = TestSupport.delegator();
         d.create("Customer", UtilMisc.toMap("customerCode", "FI200", "name1", "CHARGED CUSTOMER", "status", "A",
                 "address1", "1 MAIN ST", "city", "TOWN", "state", "ST", "zip", "12345"));
-        // operators without an assignment (999) file report group 1 without printing it
-        if (d.findByPrimaryKey("PrinterAssignment", UtilMisc.toMap("printerAssignmentCode", "999", "reportType", "1")) == null) {
-            d.create("PrinterAssignment", UtilMisc.toMap("printerAssignmentCode", "999", "reportType", "1"));
-        }
+        // operators without an assignment (999) file report group 1 without printing it (seed data)
         Date day = Date.valueOf("2026-04-30");
         d.create("ArOpenItem", UtilMisc.toMap("customerCode", "FI200", "divisionCode", "01", "reference", "9F2604",
                 "accountType", "F", "transactionDate", day, "dueDate", day, "invoiceAmount", new Double(12.5),
