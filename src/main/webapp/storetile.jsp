@@ -172,6 +172,72 @@ Phone <input type="text" name="phone">
 <%
         }
     }
+    if (webOrderPage != null && webOrderPage.getIsLoggedIn() && pageName.equals("shipto")) {
+%><table id="shipTos" border="1" cellspacing="0" cellpadding="3">
+<tr><td><%= h(webOrderPage.getCustomer().getString("address1")) %> <%= h(webOrderPage.getCustomer().getString("city")) %> <%= h(webOrderPage.getCustomer().getString("zip")) %></td>
+<td><a href="<%= h(ctx) %>/useshipto?code=customerAddress">Ship here</a></td></tr>
+<%
+        for (Iterator it = webOrderPage.getShipTos().iterator(); it.hasNext(); ) {
+            GenericValue shipTo = (GenericValue) it.next();
+%><tr><td><%= h(shipTo.getString("address1")) %> <%= h(shipTo.getString("city")) %> <%= h(shipTo.getString("zip")) %></td>
+<td><a href="<%= h(ctx) %>/useshipto?code=<%= h(shipTo.getString("shipToCode")) %>">Ship here</a></td></tr>
+<%
+        }
+%></table>
+<%
+    }
+    if (webOrderPage != null && webOrderPage.getHeader() != null && (pageName.equals("shipping") || Boolean.TRUE.equals(webOrderPage.get("showFreightEstimator")))) {
+        com.fenvovex.shipping.ShippingRates rates = webOrderPage.getHeader().getShippingRates();
+%><form method="post" action="<%= h(ctx) %>/calculateshipping" id="rates">
+<%
+        for (Iterator it = rates == null ? Collections.EMPTY_LIST.iterator() : rates.getRatedShipments().iterator(); it.hasNext(); ) {
+            com.fenvovex.shipping.RatedShipment rate = (com.fenvovex.shipping.RatedShipment) it.next();
+%><label class="rate"><input type="radio" name="selectedShipping" value="<%= h(rate.getServiceCode()) %>"> <%= h(rate.getServiceCode()) %> <%= h(rate.getDescription()) %> <%= h(webOrderPage.getHeader().round(2, rate.getTotalCharges())) %></label>
+<%
+        }
+        if (rates == null || rates.getRatedShipments().isEmpty()) {
+%><p id="noRates">No shipping rates<%= rates == null || rates.getErrors() == null ? "" : ": " + h(rates.getErrors()) %></p>
+<%
+        } else if (pageName.equals("shipping")) {
+%><button type="submit">Ship this way</button>
+<%
+        }
+%></form>
+<%
+    }
+    if (webOrderPage != null && webOrderPage.getLines() != null && !webOrderPage.getLines().isEmpty() && pageName.equals("cart")) {
+%><form method="post" action="<%= h(ctx) %>/estimateshipping" id="estimateshipping">
+Zip <input type="text" name="zipCode" size="10"> Residential <input type="checkbox" name="isResidential"> <button type="submit">Estimate shipping</button>
+</form>
+<%
+    }
+    Object orderList = session.getAttribute("orderList");
+    if (pageName.equals("account") && orderList instanceof com.fenvovex.web.OrderListManager) {
+%><table id="orders" border="1" cellspacing="0" cellpadding="3">
+<tr><th>Order</th><th>Date</th><th>Total</th></tr>
+<%
+        for (Iterator it = ((com.fenvovex.web.OrderListManager) orderList).getList().iterator(); it.hasNext(); ) {
+            SalesOrderHeaderValue order = (SalesOrderHeaderValue) it.next();
+%><tr><td><a href="<%= h(ctx) %>/order?orderCode=<%= h(order.getString("orderCode")) %>&amp;divisionCode=<%= h(order.getString("divisionCode")) %>"><%= h(order.getString("orderCode")) %></a></td>
+<td><%= h(order.get("orderDate")) %></td><td><%= h(order.round(2, order.getOrdTotal())) %></td></tr>
+<%
+        }
+%></table>
+<%
+    }
+    Object order = session.getAttribute("order");
+    if (pageName.equals("account") && order instanceof SalesOrderHeaderValue && "/order".equals(request.getAttribute("javax.servlet.forward.servlet_path"))) {
+%><div id="orderView"><p>Order <%= h(((SalesOrderHeaderValue) order).getString("orderCode")) %> total <%= h(((SalesOrderHeaderValue) order).round(2, ((SalesOrderHeaderValue) order).getOrdTotal())) %></p>
+<table border="1" cellspacing="0" cellpadding="3">
+<%
+        for (Iterator it = ((SalesOrderHeaderValue) order).getDetail().iterator(); it.hasNext(); ) {
+            GenericValue line = (GenericValue) it.next();
+%><tr><td><%= h(line.getString("itemCode")) %></td><td><%= h(line.getString("itemDescription")) %></td><td><%= h(line.get("quantityOrdered")) %></td><td><%= h(line.get("unitPrice")) %></td></tr>
+<%
+        }
+%></table></div>
+<%
+    }
     if (webOrderPage != null && pageName.equals("confirm")) {
         CustomerCreditCardValue card = webOrderPage.getCreditCard();
 %><form method="post" action="<%= h(ctx) %>/placeconfirmedorder" id="confirm">
@@ -259,7 +325,7 @@ New password <input type="password" name="password"> Confirm <input type="passwo
 </form>
 <%
     if (webOrderPage != null && webOrderPage.getWebSearchBean() != null && webOrderPage.getWebSearchBean().getSearchListManager() != null
-            && "/runsearch".equals(request.getAttribute("javax.servlet.forward.servlet_path"))) {
+            && Arrays.asList(new String[] {"/runsearch", "/advancedrunsearch"}).contains(request.getAttribute("javax.servlet.forward.servlet_path"))) {
 %><table id="searchResults" border="1" cellspacing="0" cellpadding="3">
 <tr><th>Item</th><th>Description</th></tr>
 <%
@@ -275,7 +341,7 @@ New password <input type="password" name="password"> Confirm <input type="passwo
 <%
     }
     if (webOrderPage != null && webOrderPage.getLines() != null && !webOrderPage.getLines().isEmpty()) {
-%><form method="get" action="<%= h(ctx) %>/cart" id="applyPromo">
+%><form method="get" action="<%= h(ctx) %>/viewCart" id="applyPromo">
 Promotion <input type="text" name="applyPromo"> <button type="submit">Apply</button>
 </form>
 <%

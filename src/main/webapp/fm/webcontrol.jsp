@@ -48,6 +48,7 @@
         {"warehouseCode", "Warehouse code", "0"},
         {"customerCode", "Customer code (anonymous orders)", "0"},
         {"loginName", "Operator login name", "0"},
+        {"orderStatus", "Status of web orders (E, W, P, S, I, H, U)", "0"},
         {"cartCatalogId", "Catalog id", "0"},
         {"filterVersion", "Filter version", "0"},
         {"showQtyAvailable", "Show quantity available (1 = yes)", "0"},
@@ -66,6 +67,21 @@
     String queryExtraHtml = null;
     Map newValues = null;
     List webapps = delegator.findAll("Webapp");
+    if ("save".equals(request.getParameter("action"))) {
+        // the store takes its orders in the operator's division and numbers new customers after the largest code
+        String loginName = request.getParameter("loginName");
+        if (loginName != null && loginName.trim().length() > 0) {
+            GenericValue operator = delegator.findByPrimaryKey("Operator", org.ofbiz.base.util.UtilMisc.toMap("loginName", loginName.trim()));
+            if (operator == null || operator.getString("divisionCode") == null || operator.getString("divisionCode").trim().length() == 0) {
+                feedBack.addHeaderMessage(new FeedBackMessage("Operator " + loginName.trim() + " has no division: the store can't take orders with it.", FeedBackMessage.ERROR));
+            }
+        }
+        String customerCode = request.getParameter("customerCode");
+        if (customerCode != null && customerCode.trim().length() > 0 && !customerCode.trim().matches("[0-9]+")
+                && com.fenvovex.util.CompanyRulesFactory.getCustomerCodeGenerator(delegator) instanceof com.fenvovex.fm.NumericCustomerCodeGenerator) {
+            feedBack.addHeaderMessage(new FeedBackMessage("Customer code " + customerCode.trim() + " is not numeric: new web customers are numbered after the largest code.", FeedBackMessage.ERROR));
+        }
+    }
     if ("save".equals(request.getParameter("action")) && webControlMaint.getIsNewMode()) {
         newValues = new HashMap();
         newValues.put("websiteId", delegator.getNextSeqIdLong("Website"));

@@ -28,10 +28,6 @@ public class CartCategoryItemList {
 	    int pageNumber = Integer.parseInt(pageStr);
 	    long start = (pageNumber-1)*itemsPerPage;
 	    long end = (itemsPerPage*pageNumber)-1;
-	    // The values worked out from pageNumber are overwritten here, so the constructor always
-	    // starts at 0..itemsPerPage-1. setItemsPerPage applies the page number afterwards.
-	    start = 0L;
-	    end = (itemsPerPage-1);
 	    this.productListingInfo.put("firstNumber",new Long(start).toString());
 	    this.productListingInfo.put("lastNumber",new Long(end).toString());
 	}
@@ -47,8 +43,6 @@ public class CartCategoryItemList {
 	    int pageNumber = Integer.parseInt(pageStr);
 	    long start = (pageNumber-1)*itemsPerPage;
 	    long end = (itemsPerPage*pageNumber)-1;
-	    start = 0L;
-	    end = (itemsPerPage-1);
 	    this.productListingInfo.put("firstNumber",new Long(start).toString());
 	    this.productListingInfo.put("lastNumber",new Long(end).toString());
 	}

@@ -757,12 +757,12 @@ public String getSupportedStatesAsOptions(String selectState, GenericDelegator d
 		if(documentAsString == null || documentAsString.trim().length() == 0){
 			int localPort = 0;
 			
-			// Port order: the Company "localAccessPort" attribute, then the website's http port,
-			// then 80. A missing or unparseable attribute counts as 0.
+			// Port order: the Company "localAccessPort" attribute, then the port the request came
+			// in on, then the website's http port, then 80.
 			try {
 				localPort = Integer.parseInt(this.getCompanyAttributeValue("localAccessPort"));
 			} catch(Exception e){
-				localPort = 0;
+				localPort = req.getLocalPort();
 			}
 			
 			if(localPort == 0){

@@ -28,7 +28,7 @@ import com.fenvovex.TestSupport;
 public class StoreSupport {
 
     static final String WAREHOUSE = "SW1";
-    static final String CUSTOMER = "WEBANON";
+    static final String CUSTOMER = "990001";
     static final String DIVISION = "W1";
     static final String OPERATOR = "webop";
 

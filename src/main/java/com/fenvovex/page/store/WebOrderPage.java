@@ -1348,7 +1348,9 @@ public class WebOrderPage extends Page {
                     if (quantity.longValue() == 0) {
                         this.removeLine(detail.getString("itemCode"));
                     } else {
+                        detail.setString("quantityOrdered", Long.toString(quantity.longValue()));
                         detail.setString("quantityDue", Long.toString(quantity.longValue()));
+                        detail.setString("quantityShipped", Long.toString(quantity.longValue()));
                         detail.setPricingValues();
                         detail.store();
                     }

@@ -534,6 +534,7 @@ public class CheckoutFilter implements Filter {
 
 
                     } else if (lastPiece.matches("removefromcart")) {
+                        webOrderPage.removeLine(httpRequest.getParameter("removeLineItemCode"));
                         nextPage = website.getSpecialPage("cartPage");
 
 
@@ -819,6 +820,7 @@ public class CheckoutFilter implements Filter {
                         if (WebFilterUtil.requestParameter(httpRequest, "newQuery", "true")) {
                             webOrderPage.setShipToQuery(httpRequest);
                         }
+                        nextPage = website.getSpecialPage("shipToSelect");
 
                     } else if (lastPiece.matches("useshiptovalid")) {
                         if (website.getBypassFreight()) {

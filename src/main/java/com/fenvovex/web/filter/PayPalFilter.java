@@ -90,9 +90,17 @@ public class PayPalFilter implements Filter {
                 if (m != null) {
                     System.out.println("REDIRECT URL");
                     paymentGateway.redirectURL((HttpServletResponse) response);
+                } else {
+                    // PayPal refused: the cart is shown again with the answer
+                    webOrderPage.setIsCreditCardApproved(false);
+                    webOrderPage.setPaymentGatewayResponse("PayPal did not accept the checkout");
+                    PageDocumentFinder pdf = new PageDocumentFinder();
+                    pdf.setTemplate(website.getTemplate());
+                    pdf.setWebsite(website);
+                    pdf.setPageDefinition(website.getSpecialPage("cartPage"));
+                    request.setAttribute("websitePage", pdf);
                 }
-                // The chain is skipped even when m is null and no redirect was sent.
-                breakChain = true;
+                breakChain = m != null;
 
             } else if (pass.equals("2")) {  //from paypal
                 paymentGateway = (PaypalExpressCheckout) session.getAttribute("paypalExpressCheckout");

@@ -104,7 +104,13 @@ public class WebAnalyticsFilter implements Filter {
                     // The marker is sent again on every response until the client returns it, so
                     // the first hit from any client is never grouped by HttpSession.
                     CompanyInfo companyInfo = CompanyInfo.getCompanyInfo(delegator);
-                    cookie = new Cookie("__otHum", companyInfo.encrypt("I Am Human"));
+                    // Only the marker's name is read back: without dcs3.crypt.key it goes out plain.
+                    String marker = "IAmHuman";
+                    try {
+                        marker = companyInfo.encrypt("I Am Human");
+                    } catch (IllegalStateException e) {
+                    }
+                    cookie = new Cookie("__otHum", marker);
                     httpResponse.addCookie(cookie);
                 } 
                 
@@ -420,8 +426,12 @@ public class WebAnalyticsFilter implements Filter {
 
             WebappValue webapp = (WebappValue) context.getAttribute("webapp");
 
-            // Throws a NullPointerException when no "webapp" context attribute is set.
-            String fileLoc = webapp.getString("webappRoot") + "/WEB-INF/BotLinks.txt";
+            // Without a webapp root, the folder the servlet context is served from.
+            String root = webapp == null ? null : webapp.getString("webappRoot");
+            if (root == null || root.trim().isEmpty()) {
+                root = context.getRealPath("/");
+            }
+            String fileLoc = root + "/WEB-INF/BotLinks.txt";
     
             File file = new File(fileLoc);
                        

@@ -71,6 +71,7 @@ public class WebFilterUtil {
             
             cartActionMap.put("estimateshipping", true);
             cartActionMap.put("proceedcheckout", true);
+            cartActionMap.put("onepagecheckout", true);
             cartActionMap.put("runsearch", true);
             cartActionMap.put("advancedrunsearch", true);
             cartActionMap.put("useshipto", true);
@@ -163,8 +164,12 @@ public class WebFilterUtil {
         int portLocal = 8080;
 
         if (webUtil != null) {
-            // Throws NumberFormatException if the company attribute is missing or not numeric.
-            portLocal = Integer.parseInt(webUtil.getCompanyAttributeValue("localAccessPort"));
+            // Without a numeric company attribute, the port the request came in on.
+            try {
+                portLocal = Integer.parseInt(webUtil.getCompanyAttributeValue("localAccessPort"));
+            } catch (NumberFormatException e) {
+                portLocal = request.getLocalPort();
+            }
         }
 
         //translate defaults of 80 and 443 to -1 so the URL uses the protocol default.

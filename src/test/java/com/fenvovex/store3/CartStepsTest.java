@@ -1,0 +1,94 @@
+package com.fenvovex.store3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.ofbiz.base.util.UtilMisc;
+import org.ofbiz.entity.GenericDelegator;
+import org.ofbiz.entity.GenericValue;
+
+import com.fenvovex.TestSupport;
+
+/** The shopper's cart steps: category paging, cart lines, one-page checkout, account orders, search. */
+public class CartStepsTest {
+
+    @Test
+    public void theSecondCategoryPageShowsTheEleventhItem() throws Exception {
+        Store.website();
+        for (int i = 10; i <= 20; i++) {
+            Store.item("S3PG" + i, "PAGED LAMP " + i, 5.00);
+            Store.inSubCategory("S3PG" + i, "/s3lamps");
+        }
+        Store.Shopper shopper = new Store.Shopper();
+        String page = shopper.get("/s3lamps/page-2.html");
+        assertEquals(page, 200, shopper.status());
+        assertTrue(page, page.contains("S3PG20"));
+        assertFalse(page, page.contains("S3PG10"));
+    }
+
+    @Test
+    public void aCartLineIsUpdatedAndRemoved() throws Exception {
+        GenericDelegator delegator = TestSupport.delegator();
+        Store.website();
+        Long itemId = Store.item("S3UPD", "CEDAR BENCH", 10.00);
+        Store.Shopper shopper = new Store.Shopper();
+        shopper.get("/");
+        shopper.post("/addToCart", "itemId" + itemId + "=2");
+        String page = shopper.post("/updatecart", "action=updateOne&updateLine=1&item1=5");
+        assertTrue(page, page.contains("<td>5.0</td>"));
+        assertTrue(page, page.contains("Total: 50.0"));
+        List l = delegator.findByAnd("SalesOrderDetail", UtilMisc.toMap("itemCode", "S3UPD"));
+        GenericValue line = (GenericValue) l.get(l.size() - 1);
+        assertEquals(5.0, line.getDouble("quantityOrdered").doubleValue(), 0.001);
+        assertEquals(5.0, line.getDouble("quantityShipped").doubleValue(), 0.001);
+
+        page = shopper.get("/removefromcart?removeLineItemCode=S3UPD");
+        assertEquals(page, 200, shopper.status());
+        assertTrue(page, page.contains("The cart is empty."));
+    }
+
+    @Test
+    public void onePageCheckoutAndAnUnknownPromotionShowThePage() throws Exception {
+        Store.website();
+        Long itemId = Store.item("S3ONE", "ASH SHELF", 8.00);
+        Store.Shopper shopper = new Store.Shopper();
+        shopper.get("/");
+        shopper.post("/addToCart", "itemId" + itemId + "=1");
+        String page = shopper.get("/onepagecheckout");
+        assertEquals(page, 200, shopper.status());
+        assertTrue(page, page.contains("<h2 id=\"page\">checkout</h2>"));
+        page = shopper.get("/viewCart?applyPromo=NOSUCH");
+        assertEquals(page, 200, shopper.status());
+        assertTrue(page, page.contains("S3ONE"));
+    }
+
+    @Test
+    public void aPlacedOrderIsListedInMyAccount() throws Exception {
+        GenericValue website = Store.website();
+        Store.companyAttribute("localAccessPort", "");
+        Long itemId = Store.item("S3ACCT", "PINE CRATE", 6.00);
+        Store.customerWithLogin(website, "S3ACCT1", "acct@buyer.example", "secret4");
+        Store.Shopper shopper = new Store.Shopper();
+        shopper.get("/");
+        shopper.post("/dologin", "loginAction=existing&loginCode=acct%40buyer.example&password=secret4");
+        shopper.post("/addToCart", "itemId" + itemId + "=3");
+        shopper.get("/proceedcheckout");
+        shopper.get("/proceedwithoutpayment");
+        String page = shopper.post("/placeconfirmedorder", "poNumber=&reference=");
+        assertEquals(page, 200, shopper.status());
+        assertTrue(page, page.contains("ordered"));
+        List l = TestSupport.delegator().findByAnd("SalesOrderHeader", UtilMisc.toMap("customerCode", "S3ACCT1"));
+        String orderCode = ((GenericValue) l.get(0)).getString("orderCode").trim();
+
+        page = shopper.get("/orderlist");
+        assertTrue(page, page.contains("id=\"orders\""));
+        assertTrue(page, page.contains(">" + orderCode + "</a>"));
+        page = shopper.get("/order?orderCode=" + orderCode + "&divisionCode=" + ((GenericValue) l.get(0)).getString("divisionCode").trim());
+        assertTrue(page, page.contains("id=\"orderView\""));
+        assertTrue(page, page.contains("S3ACCT"));
+    }
+}
