@@ -30,6 +30,7 @@ public class PayPalCheckoutTest {
     private HttpServer paypal;
     private final Map<String, Map> calls = new java.util.concurrent.ConcurrentHashMap<String, Map>();
     private volatile boolean paid;
+    private volatile boolean refused;
 
     private String startPayPal() throws Exception {
         paypal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -38,7 +39,7 @@ public class PayPalCheckoutTest {
             String method = (String) request.get("METHOD");
             calls.put(method, request);
             String answer = "ACK=Failure&L_LONGMESSAGE0=Not+approved";
-            if ("SetExpressCheckout".equals(method)) {
+            if ("SetExpressCheckout".equals(method) && !refused) {
                 answer = "ACK=Success&TOKEN=EC-77";
             } else if ("GetExpressCheckoutDetails".equals(method) && "EC-77".equals(request.get("TOKEN"))) {
                 answer = "ACK=Success&PAYERID=PAYER9&EMAIL=pat%40example.com&FIRSTNAME=Pat&LASTNAME=Buyer"
@@ -67,6 +68,31 @@ public class PayPalCheckoutTest {
         if (paypal != null) {
             paypal.stop(0);
         }
+    }
+
+    private void gateway(GenericDelegator delegator, String address) throws Exception {
+        for (Object o : delegator.findByAnd("PaymentGateway", UtilMisc.toMap("identifier", "PAY-PAL"))) {
+            ((GenericValue) o).remove();
+        }
+        delegator.create("PaymentGateway", UtilMisc.toMap("paymentGatewayId", delegator.getNextSeqIdLong("PaymentGateway"),
+                "paymentGatewayTypeId", new Long(3), "identifier", "PAY-PAL", "description", "PayPal",
+                "gatewayField1", address + "/approve?token=", "gatewayField4", address + "/nvp"));
+    }
+
+    @Test
+    public void aRefusedPayPalCheckoutGivesTheCartBack() throws Exception {
+        GenericDelegator delegator = StoreSupport.delegator();
+        StoreSupport.website(TestSupport.browser());
+        refused = true;
+        gateway(delegator, startPayPal());
+        Long itemId = StoreSupport.item("WEBITEM20", "REFUSED WIDGET", 4.00);
+        StoreSupport.Shopper shopper = new StoreSupport.Shopper();
+        shopper.get("/");
+        shopper.post("/addToCart", "itemId" + itemId + "=1");
+        String page = shopper.get("/paypal?pass=1");
+        assertEquals(page, 200, shopper.status);
+        assertTrue(page, page.contains("WEBITEM20"));
+        assertTrue(page, page.contains("Payment declined: PayPal did not accept the checkout"));
     }
 
     @Test

@@ -35,4 +35,21 @@ public class WebControlTest {
         assertTrue(page, page.contains("WEBITEM1"));
         assertTrue(page, page.contains("Total: 25.0"));
     }
+
+    @Test
+    public void webControlRefusesWhatTheStoreCannotUseAndKeepsTheOrderStatus() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        GenericValue website = StoreSupport.website(b);
+        String form = "action=save&name=WC20+STORE&hostName=wc20.example&templateName=basic&warehouseCode=" + StoreSupport.WAREHOUSE;
+        b.get("/fm/webcontrol.jsp?action=new");
+        String page = b.post("/fm/webcontrol.jsp", form + "&customerCode=WEBANON&loginName=nobody20");
+        assertTrue(page, page.contains("Customer code WEBANON is not numeric"));
+        assertTrue(page, page.contains("Operator nobody20 has no division"));
+        assertTrue(StoreSupport.delegator().findByAnd("Website", org.ofbiz.base.util.UtilMisc.toMap("name", "WC20 STORE")).isEmpty());
+
+        b.get("/fm/webcontrol.jsp?action=query&name=TEST+STORE");
+        b.get("/fm/webcontrol.jsp?action=select&row=0");
+        page = b.get("/fm/webcontrol.jsp?action=select&row=0");
+        assertTrue(page, page.contains("name=\"orderStatus\""));
+    }
 }

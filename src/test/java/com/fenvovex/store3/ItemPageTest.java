@@ -45,4 +45,20 @@ public class ItemPageTest {
         page = shopper.post("/addToCart", "itemId" + itemId + "=1");
         assertTrue(page, page.contains("Total: 120.0"));
     }
+
+    @Test
+    public void anItemPageIsLoggedAsAViewItemEventOfAHuman() throws Exception {
+        GenericDelegator delegator = TestSupport.delegator();
+        Store.website();
+        Long itemId = Store.item("S3VIEW", "MAPLE SIDE TABLE", 60.00);
+        Store.Shopper shopper = new Store.Shopper();
+        shopper.get("/");
+        shopper.get("/item-S3VIEW.html");
+        java.util.List l = delegator.findByAnd("WebsiteEvent", UtilMisc.toMap("eventType", "ViewItem", "entityName", "Item", "referenceId", itemId));
+        assertEquals(1, l.size());
+        l = delegator.findByAnd("WebsiteRequest", UtilMisc.toMap("websiteEventId", ((GenericValue) l.get(0)).get("websiteEventId")));
+        assertEquals(1, l.size());
+        GenericValue session = delegator.findByPrimaryKey("WebsiteSession", UtilMisc.toMap("websiteSessionId", ((GenericValue) l.get(0)).get("websiteSessionId")));
+        assertEquals("Human", session.getString("visitorType"));
+    }
 }

@@ -37,4 +37,23 @@ public class SearchTest {
         assertTrue(page, page.contains("S3SEARCH"));
         assertTrue(page, page.contains("ZEBRAWOOD CUTTING BOARD"));
     }
+
+    @Test
+    public void theAdvancedSearchShowsItsResults() throws Exception {
+        GenericValue website = Store.website();
+        Store.item("S3ADV", "TEAKWOOD SERVING TRAY", 35.00);
+        Store.inSubCategory("S3ADV", "/s3boards");
+        File index = Files.createTempDirectory("storeindex").toFile();
+        Store.companyAttribute("crawlIndexPath" + website.get("websiteId"), index.getAbsolutePath());
+        TestSupport.Browser b = TestSupport.browser();
+        b.get("/fm/webcontrol.jsp?action=query&name=TEST+STORE");
+        b.get("/fm/webcontrol.jsp?action=select&row=0");
+        b.post("/fm/webcontrol.jsp", "action=rebuildIndex");
+
+        Store.Shopper shopper = new Store.Shopper();
+        shopper.get("/");
+        String page = shopper.get("/advancedrunsearch?keyword=teakwood");
+        assertTrue(page, page.contains("id=\"searchResults\""));
+        assertTrue(page, page.contains("TEAKWOOD SERVING TRAY"));
+    }
 }
