@@ -187,6 +187,9 @@ Phone <input type="text" name="phone">
 <%
     }
     if (webOrderPage != null && webOrderPage.getHeader() != null && (pageName.equals("shipping") || Boolean.TRUE.equals(webOrderPage.get("showFreightEstimator")))) {
+        if (pageName.equals("shipping")) {
+            webOrderPage.getNewShippingRates();
+        }
         com.fenvovex.shipping.ShippingRates rates = webOrderPage.getHeader().getShippingRates();
 %><form method="post" action="<%= h(ctx) %>/calculateshipping" id="rates">
 <%
@@ -227,6 +230,7 @@ Zip <input type="text" name="zipCode" size="10"> Residential <input type="checkb
     }
     Object order = session.getAttribute("order");
     if (pageName.equals("account") && order instanceof SalesOrderHeaderValue && "/order".equals(request.getAttribute("javax.servlet.forward.servlet_path"))) {
+        ((SalesOrderHeaderValue) order).calculateFigures();
 %><div id="orderView"><p>Order <%= h(((SalesOrderHeaderValue) order).getString("orderCode")) %> total <%= h(((SalesOrderHeaderValue) order).round(2, ((SalesOrderHeaderValue) order).getOrdTotal())) %></p>
 <table border="1" cellspacing="0" cellpadding="3">
 <%

@@ -3739,6 +3739,9 @@ public abstract class OrderOrInvoiceHeaderValue extends BaseValue {
 	public WarehouseCarrierValue getWarehouseCarrier() throws GenericEntityException{
 		Map m = new HashMap();
 		ShipViaValue via = (ShipViaValue) getRelatedOneCache("ShipVia");
+		// an order with no ship via (a web cart before its shipping is chosen) has no carrier
+		if (via == null)
+			return null;
 
 		m.put("warehouseCode", getString("warehouseCode"));
 		m.put("carrierCode", via.getString("carrierCode"));
