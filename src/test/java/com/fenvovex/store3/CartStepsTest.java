@@ -67,6 +67,59 @@ public class CartStepsTest {
     }
 
     @Test
+    public void shippingIsEstimatedAndChosenFromTheCarriersRates() throws Exception {
+        GenericDelegator delegator = TestSupport.delegator();
+        GenericValue website = Store.website();
+        com.sun.net.httpserver.HttpServer ups = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        ups.createContext("/ups.app/xml/Rate", exchange -> {
+            byte[] b = ("<RatingServiceSelectionResponse><Response><ResponseStatusCode>1</ResponseStatusCode></Response><RatedShipment>"
+                    + "<Service><Code>03</Code></Service><TotalCharges><MonetaryValue>11.25</MonetaryValue></TotalCharges><RatedPackage>"
+                    + "<TotalCharges><MonetaryValue>11.25</MonetaryValue></TotalCharges></RatedPackage></RatedShipment></RatingServiceSelectionResponse>").getBytes();
+            exchange.sendResponseHeaders(200, b.length);
+            exchange.getResponseBody().write(b);
+            exchange.close();
+        });
+        ups.start();
+        String saved = System.getProperty("dcs3.ups.url");
+        System.setProperty("dcs3.ups.url", "http://127.0.0.1:" + ups.getAddress().getPort() + "/ups.app/xml");
+        try {
+            if (delegator.findByPrimaryKey("Carrier", UtilMisc.toMap("carrierCode", "UPS")) == null) {
+                delegator.create("Carrier", UtilMisc.toMap("carrierCode", "UPS", "name", "UPS"));
+            }
+            delegator.create("ShipVia", UtilMisc.toMap("shipViaCode", "S3U3", "carrierCode", "UPS", "serviceCode", "03", "description", "UPS GROUND"));
+            delegator.create("WarehouseCarrier", UtilMisc.toMap("warehouseCode", website.getString("warehouseCode"), "carrierCode", "UPS",
+                    "accessLicenseCode", "S3LIC", "accessUserId", "s3user", "accessPassword", "s3pass", "shipperNumber", "S3SHIP"));
+            Long itemId = Store.item("S3SHIP", "IRON ANVIL", 40.00);
+            GenericValue item = delegator.findByPrimaryKey("Item", UtilMisc.toMap("itemCode", "S3SHIP"));
+            item.set("shippingWeight", new Double(20));
+            item.store();
+            Store.customerWithLogin(website, "S3SHIP1", "ship@buyer.example", "secret5");
+            Store.Shopper shopper = new Store.Shopper();
+            shopper.get("/");
+            shopper.post("/dologin", "loginAction=existing&loginCode=ship%40buyer.example&password=secret5");
+            shopper.post("/addToCart", "itemId" + itemId + "=1");
+            String page = shopper.post("/estimateshipping", "zipCode=62701");
+            assertTrue(page, page.contains("value=\"03\""));
+            assertTrue(page, page.contains("11.25"));
+
+            page = shopper.get("/proceedcheckout");
+            assertTrue(page, page.contains("/useshipto?code=customerAddress"));
+            page = shopper.get("/shiptoselect");
+            assertEquals(page, 200, shopper.status());
+            page = shopper.post("/calculateshipping", "selectedShipping=03");
+            assertEquals(page, 200, shopper.status());
+            assertTrue(page, page.contains("Total: 51.25"));
+        } finally {
+            if (saved == null) {
+                System.clearProperty("dcs3.ups.url");
+            } else {
+                System.setProperty("dcs3.ups.url", saved);
+            }
+            ups.stop(0);
+        }
+    }
+
+    @Test
     public void aPlacedOrderIsListedInMyAccount() throws Exception {
         GenericValue website = Store.website();
         Store.companyAttribute("localAccessPort", "");
