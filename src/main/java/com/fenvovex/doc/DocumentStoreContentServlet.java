@@ -75,6 +75,7 @@ public class DocumentStoreContentServlet extends HttpServlet {
                 if (l.size() > 0) {
                     DocumentLinkValue documentLink = (DocumentLinkValue)l.get(0);
                     document = (DocumentValue)documentLink.getRelatedOneCache("Document");
+                    response.setContentType(document.getContentType());
                 }
             } catch (GenericEntityException e) {
                 e.printStackTrace();

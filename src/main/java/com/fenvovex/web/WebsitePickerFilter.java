@@ -193,8 +193,9 @@ public class WebsitePickerFilter implements Filter {
                                     redirectUrl = redirectUrl.replaceAll(".html", tacOn);
                                 }
                                 // The port value from the webapp is inserted right after the host,
-                                // so it has to carry its own leading colon, or be empty.
-                                url += requestHost + port + redirectUrl;
+                                // so it has to carry its own leading colon, or be empty. The page
+                                // address is one of the store's, below its context path.
+                                url += requestHost + port + httpRequest.getContextPath() + redirectUrl;
 
                                 HttpServletResponse httpServletResponse = (HttpServletResponse) response;
                                 httpServletResponse.setStatus(HttpServletResponse.SC_MOVED_PERMANENTLY);
