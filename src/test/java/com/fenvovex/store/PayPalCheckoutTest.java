@@ -70,13 +70,18 @@ public class PayPalCheckoutTest {
         }
     }
 
+    /** The PAY-PAL row made on the payment gateway screen, its API user kept encrypted. */
     private void gateway(GenericDelegator delegator, String address) throws Exception {
         for (Object o : delegator.findByAnd("PaymentGateway", UtilMisc.toMap("identifier", "PAY-PAL"))) {
             ((GenericValue) o).remove();
         }
-        delegator.create("PaymentGateway", UtilMisc.toMap("paymentGatewayId", delegator.getNextSeqIdLong("PaymentGateway"),
-                "paymentGatewayTypeId", new Long(3), "identifier", "PAY-PAL", "description", "PayPal",
-                "gatewayField1", address + "/approve?token=", "gatewayField4", address + "/nvp"));
+        TestSupport.Browser b = TestSupport.browser();
+        b.get("/fm/paymentgateway.jsp?action=new");
+        String page = b.post("/fm/paymentgateway.jsp", "action=save&identifier=PAY-PAL&description=PayPal&paymentGatewayTypeId=3&gatewayField2=ppUser20"
+                + "&gatewayField1=" + java.net.URLEncoder.encode(address + "/approve?token=", "UTF-8") + "&gatewayField4=" + java.net.URLEncoder.encode(address + "/nvp", "UTF-8"));
+        assertTrue(page, page.contains(" added."));
+        GenericValue row = (GenericValue) delegator.findByAnd("PaymentGateway", UtilMisc.toMap("identifier", "PAY-PAL")).get(0);
+        assertEquals("ppUser20", com.fenvovex.rules.CompanyInfo.getCompanyInfo(delegator).decrypt(row.getString("gatewayField2")));
     }
 
     @Test
@@ -99,13 +104,7 @@ public class PayPalCheckoutTest {
     public void aCartOrderIsPaidThroughPayPal() throws Exception {
         GenericDelegator delegator = StoreSupport.delegator();
         GenericValue website = StoreSupport.website(TestSupport.browser());
-        String address = startPayPal();
-        for (Object o : delegator.findByAnd("PaymentGateway", UtilMisc.toMap("identifier", "PAY-PAL"))) {
-            ((GenericValue) o).remove();
-        }
-        delegator.create("PaymentGateway", UtilMisc.toMap("paymentGatewayId", delegator.getNextSeqIdLong("PaymentGateway"),
-                "paymentGatewayTypeId", new Long(3), "identifier", "PAY-PAL", "description", "PayPal",
-                "gatewayField1", address + "/approve?token=", "gatewayField4", address + "/nvp"));
+        gateway(delegator, startPayPal());
         Long itemId = StoreSupport.item("WEBITEM2", "PAYPAL WIDGET", 10.00);
         // the order confirmation e-mail is the store's own page, read back through this port
         StoreSupport.companyAttribute("localAccessPort", String.valueOf(new java.net.URL(StoreSupport.store()).getPort()));
@@ -122,6 +121,7 @@ public class PayPalCheckoutTest {
         page = shopper.get("/paypal?pass=1");
         assertTrue(page, page.contains("PayPal approval page token=EC-77"));
         assertEquals("30.00", calls.get("SetExpressCheckout").get("PAYMENTREQUEST_0_AMT"));
+        assertEquals("ppUser20", calls.get("SetExpressCheckout").get("USER"));
         String returnUrl = (String) calls.get("SetExpressCheckout").get("RETURNURL");
         assertTrue(returnUrl, returnUrl.endsWith("/store/paypal?pass=2"));
 

@@ -47,6 +47,44 @@ public class ItemPageTest {
     }
 
     @Test
+    public void aWebsiteRedirectMadeOnItsScreenMovesAnOldAddressToTheItem() throws Exception {
+        GenericValue website = Store.website();
+        Long itemId = Store.item("S3MOVED", "TEAK STOOL", 22.00);
+        TestSupport.Browser b = TestSupport.browser();
+        b.get("/fm/websiteredirect.jsp?action=new");
+        String page = b.post("/fm/websiteredirect.jsp", "action=save&websiteId=" + website.get("websiteId")
+                + "&type=E&sourceURI=%2Fstore%2FOld-Teak-Stool.html&entityName=Item&referenceId=" + itemId + "&ruleCheckOrder=1");
+        assertTrue(page, page.contains(" added."));
+        HttpURLConnection c = (HttpURLConnection) new URL(Store.store() + "/Old-Teak-Stool.html").openConnection();
+        c.setInstanceFollowRedirects(false);
+        assertEquals(301, c.getResponseCode());
+        String location = c.getHeaderField("Location");
+        assertTrue(location, location.endsWith("/store/i-" + itemId + ".html"));
+        c.disconnect();
+    }
+
+    @Test
+    public void theStoreServesAnItemImageOfTheDocumentStore() throws Exception {
+        GenericDelegator delegator = TestSupport.delegator();
+        Store.website();
+        Long itemId = Store.item("S3IMAGE", "PINE CHAIR", 30.00);
+        com.fenvovex.doc.DocumentStore store = com.fenvovex.doc.DocumentStore.getDocumentStore(delegator);
+        GenericValue type = store.addIfNeededDocumentType(delegator, "gif", "GIF IMAGE", "image/gif");
+        com.fenvovex.rules.DocumentValue document = (com.fenvovex.rules.DocumentValue) delegator.create("Document", UtilMisc.toMap(
+                "documentId", new Long(delegator.getNextSeqId("Document")), "fileName", "s3chair.gif", "identifier", "s3chair.gif",
+                "documentTypeId", type.get("documentTypeId"), "operatorCode", "tester"));
+        byte[] gif = java.util.Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==");
+        store.createNewDocument(document, new java.io.ByteArrayInputStream(gif));
+        delegator.create("DocumentLink", UtilMisc.toMap("documentLinkId", delegator.getNextSeqIdLong("DocumentLink"),
+                "documentId", document.get("documentId"), "entityName", "Item", "referenceId", itemId, "identifier", "main"));
+
+        HttpURLConnection c = (HttpURLConnection) new URL(Store.store() + "/documentStoreContentServlet?entity=Item&referenceId=" + itemId + "&identifier=main").openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertTrue(c.getContentType(), c.getContentType().startsWith("image/gif"));
+        assertTrue(java.util.Arrays.equals(gif, c.getInputStream().readAllBytes()));
+    }
+
+    @Test
     public void anItemPageIsLoggedAsAViewItemEventOfAHuman() throws Exception {
         GenericDelegator delegator = TestSupport.delegator();
         Store.website();

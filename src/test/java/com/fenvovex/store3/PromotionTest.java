@@ -25,18 +25,18 @@ public class PromotionTest {
         GenericValue website = Store.website();
         Long itemId = Store.item("S3PROMO", "WALNUT TABLE", 30.00);
         Long giftId = Store.item("S3GIFT", "TABLE WAX GIFT", 5.00);
-        Long promotionId = delegator.getNextSeqIdLong("Promotion");
-        if (delegator.findByAnd("Promotion", UtilMisc.toMap("identifier", "GIFT3")).isEmpty()) {
-            List types = delegator.findByAnd("PromotionType", UtilMisc.toMap("javaClass", "com.fenvovex.web.promotion.FreeGiftPromotion"));
-            assertEquals("the free gift promotion type of InitData", 1, types.size());
-            delegator.create("Promotion", UtilMisc.toMap("promotionId", promotionId, "promotionTypeId", ((GenericValue) types.get(0)).get("promotionTypeId"),
-                    "identifier", "GIFT3", "description", "A free wax with 50.00", "numeric1", giftId,
-                    "currency1", new Double(50), "websiteId", website.get("websiteId")));
-        }
+        List types = delegator.findByAnd("PromotionType", UtilMisc.toMap("javaClass", "com.fenvovex.web.promotion.FreeGiftPromotion"));
+        assertEquals("the free gift promotion type of InitData", 1, types.size());
+        com.fenvovex.TestSupport.Browser b = TestSupport.browser();
+        b.get("/fm/promotion.jsp?action=new");
+        String page = b.post("/fm/promotion.jsp", "action=save&identifier=GIFT3&description=A+free+wax+with+50.00&numeric1=" + giftId
+                + "&currency1=50&promotionTypeId=" + ((GenericValue) types.get(0)).get("promotionTypeId") + "&websiteId=" + website.get("websiteId"));
+        assertTrue(page, page.contains(" added."));
+        Long promotionId = ((GenericValue) delegator.findByAnd("Promotion", UtilMisc.toMap("identifier", "GIFT3")).get(0)).getLong("promotionId");
 
         Store.Shopper shopper = new Store.Shopper();
         shopper.get("/");
-        String page = shopper.post("/addToCart", "itemId" + itemId + "=2");
+        page = shopper.post("/addToCart", "itemId" + itemId + "=2");
         assertTrue(page, page.contains("id=\"applyPromo\""));
         page = shopper.get("/cart?applyPromo=GIFT3");
         assertTrue(page, page.contains("S3GIFT"));
