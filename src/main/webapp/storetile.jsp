@@ -13,9 +13,10 @@
   The store page (the default dispatcher of web.WebsitePageFinderMatch and of the "basic" template)
   in its plainest form: the website, the page the store filters chose (the body of its template
   page), the catalog's categories and the item or category items they found, the cart of the
-  session's page.store.WebOrderPage with its order total, deposit and payment, and the card steps
-  of the checkout (the customer's cards, a new card or a speedy payment, the confirmation before the
-  order is placed, a declined authorization).
+  session's page.store.WebOrderPage with its order total, deposit and payment, the ship-to, the
+  carrier's rates (shipping page, cart estimate) and the card steps of the checkout (the customer's
+  cards, a new card or a speedy payment, the confirmation before the order is placed, a declined
+  authorization), and the account's orders.
 --%><%!
     static String h(Object o) {
         if (o == null) {
@@ -172,7 +173,7 @@ Phone <input type="text" name="phone">
 <%
         }
     }
-    if (webOrderPage != null && webOrderPage.getIsLoggedIn() && pageName.equals("shipto")) {
+    if (webOrderPage != null && webOrderPage.getIsLoggedIn() && pageName.equals("checkout")) {
 %><table id="shipTos" border="1" cellspacing="0" cellpadding="3">
 <tr><td><%= h(webOrderPage.getCustomer().getString("address1")) %> <%= h(webOrderPage.getCustomer().getString("city")) %> <%= h(webOrderPage.getCustomer().getString("zip")) %></td>
 <td><a href="<%= h(ctx) %>/useshipto?code=customerAddress">Ship here</a></td></tr>
@@ -186,7 +187,7 @@ Phone <input type="text" name="phone">
 %></table>
 <%
     }
-    if (webOrderPage != null && webOrderPage.getHeader() != null && (pageName.equals("shipping") || Boolean.TRUE.equals(webOrderPage.get("showFreightEstimator")))) {
+    if (webOrderPage != null && (pageName.equals("shipping") || Boolean.TRUE.equals(webOrderPage.get("showFreightEstimator"))) && webOrderPage.getHeader(false) != null) {
         if (pageName.equals("shipping")) {
             webOrderPage.getNewShippingRates();
         }
@@ -215,7 +216,7 @@ Zip <input type="text" name="zipCode" size="10"> Residential <input type="checkb
 <%
     }
     Object orderList = session.getAttribute("orderList");
-    if (pageName.equals("account") && orderList instanceof com.fenvovex.web.OrderListManager) {
+    if (orderList instanceof com.fenvovex.web.OrderListManager && Arrays.asList(new String[] {"/myaccount", "/orderlist"}).contains(request.getAttribute("javax.servlet.forward.servlet_path"))) {
 %><table id="orders" border="1" cellspacing="0" cellpadding="3">
 <tr><th>Order</th><th>Date</th><th>Total</th></tr>
 <%

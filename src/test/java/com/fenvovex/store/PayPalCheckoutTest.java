@@ -90,13 +90,13 @@ public class PayPalCheckoutTest {
         StoreSupport.website(TestSupport.browser());
         refused = true;
         gateway(delegator, startPayPal());
-        Long itemId = StoreSupport.item("WEBITEM20", "REFUSED WIDGET", 4.00);
+        Long itemId = StoreSupport.item("WEBITEM2", "PAYPAL WIDGET", 10.00);
         StoreSupport.Shopper shopper = new StoreSupport.Shopper();
         shopper.get("/");
         shopper.post("/addToCart", "itemId" + itemId + "=1");
         String page = shopper.get("/paypal?pass=1");
         assertEquals(page, 200, shopper.status);
-        assertTrue(page, page.contains("WEBITEM20"));
+        assertTrue(page, page.contains("WEBITEM2"));
         assertTrue(page, page.contains("Payment declined: PayPal did not accept the checkout"));
     }
 

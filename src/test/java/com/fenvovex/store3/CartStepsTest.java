@@ -25,6 +25,9 @@ public class CartStepsTest {
         }
         Store.Shopper shopper = new Store.Shopper();
         String page = shopper.get("/s3lamps/page-2.html");
+        // out of the catalog again, so that the store's first page keeps room for other items
+        TestSupport.delegator().removeByCondition("ItemCategory", new org.ofbiz.entity.condition.EntityExpr("itemCode",
+                org.ofbiz.entity.condition.EntityOperator.LIKE, "S3PG%"));
         assertEquals(page, 200, shopper.status());
         assertTrue(page, page.contains("S3PG20"));
         assertFalse(page, page.contains("S3PG10"));
@@ -54,7 +57,7 @@ public class CartStepsTest {
     @Test
     public void onePageCheckoutAndAnUnknownPromotionShowThePage() throws Exception {
         Store.website();
-        Long itemId = Store.item("S3ONE", "ASH SHELF", 8.00);
+        Long itemId = Store.item("S3UPD", "CEDAR BENCH", 10.00);
         Store.Shopper shopper = new Store.Shopper();
         shopper.get("/");
         shopper.post("/addToCart", "itemId" + itemId + "=1");
@@ -63,7 +66,7 @@ public class CartStepsTest {
         assertTrue(page, page.contains("<h2 id=\"page\">checkout</h2>"));
         page = shopper.get("/viewCart?applyPromo=NOSUCH");
         assertEquals(page, 200, shopper.status());
-        assertTrue(page, page.contains("S3ONE"));
+        assertTrue(page, page.contains("S3UPD"));
     }
 
     @Test
@@ -86,11 +89,13 @@ public class CartStepsTest {
             if (delegator.findByPrimaryKey("Carrier", UtilMisc.toMap("carrierCode", "UPS")) == null) {
                 delegator.create("Carrier", UtilMisc.toMap("carrierCode", "UPS", "name", "UPS"));
             }
-            delegator.create("ShipVia", UtilMisc.toMap("shipViaCode", "S3U3", "carrierCode", "UPS", "serviceCode", "03", "description", "UPS GROUND"));
+            if (delegator.findByAnd("ShipVia", UtilMisc.toMap("carrierCode", "UPS", "serviceCode", "03")).isEmpty()) {
+                delegator.create("ShipVia", UtilMisc.toMap("shipViaCode", "S3U3", "carrierCode", "UPS", "serviceCode", "03", "description", "UPS GROUND"));
+            }
             delegator.create("WarehouseCarrier", UtilMisc.toMap("warehouseCode", website.getString("warehouseCode"), "carrierCode", "UPS",
                     "accessLicenseCode", "S3LIC", "accessUserId", "s3user", "accessPassword", "s3pass", "shipperNumber", "S3SHIP"));
-            Long itemId = Store.item("S3SHIP", "IRON ANVIL", 40.00);
-            GenericValue item = delegator.findByPrimaryKey("Item", UtilMisc.toMap("itemCode", "S3SHIP"));
+            Long itemId = Store.item("S3UPD", "CEDAR BENCH", 10.00);
+            GenericValue item = delegator.findByPrimaryKey("Item", UtilMisc.toMap("itemCode", "S3UPD"));
             item.set("shippingWeight", new Double(20));
             item.store();
             Store.customerWithLogin(website, "S3SHIP1", "ship@buyer.example", "secret5");
@@ -108,7 +113,7 @@ public class CartStepsTest {
             assertEquals(page, 200, shopper.status());
             page = shopper.post("/calculateshipping", "selectedShipping=03");
             assertEquals(page, 200, shopper.status());
-            assertTrue(page, page.contains("Total: 51.25"));
+            assertTrue(page, page.contains("Total: 21.25"));
         } finally {
             if (saved == null) {
                 System.clearProperty("dcs3.ups.url");
@@ -123,7 +128,7 @@ public class CartStepsTest {
     public void aPlacedOrderIsListedInMyAccount() throws Exception {
         GenericValue website = Store.website();
         Store.companyAttribute("localAccessPort", "");
-        Long itemId = Store.item("S3ACCT", "PINE CRATE", 6.00);
+        Long itemId = Store.item("S3UPD", "CEDAR BENCH", 10.00);
         Store.customerWithLogin(website, "S3ACCT1", "acct@buyer.example", "secret4");
         Store.Shopper shopper = new Store.Shopper();
         shopper.get("/");
@@ -142,6 +147,6 @@ public class CartStepsTest {
         assertTrue(page, page.contains(">" + orderCode + "</a>"));
         page = shopper.get("/order?orderCode=" + orderCode + "&divisionCode=" + ((GenericValue) l.get(0)).getString("divisionCode").trim());
         assertTrue(page, page.contains("id=\"orderView\""));
-        assertTrue(page, page.contains("S3ACCT"));
+        assertTrue(page, page.contains("S3UPD"));
     }
 }

@@ -41,8 +41,8 @@ public class SearchTest {
     @Test
     public void theAdvancedSearchShowsItsResults() throws Exception {
         GenericValue website = Store.website();
-        Store.item("S3ADV", "TEAKWOOD SERVING TRAY", 35.00);
-        Store.inSubCategory("S3ADV", "/s3boards");
+        Store.item("S3SEARCH", "ZEBRAWOOD CUTTING BOARD", 45.00);
+        Store.inSubCategory("S3SEARCH", "/s3boards");
         File index = Files.createTempDirectory("storeindex").toFile();
         Store.companyAttribute("crawlIndexPath" + website.get("websiteId"), index.getAbsolutePath());
         TestSupport.Browser b = TestSupport.browser();
@@ -52,8 +52,8 @@ public class SearchTest {
 
         Store.Shopper shopper = new Store.Shopper();
         shopper.get("/");
-        String page = shopper.get("/advancedrunsearch?keyword=teakwood");
+        String page = shopper.get("/advancedrunsearch?keyword=zebrawood");
         assertTrue(page, page.contains("id=\"searchResults\""));
-        assertTrue(page, page.contains("TEAKWOOD SERVING TRAY"));
+        assertTrue(page, page.contains("ZEBRAWOOD CUTTING BOARD"));
     }
 }
