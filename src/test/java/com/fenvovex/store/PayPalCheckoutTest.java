@@ -30,6 +30,7 @@ public class PayPalCheckoutTest {
     private HttpServer paypal;
     private final Map<String, Map> calls = new java.util.concurrent.ConcurrentHashMap<String, Map>();
     private volatile boolean paid;
+    private volatile boolean refused;
 
     private String startPayPal() throws Exception {
         paypal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -38,7 +39,7 @@ public class PayPalCheckoutTest {
             String method = (String) request.get("METHOD");
             calls.put(method, request);
             String answer = "ACK=Failure&L_LONGMESSAGE0=Not+approved";
-            if ("SetExpressCheckout".equals(method)) {
+            if ("SetExpressCheckout".equals(method) && !refused) {
                 answer = "ACK=Success&TOKEN=EC-77";
             } else if ("GetExpressCheckoutDetails".equals(method) && "EC-77".equals(request.get("TOKEN"))) {
                 answer = "ACK=Success&PAYERID=PAYER9&EMAIL=pat%40example.com&FIRSTNAME=Pat&LASTNAME=Buyer"
@@ -69,17 +70,41 @@ public class PayPalCheckoutTest {
         }
     }
 
+    /** The PAY-PAL row made on the payment gateway screen, its API user kept encrypted. */
+    private void gateway(GenericDelegator delegator, String address) throws Exception {
+        for (Object o : delegator.findByAnd("PaymentGateway", UtilMisc.toMap("identifier", "PAY-PAL"))) {
+            ((GenericValue) o).remove();
+        }
+        TestSupport.Browser b = TestSupport.browser();
+        b.get("/fm/paymentgateway.jsp?action=new");
+        String page = b.post("/fm/paymentgateway.jsp", "action=save&identifier=PAY-PAL&description=PayPal&paymentGatewayTypeId=3&gatewayField2=ppUser20"
+                + "&gatewayField1=" + java.net.URLEncoder.encode(address + "/approve?token=", "UTF-8") + "&gatewayField4=" + java.net.URLEncoder.encode(address + "/nvp", "UTF-8"));
+        assertTrue(page, page.contains(" added."));
+        GenericValue row = (GenericValue) delegator.findByAnd("PaymentGateway", UtilMisc.toMap("identifier", "PAY-PAL")).get(0);
+        assertEquals("ppUser20", com.fenvovex.rules.CompanyInfo.getCompanyInfo(delegator).decrypt(row.getString("gatewayField2")));
+    }
+
+    @Test
+    public void aRefusedPayPalCheckoutGivesTheCartBack() throws Exception {
+        GenericDelegator delegator = StoreSupport.delegator();
+        StoreSupport.website(TestSupport.browser());
+        refused = true;
+        gateway(delegator, startPayPal());
+        Long itemId = StoreSupport.item("WEBITEM2", "PAYPAL WIDGET", 10.00);
+        StoreSupport.Shopper shopper = new StoreSupport.Shopper();
+        shopper.get("/");
+        shopper.post("/addToCart", "itemId" + itemId + "=1");
+        String page = shopper.get("/paypal?pass=1");
+        assertEquals(page, 200, shopper.status);
+        assertTrue(page, page.contains("WEBITEM2"));
+        assertTrue(page, page.contains("Payment declined: PayPal did not accept the checkout"));
+    }
+
     @Test
     public void aCartOrderIsPaidThroughPayPal() throws Exception {
         GenericDelegator delegator = StoreSupport.delegator();
         GenericValue website = StoreSupport.website(TestSupport.browser());
-        String address = startPayPal();
-        for (Object o : delegator.findByAnd("PaymentGateway", UtilMisc.toMap("identifier", "PAY-PAL"))) {
-            ((GenericValue) o).remove();
-        }
-        delegator.create("PaymentGateway", UtilMisc.toMap("paymentGatewayId", delegator.getNextSeqIdLong("PaymentGateway"),
-                "paymentGatewayTypeId", new Long(3), "identifier", "PAY-PAL", "description", "PayPal",
-                "gatewayField1", address + "/approve?token=", "gatewayField4", address + "/nvp"));
+        gateway(delegator, startPayPal());
         Long itemId = StoreSupport.item("WEBITEM2", "PAYPAL WIDGET", 10.00);
         // the order confirmation e-mail is the store's own page, read back through this port
         StoreSupport.companyAttribute("localAccessPort", String.valueOf(new java.net.URL(StoreSupport.store()).getPort()));
@@ -96,6 +121,7 @@ public class PayPalCheckoutTest {
         page = shopper.get("/paypal?pass=1");
         assertTrue(page, page.contains("PayPal approval page token=EC-77"));
         assertEquals("30.00", calls.get("SetExpressCheckout").get("PAYMENTREQUEST_0_AMT"));
+        assertEquals("ppUser20", calls.get("SetExpressCheckout").get("USER"));
         String returnUrl = (String) calls.get("SetExpressCheckout").get("RETURNURL");
         assertTrue(returnUrl, returnUrl.endsWith("/store/paypal?pass=2"));
 
