@@ -300,11 +300,14 @@ public class ShippingScreensTest {
         String saved = System.setProperty("dcs3.ups.url", "http://127.0.0.1:" + ups.getAddress().getPort() + "/xml");
         try {
             createIfMissing("Carrier", "carrierCode", "UPS", "name", "UPS");
-            createIfMissing("ShipVia", "shipViaCode", "H9UP", "carrierCode", "UPS", "serviceCode", "03", "description", "UPS Ground");
+            // one ship via per carrier service: the store's rate step picks it by carrier and service
+            List upsGround = delegator.findByAnd("ShipVia", UtilMisc.toMap("carrierCode", "UPS", "serviceCode", "03"));
+            String via = upsGround.isEmpty() ? "H9UP" : ((GenericValue) upsGround.get(0)).getString("shipViaCode");
+            createIfMissing("ShipVia", "shipViaCode", via, "carrierCode", "UPS", "serviceCode", "03", "description", "UPS Ground");
             createIfMissing("WarehouseCarrier", "warehouseCode", "H9", "carrierCode", "UPS", "accessLicenseCode", "H9LIC",
                     "accessUserId", "h9ups", "accessPassword", "h9pass", "shipperNumber", "H9SHIP");
             TestSupport.Browser b = TestSupport.browser();
-            String order = "&divisionCode=H8&orderCode=" + enter(b, "H9UP");
+            String order = "&divisionCode=H8&orderCode=" + enter(b, via);
             String page = b.post("/jsui/jsp/so/soshipping.jsp", "action=rate" + order);
             assertTrue(page, page.contains("<td>03</td><td>11.25</td>"));
             page = b.post("/jsui/jsp/so/soshipping.jsp", "action=validate" + order);
