@@ -98,6 +98,8 @@
                 d.put("profitPercent", SalesHistoryCursorPage.getTotalProfit(new Double(price), new Double(cost), delegator));
                 display.add(d);
             }
+            // the report's rows are these: the page's sort of its list reads their keys
+            salesSummary.setCurrentList(display);
             salesSummary.setDataSource(display);
             resultRows = display;
             resultFields = UtilMisc.toList(summaryField, "quantityShipped", "extendedPrice", "extendedCost", "profit", "profitPercent");
