@@ -53,7 +53,7 @@
             deleteAudit.setHeaderList(headers);
             deleteAudit.createAuditReport(headers);
             deleteAudit.setQuerySet(new ArrayList());
-            deleteAudit.setDataSource(new MapCollectionDataSource(deleteAudit.getGroupList()));
+            deleteAudit.setDataSource(new MapCollectionDataSource(deleteAudit.getCurrentList()));
             deleteAudit.setReportFile();
             deleteAudit.setMode(DeleteAuditReport.RESULTS_MODE);
             resultRows = deleteAudit.getCurrentList();

@@ -31,5 +31,7 @@ public class AgingHoldBackTest {
         String pdf = b.get("/rpt/arAgingHoldBack.pdf");
         assertEquals(200, b.status);
         assertTrue(pdf.startsWith("%PDF"));
+        String html = b.get("/rpt/arAgingHoldBack.html");
+        assertTrue(html, html.contains("HB100") && html.contains("700.00") && html.contains("1,000.00"));
     }
 }

@@ -37,6 +37,8 @@ public class AgingTest {
         String pdf = b.get("/rpt/arAging.pdf");
         assertEquals(200, b.status);
         assertTrue(pdf.startsWith("%PDF"));
+        String html = b.get("/rpt/arAging.html");
+        assertTrue(html, html.contains("AG100") && html.contains("AGED CUSTOMER") && html.contains("200.00") && html.contains("375.00"));
     }
 
     @Test

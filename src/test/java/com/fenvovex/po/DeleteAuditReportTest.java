@@ -30,6 +30,8 @@ public class DeleteAuditReportTest {
         String pdf = b.get("/rpt/deleteAudit.pdf");
         assertEquals(200, b.status);
         assertTrue(pdf.startsWith("%PDF"));
+        String html = b.get("/rpt/deleteAudit.html");
+        assertTrue(html, html.contains("DA-ITEM") && html.contains("12.50"));
 
         page = b.post(URL, "action=purge");
         assertTrue(page, page.contains("The reported audit records were deleted."));

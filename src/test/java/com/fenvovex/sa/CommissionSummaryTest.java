@@ -51,5 +51,7 @@ public class CommissionSummaryTest {
         assertTrue(page, page.contains("<span id=\"mtdSalesTotal\">1000.0</span>"));
         String pdf = b.get("/rpt/commissionSummary.pdf");
         assertTrue(b.status == 200 && pdf.startsWith("%PDF"));
+        String html = b.get("/rpt/commissionSummary.html");
+        assertTrue(html, html.contains("COMMISSION MAN") && html.contains("1,000.00") && html.contains("400.00"));
     }
 }

@@ -39,5 +39,7 @@ public class ItemMovementTest {
         assertTrue(page, page.contains("<td>3.0</td><td>10.5</td>"));
         String pdf = b.get("/rpt/itemMovement.pdf");
         assertTrue(b.status == 200 && pdf.startsWith("%PDF"));
+        String html = b.get("/rpt/itemMovement.html");
+        assertTrue(html, html.contains("IM100") && html.contains("IM0002") && html.contains("10.50") && html.contains("7.00"));
     }
 }

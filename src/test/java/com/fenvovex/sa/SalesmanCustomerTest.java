@@ -48,5 +48,7 @@ public class SalesmanCustomerTest {
         assertTrue(page, page.contains("<span id=\"totalCommission\">15.0</span>"));
         String pdf = b.get("/rpt/salesmanCustomer.pdf");
         assertTrue(b.status == 200 && pdf.startsWith("%PDF"));
+        String html = b.get("/rpt/salesmanCustomer.html");
+        assertTrue(html, html.contains("SC100") && html.contains("SC0002") && html.contains("300.00") && html.contains("15.00"));
     }
 }

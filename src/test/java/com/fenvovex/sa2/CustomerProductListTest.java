@@ -29,6 +29,8 @@ public class CustomerProductListTest {
         String pdf = b.get("/rpt/customerProductList.pdf");
         assertEquals(200, b.status);
         assertTrue(pdf.startsWith("%PDF"));
+        String html = b.get("/rpt/customerProductList.html");
+        assertTrue(html, html.contains("PLC1") && html.contains("PLITEM2") && html.contains("50.00") && html.contains("55.00"));
 
         page = b.get("/sa/customerproductlist.jsp?run=Y&action=2&startingDate=08/01/26&endingDate=08/31/26&startCustomer=PLC1&endCustomer=PLC9");
         assertTrue(page, page.contains("<td>PLC2</td><td>Idle Customer</td>"));

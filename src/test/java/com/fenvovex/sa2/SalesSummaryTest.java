@@ -32,5 +32,9 @@ public class SalesSummaryTest {
 
         page = b.get("/sa/summary.jsp?run=Y&summaryField=itemCode&startingDate=06/01/26&endingDate=06/30/26&divisionCode=SS");
         assertTrue(page, page.contains("<td>SSITEM1</td><td>5.0</td><td>100.0</td><td>75.0</td><td>25.0</td>"));
+        pdf = b.get("/rpt/salesSummary.pdf");
+        assertTrue(b.status == 200 && pdf.startsWith("%PDF"));
+        String html = b.get("/rpt/salesSummary.html");
+        assertTrue(html, html.contains("SSITEM1") && html.contains("75.00") && html.contains("160.00"));
     }
 }
