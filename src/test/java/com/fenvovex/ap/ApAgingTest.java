@@ -39,6 +39,10 @@ public class ApAgingTest {
         assertTrue(page, page.matches("(?s).*<td>AG1</td><td>130.0</td><td>0.0</td><td>120.0</td><td>0.0</td><td>0.0</td><td>3</td>.*"));
         pdf = b.get("/rpt/apAging.pdf");
         assertTrue(pdf.startsWith("%PDF"));
+        b.get("/ap/apaging.jsp?run=Y&divisionCode=AG&ageBy=D&agingDate=12/15/26&reportOption=S");
+        b.get("/rpt/apAging.pdf");
+        String html = b.get("/rpt/apAging.html");
+        assertTrue(html, html.contains("AG") && html.contains("130") && html.contains("120"));
 
         page = b.get("/ap/apsummary.jsp");
         assertTrue(page, page.contains("<td>AG</td>"));

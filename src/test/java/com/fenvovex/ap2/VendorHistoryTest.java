@@ -41,5 +41,7 @@ public class VendorHistoryTest {
         String pdf = b.get("/rpt/vendorHistory.pdf");
         assertEquals(200, b.status);
         assertTrue(pdf.startsWith("%PDF"));
+        String html = b.get("/rpt/vendorHistory.html");
+        assertTrue(html, html.contains("VH1") && html.contains("201.00") && html.contains("80.00"));
     }
 }

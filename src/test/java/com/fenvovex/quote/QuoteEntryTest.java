@@ -66,6 +66,7 @@ public class QuoteEntryTest {
         assertEquals("P", d.findByPrimaryKey("SalesOrderHeader", UtilMisc.toMap("divisionCode", "QE", "orderCode", "Q00041")).getString("status"));
         String html = b.get("/rpt/quotePrint.html");
         assertTrue(html, b.status == 200 && html.contains("QEITEM1"));
+        assertTrue(html, html.contains("QE100") && html.contains("RFQ-9") && html.contains("Total 30.00") && html.indexOf("QEITEM1") == html.lastIndexOf("QEITEM1"));
     }
 
     /** Order entry reads the operator's security flags: an operator of its own security code. */

@@ -40,5 +40,7 @@ public class OrderPrintTest {
         assertTrue(b.status == 200 && pdf.startsWith("%PDF"));
         String html = b.get("/rpt/orderPrint.html");
         assertTrue(html, html.contains("SPITEM1") && html.contains(header.getString("invoiceCode")));
+        // the customer and the totals once; the closing record is no second line
+        assertTrue(html, html.contains("PRINT CUSTOMER") && html.contains("Total 24.00") && html.indexOf("SPITEM1") == html.lastIndexOf("SPITEM1"));
     }
 }

@@ -742,7 +742,9 @@ public class ApAgingPage extends Page {
 
     if (detailReport) {
       setReportFileName("apAging.jasper");
-    } else if (reportOption.equals("S")) {
+    } else if (reportOption.equals("S") && summaryField == null) {
+      // the division summary of setSummaryReport; a list grouped by summarizeList (which needs a
+      // summary field) takes the grouped summary below
       setLandscape(false);
       setReportFileName("apSummaryPage.jasper");
 
