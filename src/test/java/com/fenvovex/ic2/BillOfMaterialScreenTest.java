@@ -40,6 +40,9 @@ public class BillOfMaterialScreenTest {
         page = b.post(URL, "action=produce&itemCode=BM-FIN&produceQuantity=3&finishWarehouseCode=BM1");
         assertTrue(page, page.contains("Produced 3.0 of BM-FIN in warehouse BM1."));
         assertTrue(page, page.contains("/rpt/billOfMaterial.pdf"));
+        assertTrue(b.get("/rpt/billOfMaterial.pdf").startsWith("%PDF"));
+        String html = b.get("/rpt/billOfMaterial.html");
+        assertTrue(html, html.contains("BM-FIN") && html.contains("quantity produced 3.00") && html.contains("production value 21.00"));
         assertEquals(14.0, Ic2TestData.quantity("BM-A", "BM1"), 0.001);
         assertEquals(7.0, Ic2TestData.quantity("BM-B", "BM1"), 0.001);
         assertEquals(3.0, Ic2TestData.quantity("BM-FIN", "BM1"), 0.001);

@@ -41,5 +41,7 @@ public class InventoryPurchaseCalendarScreenTest {
                 + "<td>****</td><td>****</td><td>****</td><td></td>"));
         assertTrue(page, page.contains("<td>CA-1</td><td>7001</td><td>1</td><td>CA1</td><td>20.0</td>"));
         assertTrue(b.get("/rpt/inventoryPurchaseCalendar.pdf").startsWith("%PDF"));
+        String html = b.get("/rpt/inventoryPurchaseCalendar.html");
+        assertTrue(html, html.contains("CA-1") && html.contains("30.00") && html.contains("****") && !html.contains("[Ljava"));
     }
 }

@@ -36,6 +36,8 @@ public class PurchaseOrderReceivingReportTest {
         String pdf = b.get("/rpt/poReceiving.pdf");
         assertEquals(200, b.status);
         assertTrue(pdf.startsWith("%PDF"));
+        String html = b.get("/rpt/poReceiving.html");
+        assertTrue(html, html.contains("RECEIVING VENDOR") && html.contains("6.00") && html.contains("4.00") && html.contains("3.50"));
 
         page = b.post(URL, "action=query&divisionCode=RC&update=Y");
         assertTrue(page, page.contains("1 receipts marked reported."));

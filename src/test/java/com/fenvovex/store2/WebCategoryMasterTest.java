@@ -80,6 +80,8 @@ public class WebCategoryMasterTest {
         page = b.get("/rpt/webCategoryMasterPage.pdf");
         assertEquals(200, b.status);
         assertTrue(page.startsWith("%PDF"));
+        page = b.get("/rpt/webCategoryMasterPage.html");
+        assertTrue(page, page.contains("Hand tools") && page.contains("SW") && page.contains("02"));
     }
 
     @Test
