@@ -66,8 +66,8 @@ public class ReportFaxTest {
 
     private static Map row(int count, String subTotal) {
         Map m = new HashMap();
-        m.put("theCount", Integer.valueOf(count));
-        m.put("groupsubTotal", subTotal);
+        m.put("invoiceCode", Integer.valueOf(count));
+        m.put("subTotal", Double.valueOf(subTotal));
         return m;
     }
 
@@ -84,7 +84,7 @@ public class ReportFaxTest {
         Report report = salesmanReport();
         report.getReportPath();
         String print = new String(Files.readAllBytes(printFile(report).toPath()), StandardCharsets.UTF_8);
-        assertTrue(print.contains("2345.50"));
+        assertTrue(print.contains("2,345.50"));
         assertTrue(print.contains(">17<") || print.contains("17]]>"));
         assertTrue(print.contains("98.25"));
         ReportInfoValue info = (ReportInfoValue) delegator.findByPrimaryKey("ReportInfo",
