@@ -61,6 +61,8 @@ public class GlExternalJournalUpdateScreenTest {
         assertEquals(0, delegator.findByAnd("GlTransfer", UtilMisc.toMap("journalCode", "XJ")).size());
         assertEquals(3, delegator.findByAnd("GlWork", UtilMisc.toMap("journalCode", "XJ")).size());
         assertTrue(browser.get("/rpt/externalJournalUpdate.pdf").startsWith("%PDF"));
+        String html = browser.get("/rpt/externalJournalUpdate.html");
+        assertTrue(html, html.contains("XJ") && html.contains("60.00"));
 
         GlData.postAllWaiting(browser);
         assertEquals(60.0, delegator.findByPrimaryKey("GeneralLedger", UtilMisc.toMap("glCode", "XJ1000")).getDouble("balance").doubleValue(), 0.001);

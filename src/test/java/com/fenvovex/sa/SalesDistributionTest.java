@@ -37,5 +37,7 @@ public class SalesDistributionTest {
         assertTrue(page, page.contains("<span id=\"sales\">170.0</span>"));
         String pdf = b.get("/rpt/salesDistribution.pdf");
         assertTrue(b.status == 200 && pdf.startsWith("%PDF"));
+        String html = b.get("/rpt/salesDistribution.html");
+        assertTrue(html, html.contains("MB") && html.contains("150.00") && html.contains("170.00"));
     }
 }
