@@ -46,7 +46,7 @@
         creditHold.setCurrentList(creditHold.reCreateListOnDate(held));
         creditHold.setGroupList();
         groups = creditHold.getGroupList();
-        creditHold.setDataSource(new MapCollectionDataSource(groups));
+        creditHold.setDataSource(new MapCollectionDataSource(creditHold.getCurrentList()));
         // the bean names no report type; its reports are filed under "creditHoldReport"
         creditHold.setReportType("creditHoldReport");
         creditHold.setReportFile();

@@ -40,6 +40,8 @@ public class CheckReconciliationTest {
         String pdf = b.get("/rpt/checkReconciliation.pdf");
         assertEquals(200, b.status);
         assertTrue(pdf.startsWith("%PDF"));
+        String html = b.get("/rpt/checkReconciliation.html");
+        assertTrue(html, html.contains("000802") && html.contains("60.50") && html.contains("160.50"));
 
         page = b.post("/ap/checkreconciliation.jsp", "action=reconcile&bankCode=RC1&checkNumber=000801&checkNumber=000802");
         assertTrue(page, page.contains("2 checks reconciled, total 160.5."));

@@ -31,6 +31,8 @@ public class CreditHoldReportTest {
         String pdf = b.get("/rpt/creditHold.pdf");
         assertEquals(200, b.status);
         assertTrue(pdf.startsWith("%PDF"));
+        String html = b.get("/rpt/creditHold.html");
+        assertTrue(html, html.contains("CH003") && html.contains("HOLDCUST") && html.contains("225.00"));
         pdf = b.get("/reportServlet?sessionBean=creditHold&fileType=pdf&fileSequenceId=0&fileName=creditHold.pdf");
         assertEquals(200, b.status);
         assertTrue(pdf.startsWith("%PDF"));

@@ -35,6 +35,8 @@ public class SPOrderStatusReportTest {
         String pdf = b.get("/rpt/spOrderStatus.pdf");
         assertEquals(200, b.status);
         assertTrue(pdf.startsWith("%PDF"));
+        String html = b.get("/rpt/spOrderStatus.html");
+        assertTrue(html, html.contains("ZCUST") && html.contains("5102") && html.contains("5.00"));
     }
 
     private static void link(long poCode, String orderCode) throws Exception {

@@ -35,6 +35,8 @@ public class MonthlyItemTest {
         assertFalse(page, page.contains("999") || page.contains("888"));
         String pdf = b.get("/rpt/monthlyItem.pdf");
         assertTrue(b.status == 200 && pdf.startsWith("%PDF"));
+        String html = b.get("/rpt/monthlyItem.html");
+        assertTrue(html, html.contains("MI1") && html.contains("50.00") && html.contains("100.00"));
     }
 
     @Test
