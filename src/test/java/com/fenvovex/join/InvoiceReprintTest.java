@@ -48,6 +48,8 @@ public class InvoiceReprintTest {
         String pdf = b.get("/rpt/invoiceReprint.pdf");
         assertEquals(200, b.status);
         assertTrue(pdf.startsWith("%PDF"));
+        String html = b.get("/rpt/invoiceReprint.html");
+        assertTrue(html, html.contains("JNREPRINT") && html.contains("REPRINT CUSTOMER") && html.contains("40.00"));
         assertEquals(1, d.findByAnd("ReportInfo", UtilMisc.toMap("referenceTwo", "JI0001")).size());
     }
 }
