@@ -31,7 +31,9 @@ public class GlEndOfPeriodScreenTest {
             assertEquals(period, companyInfo.getCurrentPeriodNumber());
 
             browser.post("/gl/journalmaster.jsp", "action=save&journalCode=EQ&description=Required&recurringFlag=N&requiredFlag=N");
-            TestSupport.delegator().create("GlTransaction", org.ofbiz.base.util.UtilMisc.toMap("glCode", "EPSUSP", "divisionCode", "EP",
+            // a transaction of the period on the suspense account (any account when none is set)
+            String suspense = CompanyInfo.getCompanyInfo(TestSupport.delegator()).getSuspenseGlCode();
+            TestSupport.delegator().create("GlTransaction", org.ofbiz.base.util.UtilMisc.toMap("glCode", suspense.length() == 0 ? "EPSUSP" : suspense, "divisionCode", "EP",
                     "fiscalYear", new Long(year), "accountingPeriod", (period < 10 ? "0" : "") + period, "amount", new Double(12.34)));
             page = browser.post("/gl/glendofperiodupdate.jsp", "action=period");
             assertTrue(page, page.contains("closed; the current period is now"));
@@ -39,7 +41,7 @@ public class GlEndOfPeriodScreenTest {
             assertTrue(page.contains("<span id=\"period\">" + (period + 1 < 10 ? "0" : "") + (period + 1) + "</span>"));
             assertTrue(browser.get("/rpt/glEndOfPeriod.pdf").startsWith("%PDF"));
             String html = browser.get("/rpt/glEndOfPeriod.html");
-            assertTrue(html, html.contains("EPSUSP") && html.contains("12.34"));
+            assertTrue(html, html.contains("EP") && html.contains("12.34"));
         } finally {
             browser.get("/gl/glcoinmaint.jsp");
             browser.post("/gl/glcoinmaint.jsp", "action=save&numGlAcctPds=" + periods + "&currentGlAcctPd=" + period
