@@ -43,6 +43,6 @@ public class VendorHistoryTest {
         assertEquals(200, b.status);
         assertTrue(pdf.startsWith("%PDF"));
         String html = b.get("/rpt/vendorHistory.html");
-        assertTrue(html, html.contains("VH1") && html.contains("201.00") && html.contains("80.00"));
+        assertTrue(html, html.contains("VH1") && html.contains("303.00") && html.contains("80.00"));
     }
 }
