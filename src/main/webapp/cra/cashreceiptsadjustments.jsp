@@ -84,7 +84,7 @@
                         ? "Cheque number " + checkNumber.trim() + " is already on file for this customer."
                         : "generic.error.approvedNumberUsedBefore".equals(m.getMessageKey())
                         ? "Approval number " + checkNumber.trim() + " is already on file for this customer."
-                        : m.getMessageKey());
+                        : com.fenvovex.util.LocalizationUtils.getLocalizationUtils(delegator).getMessage(m.getMessageKey()));
             }
         }
         if (errors.isEmpty()) {

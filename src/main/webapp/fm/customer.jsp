@@ -201,12 +201,12 @@
 <% if (info != null) { %><p class="info" id="info"><%= h(info) %></p><% } %>
 <% if (feedBack.getHasErrors()) { %>
 <ul class="error" id="errors">
-<%   for (Iterator it = feedBack.getHeaderMessages().iterator(); it.hasNext(); ) { %>
-  <li><%= h(((FeedBackMessage) it.next()).getMessageKey()) %></li>
+<%   for (Iterator it = feedBack.getHeaderMessages().iterator(); it.hasNext(); ) { FeedBackMessage m = (FeedBackMessage) it.next(); %>
+  <li><%= h(com.fenvovex.util.LocalizationUtils.getLocalizationUtils(delegator).getMessage(m.getMessageKey(), new Object[] {m.getArgZero(), m.getArgOne(), m.getArgTwo(), m.getArgThree()})) %></li>
 <%   }
      for (Iterator it = feedBack.getKeyedMessages().entrySet().iterator(); it.hasNext(); ) {
-         Map.Entry e = (Map.Entry) it.next(); %>
-  <li><%= h(e.getKey()) %>: <%= h(((FeedBackMessage) e.getValue()).getMessageKey()) %></li>
+         Map.Entry e = (Map.Entry) it.next(); FeedBackMessage m = (FeedBackMessage) e.getValue(); %>
+  <li><%= h(e.getKey()) %>: <%= h(com.fenvovex.util.LocalizationUtils.getLocalizationUtils(delegator).getMessage(m.getMessageKey(), new Object[] {m.getArgZero(), m.getArgOne(), m.getArgTwo(), m.getArgThree()})) %></li>
 <%   } %>
 </ul>
 <% } %>

@@ -90,7 +90,7 @@
         if (org.apache.lucene.index.IndexReader.indexExists(new org.apache.lucene.store.SimpleFSDirectory(new java.io.File(indexPath)))) {
             info = "Search index of website " + websiteId + " built at " + indexPath + pathNote + ".";
         } else {
-            feedBack.addHeaderMessage(new FeedBackMessage("Search index of website " + websiteId + " not built at " + indexPath + pathNote + "; see the server log.", FeedBackMessage.ERROR));
+            feedBack.addHeaderMessage(new FeedBackMessage("website.error.index.notBuilt", FeedBackMessage.ERROR, websiteId, indexPath, pathNote));
         }
     }
     if (newValues != null && webapps.isEmpty() && !feedBack.getHasErrors()) {

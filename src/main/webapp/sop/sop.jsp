@@ -196,7 +196,7 @@
             rules.setDivisionCode(header.getString("divisionCode"));
             FeedBackMessage poMessage = rules.getPoNumberOk(header.getString("poNumber"));
             if (poMessage != null && poMessage.getMessageType() == FeedBackMessage.ERROR) {
-                errors.add("PO number " + header.getString("poNumber") + ": " + poMessage.getMessageKey());
+                errors.add("PO number " + header.getString("poNumber") + ": " + com.fenvovex.util.LocalizationUtils.getLocalizationUtils(delegator).getMessage(poMessage.getMessageKey(), poMessage.getArgZero()));
             } else if (poMessage != null) {
                 info = "PO number " + header.getString("poNumber") + " may be in use on another order.";
             }

@@ -42,7 +42,7 @@ public class WarehouseSerialScreenTest {
 
         b.post(URL, "action=new");
         page = b.post(URL, "action=save&itemCode=EPSER1&warehouseCode=NOWH&serialNumber=SN-002");
-        assertTrue(page, page.contains("ic.error.warehouseItem.notfound"));
+        assertTrue(page, page.contains("The item is not in this warehouse."));
         assertNull(d.findByPrimaryKey("WarehouseSerialNumber", UtilMisc.toMap("itemCode", "EPSER1", "warehouseCode", "NOWH", "serialNumber", "SN-002")));
 
         page = b.post("/jsui/jsp/fm/seriallotinv.jsp", "action=query&itemCode=EPSER1&onHandOnly=Y");

@@ -59,9 +59,9 @@ public class CustomerScreenTest {
     public void unknownTaxAuthorityAndOwnMasterAccountRefused() throws Exception {
         TestSupport.Browser b = TestSupport.browser();
         String page = add(b, "customerCode=C900&name1=Nine&stateTaxCode=XX&countyTaxCode=&cityTaxCode=");
-        assertTrue(page, page.contains("customer.error.invalidTaxAuthority"));
+        assertTrue(page, page.contains("The tax authority is not valid: "));
         page = b.post(URL, "action=save&customerCode=C900&name1=Nine&stateTaxCode=VA&countyTaxCode=&cityTaxCode=&masterAccountCode=C900");
-        assertTrue(page, page.contains("customer.error.masterAccountCode.equals.customerCode"));
+        assertTrue(page, page.contains("The master account is the customer itself: "));
         assertNull(TestSupport.delegator().findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", "C900")));
     }
 

@@ -45,9 +45,9 @@ public class DivisionScreenTest {
         TestSupport.Browser b = TestSupport.browser();
         b.post(URL, "action=new");
         String page = b.post(URL, "action=save&divisionCode=D2&name=Columbia&stateTaxCode=SC");
-        assertTrue(page, page.contains("tax.error.nonuse.taxAuthority"));
+        assertTrue(page, page.contains("The tax authority is not in use."));
         page = b.post(URL, "action=save&divisionCode=D2&name=Columbia&stateTaxCode=ZZ");
-        assertTrue(page, page.contains("tax.error.invalid.taxAuthority"));
+        assertTrue(page, page.contains("The tax authority is not valid."));
         assertNull(TestSupport.delegator().findByPrimaryKey("Division", UtilMisc.toMap("divisionCode", "D2")));
     }
 }

@@ -40,7 +40,7 @@ public class FobScreenTest {
         assertEquals(500.0, dest.getDouble("orderValueMax2").doubleValue(), 0.001);
 
         page = b.post(URL, "action=addLevel&orderValueMax=500&serviceCharge=1&minFreightAmount=1");
-        assertTrue(page, page.contains("fob.addLevel.denied.dup"));
+        assertTrue(page, page.contains("The level is already on file: "));
 
         b.get(URL + "?action=removeLevel&level=0");
         dest = fob("DEST");

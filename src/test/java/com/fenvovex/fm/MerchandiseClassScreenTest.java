@@ -52,7 +52,7 @@ public class MerchandiseClassScreenTest {
     public void unknownWarehouseRefused() throws Exception {
         TestSupport.Browser b = TestSupport.browser();
         String page = add(b, "merchandiseClassCode=VALV&warehouseCode=NOWH&description=Valves");
-        assertTrue(page, page.contains("warehouse.error.invalid.warehouseCode"));
+        assertTrue(page, page.contains("There is no warehouse"));
         assertNull(TestSupport.delegator().findByPrimaryKey("MerchandiseClass", UtilMisc.toMap("merchandiseClassCode", "VALV", "warehouseCode", "NOWH")));
     }
 }

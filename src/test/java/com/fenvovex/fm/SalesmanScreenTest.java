@@ -49,7 +49,7 @@ public class SalesmanScreenTest {
     public void badCommissionRefusedAndSalesmanWithTeamKept() throws Exception {
         TestSupport.Browser b = TestSupport.browser();
         String page = add(b, "salesmanCode=S09&name=Nine&commission=five");
-        assertTrue(page, page.contains("salesman.error.invalid.commission"));
+        assertTrue(page, page.contains("Commission % is not valid: "));
         assertNull(TestSupport.delegator().findByPrimaryKey("Salesman", UtilMisc.toMap("salesmanCode", "S09")));
 
         add(b, "salesmanCode=S08&name=Eight");
@@ -58,7 +58,7 @@ public class SalesmanScreenTest {
         page = b.post(URL, "action=query&salesmanCode=S08");
         b.get(URL + "?action=select&row=0");
         page = b.post(URL, "action=delete");
-        assertTrue(page, page.contains("delete.denied"));
+        assertTrue(page, page.contains("It cannot be deleted: other records refer to it."));
         assertNotNull(TestSupport.delegator().findByPrimaryKey("Salesman", UtilMisc.toMap("salesmanCode", "S08")));
 
         b.post(URL, "action=query&salesmanCode=S07");

@@ -57,17 +57,17 @@ public class ShipViaScreenTest {
         TestSupport.Browser b = TestSupport.browser();
         b.post(URL, "action=new");
         String page = b.post(URL, "action=save&shipViaCode=SV9&description=&zip=Y");
-        assertTrue(page, page.contains("shipVia.error.blank.description"));
+        assertTrue(page, page.contains("Description is needed."));
         assertNull(TestSupport.delegator().findByPrimaryKey("ShipVia", UtilMisc.toMap("shipViaCode", "SV9")));
 
         page = b.post(URL, "action=save&shipViaCode=SV9&description=Nine&zip=X");
-        assertTrue(page, page.contains("shipVia.error.invalid.zip"));
+        assertTrue(page, page.contains("Zip required is not valid: "));
 
         page = b.post(URL, "action=save&shipViaCode=SV9&description=Nine&zip=N");
         assertTrue(page, page.contains("SV9 added."));
         b.post(URL, "action=new");
         page = b.post(URL, "action=save&shipViaCode=SV9&description=Again&zip=N");
-        assertTrue(page, page.contains("shipVia.error.duplicateCode"));
+        assertTrue(page, page.contains("The ship via code is already on file: "));
         assertNotNull(TestSupport.delegator().findByPrimaryKey("ShipVia", UtilMisc.toMap("shipViaCode", "SV9")));
         assertEquals("Nine", TestSupport.delegator().findByPrimaryKey("ShipVia", UtilMisc.toMap("shipViaCode", "SV9")).getString("description"));
     }

@@ -46,9 +46,9 @@ public class TaxScreenTest {
     public void longCodesRefusedAndUsedAuthorityKept() throws Exception {
         TestSupport.Browser b = TestSupport.browser();
         String page = add(b, "stateTaxCode=FLA&authorityName=Florida");
-        assertTrue(page, page.contains("tax.error.invalid.stateTaxCode"));
+        assertTrue(page, page.contains("The state tax code is not valid."));
         page = add(b, "stateTaxCode=FL&countyTaxCode=DADE&authorityName=Dade");
-        assertTrue(page, page.contains("tax.error.invalid.countyTaxCode"));
+        assertTrue(page, page.contains("The county tax code is not valid."));
         assertNull(TestSupport.delegator().findByPrimaryKey("Tax", UtilMisc.toMap("stateTaxCode", "FL", "countyTaxCode", "DADE", "cityTaxCode", "")));
 
         add(b, "stateTaxCode=TX&countyTaxCode=&cityTaxCode=&authorityName=Texas&rate=6.25");
@@ -57,7 +57,7 @@ public class TaxScreenTest {
         b.post(URL, "action=query&stateTaxCode=TX");
         b.get(URL + "?action=select&row=0");
         page = b.post(URL, "action=delete");
-        assertTrue(page, page.contains("delete.denied"));
+        assertTrue(page, page.contains("It cannot be deleted: other records refer to it."));
         assertFalse(page.contains("Deleted."));
         assertNotNull(TestSupport.delegator().findByPrimaryKey("Tax", UtilMisc.toMap("stateTaxCode", "TX", "countyTaxCode", "", "cityTaxCode", "")));
     }

@@ -47,7 +47,7 @@ public class WarehouseScreenTest {
     public void unknownShipViaRefused() throws Exception {
         TestSupport.Browser b = TestSupport.browser();
         String page = add(b, "warehouseCode=W9&name=Nowhere&shipViaCode=NOSUCH");
-        assertTrue(page, page.contains("shipVia.error.invalid.shipViaCode"));
+        assertTrue(page, page.contains("There is no ship via"));
         assertNull(TestSupport.delegator().findByPrimaryKey("Warehouse", UtilMisc.toMap("warehouseCode", "W9")));
     }
 }

@@ -71,44 +71,44 @@ public class CompanyControlScreensTest {
     @Test
     public void arControl() throws Exception {
         changeAndRefuse("/fm/arcontrol.jsp", "dunning120MessageTwo", "H7 PLEASE PAY", "termsCodeOne", "H7NOTERMS",
-                "companyInfo.error.invalid.termsCodeOne");
+                "Terms 1 is not valid: ");
     }
 
     @Test
     public void inventoryControl() throws Exception {
         changeAndRefuse("/fm/inventorycontrol.jsp", "poPriceClass", "H7", "physicalInventoryAdjustmentAccount", "H7NOGL",
-                "icCoin2.error.invalid.physicalInventoryAdjustmentAccount");
+                "Physical inventory adjustment GL account is not valid: ");
     }
 
     @Test
     public void glAccountAssignments() throws Exception {
         TestSupport.delegator().create("GeneralLedger", UtilMisc.toMap("glCode", "H7FRT", "description", "Freight out"));
         changeAndRefuse("/fm/glaccountassignments.jsp", "freightAccount", "H7FRT", "cashAccount", "H7NOGL",
-                "companyInfo.error.invalid.cashAccount");
+                "Cash account is not valid: ");
     }
 
     @Test
     public void journalAssignments() throws Exception {
         TestSupport.delegator().create("GlJournal", UtilMisc.toMap("journalCode", "H7FC", "description", "Finance charges"));
         changeAndRefuse("/fm/journalassignments.jsp", "financeChargeJournalId", "H7FC", "stockTransactionsJournalId", "H7NOJ",
-                "companyInfo.error.invalid.stockTransactionsJournalId");
+                "Stock transactions journal is not valid: ");
     }
 
     @Test
     public void processSelection() throws Exception {
         changeAndRefuse("/fm/processselection.jsp", "printDateType", "I", "batchUpdateFlag", "X",
-                "companyInfo.error.invalid.batchUpdateFlag");
+                "Batch update is not valid: ");
     }
 
     @Test
     public void apControl() throws Exception {
         changeAndRefuse("/fm/apcontrol.jsp", "monthlyCheckRegister", "000123", "checkReconciliation", "X",
-                "companyInfo.error.invalid.checkReconciliation");
+                "Check reconciliation is not valid: ");
     }
 
     @Test
     public void salesOrderOptions() throws Exception {
         changeAndRefuse("/fm/salesorderoptions.jsp", "willCallMessage", "H7 CALL FIRST", "numberOfDaysForDelivery", "soon",
-                "companyInfo.error.invalid.numberOfDaysForDelivery");
+                "Days for delivery is not valid: ");
     }
 }

@@ -40,9 +40,9 @@ public class GlDivisionScreenTest {
         assertEquals("H7B", division("H7DB").getString("hierCode").trim());
 
         page = b.post(URL, "action=place&divisionCode=H7DC&parentDivisionCode=H7DB&hierCode=H7B");
-        assertTrue(page, page.contains("division.error.sameHierCode.hierCode"));
+        assertTrue(page, page.contains("The hierarchy code is the same as the division"));
         page = b.post(URL, "action=place&divisionCode=H7DA&parentDivisionCode=H7DB&hierCode=H7R");
-        assertTrue(page, page.contains("division.error.circular.parentDivisionCode"));
+        assertTrue(page, page.contains("The parent division leads back to this division: "));
         assertEquals(0L, division("H7DA").getLong("parentDivisionId").longValue());
 
         Matcher m = Pattern.compile("id=\"open-0-(\\d+)\"").matcher(page);

@@ -30,13 +30,13 @@ public class UnitsScreenTest {
         assertTrue(page, page.contains("H7DZ added."));
         b.post(URL, "action=new");
         page = b.post(URL, "action=save&unitCode=H7DZ&description=Again&quantity=6");
-        assertTrue(page, page.contains("units.error.duplicateCode"));
+        assertTrue(page, page.contains("The unit code is already on file: "));
         assertEquals("Dozen", units("H7DZ").getString("description"));
 
         b.post(URL, "action=query&unitCode=H7DZ");
         b.get(URL + "?action=select&row=0");
         page = b.post(URL, "action=save&description=Dozen&quantity=0");
-        assertTrue(page, page.contains("units.error.outOfRange.quantity"));
+        assertTrue(page, page.contains("Quantity is out of range: "));
         page = b.post(URL, "action=save&description=Baker+dozen&quantity=13&type=C");
         assertTrue(page, page.contains("H7DZ saved."));
         assertEquals(13.0, units("H7DZ").getDouble("quantity").doubleValue(), 0.001);

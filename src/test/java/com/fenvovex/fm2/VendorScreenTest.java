@@ -43,7 +43,7 @@ public class VendorScreenTest {
         b.post(URL, "action=query&vendorCode=H7V1");
         b.get(URL + "?action=select&row=0");
         page = b.post(URL, "action=delete");
-        assertTrue(page, page.contains("delete.denied"));
+        assertTrue(page, page.contains("It cannot be deleted: other records refer to it."));
         assertNotNull(vendor("H7V1"));
     }
 }

@@ -26,7 +26,7 @@ public class CustomerFilesScreenTest {
 
         b.post(url, "action=new");
         page = b.post(url, "action=save&customerCode=ST-NONE&shipToCode=WH2&address1=Nowhere");
-        assertTrue(page, page.contains("generic.error.customerNotFound"));
+        assertTrue(page, page.contains("There is no customer"));
         assertNull(d.findByPrimaryKey("ShipTo", UtilMisc.toMap("customerCode", "ST-NONE", "shipToCode", "WH2")));
     }
 
@@ -38,7 +38,7 @@ public class CustomerFilesScreenTest {
         TestSupport.Browser b = TestSupport.browser();
         b.post(url, "action=new");
         String page = b.post(url, "action=save&customerCode=SM-CUST&messageType=X&messageText=Hello");
-        assertTrue(page, page.contains("customerMessage.error.invalid.messageType"));
+        assertTrue(page, page.contains("is not O, I, E or S."));
         page = b.post(url, "action=save&customerCode=SM-CUST&messageType=I&messageText=Deliver+to+rear+door");
         assertTrue(page, page.contains("SM-CUST-I added."));
         assertEquals("Deliver to rear door", d.findByPrimaryKey("CustomerMessage", UtilMisc.toMap("customerCode", "SM-CUST", "messageType", "I")).getString("messageText"));

@@ -136,8 +136,8 @@
 <% if (feedBack.getHasErrors()) { %>
 <ul class="error" id="errors">
 <%   for (Iterator it = feedBack.getKeyedMessages().entrySet().iterator(); it.hasNext(); ) {
-         Map.Entry e = (Map.Entry) it.next(); %>
-  <li><%= h(e.getKey()) %>: <%= h(((FeedBackMessage) e.getValue()).getMessageKey()) %></li>
+         Map.Entry e = (Map.Entry) it.next(); FeedBackMessage m = (FeedBackMessage) e.getValue(); %>
+  <li><%= h(e.getKey()) %>: <%= h(com.fenvovex.util.LocalizationUtils.getLocalizationUtils(delegator).getMessage(m.getMessageKey(), new Object[] {m.getArgZero(), m.getArgOne(), m.getArgTwo(), m.getArgThree()})) %></li>
 <%   } %>
 </ul>
 <% } %>
