@@ -399,7 +399,7 @@ public class CompanyInfo {
         CI_DEFAULTS.put("mixCase", "Y");
         CI_DEFAULTS.put("commissionMethod", "N");
         CI_DEFAULTS.put("printDropShipItemsOnShippingPapers", "N");
-        CI_DEFAULTS.put("backOrderProcedure", "B");
+        CI_DEFAULTS.put("backOrderProcedure", "M");
         CI_DEFAULTS.put("printReturnAuthorization", "N");
         CI_DEFAULTS.put("allowShippingPaperPrintFromSoem", "Y");
         CI_DEFAULTS.put("allowInvoicePrintFromSoe", "Y");
@@ -906,7 +906,7 @@ public class CompanyInfo {
     }
 
     public String getBackOrderProcedure() throws GenericEntityException {
-        return string(companyValue("backOrderProcedure"), "B");
+        return string(companyValue("backOrderProcedure"), "M");
     }
 
     public boolean getPrintReturnAuthroization() {

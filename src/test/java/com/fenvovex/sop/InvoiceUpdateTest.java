@@ -75,4 +75,27 @@ public class InvoiceUpdateTest {
                 UtilMisc.toMap("divisionCode", "U2", "orderCode", first)).get(0);
         assertEquals(19.0, invoice.getDouble("commissionAmount").doubleValue(), 0.001);
     }
+
+    @Test
+    public void backOrderWaitsForReleaseAfterUpdate() throws Exception {
+        SopTestData.division("U3");
+        SopTestData.customer("SU300", "BACK ORDERED");
+        SopTestData.item("SUITEM3", "UPDATE ITEM THREE", "SUW3", 100, 4, 10);
+        TestSupport.Browser b = SopTestData.browser();
+        b.get("/sop/sop.jsp?entry=true");
+        String page = b.post("/sop/sop.jsp", "action=new&orderType=O&divisionCode=U3&customerCode=SU300&warehouseCode=SUW3");
+        String orderCode = page.replaceAll("(?s).*<span id=\"orderCode\">([^<]*)</span>.*", "$1");
+        b.post("/sop/sop.jsp", "action=addLine&lineType=S&itemCode=SUITEM3&quantity=2&backOrdered=3");
+        b.post("/sop/sop.jsp", "action=exit");
+        b.get("/sp/orderprint.jsp?mode=I");
+        b.post("/sp/orderprint.jsp", "action=print&divisionCode=U3&startOrder=" + orderCode + "&invoiceDate=03/02/2026");
+        b.get(URL);
+        page = b.post(URL, "action=update&updateOption=1&startDivision=U3&endDivision=U3&startOrder=" + orderCode
+                + "&endOrder=" + orderCode + "&startDate=03/01/2026&endDate=03/03/2026");
+        assertTrue(page, page.contains("1 orders selected, 1 updated."));
+        // back order procedure M: the remainder waits (K, U) for the automatic back order release
+        GenericValue header = SopTestData.header("U3", orderCode);
+        assertEquals("K", header.getString("orderType"));
+        assertEquals("U", header.getString("status"));
+    }
 }
