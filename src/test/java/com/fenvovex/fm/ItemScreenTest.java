@@ -48,7 +48,7 @@ public class ItemScreenTest {
         TestSupport.Browser b = TestSupport.browser();
         b.post(URL, "action=new");
         String page = b.post(URL, "action=save&itemCode=BAD-1&description1=Bad&merchandiseClassCode=NOPE");
-        assertTrue(page, page.contains("The item has a merchandise class that is not valid: "));
+        assertTrue(page, page.contains("The item has a merchandise class that is not valid: NOPE"));
         assertNull(TestSupport.delegator().findByPrimaryKey("Item", UtilMisc.toMap("itemCode", "BAD-1")));
     }
 }

@@ -61,7 +61,7 @@ public class ShipViaScreenTest {
         assertNull(TestSupport.delegator().findByPrimaryKey("ShipVia", UtilMisc.toMap("shipViaCode", "SV9")));
 
         page = b.post(URL, "action=save&shipViaCode=SV9&description=Nine&zip=X");
-        assertTrue(page, page.contains("Zip required is not valid: "));
+        assertTrue(page, page.contains("Zip required is not valid: X"));
 
         page = b.post(URL, "action=save&shipViaCode=SV9&description=Nine&zip=N");
         assertTrue(page, page.contains("SV9 added."));

@@ -50,8 +50,8 @@ public class TermsScreenTest {
         TestSupport.Browser b = TestSupport.browser();
         b.post(URL, "action=new");
         String page = b.post(URL, "action=save&termsCode=TBAD&description=Bad&method=X&daysAllowed=ten");
-        assertTrue(page, page.contains("The terms method is not valid: "));
-        assertTrue(page, page.contains("Discount days / invoiced by day is not valid: "));
+        assertTrue(page, page.contains("The terms method is not valid: X"));
+        assertTrue(page, page.contains("Discount days / invoiced by day is not valid: ten"));
         assertFalse(page.contains("TBAD added."));
         assertNull(TestSupport.delegator().findByPrimaryKey("Terms", UtilMisc.toMap("termsCode", "TBAD")));
     }

@@ -30,7 +30,7 @@ public class BankAccountScreenTest {
         b.get(URL + "?action=bank");
         b.post(URL, "action=new");
         String page = b.post(URL, "action=save&bankCode=H7B1&name=First+National&glCode=1010&lastCheckNumber=1000&checkPrintOrder=X");
-        assertTrue(page, page.contains("The check print order is not valid: "));
+        assertTrue(page, page.contains("The check print order is not valid: X"));
         assertNull(bank("H7B1"));
         page = b.post(URL, "action=save&bankCode=H7B1&name=First+National&glCode=1010&lastCheckNumber=1000&checkPrintOrder=A&activeFlag=Y");
         assertTrue(page, page.contains("H7B1 added."));
@@ -39,7 +39,7 @@ public class BankAccountScreenTest {
 
         b.post(URL, "action=new");
         page = b.post(URL, "action=save&bankCode=H7B0&name=Again&glCode=1010");
-        assertTrue(page, page.contains("It is already on file: "));
+        assertTrue(page, page.contains("It is already on file: H7B0"));
 
         page = b.get(URL + "?action=credit");
         assertTrue(page, !page.contains("H7B1"));

@@ -59,7 +59,7 @@ public class CompanyControlScreensTest {
                     ? (GenericValue) TestSupport.delegator().findAll("IcCoin2").get(0) : company();
             assertEquals(value, record.getString(field).trim());
             page = save(b, url, form(page), badField, bad);
-            assertTrue(page, page.contains(message));
+            assertTrue(page, page.contains(message + bad));
             record = url.endsWith("inventorycontrol.jsp")
                     ? (GenericValue) TestSupport.delegator().findAll("IcCoin2").get(0) : company();
             assertEquals(value, record.getString(field).trim());

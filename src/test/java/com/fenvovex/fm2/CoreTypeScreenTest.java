@@ -28,7 +28,7 @@ public class CoreTypeScreenTest {
         TestSupport.Browser b = TestSupport.browser();
         b.post(URL, "action=new");
         String page = b.post(URL, "action=save&coreTypeCode=H7BAT&description=Battery&itemCode=H7NOCORE");
-        assertTrue(page, page.contains("There is no item"));
+        assertTrue(page, page.contains("There is no item H7NOCORE."));
         assertNull(coreType("H7BAT"));
         page = b.post(URL, "action=save&coreTypeCode=H7BAT&description=Battery&itemCode=H7CORE");
         assertTrue(page, page.contains("H7BAT added."));

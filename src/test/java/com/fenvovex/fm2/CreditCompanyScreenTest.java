@@ -33,7 +33,7 @@ public class CreditCompanyScreenTest {
         b.post(URL, "action=query&creditCompanyCode=H7CC");
         b.get(URL + "?action=select&row=0");
         page = b.post(URL, "action=save&name=Visa&creditRate=150");
-        assertTrue(page, page.contains("The credit rate is out of range: "));
+        assertTrue(page, page.contains("The credit rate is out of range: 150"));
         page = b.post(URL, "action=save&name=Visa+card&creditRate=3");
         assertTrue(page, page.contains("H7CC saved."));
         assertEquals(3.0, company("H7CC").getDouble("creditRate").doubleValue(), 0.0001);

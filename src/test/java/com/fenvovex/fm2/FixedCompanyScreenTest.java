@@ -36,7 +36,7 @@ public class FixedCompanyScreenTest {
         b.get(URL + "?tab=misc");
         int before = CompanyInfo.getCompanyInfo(TestSupport.delegator()).getMaxListSize();
         page = b.post(URL, "action=save&maxListSize=lots");
-        assertTrue(page, page.contains("Maximum rows in a list is not valid: "));
+        assertTrue(page, page.contains("Maximum rows in a list is not valid: lots"));
         assertEquals(before, CompanyInfo.getCompanyInfo(TestSupport.delegator()).getMaxListSize());
     }
 }

@@ -28,7 +28,7 @@ public class ItemPriceScreenTest {
         TestSupport.Browser b = TestSupport.browser();
         b.post(URL, "action=new");
         String page = b.post(URL, "action=save&itemCode=H7GRP&priceClassCode=1&unitPrice=9.5&costPlusFlag=X");
-        assertTrue(page, page.contains("Cost plus is not valid: "));
+        assertTrue(page, page.contains("Cost plus is not valid: X"));
         assertNull(price("H7GRP", "1"));
         page = b.post(URL, "action=save&itemCode=H7GRP&priceClassCode=1&unitPrice=9.5&dynamicStatic=S&costPlusFlag=N&markupFlag=F&discount=2");
         assertTrue(page, page.contains("H7GRP-1 added."));

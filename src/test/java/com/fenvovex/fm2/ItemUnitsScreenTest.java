@@ -29,7 +29,7 @@ public class ItemUnitsScreenTest {
         TestSupport.Browser b = TestSupport.browser();
         b.post(URL, "action=new");
         String page = b.post(URL, "action=save&itemCode=H7NONE&unitCode=BX&quantity=12&unitPrice=5");
-        assertTrue(page, page.contains("There is no item"));
+        assertTrue(page, page.contains("There is no item H7NONE."));
         assertNull(unit("H7NONE", "BX"));
 
         page = b.post(URL, "action=save&itemCode=H7ITEM&unitCode=BX&baseUnitCode=EA&quantity=12&unitPrice=5");

@@ -29,7 +29,7 @@ public class ItemVendorScreenTest {
         TestSupport.Browser b = TestSupport.browser();
         b.post(URL, "action=new");
         String page = b.post(URL, "action=save&itemCode=H7IV&vendorCode=H7NOPE&cost=10");
-        assertTrue(page, page.contains("There is no vendor"));
+        assertTrue(page, page.contains("There is no vendor H7NOPE."));
         assertNull(itemVendor("H7IV", "H7NOPE"));
 
         page = b.post(URL, "action=save&itemCode=H7IV&vendorCode=H7IVV&vendorItem=WN-1&vendorUomCode=BX&eachVendor=4&cost=10");

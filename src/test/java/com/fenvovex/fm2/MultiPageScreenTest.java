@@ -45,7 +45,7 @@ public class MultiPageScreenTest {
 
         b.get(URL + "?action=args&row=1");
         page = b.post(URL, "action=addArg&argument=NO_SUCH_ARG&value=1");
-        assertTrue(page, page.contains("The argument is not valid: "));
+        assertTrue(page, page.contains("The argument is not valid: NO_SUCH_ARG"));
         page = b.post(URL, "action=addArg&argument=LINE_COUNT&value=40");
         assertTrue(page, page.contains("LINE_COUNT set."));
         assertEquals(Integer.valueOf(40), layout("H7 Office").getDetailLineCount());

@@ -28,7 +28,7 @@ public class PoControlScreenTest {
         TestSupport.Browser b = TestSupport.browser();
         b.post(URL, "action=new");
         String page = b.post(URL, "action=save&divisionCode=H7NODIV&lastPoCode=100");
-        assertTrue(page, page.contains("There is no division"));
+        assertTrue(page, page.contains("There is no division H7NODIV."));
         assertNull(poControl("H7NODIV"));
         page = b.post(URL, "action=save&divisionCode=H7PO&description=Main+warehouse+POs&lastPoCode=100");
         assertTrue(page, page.contains("H7PO added."));

@@ -30,7 +30,7 @@ public class UnitsScreenTest {
         assertTrue(page, page.contains("H7DZ added."));
         b.post(URL, "action=new");
         page = b.post(URL, "action=save&unitCode=H7DZ&description=Again&quantity=6");
-        assertTrue(page, page.contains("The unit code is already on file: "));
+        assertTrue(page, page.contains("The unit code is already on file: H7DZ"));
         assertEquals("Dozen", units("H7DZ").getString("description"));
 
         b.post(URL, "action=query&unitCode=H7DZ");

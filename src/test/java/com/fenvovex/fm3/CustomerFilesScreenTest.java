@@ -26,7 +26,7 @@ public class CustomerFilesScreenTest {
 
         b.post(url, "action=new");
         page = b.post(url, "action=save&customerCode=ST-NONE&shipToCode=WH2&address1=Nowhere");
-        assertTrue(page, page.contains("There is no customer"));
+        assertTrue(page, page.contains("There is no customer ST-NONE."));
         assertNull(d.findByPrimaryKey("ShipTo", UtilMisc.toMap("customerCode", "ST-NONE", "shipToCode", "WH2")));
     }
 
