@@ -47,12 +47,12 @@
         {"codCharge", "COD charge", "0"},
         {"aodCharge", "AOD charge", "0"},
         {"callTagCharge", "Call tag charge", "0"},
-        {"perPackageFee", "Per package fee", "0"},
-        {"freightMarkupPercentage", "Freight markup %", "0"},
-        {"insuranceConstant", "Insurance constant", "0"},
+        {"perPackageFee", "Per package fee", String.valueOf(Rule.DECIMAL)},
+        {"freightMarkupPercentage", "Freight markup %", String.valueOf(Rule.DECIMAL)},
+        {"insuranceConstant", "Insurance constant", String.valueOf(Rule.DECIMAL)},
         {"insuranceMultiplier", "Insurance multiplier", "0"},
         {"declaredOrZeroForInsurAmt", "Insure declared value or zero (D/Z)", "0"},
-        {"nextPickupNum", "Next pickup number", "0"}};
+        {"nextPickupNum", "Next pickup number", String.valueOf(Rule.INTEGER)}};
     String[][] queryFields = {{"warehouseCode", "Warehouse"}, {"carrierCode", "Carrier"}};
     String[][] sortOptions = {{"warehouseCode", "Warehouse"}, {"carrierCode", "Carrier"}};
     String sort = request.getParameter("sort");

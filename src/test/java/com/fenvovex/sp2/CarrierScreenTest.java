@@ -28,6 +28,8 @@ public class CarrierScreenTest {
         assertEquals("Carrier Express", carrier.getString("name"));
 
         b.post("/sp/warehousecarrier.jsp", "action=new");
+        page = b.post("/sp/warehousecarrier.jsp", "action=save&warehouseCode=WX&carrierCode=CX1&freightMarkupPercentage=zz");
+        assertTrue(page, page.contains("Freight markup % is not a number: zz"));
         page = b.post("/sp/warehousecarrier.jsp", "action=save&warehouseCode=WX&carrierCode=CX1&shipperNumber=S123&accountNumber=A9&codCharge=7.5");
         assertTrue(page, page.contains("added."));
         page = b.post("/sp/warehousecarrier.jsp", "action=query&warehouseCode=WX");
