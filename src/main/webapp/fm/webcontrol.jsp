@@ -73,13 +73,13 @@
         if (loginName != null && loginName.trim().length() > 0) {
             GenericValue operator = delegator.findByPrimaryKey("Operator", org.ofbiz.base.util.UtilMisc.toMap("loginName", loginName.trim()));
             if (operator == null || operator.getString("divisionCode") == null || operator.getString("divisionCode").trim().length() == 0) {
-                feedBack.addHeaderMessage(new FeedBackMessage("Operator " + loginName.trim() + " has no division: the store can't take orders with it.", FeedBackMessage.ERROR));
+                feedBack.addHeaderMessage(new FeedBackMessage("website.error.operator.noDivision", FeedBackMessage.ERROR, loginName.trim()));
             }
         }
         String customerCode = request.getParameter("customerCode");
         if (customerCode != null && customerCode.trim().length() > 0 && !customerCode.trim().matches("[0-9]+")
                 && com.fenvovex.util.CompanyRulesFactory.getCustomerCodeGenerator(delegator) instanceof com.fenvovex.fm.NumericCustomerCodeGenerator) {
-            feedBack.addHeaderMessage(new FeedBackMessage("Customer code " + customerCode.trim() + " is not numeric: new web customers are numbered after the largest code.", FeedBackMessage.ERROR));
+            feedBack.addHeaderMessage(new FeedBackMessage("website.error.customerCode.notNumeric", FeedBackMessage.ERROR, customerCode.trim()));
         }
     }
     if ("save".equals(request.getParameter("action")) && webControlMaint.getIsNewMode()) {

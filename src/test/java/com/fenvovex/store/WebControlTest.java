@@ -1,6 +1,7 @@
 package com.fenvovex.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,6 +46,7 @@ public class WebControlTest {
         String page = b.post("/fm/webcontrol.jsp", form + "&customerCode=WEBANON&loginName=nobody20");
         assertTrue(page, page.contains("Customer code WEBANON is not numeric"));
         assertTrue(page, page.contains("Operator nobody20 has no division"));
+        assertFalse(page, page.contains("???"));
         assertTrue(StoreSupport.delegator().findByAnd("Website", org.ofbiz.base.util.UtilMisc.toMap("name", "WC20 STORE")).isEmpty());
 
         b.get("/fm/webcontrol.jsp?action=query&name=TEST+STORE");

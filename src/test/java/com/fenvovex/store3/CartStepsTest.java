@@ -125,6 +125,20 @@ public class CartStepsTest {
     }
 
     @Test
+    public void aShopperNotLoggedInPlacesAnOrder() throws Exception {
+        Store.website();
+        Long itemId = Store.item("S3UPD", "CEDAR BENCH", 10.00);
+        Store.Shopper shopper = new Store.Shopper();
+        shopper.get("/");
+        shopper.post("/addToCart", "itemId" + itemId + "=1");
+        shopper.get("/proceedcheckout");
+        shopper.get("/proceedwithoutpayment");
+        String page = shopper.post("/placeconfirmedorder", "poNumber=S3ANON&reference=");
+        assertEquals(page, 200, shopper.status());
+        assertEquals(1, TestSupport.delegator().findByAnd("SalesOrderHeader", UtilMisc.toMap("poNumber", "S3ANON")).size());
+    }
+
+    @Test
     public void aPlacedOrderIsListedInMyAccount() throws Exception {
         GenericValue website = Store.website();
         Store.companyAttribute("localAccessPort", "");

@@ -1349,6 +1349,9 @@ public class CheckoutFilter implements Filter {
         }
         String body = WebFilterUtil.getEmailBodyFromSpecialPage(httpRequest, session.getId(), specialPageName);
 
+        if (webOrderPage.getWebLoginValue() == null && session.getAttribute("activateContact") == null) {
+            return; // an anonymous order of a shopper not logged in: no address to mail it to
+        }
         String sendTo = webOrderPage.getContact().getString("emailAddress");
         String sendCc = webOrderPage.getCustomer().getCartEmailAcknowledge();
         String sendBcc = webUtil.getCompanyAttributeValue("webBccEmail");
