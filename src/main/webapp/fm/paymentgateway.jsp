@@ -73,7 +73,7 @@
         String typeId = request.getParameter("paymentGatewayTypeId");
         if (typeId != null && typeId.trim().matches("[0-9]+") && delegator.findByPrimaryKey("PaymentGatewayType",
                 org.ofbiz.base.util.UtilMisc.toMap("paymentGatewayTypeId", new Long(typeId.trim()))) == null) {
-            feedBack.addHeaderMessage(new FeedBackMessage("Payment gateway type " + typeId.trim() + " does not exist.", FeedBackMessage.ERROR));
+            feedBack.addHeaderMessage(new FeedBackMessage("paymentGateway.error.invalid.paymentGatewayTypeId", FeedBackMessage.ERROR, typeId.trim()));
         }
         for (int i = 2; i <= 5; i++) {
             String v = request.getParameter("gatewayField" + i);
@@ -81,7 +81,7 @@
                 try {
                     CompanyInfo.getCompanyInfo(delegator).encrypt("");
                 } catch (IllegalStateException e) {
-                    feedBack.addHeaderMessage(new FeedBackMessage("The credentials can't be kept: set dcs3.crypt.key (" + e.getMessage() + ").", FeedBackMessage.ERROR));
+                    feedBack.addHeaderMessage(new FeedBackMessage("paymentGateway.error.noCryptKey", FeedBackMessage.ERROR, e.getMessage()));
                 }
                 break;
             }

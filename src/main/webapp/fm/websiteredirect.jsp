@@ -55,11 +55,11 @@
     if ("save".equals(request.getParameter("action")) && (maint.getIsNewMode() || (maint.getIsUpdateMode() && maint.getCurrentValue() != null))) {
         String type = request.getParameter("type");
         if (type != null && !type.trim().equalsIgnoreCase("E") && !type.trim().equalsIgnoreCase("M")) {
-            feedBack.addHeaderMessage(new FeedBackMessage("Type " + type.trim() + " is neither E nor M.", FeedBackMessage.ERROR));
+            feedBack.addHeaderMessage(new FeedBackMessage("websiteRedirect.error.invalid.type", FeedBackMessage.ERROR, type.trim()));
         }
         String entity = request.getParameter("entityName");
         if (entity != null && entity.trim().length() > 0 && !entity.trim().equals("CatalogNode") && !entity.trim().equals("Item")) {
-            feedBack.addHeaderMessage(new FeedBackMessage("Redirects go to the page of a CatalogNode or an Item, not " + entity.trim() + ".", FeedBackMessage.ERROR));
+            feedBack.addHeaderMessage(new FeedBackMessage("websiteRedirect.error.invalid.entityName", FeedBackMessage.ERROR, entity.trim()));
         }
         if (maint.getIsNewMode()) {
             redirectId = delegator.getNextSeqIdLong("WebsiteRedirect");

@@ -1721,6 +1721,11 @@ public class SalesOrderHeaderValue extends OrderOrInvoiceHeaderValue {
             initMultipleShippingRates();
             //rates are fetched for the order and then for each drop ship vendor
             ShippingService shippingService = ShippingServiceFactory.getShippingService(this);
+            if (shippingService == null) {
+                // no carrier on file to rate with (UPS or FedEx): no rates
+                shippingRates = new ShippingRates();
+                return shippingRates;
+            }
             shippingService.setDoCod(doCod);
             if(rateTypeCode != null && !rateTypeCode.isEmpty()) shippingService.setRateType(rateTypeCode);
             Double shippingWeight = getTotalShippingWeight();            

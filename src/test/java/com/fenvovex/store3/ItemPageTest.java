@@ -53,6 +53,8 @@ public class ItemPageTest {
         Long itemId = Store.item("S3ITEM1", "PLAIN BIRCH STOOL", 19.00);
         TestSupport.Browser b = TestSupport.browser();
         b.get("/fm/websiteredirect.jsp?action=new");
+        assertTrue(b.post("/fm/websiteredirect.jsp", "action=save&type=X&entityName=Vendor").contains("<li>Type X is neither E nor M.</li>"));
+        b.get("/fm/websiteredirect.jsp?action=new");
         String page = b.post("/fm/websiteredirect.jsp", "action=save&websiteId=" + website.get("websiteId")
                 + "&type=E&sourceURI=%2Fstore%2FOld-Teak-Stool.html&entityName=Item&referenceId=" + itemId + "&ruleCheckOrder=1");
         assertTrue(page, page.contains(" added."));
