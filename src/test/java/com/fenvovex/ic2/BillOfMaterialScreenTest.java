@@ -79,8 +79,12 @@ public class BillOfMaterialScreenTest {
         String page = b.post(URL, "action=preProduction");
         assertTrue(page, page.contains("Pre-production report of 1 shipped lines."));
         assertTrue(b.get("/rpt/billOfMaterial.pdf").startsWith("%PDF"));
+        String html = b.get("/rpt/billOfMaterial.html");
+        assertTrue(html, html.contains("Pre-Production Report") && html.contains("ITEM BA-FIN") && html.contains("BA0001") && html.contains("quantity shipped 2.00"));
         page = b.post(URL, "action=autoProduction");
         assertTrue(page, page.contains("Produced 2.0 of 1 shipped items."));
+        html = b.get("/rpt/billOfMaterial.html");
+        assertTrue(html, html.contains(">Production Report<") && html.contains("BA0001") && html.contains("quantity produced 2.00"));
         assertEquals(2.0, Ic2TestData.quantity("BA-FIN", "BA1"), 0.001);
         assertEquals(14.0, Ic2TestData.quantity("BA-C", "BA1"), 0.001);
     }
