@@ -15,7 +15,8 @@
   setReportFile, then /rpt/customerList.<ext>.
   Maintenance: a customer is picked from the list (setCurrentValue) or made new, checked with
   rules.Customer (its getStateTaxCodeOk wants an existing tax authority for the state, county and
-  city; getMasterAccountCodeOk an existing other customer as master account) and created or
+  city; getMasterAccountCodeOk an existing other customer as master account; getWarehouseCodeOk
+  a warehouse on file as the default warehouse, which shipping and the store read) and created or
   stored through the delegator. A customer with history, invoices or transactions is not deleted
   (Customer.isOkToDelete). A blank field with a fourth column takes that value; a new customer gets
   the defaults of CustomerValue.setDefaultValues for what the screen leaves unset.
@@ -42,6 +43,7 @@
         {"salesman2", "Salesman 2", "0"},
         {"termsCode", "Terms code", "0"},
         {"shipViaCode", "Ship via", "0"},
+        {"warehouseCode", "Warehouse", "0"},
         {"countyTaxCode", "County tax code", "0"},
         {"cityTaxCode", "City tax code", "0"},
         {"stateTaxCode", "State tax code", "0"},

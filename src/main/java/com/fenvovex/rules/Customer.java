@@ -564,6 +564,19 @@ public class Customer extends Rule
     }
 
     /**
+     * Returns null when the default warehouse is blank or names a warehouse on file.
+     */
+    public FeedBackMessage getWarehouseCodeOk(String warehouseCode) throws GenericEntityException
+    {
+        if (warehouseCode != null && warehouseCode.length() > 0
+                && Warehouse.getWarehouse(getDatabaseUtil().getString(warehouseCode), getDelegator()) == null)
+        {
+            return new FeedBackMessage("warehouse.error.invalid.warehouseCode", FeedBackMessage.ERROR, warehouseCode);
+        }
+        return null;
+    }
+
+    /**
      * Builds a fixed ten-character string: three code positions, then seven day positions Monday
      * to Sunday. Blanks pad empty codes and unchecked days; a day marked "Y" becomes "X". Example:
      * codes "D","L","P" with only Monday and Friday set gives "DLPX   X  ".

@@ -13,7 +13,7 @@ import com.fenvovex.TestSupport;
 
 /**
  * fm/customer.jsp (CustomerList with rules.Customer): customers added through the form, listed by
- * name and printed as the customer list; the tax authority and master account checks.
+ * name and printed as the customer list; the tax authority, master account and default warehouse checks.
  */
 public class CustomerScreenTest {
 
@@ -63,6 +63,21 @@ public class CustomerScreenTest {
         page = b.post(URL, "action=save&customerCode=C900&name1=Nine&stateTaxCode=VA&countyTaxCode=&cityTaxCode=&masterAccountCode=C900");
         assertTrue(page, page.contains("The master account is the customer itself: "));
         assertNull(TestSupport.delegator().findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", "C900")));
+    }
+
+    @Test
+    public void defaultWarehouseOnFileKeptUnknownRefused() throws Exception {
+        TestSupport.delegator().create("Warehouse", UtilMisc.toMap("warehouseCode", "CW1", "name", "Customer warehouse"));
+        TestSupport.Browser b = TestSupport.browser();
+        String page = add(b, "customerCode=C500&name1=Five&stateTaxCode=VA&countyTaxCode=&cityTaxCode=&warehouseCode=CW9");
+        assertTrue(page, page.contains("warehouseCode: There is no warehouse CW9."));
+        assertNull(TestSupport.delegator().findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", "C500")));
+        page = b.post(URL, "action=save&customerCode=C500&name1=Five&stateTaxCode=VA&countyTaxCode=&cityTaxCode=&warehouseCode=CW1");
+        assertTrue(page, page.contains("C500 added."));
+        assertEquals("CW1", TestSupport.delegator().findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", "C500")).getString("warehouseCode"));
+        b.post(URL, "action=query&customerCode=C500");
+        page = b.get(URL + "?action=select&row=0");
+        assertTrue(page, page.contains("name=\"warehouseCode\" value=\"CW1\""));
     }
 
     @Test
