@@ -61,15 +61,22 @@ public class InvoiceUpdateTest {
         TestSupport.Browser b = SopTestData.browser();
         String first = SopTestData.enterOrder(b, "U2", "SU200", "SUW2", "SUITEM2", 38);
         String second = SopTestData.enterOrder(b, "U2", "SU200", "SUW2", "SUITEM2", 2);
+        String third = SopTestData.enterOrder(b, "U2", "SU200", "SUW2", "SUITEM2", 1);
         b.get("/sp/orderprint.jsp?mode=I");
-        b.post("/sp/orderprint.jsp", "action=print&divisionCode=U2&startOrder=" + first + "&endOrder=" + second
+        b.post("/sp/orderprint.jsp", "action=print&divisionCode=U2&startOrder=" + first + "&endOrder=" + third
                 + "&invoiceDate=03/02/2026");
         b.get(URL);
         String page = b.post(URL, "action=update&updateOption=1&startDivision=U2&endDivision=U2&startOrder=" + first
                 + "&endOrder=" + second + "&startDate=03/01/2026&endDate=03/03/2026");
         assertTrue(page, page.contains("2 orders selected, 2 updated."));
+        // a second update in the same login shows and prints only its own order's totals, not 410.0
+        page = b.post(URL, "action=update&updateOption=1&startDivision=U2&endDivision=U2&startOrder=" + third
+                + "&endOrder=" + third + "&startDate=03/01/2026&endDate=03/03/2026");
+        assertTrue(page, page.contains("1 orders selected, 1 updated.") && page.contains("<td>10.0</td>") && !page.contains("410.0"));
+        String html = b.get("/rpt/invoiceUpdate.html");
+        assertTrue(html, html.contains("10.0") && !html.contains("410.0"));
         customer = SopTestData.delegator().findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", "SU200"));
-        assertEquals(2L, customer.getLong("monthToDateTotal").longValue());
+        assertEquals(3L, customer.getLong("monthToDateTotal").longValue());
         // 5 percent of 380.00 (commission method N)
         GenericValue invoice = (GenericValue) SopTestData.delegator().findByAnd("InvoiceHeader",
                 UtilMisc.toMap("divisionCode", "U2", "orderCode", first)).get(0);

@@ -431,6 +431,7 @@ public class InvoiceUpdatePage extends Page {
 			// The counters are seeded with typed zeros so that later Long and Double additions,
 			// and the report, always find each key.
 			clearTotals();
+			finalTotals = new HashMap();
 
 			totals.put("invoices", new Long(0));
 			totals.put("creditMemos", new Long(0));
