@@ -54,7 +54,7 @@
             error = "You may not add notes of type " + noteType + ".";
         } else if (noteText == null || noteText.trim().length() == 0) {
             error = "Enter the note.";
-        } else {
+        } else if (delegator.findByPrimaryKey(entity, UtilMisc.toMap(codeField, cvCode)) != null) {
             Long sequence = CvNotesValue.getNextId(delegator);
             delegator.create("CvNotes", UtilMisc.toMap("cvFlag", flag, "cvCode", cvCode, "sequence", sequence,
                     "noteDate", new java.sql.Date(System.currentTimeMillis()), "noteType", noteType, "noteText", noteText.trim(),

@@ -42,6 +42,10 @@ public class RolodexTest {
         assertTrue(page, page.contains("JANE BUYER") && page.contains("CALLED ABOUT ORDER") && page.contains("SENT QUOTE"));
         assertFalse(page, page.contains("SECRET TERMS") || page.contains("NOT MINE"));
 
+        page = b.post(URL, "action=addNote&cvFlag=C&cvCode=RX999&noteType=A&noteText=NOBODY");
+        assertTrue(page, page.contains("Customer RX999 is not on file.") && !page.contains("Note added."));
+        assertTrue(d.findByAnd("CvNotes", UtilMisc.toMap("cvCode", "RX999")).isEmpty());
+
         String pdf = b.get("/rpt/rolodex.pdf");
         assertTrue(pdf.length() > 300 ? pdf.substring(0, 300) : pdf, b.status == 200 && pdf.startsWith("%PDF"));
     }
