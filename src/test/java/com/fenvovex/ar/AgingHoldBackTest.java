@@ -34,4 +34,23 @@ public class AgingHoldBackTest {
         String html = b.get("/rpt/arAgingHoldBack.html");
         assertTrue(html, html.contains("HB100") && html.contains("700.00") && html.contains("1,000.00"));
     }
+
+    @Test
+    public void transactionsPrintUnderTheirItem() throws Exception {
+        ArTestData.bank("B1");
+        ArTestData.division("01");
+        ArTestData.customer("HB200", "PAID DOWN CUSTOMER", 100);
+        ArTestData.invoice("HB200", "01", "H2", "2026-02-10", 100, 100);
+        TestSupport.Browser b = TestSupport.browser();
+        b.get("/cra/cashreceiptsadjustments.jsp?firstVisit=true");
+        b.post("/cra/cashreceiptsadjustments.jsp", "action=find&receiptDate=03/01/2026&bankCode=B1&divisionCode=01"
+                + "&customerCode=HB200&paymentType=K&checkNumber=6001&paymentAmount=30");
+        b.post("/cra/cashreceiptsadjustments.jsp", "action=post&apply0=30");
+
+        b.get(URL + "?firstVisit=true");
+        b.post(URL, "action=query&agingDate=03/31/2026&fromCustomer=HB200&toCustomer=HB200&reportOption=D");
+        String html = b.get("/rpt/arAgingHoldBack.html");
+        // the invoice of 100 with its balance of 70 aged, the cheque of 30 under it, the customer's total
+        assertTrue(html, html.matches("(?s).*01-H2.*100\\.00.*70\\.00.*PAYMENT.*6001.*-30\\.00.*Customer total.*70\\.00.*"));
+    }
 }
