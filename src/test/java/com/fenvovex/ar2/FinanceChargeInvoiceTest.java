@@ -35,6 +35,9 @@ public class FinanceChargeInvoiceTest {
         assertTrue(page, m.find());
         String pdf = b.get("/rpt/" + m.group(1) + ".pdf?existingReport=true");
         assertTrue(pdf.length() > 300 ? pdf.substring(0, 300) : pdf, b.status == 200 && pdf.startsWith("%PDF"));
+        String html = b.get("/rpt/" + m.group(1) + ".html?existingReport=true");
+        assertTrue(html, html.contains(">FI200<") && html.contains(">CHARGED CUSTOMER<") && html.contains("1 MAIN ST / TOWN, ST 12345")
+                && html.contains(">9F2604<") && html.contains(">04/30/2026<") && html.contains(">12.50<") && html.contains(">Total 12.50<"));
 
         page = b.post(url, "action=print&reference=9F1101&startCustomer=FI200&endCustomer=FI200");
         assertTrue(page, page.contains("No finance charges 9F1101 to print."));
