@@ -2,6 +2,7 @@
     import="java.util.*,
             org.ofbiz.entity.*,
             com.fenvovex.page.fm.CustomerList,
+            com.fenvovex.page.fm.UpdatePriceMaint,
             com.fenvovex.rules.Customer,
             com.fenvovex.rules.Rule,
             com.fenvovex.util.DatabaseUtil,
@@ -19,7 +20,9 @@
   a warehouse on file as the default warehouse, which shipping and the store read) and created or
   stored through the delegator. A customer with history, invoices or transactions is not deleted
   (Customer.isOkToDelete). A blank field with a fourth column takes that value; a new customer gets
-  the defaults of CustomerValue.setDefaultValues for what the screen leaves unset.
+  the defaults of CustomerValue.setDefaultValues for what the screen leaves unset. The discount or
+  markup, its cost and type and the contact days are packed into discountMarkupInfo by
+  Customer.setContactDays and shown again through the getters of UpdatePriceMaint.
   Request parameter "action": query, report, select (row), new, save, delete, cancel.
 --%><%!
     static final String[][] EDIT_FIELDS = {
@@ -52,6 +55,25 @@
         {"creditLimit", "Credit limit", String.valueOf(Rule.DECIMAL)},
         {"arCode", "A/R method (O open item / B balance forward)", "0", "O"},
         {"financeChargeFlag", "Finance charge (Y/N)", String.valueOf(Rule.Y_OR_N), "N"},
+        {"acceptBackOrderFlag", "Accepts back orders (Y/N)", String.valueOf(Rule.Y_OR_N), "Y"},
+        {"poRequiredFlag", "PO required (Y/N)", String.valueOf(Rule.Y_OR_N), "N"},
+        {"cartEmailAcknowledge", "Store order acknowledgement copy to (e-mail)", "0"},
+        {"pricePickFlag", "Prices on shippers and quotes (Y/N)", String.valueOf(Rule.Y_OR_N), "N"},
+        {"discountOrMarkup", "Discount or markup (D discount / M markup on cost)", "0"},
+        {"typeOfCost", "Markup cost (A average / L last / S standard)", "0"},
+        {"typeOfMarkup", "Markup type (F flat amount / P percent)", "0"},
+        {"contactDayMon", "Contact Monday (Y/N)", String.valueOf(Rule.Y_OR_N)},
+        {"contactDayTue", "Contact Tuesday (Y/N)", String.valueOf(Rule.Y_OR_N)},
+        {"contactDayWed", "Contact Wednesday (Y/N)", String.valueOf(Rule.Y_OR_N)},
+        {"contactDayThu", "Contact Thursday (Y/N)", String.valueOf(Rule.Y_OR_N)},
+        {"contactDayFri", "Contact Friday (Y/N)", String.valueOf(Rule.Y_OR_N)},
+        {"contactDaySat", "Contact Saturday (Y/N)", String.valueOf(Rule.Y_OR_N)},
+        {"contactDaySun", "Contact Sunday (Y/N)", String.valueOf(Rule.Y_OR_N)},
+        {"lineDiscountRate", "Line discount / markup rate", String.valueOf(Rule.DECIMAL), "0"},
+        {"tradeDiscount1", "Trade discount 1 %", String.valueOf(Rule.DECIMAL), "0"},
+        {"tradeDiscount2", "Trade discount 2 %", String.valueOf(Rule.DECIMAL), "0"},
+        {"tradeDiscount3", "Trade discount 3 %", String.valueOf(Rule.DECIMAL), "0"},
+        {"splitCommission1", "Hold-back % (A/R aging with hold back)", String.valueOf(Rule.DECIMAL), "0"},
         {"masterAccountCode", "Master account", "0"},
         {"apContactName", "A/P contact", "0"},
         {"status", "Status", "0"}};
@@ -160,6 +182,7 @@
             if (values.get("creditLimit") instanceof String) {
                 values.put("creditLimit", null);
             }
+            values.put("discountMarkupInfo", Customer.setContactDays(values));
             customer.setNonPKFields(values);
             if (isNew) {
                 customer.set("customerId", delegator.getNextSeqIdLong("Customer"));
@@ -213,7 +236,9 @@
 </ul>
 <% } %>
 <% if (editing != null) {
-       GenericValue current = "update".equals(editing) ? customerList.getCurrentValue() : null; %>
+       GenericValue current = "update".equals(editing) ? customerList.getCurrentValue() : null;
+       UpdatePriceMaint priceMaint = new UpdatePriceMaint();
+       priceMaint.setCurrentValue(current); %>
 <h2><%= "new".equals(editing) ? "New customer" : "Change customer" %></h2>
 <form method="post" action="<%= h(request.getContextPath()) %>/fm/customer.jsp" id="editForm">
   <table class="form">
@@ -222,6 +247,9 @@
          String shown = "";
          if ("save".equals(action) && request.getParameter(f) != null) {
              shown = request.getParameter(f);
+         } else if (current != null && current.getModelEntity().getField(f) == null) {
+             // the parts of discountMarkupInfo
+             shown = ((String) UpdatePriceMaint.class.getMethod("get" + f.substring(0, 1).toUpperCase() + f.substring(1)).invoke(priceMaint)).trim();
          } else if (current != null && current.get(f) != null) {
              shown = current.get(f).toString().trim();
          } %>

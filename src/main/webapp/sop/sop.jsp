@@ -411,7 +411,7 @@
                 detail.set("itemDescription", text(request, "itemDescription"));
             }
             if (lineType.matches("[SN]") && backOrdered != null) {
-                detail.set("quantityBackOrdered", backOrdered);
+                detail.set("quantityBackOrdered", header.getCustomer().getAcceptBackOrders() ? backOrdered : new Double(0));
             }
             if (lineType.matches("[SN]") && quantity != null) {
                 detail.set("quantityShipped", quantity);

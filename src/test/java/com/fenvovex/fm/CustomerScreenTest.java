@@ -13,7 +13,8 @@ import com.fenvovex.TestSupport;
 
 /**
  * fm/customer.jsp (CustomerList with rules.Customer): customers added through the form, listed by
- * name and printed as the customer list; the tax authority, master account and default warehouse checks.
+ * name and printed as the customer list; the tax authority, master account and default warehouse checks;
+ * the settings order entry reads, kept and shown again.
  */
 public class CustomerScreenTest {
 
@@ -78,6 +79,42 @@ public class CustomerScreenTest {
         b.post(URL, "action=query&customerCode=C500");
         page = b.get(URL + "?action=select&row=0");
         assertTrue(page, page.contains("name=\"warehouseCode\" value=\"CW1\""));
+    }
+
+    @Test
+    public void orderSettingsKeptAndBackOrderHeldAtZero() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        String form = "customerCode=C600&name1=Six&stateTaxCode=VA&countyTaxCode=&cityTaxCode=&discountOrMarkup=D&typeOfCost=L"
+                + "&typeOfMarkup=P&contactDayFri=Y&lineDiscountRate=15&tradeDiscount1=10&splitCommission1=10";
+        String page = add(b, form + "&acceptBackOrderFlag=X&poRequiredFlag=Q");
+        assertTrue(page, page.contains("acceptBackOrderFlag: Accepts back orders is not valid: X")
+                && page.contains("poRequiredFlag: PO required is not valid: Q"));
+        page = b.post(URL, "action=save&" + form);
+        assertTrue(page, page.contains("C600 added."));
+        org.ofbiz.entity.GenericValue c600 = TestSupport.delegator().findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", "C600"));
+        assertEquals("Y N DLP    X", c600.getString("acceptBackOrderFlag") + " " + c600.getString("poRequiredFlag") + " "
+                + c600.getString("discountMarkupInfo").trim());
+        assertEquals(10.0, c600.getDouble("splitCommission1").doubleValue(), 0.001);
+
+        // a blank flag takes back orders; the line discount rate takes 15% off the item's 20.00
+        com.fenvovex.sop.SopTestData.division("CS");
+        com.fenvovex.sop.SopTestData.item("CSITEM", "CUSTOMER SCREEN ITEM", "CSW", 100, 4, 20);
+        TestSupport.Browser sop = com.fenvovex.sop.SopTestData.browser();
+        sop.get("/sop/sop.jsp?entry=true");
+        sop.post("/sop/sop.jsp", "action=new&orderType=O&divisionCode=CS&customerCode=C600&warehouseCode=CSW");
+        page = sop.post("/sop/sop.jsp", "action=addLine&lineType=S&itemCode=CSITEM&quantity=3&backOrdered=4");
+        assertTrue(page, page.contains("<td>3.0</td><td>4.0</td>\n<td class=\"price\">17.0</td>"));
+
+        // shown again when selected; then set to no back orders: a change of the line keeps its back order at 0
+        b.post(URL, "action=query&customerCode=C600");
+        page = b.get(URL + "?action=select&row=0");
+        assertTrue(page, page.contains("name=\"discountOrMarkup\" value=\"D\"") && page.contains("name=\"contactDayFri\" value=\"Y\"")
+                && page.contains("name=\"contactDayMon\" value=\"\"") && page.contains("name=\"splitCommission1\" value=\"10.0\""));
+        page = b.post(URL, "action=save&" + form + "&acceptBackOrderFlag=N");
+        assertTrue(page, page.contains("C600 saved."));
+        sop.post("/sop/sop.jsp", "action=editLine&lineNumber=1");
+        page = sop.post("/sop/sop.jsp", "action=updateLine&quantity=3&backOrdered=4.0&unitPrice=17.0");
+        assertTrue(page, page.contains("Line 1 changed") && page.contains("<td>3.0</td><td>0.0</td>"));
     }
 
     @Test
