@@ -17,6 +17,9 @@
   line per warehouse item (warehouse, bin, stocking unit, average/last/standard cost), so the rows
   of the items found are given to the bean with setDataSource, made the way
   ItemMaint.setCsvFieldForCostOption makes them.
+  A selected item lists its substitute items (the group of its primary item, ItemMaint.getSubstitutedItems)
+  and its suggested items (getSuggestedItems); add and remove find the row with setCurrentSubstitute /
+  setCurrentSuggest. A substitute must be an item on file (Item.getSubstituteItemCodeOk).
 --%><%!
     FeedBackMessage deleteCheck(GenericValue v) throws GenericEntityException {
         return Item.isOkToDelete(v.getString("itemCode"), v.getDelegator());
@@ -55,7 +58,14 @@
         {"searchField", "Search field", "0"},
         {"sequence", "Sequence", "0"},
         {"shippingWeight", "Shipping weight", amount},
+        {"height", "Height", amount},
+        {"width", "Width", amount},
+        {"depth", "Depth", amount},
         {"taxFlag", "Taxable (Y/N)", String.valueOf(Rule.Y_OR_N)},
+        {"coreItemFlag", "Core item (Y/N)", String.valueOf(Rule.Y_OR_N)},
+        {"serialLotFlag", "Serial/lot (N, S serial, L lot)", "0"},
+        {"substitutionFlag", "Substitution (N, O optional, A automatic)", "0"},
+        {"supersedeItemCode", "Superseded by item", "0"},
         {"status", "Status", "0"}};
     String[][] queryFields = {{"itemCode", "Item code"}, {"description1", "Description"}, {"merchandiseClassCode", "Merchandise class"}, {"vendorCode", "Vendor"}};
     String[][] sortOptions = {{"1", "Item code"}, {"2", "Description"}, {"3", "Sequence"}, {"4", "Merchandise class, item"},
@@ -101,6 +111,29 @@
     String reportBeanId = null;
     boolean hasReport = true;
 %><%@ include file="/WEB-INF/jspf/fm/maint.jspf" %><%
+    if (action.matches("(add|remove)(Substitute|Suggest)") && itemMaint.getIsUpdateMode() && itemMaint.getCurrentValue() != null) {
+        boolean sub = action.endsWith("Substitute");
+        String field = sub ? "substituteItemCode" : "suggestedItemCode";
+        String code = request.getParameter(field) == null ? "" : fmDu.getString(request.getParameter(field));
+        // getSubstituteItemCodeOk finds the item under the upper-cased code
+        code = sub ? code.toUpperCase() : code;
+        itemMaint.setCurrentSubstitute("");
+        itemMaint.setCurrentSuggest("");
+        if (sub) itemMaint.setCurrentSubstitute(code); else itemMaint.setCurrentSuggest(code);
+        GenericValue row = sub ? (GenericValue) itemMaint.getCurrentSubstitute() : itemMaint.getCurrentSuggest();
+        FeedBackMessage refused = row != null ? new FeedBackMessage("item.error.duplicateCode", FeedBackMessage.ERROR, code)
+                : sub ? ((Item) rule).getSubstituteItemCodeOk(code) : null;
+        if (action.startsWith("remove") && row != null) {
+            row.remove();
+            info = code + " removed.";
+        } else if (action.startsWith("add") && refused != null) {
+            feedBack.addKeyedMessage(field, refused);
+        } else if (action.startsWith("add") && code.length() > 0) {
+            GenericValue owner = sub ? itemMaint.getPrimaryItemValue() : itemMaint.getCurrentValue();
+            delegator.create(sub ? "SubstituteItem" : "SuggestedItem", UtilMisc.toMap("itemCode", owner.getString("itemCode"), field, code));
+            info = code + " added.";
+        }
+    }
     if (makeReport) {
         // one row per warehouse item of the items found
         List reportRows = new ArrayList();
@@ -123,5 +156,18 @@
     }
 %><%@ include file="/WEB-INF/jspf/header.jspf" %>
 <%@ include file="/WEB-INF/jspf/fm/maintview.jspf" %>
-<% if (itemMaint.getIsUpdateMode() && itemMaint.getCurrentValue() != null) { %><p><a id="warehouseItems" href="warehouseitem.jsp?itemCode=<%= h(java.net.URLEncoder.encode(itemMaint.getCurrentValue().getString("itemCode"), "UTF-8")) %>">Warehouse items</a></p><% } %>
+<% if (itemMaint.getIsUpdateMode() && itemMaint.getCurrentValue() != null) { %><p><a id="warehouseItems" href="warehouseitem.jsp?itemCode=<%= h(java.net.URLEncoder.encode(itemMaint.getCurrentValue().getString("itemCode"), "UTF-8")) %>">Warehouse items</a></p>
+<%   String[][] itemLists = {{"Substitute", "substituteItemCode", "Substitute items"}, {"Suggest", "suggestedItemCode", "Suggested items"}};
+     for (int li = 0; li < itemLists.length; li++) {
+         List rows = li == 0 ? itemMaint.getSubstitutedItems() : itemMaint.getSuggestedItems(); %>
+<h2><%= itemLists[li][2] %></h2>
+<table class="results" id="<%= itemLists[li][1] %>s">
+<%       for (Iterator it = rows.iterator(); it.hasNext(); ) {
+             String code = ((GenericValue) it.next()).getString(itemLists[li][1]).trim(); %>
+<tr><td><%= h(code) %></td><td><form method="post" action="<%= h(fmSelf) %>"><input type="hidden" name="<%= itemLists[li][1] %>" value="<%= h(code) %>"><button type="submit" name="action" value="remove<%= itemLists[li][0] %>">Remove</button></form></td></tr>
+<%       } %>
+<tr><td><input type="text" name="<%= itemLists[li][1] %>" form="add<%= itemLists[li][0] %>"></td><td><form method="post" action="<%= h(fmSelf) %>" id="add<%= itemLists[li][0] %>"><button type="submit" name="action" value="add<%= itemLists[li][0] %>">Add</button></form></td></tr>
+</table>
+<%   }
+   } %>
 <%@ include file="/WEB-INF/jspf/footer.jspf" %>

@@ -311,4 +311,29 @@ public class Item extends Rule {
         // A null result means the code is accepted.
         return null;
       }
+
+    /** The item that supersedes this one must be on file under the code as stored; blank means none. */
+    public FeedBackMessage getSupersedeItemCodeOk(String code) throws GenericEntityException {
+        if (code.length() == 0 || getDelegator().findByPrimaryKey("Item", MapMaker.get("itemCode", getDatabaseUtil().getString(code))) != null) {
+            return null;
+        }
+        return new FeedBackMessage("generic.error.invalid.itemCode", FeedBackMessage.ERROR, code);
+    }
+
+    /** Blank, N, O optional or A automatic (getsubstitutionFlagOptionMenu). */
+    public FeedBackMessage getSubstitutionFlagOk(String flag) throws GenericEntityException {
+        return getFlagOk("substitutionFlag", getsubstitutionFlagOptionMenu(), flag);
+    }
+
+    /** Blank, N, S serial or L lot (getSerialLotFlagOptionMenu). */
+    public FeedBackMessage getSerialLotFlagOk(String flag) throws GenericEntityException {
+        return getFlagOk("serialLotFlag", getSerialLotFlagOptionMenu(), flag);
+    }
+
+    private static FeedBackMessage getFlagOk(String field, List options, String flag) {
+        for (int i = 0; i < options.size(); i++) {
+            if (((HashMap) options.get(i)).get("key").equals(flag.toUpperCase())) return null;
+        }
+        return flag.length() == 0 ? null : new FeedBackMessage("item.error.invalid." + field, FeedBackMessage.ERROR, flag);
+    }
 }

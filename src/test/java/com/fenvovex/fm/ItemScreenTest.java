@@ -7,13 +7,15 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.ofbiz.base.util.UtilMisc;
+import org.ofbiz.entity.GenericDelegator;
+import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
 
 /**
  * fm/item.jsp (ItemMaint): an item added through the form, found by merchandise class and printed
  * as the item master cost list (one line per warehouse item); an unknown merchandise class is
- * refused.
+ * refused; an item's settings, substitutes and suggested items, and its box on a FedEx order.
  */
 public class ItemScreenTest {
 
@@ -41,6 +43,56 @@ public class ItemScreenTest {
         assertEquals(200, b.status);
         String csv = b.get("/rpt/itemMaint.csv");
         assertTrue(csv, csv.contains("ELB-1") && csv.contains("IW1") && csv.contains("A-12") && csv.contains("1.75"));
+    }
+
+    /**
+     * The item's dimensions, flags and superseding item are stored and shown again; its substitutes
+     * (an item on file) and suggested items are added and removed; packing an order of the item for
+     * FedEx makes a box of the item's size.
+     */
+    @Test
+    public void settingsSubstitutesAndFedExBox() throws Exception {
+        GenericDelegator d = TestSupport.delegator();
+        d.create("Item", UtilMisc.toMap("itemCode", "TEE-2", "description1", "Tee 2in"));
+        TestSupport.Browser b = TestSupport.browser();
+        b.post(URL, "action=new");
+        String item = "action=save&itemCode=TEE-1&description1=Tee+1in&merchandiseClassCode=IMC&shippingWeight=3&height=20&width=12&depth=6"
+                + "&coreItemFlag=Y&serialLotFlag=L&substitutionFlag=A&supersedeItemCode=";
+        String page = b.post(URL, item + "NOPE");
+        assertTrue(page, page.contains("There is no item NOPE."));
+        page = b.post(URL, item.replace("=A", "=X") + "TEE-2");
+        assertTrue(page, page.contains("Substitution is not valid: X"));
+        assertTrue(b.post(URL, item + "TEE-2").contains("TEE-1 added."));
+        b.post(URL, "action=query&itemCode=TEE-1");
+        page = b.post(URL, "action=select&row=0");
+        for (String shown : new String[] {"\"height\" value=\"20.0\"", "\"depth\" value=\"6.0\"", "\"coreItemFlag\" value=\"Y\"",
+                "\"serialLotFlag\" value=\"L\"", "\"substitutionFlag\" value=\"A\"", "\"supersedeItemCode\" value=\"TEE-2\""}) {
+            assertTrue(shown, page.contains(shown));
+        }
+        assertTrue(b.post(URL, "action=addSubstitute&substituteItemCode=NOPE").contains("There is no item NOPE."));
+        page = b.post(URL, "action=addSubstitute&substituteItemCode=TEE-2");
+        assertTrue(page, page.contains("<td>TEE-2</td>") && d.findByAnd("SubstituteItem", UtilMisc.toMap("itemCode", "TEE-1")).size() == 1);
+        page = b.post(URL, "action=addSuggest&suggestedItemCode=TEE-2");
+        assertEquals(1, d.findByAnd("SuggestedItem", UtilMisc.toMap("itemCode", "TEE-1", "suggestedItemCode", "TEE-2")).size());
+        b.post(URL, "action=removeSubstitute&substituteItemCode=TEE-2");
+        page = b.post(URL, "action=removeSuggest&suggestedItemCode=TEE-2");
+        assertTrue(page, page.contains("TEE-2 removed.") && !page.contains("<td>TEE-2</td>"));
+        assertTrue(d.findByAnd("SubstituteItem", UtilMisc.toMap("itemCode", "TEE-1")).isEmpty());
+
+        // a ship-ready item goes in a box by itself: the box FedEx is given has the item's size
+        GenericValue tee = d.findByPrimaryKey("Item", UtilMisc.toMap("itemCode", "TEE-1"));
+        tee.set("shipReadyFlag", "Y");
+        tee.store();
+        if (d.findByPrimaryKey("Carrier", UtilMisc.toMap("carrierCode", "FEDEX")) == null) {
+            d.create("Carrier", UtilMisc.toMap("carrierCode", "FEDEX", "name", "FedEx"));
+        }
+        d.create("ShipVia", UtilMisc.toMap("shipViaCode", "IFX", "carrierCode", "FEDEX", "description", "FedEx"));
+        d.create("Customer", UtilMisc.toMap("customerCode", "ICU1", "name1", "Tee Buyer", "address1", "100 Main St", "city", "Denver", "zip", "80202"));
+        d.create("SalesOrderHeader", UtilMisc.toMap("divisionCode", "IT", "orderCode", "IT1", "customerCode", "ICU1", "warehouseCode", "IW1", "shipViaCode", "IFX"));
+        d.create("SalesOrderDetail", UtilMisc.toMap("divisionCode", "IT", "orderCode", "IT1", "lineNumber", new Long(1), "lineType", "S",
+                "itemCode", "TEE-1", "quantityShipped", new Double(1), "shippingWeight", new Double(3)));
+        page = b.post("/jsui/jsp/so/soshipping.jsp", "action=package&divisionCode=IT&orderCode=IT1");
+        assertTrue(page, page.contains("1 package(s) on the order.") && page.contains("<td>20.0 x 12.0 x 6.0</td>"));
     }
 
     @Test
