@@ -101,10 +101,14 @@
     if ("save".equals(request.getParameter("action")) && itemMaint.getIsNewMode()) {
         newValues = new HashMap();
         newValues.put("itemId", delegator.getNextSeqIdLong("Item"));
-        // a blank price code is the new item's default "*" (ItemValue.getNewItemMap): priced by its own code
-        String newPriceCode = request.getParameter("priceCode");
-        if (newPriceCode == null || newPriceCode.trim().length() == 0) {
-            newValues.put("priceCode", ItemValue.getNewItemMap().get("priceCode"));
+        // a blank price code is the new item's default "*" (ItemValue.getNewItemMap): priced by its own code;
+        // a blank serial/lot flag is its default "N" (ItemValue.getIsSerialItem takes a blank one as serial)
+        String[] newDefaults = {"priceCode", "serialLotFlag"};
+        for (int i = 0; i < newDefaults.length; i++) {
+            String posted = request.getParameter(newDefaults[i]);
+            if (posted == null || posted.trim().length() == 0) {
+                newValues.put(newDefaults[i], ItemValue.getNewItemMap().get(newDefaults[i]));
+            }
         }
     }
     List resultFields = Arrays.asList(new String[] {"itemCode", "description1", "description2", "merchandiseClassCode", "vendorCode", "sellingUomCode", "status"});
