@@ -118,7 +118,8 @@
     <tr><td>Aging date (MM/dd/yy)</td><td><input type="text" name="agingDate"></td></tr>
     <tr><td>Include prepaid vouchers</td><td><select name="includePrepaidVouchers"><option>N</option><option>Y</option></select></td></tr>
     <tr><td>Include future invoice dates</td><td><select name="includeFutureInvoiceDates"><option>Y</option><option>N</option></select></td></tr>
-    <tr><td>Sort</td><td><select name="sortOption"><option value="1">Vendor code</option><option value="2">Vendor name</option></select></td></tr>
+    <tr><td>Sort</td><td><select name="sortOption"><option value="1">Vendor code</option><option value="2">Vendor name</option>
+      <option value="5">Priority, vendor code</option><option value="6">Priority, vendor name</option></select></td></tr>
     <tr><td>Report</td><td><select name="reportOption"><option value="D">Detail</option><option value="V">Summary by vendor</option>
       <option value="S">Summary by division</option></select></td></tr>
     <tr><td></td><td><input type="submit" value="Run aging"></td></tr>

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Date;
+import java.util.Map;
+
 import org.junit.Test;
 import org.ofbiz.base.util.UtilMisc;
 import org.ofbiz.entity.GenericValue;
@@ -12,7 +15,8 @@ import com.fenvovex.TestSupport;
 
 /**
  * fm/vendor.jsp (Maint with rules.Vendor): a vendor added and changed; a history flag other than
- * Y/N is refused, and a vendor that has messages is not deleted.
+ * Y/N is refused, and a vendor that has messages is not deleted. The warehouse address and the
+ * priority level are kept and shown again; A/P aging sorts by the priority.
  */
 public class VendorScreenTest {
 
@@ -45,5 +49,44 @@ public class VendorScreenTest {
         page = b.post(URL, "action=delete");
         assertTrue(page, page.contains("It cannot be deleted: other records refer to it."));
         assertNotNull(vendor("H7V1"));
+    }
+
+    private static void openItem(String vendorCode, String voucherCode, double amount) throws Exception {
+        Map m = UtilMisc.toMap("vendorCode", vendorCode, "voucherCode", voucherCode, "invoiceCode", voucherCode,
+                "invoiceDate", Date.valueOf("2026-11-02"), "dueDate", Date.valueOf("2026-12-02"), "divisionCode", "H7");
+        m.put("invoiceAmount", new Double(amount));
+        m.put("invoiceBalance", new Double(amount));
+        m.put("discountBalance", new Double(0));
+        m.put("openItemType", "0");
+        TestSupport.delegator().create("ApOpenItem", m);
+    }
+
+    @Test
+    public void warehouseAddressAndPriorityAreKeptAndAgingSortsByPriority() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        b.post(URL, "action=new");
+        String page = b.post(URL, "action=save&vendorCode=H7P1&name=Alpha+Parts&historyFlag=Y&priorityLevel=2"
+                + "&whAddress1=500+Dock+Road&whAddress2=Bay+4&whCity=Reno&whState=NV&whZip=89501&whPhone=775-555-0199");
+        assertTrue(page, page.contains("H7P1 added."));
+        b.post(URL, "action=new");
+        assertTrue(b.post(URL, "action=save&vendorCode=H7P2&name=Beta+Supply&historyFlag=Y&priorityLevel=1").contains("H7P2 added."));
+        GenericValue v = vendor("H7P1");
+        assertEquals("Bay 4", v.getString("whAddress2"));
+        assertEquals("89501", v.getString("whZip"));
+        b.post(URL, "action=query&vendorCode=H7P1");
+        page = b.get(URL + "?action=select&row=0");
+        assertTrue(page, page.contains("name=\"whAddress1\" value=\"500 Dock Road\"") && page.contains("name=\"whCity\" value=\"Reno\"")
+                && page.contains("name=\"whPhone\" value=\"775-555-0199\"") && page.contains("name=\"priorityLevel\" value=\"2\""));
+
+        openItem("H7P1", "H7INV1", 100);
+        openItem("H7P2", "H7INV2", 200);
+        String aging = "/ap/apaging.jsp?run=Y&divisionCode=H7&ageBy=D&agingDate=12/15/26&reportOption=D&sortOption=";
+        page = b.get(aging + "1");
+        assertTrue(page, page.indexOf("H7INV1") > 0 && page.indexOf("H7INV1") < page.indexOf("H7INV2"));
+        page = b.get(aging + "5");
+        assertTrue(page, page.indexOf("H7INV2") > 0 && page.indexOf("H7INV2") < page.indexOf("H7INV1"));
+        assertTrue(b.get("/rpt/apAging.pdf").startsWith("%PDF"));
+        String html = b.get("/rpt/apAging.html");
+        assertTrue(html, html.indexOf("H7INV2") > 0 && html.indexOf("H7INV2") < html.indexOf("H7INV1"));
     }
 }
