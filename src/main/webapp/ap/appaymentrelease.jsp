@@ -16,6 +16,7 @@
   A/P payment release, pre-check writing (ap1036), on the session bean "paymentRelease"
   (page.ap.PaymentReleasePage). Actions (parameter "action"):
     select   the open items (type 0) due by dueDateCutOff (MM/dd/yy), of divisionCode when given,
+             of the vendors of vendorClass and vendorPriority when given (getConditionsForVendor),
              grouped by vendor (createGroupList) with the selection report (reportOption S)
     release  releases the open items of the vendors checked in "vendorCode" (type 0 -> 1), then
              shows the pre-check list
@@ -110,7 +111,9 @@
         if (division.length() > 0) {
             conditions.add(new EntityExpr("divisionCode", EntityOperator.EQUALS, division));
         }
-        List items = new LinkedList(delegator.findByAnd("ApOpenItem", conditions, UtilMisc.toList("vendorCode", "voucherCode")));
+        // only the vendors of the class and priority given (getConditionsForVendor: null when none has items)
+        conditions = paymentRelease.getConditionsForVendor(request.getParameter("vendorClass"), request.getParameter("vendorPriority"), conditions);
+        List items = conditions == null ? new LinkedList() : new LinkedList(delegator.findByAnd("ApOpenItem", conditions, UtilMisc.toList("vendorCode", "voucherCode")));
         paymentRelease.setMode(PaymentReleasePage.SELECT_MODE);
         paymentRelease.setCurrentList(new ArrayList());
         paymentRelease.createGroupList(items);
@@ -152,6 +155,8 @@
     <tr><td>Due by (MM/dd/yy)</td><td><input type="text" name="dueDateCutOff" value="<%= h(mdy.format((java.util.Date) paymentRelease.get("dueDateCutOff"))) %>"></td></tr>
     <tr><td>Payment date (MM/dd/yy)</td><td><input type="text" name="paymentDate" value="<%= h(mdy.format((java.util.Date) paymentRelease.get("paymentDate"))) %>"></td></tr>
     <tr><td>Division (blank: all)</td><td><input type="text" name="divisionCode" value="<%= h(division) %>"></td></tr>
+    <tr><td>Vendor class (blank: all)</td><td><input type="text" name="vendorClass"></td></tr>
+    <tr><td>Vendor priority (blank: all)</td><td><input type="text" name="vendorPriority"></td></tr>
     <tr><td></td><td><input type="submit" value="Select open items"></td></tr>
   </table>
 </form>

@@ -44,6 +44,15 @@ public class PaymentReleaseTest {
         assertTrue(page, page.contains("<td>PR2</td><td>Vendor PR2</td><td>2</td><td>80.0</td>"));
         String pdf = b.get("/rpt/paymentRelease.pdf");
         assertEquals(200, b.status);
+        // only the vendors of the priority given
+        GenericValue pr2 = TestSupport.delegator().findByPrimaryKey("Vendor", UtilMisc.toMap("vendorCode", "PR2"));
+        pr2.set("priorityLevel", "1");
+        pr2.store();
+        String byPriority = b.get("/ap/appaymentrelease.jsp?action=select&dueDateCutOff=12/15/26&divisionCode=PR&vendorPriority=1");
+        assertTrue(byPriority, byPriority.contains("<td>PR2</td>") && !byPriority.contains("<td>PR1</td>"));
+        page = b.get("/ap/appaymentrelease.jsp?action=select&dueDateCutOff=12/15/26&divisionCode=PR&vendorPriority=7");
+        assertFalse(page, page.contains("<td>PR2</td>"));
+        b.get("/ap/appaymentrelease.jsp?action=select&dueDateCutOff=12/15/26&divisionCode=PR");
         assertTrue(pdf.startsWith("%PDF"));
 
         page = b.post("/ap/appaymentrelease.jsp", "action=release&vendorCode=PR1&paymentDate=12/15/26&divisionCode=PR");
