@@ -49,6 +49,8 @@
         {"customerCode", "Customer code (anonymous orders)", "0"},
         {"loginName", "Operator login name", "0"},
         {"orderStatus", "Status of web orders (E, W, P, S, I, H, U)", "0"},
+        {"orderType", "Type of web orders (O or blank: orders, Q: quotes)", "0"},
+        {"paidInFullTermsCode", "Terms of orders paid by card", "0"},
         {"cartCatalogId", "Catalog id", "0"},
         {"filterVersion", "Filter version", "0"},
         {"showQtyAvailable", "Show quantity available (1 = yes)", "0"},
@@ -80,6 +82,9 @@
         if (customerCode != null && customerCode.trim().length() > 0 && !customerCode.trim().matches("[0-9]+")
                 && com.fenvovex.util.CompanyRulesFactory.getCustomerCodeGenerator(delegator) instanceof com.fenvovex.fm.NumericCustomerCodeGenerator) {
             feedBack.addHeaderMessage(new FeedBackMessage("website.error.customerCode.notNumeric", FeedBackMessage.ERROR, customerCode.trim()));
+        }
+        if (request.getParameter("paidInFullTermsCode") != null && request.getParameter("paidInFullTermsCode").trim().length() > 0) {
+            rule.checkValidPrimaryKey(feedBack, request, new HashMap(), "Terms", "termsCode", "paidInFullTermsCode", com.fenvovex.util.DatabaseUtil.getDatabaseUtil(delegator).upShift);
         }
     }
     if ("save".equals(request.getParameter("action")) && webControlMaint.getIsNewMode()) {

@@ -64,6 +64,13 @@ public class StoreSupport {
         return baseUrl;
     }
 
+    /** Reads the websites again, as the store does when it starts. */
+    static void readWebsites() throws Exception {
+        store();
+        javax.servlet.ServletContext context = ((WebAppContext) server.getHandler()).getServletContext();
+        ((com.fenvovex.rules.WebappValue) context.getAttribute("webapp")).init(context);
+    }
+
     /** The store's website, added by the operator "tester" when there is none. */
     public static GenericValue website() throws Exception {
         return website(TestSupport.browser());

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.ofbiz.base.util.UtilMisc;
+import org.ofbiz.entity.GenericDelegator;
 import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
+import com.fenvovex.rules.CompanyInfo;
 
 /** Web control (fmwebctl): a website added on the screen is served by the store context. */
 public class WebControlTest {
@@ -53,5 +56,56 @@ public class WebControlTest {
         b.get("/fm/webcontrol.jsp?action=select&row=0");
         page = b.get("/fm/webcontrol.jsp?action=select&row=0");
         assertTrue(page, page.contains("name=\"orderStatus\""));
+    }
+
+    @Test
+    public void aWebsiteOfOrderTypeQTakesCardOrdersAsQuotesOnThePaidInFullTerms() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        GenericValue website = StoreSupport.website(b);
+        GenericDelegator d = StoreSupport.delegator();
+        Long itemId = StoreSupport.item("WEBITEM1", "WEB WIDGET", 12.50);
+        b.get("/fm/terms.jsp?action=new");
+        b.post("/fm/terms.jsp", "action=save&termsCode=PIF&description=PAID+IN+FULL&method=N&daysFromInvoice=0");
+        if (d.findByPrimaryKey("CreditCompany", UtilMisc.toMap("creditCompanyCode", "S2")) == null) {
+            d.create("CreditCompany", UtilMisc.toMap("creditCompanyCode", "S2", "name", "STORE VISA"));
+        }
+        String form = "action=save&name=TEST+STORE&hostName=127.0.0.1&templateName=basic&bypassFreight=1&cartCatalogId=" + website.get("cartCatalogId")
+                + "&warehouseCode=" + StoreSupport.WAREHOUSE + "&customerCode=" + StoreSupport.CUSTOMER + "&loginName=" + StoreSupport.OPERATOR + "&filterVersion=2";
+        b.get("/fm/webcontrol.jsp?action=query&name=TEST+STORE");
+        b.get("/fm/webcontrol.jsp?action=select&row=0");
+        String page = b.post("/fm/webcontrol.jsp", form + "&bypassGateway=1&orderType=Q&paidInFullTermsCode=NOTERMS");
+        assertTrue(page, page.contains("There is no terms code NOTERMS."));
+        assertTrue(page, b.post("/fm/webcontrol.jsp", form + "&bypassGateway=1&orderType=Q&paidInFullTermsCode=PIF").contains(" saved."));
+        try {
+            b.get("/fm/webcontrol.jsp?action=query&name=TEST+STORE");
+            page = b.get("/fm/webcontrol.jsp?action=select&row=0");
+            assertTrue(page, page.contains("name=\"orderType\" value=\"Q\"") && page.contains("name=\"paidInFullTermsCode\" value=\"PIF\""));
+            StoreSupport.readWebsites();
+            double allocated = d.findByPrimaryKey("WarehouseItem", UtilMisc.toMap("itemCode", "WEBITEM1", "warehouseCode", StoreSupport.WAREHOUSE)).getDouble("quantityAllocated");
+
+            StoreSupport.customerWithLogin(website, "QBUYER1", "q1@buyer.example", "secret3");
+            StoreSupport.Shopper shopper = new StoreSupport.Shopper();
+            shopper.get("/");
+            shopper.post("/dologin", "loginAction=existing&loginCode=q1%40buyer.example&password=secret3");
+            shopper.post("/addToCart", "itemId" + itemId + "=150");
+            page = shopper.post("/speedypayment", "creditCardNumber=4111111111111111&creditCompanyCode=S2&expireMonth=12&expireYear=2099&securityCode=123"
+                    + "&nameOnCard=Q+Buyer&address1=1+Main+St&city=Springfield&state=IL&zip=62701&phone=5555551234");
+            assertTrue(page, page.contains("ordered"));
+            GenericValue header = (GenericValue) d.findByAnd("SalesOrderHeader", UtilMisc.toMap("customerCode", "QBUYER1")).get(0);
+            assertEquals("Q", header.getString("orderType").trim());
+            assertEquals("PIF", header.getString("termsCode").trim());
+            assertEquals("N", header.getString("affectInventory").trim());
+            assertEquals(CompanyInfo.getCompanyInfo(d).getQuoteControl().getAsLong("daysExpire"),
+                    java.time.temporal.ChronoUnit.DAYS.between(header.getDate("orderDate").toLocalDate(), header.getDate("invoiceDate").toLocalDate()));
+            GenericValue line = (GenericValue) d.findByAnd("SalesOrderDetail", UtilMisc.toMap("orderCode", header.get("orderCode"), "divisionCode", header.get("divisionCode"))).get(0);
+            assertEquals(150.0, line.getDouble("quantityShipped").doubleValue(), 0.001);
+            assertEquals(0.0, line.getDouble("quantityBackOrdered").doubleValue(), 0.001);
+            assertEquals(allocated, d.findByPrimaryKey("WarehouseItem", UtilMisc.toMap("itemCode", "WEBITEM1", "warehouseCode", StoreSupport.WAREHOUSE)).getDouble("quantityAllocated"), 0.001);
+        } finally {
+            b.get("/fm/webcontrol.jsp?action=query&name=TEST+STORE");
+            b.get("/fm/webcontrol.jsp?action=select&row=0");
+            b.post("/fm/webcontrol.jsp", form + "&bypassGateway=&orderType=&paidInFullTermsCode=");
+            StoreSupport.readWebsites();
+        }
     }
 }

@@ -788,7 +788,7 @@ public class WebOrderPage extends Page {
                 m.put("invoiceDate", cal.getTime());
             }
             
-            m.put("orderType", this.website.get("orderType")!=null?this.website.getString("orderType").trim():"O");
+            m.put("orderType", this.website.getStringBlankIfNull("orderType").trim().length() > 0 ? this.website.getString("orderType").trim() : "O");
             m.put("isCartOrder", this.website.getLong("websiteId"));
             m.put("dropShipStatus", "N");
             // Quotes do not affect inventory. Every other order type does.
@@ -829,7 +829,7 @@ public class WebOrderPage extends Page {
             m.put("jobCode", " ");
             // The order number depends on the division and the order type. Type "O" is used when
             // the website sets no order type.
-            m.put("orderCode", SalesOrderUtil.getNextSalesOrderNumber(operDivisionCode, (this.website.get("orderType")!=null?this.website.getString("orderType").trim():"O"), this.getDelegator()));
+            m.put("orderCode", SalesOrderUtil.getNextSalesOrderNumber(operDivisionCode, (String) m.get("orderType"), this.getDelegator()));
             m.put("salesOrderHeaderId", this.getDelegator().getNextSeqIdLong("SalesOrderHeader"));
             header = (SalesOrderHeaderValue) getDelegator().create("SalesOrderHeader", m);
             header.copyFromCustomer(true);
