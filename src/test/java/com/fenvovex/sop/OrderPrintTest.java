@@ -45,6 +45,24 @@ public class OrderPrintTest {
     }
 
     @Test
+    public void shipperWithoutPricesForACustomerWithoutPricePick() throws Exception {
+        SopTestData.division("P1");
+        SopTestData.customer("SPNOPRC", "NO PRICES CUSTOMER", "pricePickFlag", "N");
+        SopTestData.item("SPNPITEM", "NO PRICES ITEM", "SPW", 100, 4, 12);
+        TestSupport.Browser b = SopTestData.browser();
+        String orderCode = SopTestData.enterOrder(b, "P1", "SPNOPRC", "SPW", "SPNPITEM", 2);
+        b.post("/fm/multipage.jsp", "action=type&reportType=shipperPrint");
+        b.post("/fm/multipage.jsp", "action=add&description=NP+Shipper");
+        b.get("/fm/multipage.jsp?action=args&row=0");
+        assertTrue(b.post("/fm/multipage.jsp", "action=addArg&argument=PRINT_PRICING&value=S").contains("PRINT_PRICING set."));
+        b.get(URL + "?mode=S");
+        b.post(URL, "action=print&divisionCode=P1&startOrder=" + orderCode);
+        String html = b.get("/rpt/orderPrint.html");
+        b.get("/fm/multipage.jsp?action=delete&row=0");
+        assertTrue(html, html.contains("SPNPITEM") && !html.contains("12.00") && !html.contains("24.00"));
+    }
+
+    @Test
     public void invoiceOfAnOrderWithNoShipVia() throws Exception {
         SopTestData.division("P1");
         SopTestData.customer("SPNOVIA", "NO SHIP VIA CUSTOMER", "shipViaCode", null);

@@ -1782,7 +1782,7 @@ public class OrderPrintPage extends TotalPage {
           }
         
           // must be the correct DIV or a special general purpose multipage
-          if ( getCompanyInfo().getWebControl().getDoSeparateCartMultipages()
+          if ( getCompanyInfo().getWebControl() != null && getCompanyInfo().getWebControl().getDoSeparateCartMultipages()
                 && ! mpv.getDoPrintForThisWebsite(salesOrder.getStringBlankIfNull("isCartOrder")) ) {
               System.out.println("SKIP based on WEBSITE rules");
               return true; 
