@@ -258,7 +258,7 @@ public class MultiPage extends Page
             l = this.getDelegator().findByAnd("MultiPage",conditions,orderBy);
 
             // ELIMINATE MULTI-PAGE RECORDS NOT FOR THIS LOCATION
-            boolean separateCartMultipages = getCompanyInfo().getWebControl().getDoSeparateCartMultipages();
+            boolean separateCartMultipages = getCompanyInfo().getWebControl() != null && getCompanyInfo().getWebControl().getDoSeparateCartMultipages();
             List<MultiPageValue> tmp = new ArrayList<MultiPageValue>();
             for (MultiPageValue mpv : l)
             {
