@@ -260,7 +260,7 @@ PO number <input type="text" name="poNumber"> Reference <input type="text" name=
 %><p id="loggedIn">Logged in as <%= h(webOrderPage.getContact().getString("emailAddress")) %> <a href="<%= h(ctx) %>/logout">Log out</a></p>
 <%
     }
-    String[] notes = {"loginFailed", "newAccount", "resetRequestFailed", "resetFailed", "resetTimeOut", "passwordsNotEqual"};
+    String[] notes = {"loginFailed", "newAccount", "resetRequestFailed", "resetFailed", "resetTimeOut", "passwordsNotEqual", "poRequiredAndBlank"};
     for (int n = 0; n < notes.length; n++) {
         if (request.getAttribute(notes[n]) != null) {
 %><p id="<%= notes[n] %>"><%= notes[n] %>: <%= h(request.getAttribute(notes[n])) %></p>
