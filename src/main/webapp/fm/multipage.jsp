@@ -34,7 +34,7 @@
     multiPageArg.setTableName("MultiPageArg");
 
     String[][] reportTypes = {{"shipperPrint", "Shipper"}, {"invoicePrint", "Invoice"}, {"cashSalesReceipt", "Cash sale receipt"},
-            {"invoiceReprint", "Invoice reprint"}, {"purchaseOrderPrint", "Purchase order"}};
+            {"invoiceReprint", "Invoice reprint"}, {"purchaseOrderPrint", "Purchase order"}, {"quotePrint", "Quote"}};
     String action = request.getParameter("action");
     if (action == null) {
         action = "";
