@@ -187,4 +187,18 @@ public class ItemPriceBuildScreenTest {
         assertTrue(page, page.contains("Quantity break level 5, price class 2: 1 breaks built, 0 breaks updated."));
         assertEquals(18.0, ((Number) value("QuantityBreak", "unitPrice", "itemCode", "PBR-ITEM", "level", new Double(5), "priceClassCode", "2")).doubleValue(), 0.0001);
     }
+
+    @Test
+    public void coreCostsBuildOnlyTheItemsMarkedCore() throws Exception {
+        GenericDelegator d = TestSupport.delegator();
+        d.create("Item", UtilMisc.toMap("itemCode", "PBCO-Y", "merchandiseClassCode", "PBCOMC", "pricingUomCode", "EA", "coreItemFlag", "Y"));
+        d.create("Item", UtilMisc.toMap("itemCode", "PBCO-N", "merchandiseClassCode", "PBCOMC", "pricingUomCode", "EA", "coreItemFlag", "N"));
+        d.create("WarehouseItem", UtilMisc.toMap("itemCode", "PBCO-Y", "warehouseCode", "PBCO1", "stockingUomCode", "EA", "coreCost", new Double(4)));
+        d.create("WarehouseItem", UtilMisc.toMap("itemCode", "PBCO-N", "warehouseCode", "PBCO1", "stockingUomCode", "EA", "coreCost", new Double(4)));
+        String page = build("buildSource=priceClassFromCost&merchandiseClassCode=PBCOMC&fromWarehouseCode=PBCO1&fromCostMethod=C&toPriceClassCode=8&changePercent=50&actionMode=Both");
+        assertTrue(page, page.contains("Price class 8: 1 prices built, 0 prices updated."));
+        assertEquals(6.0, ((Number) value("ItemPrice", "unitPrice", "itemCode", "PBCO-Y", "priceClassCode", "8")).doubleValue(), 0.0001);
+        page = build("buildSource=costFromPriceClass&merchandiseClassCode=PBCOMC&fromPriceClassCode=8&toWarehouseCode=PBCO1&toCostMethod=C&changePercent=0&actionMode=Update");
+        assertTrue(page, page.contains("Warehouse PBCO1 cost: 0 costs built, 1 costs updated."));
+    }
 }

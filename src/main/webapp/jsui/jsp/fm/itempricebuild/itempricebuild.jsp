@@ -118,8 +118,14 @@
             } else {
                 List warehouseItems = new ArrayList();
                 for (int i = 0; i < items.size(); i++) {
-                    Object w = delegator.findByPrimaryKey("WarehouseItem", UtilMisc.toMap("itemCode", ((GenericValue) items.get(i)).getString("itemCode"), "warehouseCode", fromWarehouse));
+                    GenericValue item = (GenericValue) items.get(i);
+                    GenericValue w = delegator.findByPrimaryKey("WarehouseItem", UtilMisc.toMap("itemCode", item.getString("itemCode"), "warehouseCode", fromWarehouse));
                     if (w != null) {
+                        // the build reads the item's core flag, and its pricing unit when the warehouse item has none
+                        w.set("coreItemFlag", item.get("coreItemFlag"));
+                        if (w.get("pricingUomCode") == null) {
+                            w.set("pricingUomCode", item.get("pricingUomCode"));
+                        }
                         warehouseItems.add(w);
                     }
                 }
@@ -130,7 +136,12 @@
         } else if (buildSource.startsWith("costFrom")) {
             List costs = new ArrayList();
             for (int i = 0; i < items.size(); i++) {
-                costs.addAll(delegator.findByAnd("WarehouseItem", UtilMisc.toMap("itemCode", ((GenericValue) items.get(i)).getString("itemCode"))));
+                List itemCosts = delegator.findByAnd("WarehouseItem", UtilMisc.toMap("itemCode", ((GenericValue) items.get(i)).getString("itemCode")));
+                for (int j = 0; j < itemCosts.size(); j++) {
+                    // an update of core costs reads the item's core flag
+                    ((GenericValue) itemCosts.get(j)).set("coreItemFlag", ((GenericValue) items.get(i)).get("coreItemFlag"));
+                }
+                costs.addAll(itemCosts);
             }
             List toCosts = new ArrayList();
             for (int i = 0; i < costs.size(); i++) {
