@@ -63,6 +63,7 @@
         {"depth", "Depth", amount},
         {"taxFlag", "Taxable (Y/N)", String.valueOf(Rule.Y_OR_N)},
         {"coreItemFlag", "Core item (Y/N)", String.valueOf(Rule.Y_OR_N)},
+        {"shipReadyFlag", "Ship ready (Y/N)", String.valueOf(Rule.Y_OR_N)},
         {"serialLotFlag", "Serial/lot (N, S serial, L lot)", "0"},
         {"substitutionFlag", "Substitution (N, O optional, A automatic)", "0"},
         {"supersedeItemCode", "Superseded by item", "0"},

@@ -8,7 +8,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.ofbiz.base.util.UtilMisc;
 import org.ofbiz.entity.GenericDelegator;
-import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
 
@@ -57,7 +56,7 @@ public class ItemScreenTest {
         TestSupport.Browser b = TestSupport.browser();
         b.post(URL, "action=new");
         String item = "action=save&itemCode=TEE-1&description1=Tee+1in&merchandiseClassCode=IMC&shippingWeight=3&height=20&width=12&depth=6"
-                + "&coreItemFlag=Y&serialLotFlag=L&substitutionFlag=A&supersedeItemCode=";
+                + "&coreItemFlag=Y&shipReadyFlag=Y&serialLotFlag=L&substitutionFlag=A&supersedeItemCode=";
         String page = b.post(URL, item + "NOPE");
         assertTrue(page, page.contains("There is no item NOPE."));
         page = b.post(URL, item.replace("=A", "=X") + "TEE-2");
@@ -65,7 +64,7 @@ public class ItemScreenTest {
         assertTrue(b.post(URL, item + "TEE-2").contains("TEE-1 added."));
         b.post(URL, "action=query&itemCode=TEE-1");
         page = b.post(URL, "action=select&row=0");
-        for (String shown : new String[] {"\"height\" value=\"20.0\"", "\"depth\" value=\"6.0\"", "\"coreItemFlag\" value=\"Y\"",
+        for (String shown : new String[] {"\"height\" value=\"20.0\"", "\"depth\" value=\"6.0\"", "\"coreItemFlag\" value=\"Y\"", "\"shipReadyFlag\" value=\"Y\"",
                 "\"serialLotFlag\" value=\"L\"", "\"substitutionFlag\" value=\"A\"", "\"supersedeItemCode\" value=\"TEE-2\""}) {
             assertTrue(shown, page.contains(shown));
         }
@@ -80,9 +79,6 @@ public class ItemScreenTest {
         assertTrue(d.findByAnd("SubstituteItem", UtilMisc.toMap("itemCode", "TEE-1")).isEmpty());
 
         // a ship-ready item goes in a box by itself: the box FedEx is given has the item's size
-        GenericValue tee = d.findByPrimaryKey("Item", UtilMisc.toMap("itemCode", "TEE-1"));
-        tee.set("shipReadyFlag", "Y");
-        tee.store();
         if (d.findByPrimaryKey("Carrier", UtilMisc.toMap("carrierCode", "FEDEX")) == null) {
             d.create("Carrier", UtilMisc.toMap("carrierCode", "FEDEX", "name", "FedEx"));
         }
