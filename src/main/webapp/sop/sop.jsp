@@ -29,7 +29,9 @@
                 backOrdered (when the customer and order type take back orders), unitPrice blank
                 for the customer's price; a back ordered quantity leaves a PO request for the
                 PO request report; an item with a core needs the core stocked in the
-                warehouse; an item of status L, I or D is taken only with itemStatusOk=Y), N (non-stock: itemCode, itemDescription, quantity,
+                warehouse; an item of status L, I or D is taken only with itemStatusOk=Y), D (drop-ship
+                stock item, shipped by the item's vendor: as S, with no back order in order entry, no
+                stock allocated and no core; it leaves a PO request for its quantity), N (non-stock: itemCode, itemDescription, quantity,
                 unitPrice, merchandiseClassCode), C (comment: itemDescription) or M (misc charge:
                 merchandiseClassCode of the charge, itemDescription, unitPrice); a blank
                 merchandiseClassCode takes the company default for the line type
@@ -260,8 +262,8 @@
         double bo = (backOrdered == null) ? 0 : backOrdered.doubleValue();
         String itemCode = text(request, "itemCode").toUpperCase();
         String warehouseCode = text(request, "warehouseCode").toUpperCase();
-        if (!lineType.matches("[SNCM]")) {
-            errors.add("Line type must be S, N, C or M.");
+        if (!lineType.matches("[SDNCM]")) {
+            errors.add("Line type must be S, D, N, C or M.");
         }
         if (errors.isEmpty()) {
             sopPage.newLineItem(lineType);
@@ -270,7 +272,7 @@
                 if (bo != 0 && !"true".equals(sopPage.get("editQuantityBackOrdered"))) {
                     errors.add("No back orders on this line.");
                 }
-                if (lineType.equals("S")) {
+                if (lineType.matches("[SD]")) {
                     if (warehouseCode.length() > 0) {
                         detail.set("warehouseCode", warehouseCode);
                     }
@@ -281,7 +283,7 @@
                         errors.add("Item " + itemCode + " not found.");
                     } else if (detail.getWarehouseItem() == null) {
                         errors.add("Item " + itemCode + " is not stocked in warehouse " + detail.getString("warehouseCode") + ".");
-                    } else if (detail.getItem().getHasCore() && delegator.findByPrimaryKey("WarehouseItem",
+                    } else if (lineType.equals("S") && detail.getItem().getHasCore() && delegator.findByPrimaryKey("WarehouseItem",
                             org.ofbiz.base.util.UtilMisc.toMap("itemCode", detail.getItem().getCore().getString("itemCode"),
                             "warehouseCode", detail.getString("warehouseCode"))) == null) {
                         errors.add("The core of item " + itemCode + " is not stocked in warehouse " + detail.getString("warehouseCode") + ".");
@@ -334,7 +336,7 @@
                     }
                 }
                 if (errors.isEmpty()) {
-                    if (lineType.matches("[SN]")) {
+                    if (lineType.matches("[SDN]")) {
                         detail.set("quantityShipped", new Double(shipped));
                         detail.set("quantityBackOrdered", new Double(bo));
                         detail.set("quantityDue", new Double(shipped + bo));
@@ -349,7 +351,7 @@
                         detail.set("unitPrice", unitPrice);
                         detail.set("lineValue", unitPrice);
                     }
-                    if (lineType.equals("S")) {
+                    if (lineType.matches("[SD]")) {
                         detail.copyItemInfo();
                         price(detail, header, unitPrice);
                         if (detail.getNoPricing() && unitPrice == null) {
@@ -362,11 +364,11 @@
                     }
                 }
                 if (errors.isEmpty()) {
-                    if (lineType.equals("S") && bo > 0) {
+                    if (lineType.equals("S") && bo > 0 || lineType.equals("D")) {
                         detail.set("poRequestFlag", "Y");
                     }
                     detail.doUpdate();
-                    if (lineType.equals("S") && bo > 0) {
+                    if (lineType.equals("S") && bo > 0 || lineType.equals("D")) {
                         sopPage.addPoRequest();
                     }
                     sopPage.clearNewDetail();
@@ -769,7 +771,7 @@
 <form method="post" action="sop.jsp">
   <input type="hidden" name="action" value="addLine">
   <table class="form">
-    <tr><td>Type</td><td><select name="lineType"><option value="S">S stock item</option><option value="N">N non-stock item</option>
+    <tr><td>Type</td><td><select name="lineType"><option value="S">S stock item</option><option value="D">D drop-ship stock item</option><option value="N">N non-stock item</option>
       <option value="C">C comment</option><option value="M">M misc charge</option></select></td></tr>
     <tr><td>Item</td><td><input type="text" name="itemCode">
       <label><input type="checkbox" name="itemStatusOk" value="Y"> take the item anyway when its status is L, I or D</label></td></tr>

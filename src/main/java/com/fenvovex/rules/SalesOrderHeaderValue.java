@@ -1918,6 +1918,20 @@ public class SalesOrderHeaderValue extends OrderOrInvoiceHeaderValue {
     }
 
     /**
+     * The vendor of a drop shipment, whose warehouse the order ships from: the one vendor of the
+     * drop-ship lines (as rating groups them) of an order that ships no other lines; else null.
+     */
+    public VendorValue getDropShipVendor() {
+        try {
+            Set vendors = initMultipleShippingRates().keySet();
+            return getShippingDetail().isEmpty() && vendors.size() == 1 ? (VendorValue) vendors.iterator().next() : null;
+        } catch (GenericEntityException e) {
+            Debug.logError(e, "Error getting the drop-ship vendor", module);
+            return null;
+        }
+    }
+
+    /**
      * Lines with no total shipping weight produce no packages. A null result from the calculator
      * gives an empty list.
      */

@@ -16,7 +16,8 @@ import com.fenvovex.TestSupport;
 /**
  * fm/vendor.jsp (Maint with rules.Vendor): a vendor added and changed; a history flag other than
  * Y/N is refused, and a vendor that has messages is not deleted. The warehouse address and the
- * priority level are kept and shown again; A/P aging sorts by the priority.
+ * priority level are kept and shown again; A/P aging sorts by the priority. A drop shipment (an
+ * order of drop-ship lines only, entered on sop.jsp) ships FedEx from the vendor's warehouse address.
  */
 public class VendorScreenTest {
 
@@ -88,5 +89,46 @@ public class VendorScreenTest {
         assertTrue(b.get("/rpt/apAging.pdf").startsWith("%PDF"));
         String html = b.get("/rpt/apAging.html");
         assertTrue(html, html.indexOf("H7INV2") > 0 && html.indexOf("H7INV2") < html.indexOf("H7INV1"));
+    }
+
+    private static void createIfMissing(String entity, Object... pairs) throws Exception {
+        Map m = new java.util.HashMap();
+        for (int i = 0; i < pairs.length; i += 2) m.put(pairs[i], pairs[i + 1]);
+        if (TestSupport.delegator().findByPrimaryKey(entity, TestSupport.delegator().makeValue(entity, m).getPrimaryKey().getAllFields()) == null) {
+            TestSupport.delegator().create(entity, m);
+        }
+    }
+
+    @Test
+    public void aDropShipmentShipsFromTheVendorsWarehouseAddress() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        b.post(URL, "action=new");
+        assertTrue(b.post(URL, "action=save&vendorCode=H7D1&name=Delta+Pumps&historyFlag=Y&whAddress1=77+Desert+Way&whCity=Reno&whState=NV&whZip=89501")
+                .contains("H7D1 added."));
+        createIfMissing("Security", "securityCode", "Z9", "privileges", "YYYYYYYYYYYYYYY");
+        createIfMissing("Division", "divisionCode", "H7D", "name", "H7D", "lastOrderCode", Long.valueOf(0), "repDivisionFlag", "N");
+        createIfMissing("Warehouse", "warehouseCode", "H7W", "name", "H7 Dock", "address1", "1 Dock St", "city", "Atlanta", "state", "GA", "zip", "30301");
+        createIfMissing("Carrier", "carrierCode", "FEDEX", "name", "FedEx");
+        createIfMissing("ShipVia", "shipViaCode", "H7FX", "carrierCode", "FEDEX", "serviceCode", "FEDEX_GROUND", "description", "FedEx Ground");
+        createIfMissing("WarehouseCarrier", "warehouseCode", "H7W", "carrierCode", "FEDEX", "accountNumber", "H7ACCT", "accessLicenseCode", "H7METER",
+                "accessUserId", "h7key", "accessPassword", "h7pass");
+        createIfMissing("Customer", "customerCode", "H7C1", "name1", "H7 Buyer", "address1", "100 Main St", "city", "Denver", "state", "CO",
+                "zip", "80202", "status", "A", "creditLimit", Double.valueOf(100000), "warehouseCode", "H7W");
+        createIfMissing("Item", "itemCode", "H7PUMP", "description1", "Pump", "vendorCode", "H7D1", "sellingUomCode", "EA", "pricingUomCode", "EA",
+                "status", "A", "taxFlag", "N", "shippingWeight", Double.valueOf(12));
+        Map wi = com.fenvovex.rules.WarehouseItemValue.getNewWhItemMap();
+        wi.putAll(UtilMisc.toMap("itemCode", "H7PUMP", "warehouseCode", "H7W", "stockingUomCode", "EA"));
+        TestSupport.delegator().create("WarehouseItem", wi);
+        b.get("/sop/sop.jsp?entry=true");
+        String page = b.post("/sop/sop.jsp", "action=new&orderType=O&divisionCode=H7D&customerCode=H7C1&warehouseCode=H7W");
+        String order = "&divisionCode=H7D&orderCode=" + page.replaceAll("(?s).*<span id=\"orderCode\">([^<]*)</span>.*", "$1");
+        page = b.post("/sop/sop.jsp", "action=addLine&lineType=D&itemCode=H7PUMP&quantity=2&unitPrice=40");
+        assertTrue(page, page.contains("Line 1 added."));
+        b.post("/sop/sop.jsp", "action=saveHeader&shipViaCode=H7FX");
+        b.post("/sop/sop.jsp", "action=exit");
+        b.post("/jsui/jsp/so/soshipping.jsp", "action=package" + order);
+        page = b.post("/jsui/jsp/so/soshipping.jsp", "action=ship" + order);
+        String label = b.get(page.replaceAll("(?s).*href=\"[^\"]*(/documentStoreContentServlet\\?documentId=[0-9]+)\".*", "$1"));
+        assertTrue(label, label.contains("(FROM:) '\n(Delta Pumps) '\n(77 Desert Way) '\n(Reno NV 89501 US) '"));
     }
 }

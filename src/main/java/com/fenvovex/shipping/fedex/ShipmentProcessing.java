@@ -356,7 +356,7 @@ public class ShipmentProcessing {
 		
 			payor.setAccountNumber(fedex.accountNumber);
 			
-			payor.setCountryCode(fedex.getFromAddress(header, null).getCountryCode());
+			payor.setCountryCode(fedex.getFromAddress(header, header.getDropShipVendor()).getCountryCode());
 		} 
 		
 		payment.setPayor(payor);
@@ -502,7 +502,7 @@ public class ShipmentProcessing {
 				requestedShipment.setShipper(getShipper(header.getShipToAddress()));
 				
 				// for express returns, the ret label to address is the ship from address, not our on file address.
-				requestedShipment.setRecipient(getShipper(fedex.getFromAddress(header, null)));								
+				requestedShipment.setRecipient(getShipper(fedex.getFromAddress(header, header.getDropShipVendor())));								
 				
 				shipmentSpecialServiceType[0] = ShipmentSpecialServiceType.PENDING_SHIPMENT;
 				shipmentSpecialServices.setSpecialServiceTypes(shipmentSpecialServiceType);
@@ -540,7 +540,7 @@ public class ShipmentProcessing {
 				
 				requestedShipment.setSpecialServicesRequested(shipmentSpecialServices);
 			} else {
-				requestedShipment.setShipper(getShipper(fedex.getFromAddress(header, null)));
+				requestedShipment.setShipper(getShipper(fedex.getFromAddress(header, header.getDropShipVendor())));
 				requestedShipment.setRecipient(getShipper(header.getShipToAddress()));
 	
 				// Non-ground COD is requested at shipment level; ground COD is added per package
