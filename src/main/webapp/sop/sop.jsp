@@ -412,17 +412,17 @@
             if (request.getParameter("itemDescription") != null) {
                 detail.set("itemDescription", text(request, "itemDescription"));
             }
-            if (lineType.matches("[SN]") && backOrdered != null) {
+            if (lineType.matches("[SDN]") && backOrdered != null) {
                 detail.set("quantityBackOrdered", header.getCustomer().getAcceptBackOrders() ? backOrdered : new Double(0));
             }
-            if (lineType.matches("[SN]") && quantity != null) {
+            if (lineType.matches("[SDN]") && quantity != null) {
                 detail.set("quantityShipped", quantity);
             }
-            if (lineType.matches("[SN]")) {
+            if (lineType.matches("[SDN]")) {
                 detail.set("quantityDue", new Double(detail.getAsDouble("quantityShipped") + detail.getAsDouble("quantityBackOrdered")));
                 detail.set("quantityOrdered", detail.get("quantityDue"));
             }
-            if (lineType.equals("S")) {
+            if (lineType.matches("[SD]")) {
                 boolean typed = unitPrice != null && unitPrice.doubleValue() != detail.getAsDouble("unitPrice");
                 price(detail, header, typed ? unitPrice : null);
             } else if (lineType.equals("N") && unitPrice != null) {
