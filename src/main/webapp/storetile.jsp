@@ -262,7 +262,7 @@ PO number <input type="text" name="poNumber"> Reference <input type="text" name=
     }
     String[] notes = {"loginFailed", "newAccount", "resetRequestFailed", "resetFailed", "resetTimeOut", "passwordsNotEqual", "poRequiredAndBlank"};
     for (int n = 0; n < notes.length; n++) {
-        if (request.getAttribute(notes[n]) != null) {
+        if (request.getAttribute(notes[n]) != null && !(notes[n].equals("poRequiredAndBlank") && Boolean.FALSE.equals(request.getAttribute(notes[n])))) {
 %><p id="<%= notes[n] %>"><%= notes[n] %>: <%= h(request.getAttribute(notes[n])) %></p>
 <%
         }
