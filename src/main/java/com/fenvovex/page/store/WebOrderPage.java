@@ -1154,32 +1154,32 @@ public class WebOrderPage extends Page {
             // Uses the shared BulkPrice from the page attributes when present, so a list of items
             // can be priced without building an EzPrice each time. Otherwise prices one item.
             double cartPrice = 0;
-            boolean contractDiscount = false;
+            boolean discounted = false;
             if(bulkPrice==null) {
                 // set a price
                 EzPrice ezPrice = new EzPrice(priceMap, this.getDelegator());
                 // Converts from double to Double and back to double.
                 cartPrice = new Double(ezPrice.getUnitPriceNetDiscount());
-                contractDiscount = ezPrice.getContractPriceFlag().equals("Y") && ezPrice.getDiscount() != 0;
+                discounted = ezPrice.getDiscount() != 0;
                 //return same price mode as list price using the EzPrice                
                 lastItemPrice = ezPrice.getItemPrice();
             } else {
                 bulkPrice.setNewItem(priceMap);
                 lastItemPrice = bulkPrice.getItemPrice();
                 cartPrice = new Double(bulkPrice.getUnitPriceNetDiscount());
-                contractDiscount = bulkPrice.getContractPriceFlag().equals("Y") && bulkPrice.getDiscount() != 0;
+                discounted = bulkPrice.getDiscount() != 0;
             }
             
             // apply the customer's line discount rate if the customer gets a discount
-            if (customer.getStringBlankIfNull("discountMarkupInfo").startsWith("D") && !contractDiscount)
+            if (customer.getStringBlankIfNull("discountMarkupInfo").startsWith("D") && !discounted)
             {
             	
             	double discountRate = customer.getAsDouble("lineDiscountRate");
             	
             	// A customer on a discount ("D…") gets the line discount taken off the unit price.
-            	// For example, a price of 20.00 at a rate of 10 becomes 18.00. A contract price with a
-            	// discount is not discounted again: that discount is the contract's own or, when it has
-            	// none, this line discount (ContractPriceValue.getDiscountCalc), as on the cart's line.
+            	// For example, a price of 20.00 at a rate of 10 becomes 18.00. A price that carries a
+            	// discount already (its own, or this line discount on a contract price) is not
+            	// discounted again, as on the cart's line.
             	cartPrice*=(1-discountRate/100);
                  
             }
