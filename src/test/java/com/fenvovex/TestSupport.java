@@ -56,6 +56,17 @@ public final class TestSupport {
         return delegator;
     }
 
+    /** Creates the row unless one with its primary key is on file. */
+    public static void createIfMissing(String entity, Object... pairs) throws Exception {
+        Map m = new HashMap();
+        for (int i = 0; i < pairs.length; i += 2) m.put(pairs[i], pairs[i + 1]);
+        createIfMissing(entity, m);
+    }
+
+    public static void createIfMissing(String entity, Map m) throws Exception {
+        if (delegator().findByPrimaryKey(entity, delegator().makeValue(entity, m).getPrimaryKey().getAllFields()) == null) delegator().create(entity, m);
+    }
+
     /** The dispatcher that the started webapp made. */
     public static GenericDispatcher dispatcher() throws Exception {
         webapp();

@@ -3,6 +3,7 @@ package com.fenvovex.fm2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenvovex.TestSupport.createIfMissing;
 
 import java.sql.Date;
 import java.util.Map;
@@ -89,14 +90,6 @@ public class VendorScreenTest {
         assertTrue(b.get("/rpt/apAging.pdf").startsWith("%PDF"));
         String html = b.get("/rpt/apAging.html");
         assertTrue(html, html.indexOf("H7INV2") > 0 && html.indexOf("H7INV2") < html.indexOf("H7INV1"));
-    }
-
-    private static void createIfMissing(String entity, Object... pairs) throws Exception {
-        Map m = new java.util.HashMap();
-        for (int i = 0; i < pairs.length; i += 2) m.put(pairs[i], pairs[i + 1]);
-        if (TestSupport.delegator().findByPrimaryKey(entity, TestSupport.delegator().makeValue(entity, m).getPrimaryKey().getAllFields()) == null) {
-            TestSupport.delegator().create(entity, m);
-        }
     }
 
     @Test

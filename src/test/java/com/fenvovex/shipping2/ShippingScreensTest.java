@@ -3,6 +3,7 @@ package com.fenvovex.shipping2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenvovex.TestSupport.createIfMissing;
 
 import com.fenvovex.TestSupport;
 
@@ -52,15 +53,6 @@ public class ShippingScreensTest {
         Map m = new HashMap();
         for (int i = 0; i < pairs.length; i += 2) m.put(pairs[i], pairs[i + 1]);
         return m;
-    }
-
-    private static void createIfMissing(String entity, Object... pairs) throws Exception {
-        createIfMissing(entity, map(pairs));
-    }
-
-    private static void createIfMissing(String entity, Map m) throws Exception {
-        GenericValue v = delegator.makeValue(entity, m);
-        if (delegator.findByPrimaryKey(entity, v.getPrimaryKey().getAllFields()) == null) delegator.create(entity, m);
     }
 
     private static void order(String orderCode) throws Exception {
