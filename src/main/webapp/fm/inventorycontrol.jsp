@@ -8,7 +8,8 @@
             com.fenvovex.util.SessionInfo" %><%--
   Inventory control (cf0020): the inventory and costing settings that CompanyInfo reads from the
   IcCoin2 record (costing methods, decimals, units table, cores, default merchandise classes,
-  bin location printing and sorting, quantity-break and job pricing, PO price class). An
+  bin location printing and sorting, quantity-break and job pricing, PO price class, the cost
+  invoice update takes, the out-of-stock decision of order entry, serial/lot numbers). An
   adjustment GL account entered must be on file. Form and save in WEB-INF/jspf/fm/companyrecord.jspf.
 --%><%
     String pageTitle = "Inventory Control";
@@ -28,6 +29,7 @@
         {"commissionCostMethod", "Commission cost method", N},
         {"landedCostMethod", "Landed cost method", N},
         {"costMethodForCompare", "Cost method for compare", N},
+        {"commonCostMethod", "Common cost method (A, L, S)", N, "costMethodForCompare"},
         {"decimalsInUnitPrice", "Decimals in unit price", INT},
         {"decimalsInInventoryQuantity", "Decimals in quantities", INT},
         {"useStandardUnitOfMeasureTable", "Use standard units table (Y/N)", YN},
@@ -38,6 +40,9 @@
         {"autoUpdateVendor", "Update item vendor on receipt (Y/N)", YN},
         {"physicalInventoryAdjustmentAccount", "Physical inventory adjustment GL account", N},
         {"showCostInSoe", "Show cost in order entry (Y/N)", YN},
+        {"outOfStockDecision", "Out-of-stock decision (S, O, W, M)", N, "outOfStockDecision"},
+        {"serialLotUsedFlag", "Serial/lot numbers used (N, M, B)", N, "serialLotUsedFlag"},
+        {"serialLotNumberSupport", "Serial/lot number support (N, S, B)", N, "serialLotNumberSupport"},
         {"printBinLocationOnShipper", "Print bin location on shipper (Y/N)", YN},
         {"binLocationSortInvoice", "Sort invoice by bin (Y/N)", YN},
         {"binLocationSortShipper", "Sort shipper by bin (Y/N)", YN},

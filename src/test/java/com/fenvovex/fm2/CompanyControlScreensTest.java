@@ -14,6 +14,7 @@ import org.ofbiz.base.util.UtilMisc;
 import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
+import com.fenvovex.sop.SopTestData;
 
 /**
  * The company control screens on WEB-INF/jspf/fm/companyrecord.jspf: each stores a changed setting
@@ -78,6 +79,27 @@ public class CompanyControlScreensTest {
     public void inventoryControl() throws Exception {
         changeAndRefuse("/fm/inventorycontrol.jsp", "poPriceClass", "H7", "physicalInventoryAdjustmentAccount", "H7NOGL",
                 "Physical inventory adjustment GL account is not valid: ");
+        TestSupport.Browser b = TestSupport.browser();
+        Map<String, String> form = form(b.get("/fm/inventorycontrol.jsp"));
+        form.put("outOfStockDecision", "X");
+        String page = save(b, "/fm/inventorycontrol.jsp", form, null, null);
+        assertTrue(page, page.contains("Out-of-stock decision is not valid: X"));
+        try {
+            page = save(b, "/fm/inventorycontrol.jsp", form, "outOfStockDecision", "W");
+            assertTrue(page, page.contains("Saved."));
+            // W: order entry takes no back order on a stock line of a customer who takes back orders.
+            SopTestData.division("H7");
+            SopTestData.customer("H7OS", "OUT OF STOCK CUSTOMER");
+            SopTestData.item("H7OSITEM", "OUT OF STOCK ITEM", "H7W", 1, 4, 10);
+            TestSupport.Browser sop = SopTestData.browser();
+            sop.get("/sop/sop.jsp?entry=true");
+            sop.post("/sop/sop.jsp", "action=new&orderType=O&divisionCode=H7&customerCode=H7OS&warehouseCode=H7W");
+            page = sop.post("/sop/sop.jsp", "action=addLine&lineType=S&itemCode=H7OSITEM&quantity=1&backOrdered=1");
+            assertTrue(page, page.contains("No back orders on this line."));
+            sop.post("/sop/sop.jsp", "action=leave");
+        } finally {
+            save(b, "/fm/inventorycontrol.jsp", form, "outOfStockDecision", "");
+        }
     }
 
     @Test
