@@ -8,11 +8,13 @@
             com.fenvovex.util.FeedBackMessage,
             com.fenvovex.util.SessionInfo" %><%--
   Fixed company file (cf0120) on page.fm.CompanyTabPage: the company record (CompanyInfo recnum 1)
-  in four tabs, MAIN_MODE (name, address, mixed case, default division), FAX_MODE (fax sending),
+  in four tabs, MAIN_MODE (name, address, mixed case, default division, customer code method,
+  booking report required), FAX_MODE (fax sending),
   PASSWORD_MODE (the fax server's mail login; the password is not shown and a blank one keeps the
   stored one) and MISC_MODE (list size, query watch, logging,
-  printing). The first visit makes sure the company records exist (CompanyInfo.getFaxControl). A
-  save checks the fields of the tab shown with a Rule on CompanyInfo and stores them.
+  printing, store cart purge, EDI notice address). The first visit makes sure the company records
+  exist (CompanyInfo.getFaxControl). A save checks the fields of the tab shown with a Rule on
+  CompanyInfo, and an option field's letter against its letters, and stores them.
   Request parameters: tab (main, fax, password, misc), action=save.
 --%><%
     String pageTitle = "Fixed Company";
@@ -75,7 +77,9 @@
             {"usePrintQueue", "Use print queue (Y/N)", YN},
             {"lprCommand", "Print command", N},
             {"emailServerId", "E-mail server", N},
-            {"cygwinRoot", "Cygwin root", N}};
+            {"cygwinRoot", "Cygwin root", N},
+            {"cartPurge", "Purge abandoned store carts (Y/N)", YN},
+            {"ediNotify", "EDI notices to (e-mail)", N}};
     } else {
         fields = new String[][] {
             {"companyName", "Company name", String.valueOf(Rule.NOT_BLANK)},
@@ -89,7 +93,9 @@
             {"fax", "Fax", N},
             {"emailContact", "Contact e-mail", N},
             {"defaultDivision", "Default division", N},
-            {"mixCase", "Mixed case codes (Y/N)", YN}};
+            {"mixCase", "Mixed case codes (Y/N)", YN},
+            {"customerCodeMethod", "Customer code method (M numeric, A prefix and number)", N, "M,A"},
+            {"dailyBookingReportRequired", "Booking report required before invoice update (Y/N)", YN}};
     }
     Map pk = new HashMap();
     pk.put("recnum", Long.valueOf(1));
@@ -103,6 +109,10 @@
         Map values = new HashMap();
         for (int i = 0; i < fields.length; i++) {
             rule.check(fields[i][0], feedBack, values, request, Integer.parseInt(fields[i][2]));
+            if (fields[i].length > 3 && !"".equals(values.get(fields[i][0])) && !com.fenvovex.util.OptionListUtil.makeList(fields[i][3])
+                    .contains(Collections.singletonMap("key", values.get(fields[i][0])))) {
+                feedBack.addKeyedMessage(fields[i][0], new FeedBackMessage(rule.getMessageTableName() + ".error.invalid." + fields[i][0], FeedBackMessage.ERROR, request.getParameter(fields[i][0])));
+            }
         }
         String division = request.getParameter("defaultDivision");
         if (companyTabPage.getMainMode() && division != null && division.trim().length() > 0) {
