@@ -64,6 +64,9 @@
         {"taxFlag", "Taxable (Y/N)", String.valueOf(Rule.Y_OR_N)},
         {"coreItemFlag", "Core item (Y/N)", String.valueOf(Rule.Y_OR_N)},
         {"shipReadyFlag", "Ship ready (Y/N)", String.valueOf(Rule.Y_OR_N)},
+        {"webDropShip", "Web drop ship (Y/N)", String.valueOf(Rule.Y_OR_N)},
+        {"localDeliveryOnlyFlag", "Local delivery only (Y/N)", String.valueOf(Rule.Y_OR_N)},
+        {"specialHandlingFlag", "Special handling (Y/N)", String.valueOf(Rule.Y_OR_N)},
         {"serialLotFlag", "Serial/lot (N, S serial, L lot)", "0"},
         {"substitutionFlag", "Substitution (N, O optional, A automatic)", "0"},
         {"supersedeItemCode", "Superseded by item", "0"},
@@ -103,8 +106,9 @@
         newValues = new HashMap();
         newValues.put("itemId", delegator.getNextSeqIdLong("Item"));
         // a blank price code is the new item's default "*" (ItemValue.getNewItemMap): priced by its own code;
-        // a blank serial/lot flag is its default "N" (ItemValue.getIsSerialItem takes a blank one as serial)
-        String[] newDefaults = {"priceCode", "serialLotFlag"};
+        // a blank serial/lot flag is its default "N" (ItemValue.getIsSerialItem takes a blank one as serial),
+        // and so is a blank core flag (ItemPriceBuildPage takes every core flag but null or "N" as core)
+        String[] newDefaults = {"priceCode", "serialLotFlag", "coreItemFlag"};
         for (int i = 0; i < newDefaults.length; i++) {
             String posted = request.getParameter(newDefaults[i]);
             if (posted == null || posted.trim().length() == 0) {

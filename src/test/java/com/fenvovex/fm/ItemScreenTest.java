@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.ofbiz.base.util.UtilMisc;
 import org.ofbiz.entity.GenericDelegator;
 
 import com.fenvovex.TestSupport;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * fm/item.jsp (ItemMaint): an item added through the form, found by merchandise class and printed
@@ -47,24 +50,27 @@ public class ItemScreenTest {
     /**
      * The item's dimensions, flags and superseding item are stored and shown again; its substitutes
      * (an item on file) and suggested items are added and removed; packing an order of the item for
-     * FedEx makes a box of the item's size.
+     * FedEx makes a box of the item's size, and rating it with UPS asks for its special handling.
      */
     @Test
-    public void settingsSubstitutesAndFedExBox() throws Exception {
+    public void settingsSubstitutesFedExBoxAndUPSHandling() throws Exception {
         GenericDelegator d = TestSupport.delegator();
         d.create("Item", UtilMisc.toMap("itemCode", "TEE-2", "description1", "Tee 2in"));
         TestSupport.Browser b = TestSupport.browser();
         b.post(URL, "action=new");
         String item = "action=save&itemCode=TEE-1&description1=Tee+1in&merchandiseClassCode=IMC&shippingWeight=3&height=20&width=12&depth=6"
-                + "&coreItemFlag=Y&shipReadyFlag=Y&serialLotFlag=L&substitutionFlag=A&supersedeItemCode=";
+                + "&coreItemFlag=Y&shipReadyFlag=Y&webDropShip=Y&localDeliveryOnlyFlag=Y&specialHandlingFlag=Y&serialLotFlag=L&substitutionFlag=A&supersedeItemCode=";
         String page = b.post(URL, item + "NOPE");
         assertTrue(page, page.contains("There is no item NOPE."));
         page = b.post(URL, item.replace("=A", "=X") + "TEE-2");
         assertTrue(page, page.contains("Substitution is not valid: X"));
+        page = b.post(URL, item.replace("specialHandlingFlag=Y", "specialHandlingFlag=Q") + "TEE-2");
+        assertTrue(page, page.contains("Special handling is not valid: Q"));
         assertTrue(b.post(URL, item + "TEE-2").contains("TEE-1 added."));
         b.post(URL, "action=query&itemCode=TEE-1");
         page = b.post(URL, "action=select&row=0");
         for (String shown : new String[] {"\"height\" value=\"20.0\"", "\"depth\" value=\"6.0\"", "\"coreItemFlag\" value=\"Y\"", "\"shipReadyFlag\" value=\"Y\"",
+                "\"webDropShip\" value=\"Y\"", "\"localDeliveryOnlyFlag\" value=\"Y\"", "\"specialHandlingFlag\" value=\"Y\"",
                 "\"serialLotFlag\" value=\"L\"", "\"substitutionFlag\" value=\"A\"", "\"supersedeItemCode\" value=\"TEE-2\""}) {
             assertTrue(shown, page.contains(shown));
         }
@@ -89,6 +95,38 @@ public class ItemScreenTest {
                 "itemCode", "TEE-1", "quantityShipped", new Double(1), "shippingWeight", new Double(3)));
         page = b.post("/jsui/jsp/so/soshipping.jsp", "action=package&divisionCode=IT&orderCode=IT1");
         assertTrue(page, page.contains("1 package(s) on the order.") && page.contains("<td>20.0 x 12.0 x 6.0</td>"));
+
+        // the item's special handling is asked for in the UPS rate request
+        StringBuilder sent = new StringBuilder();
+        HttpServer ups = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ups.createContext("/xml/Rate", x -> {
+            sent.append(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+            byte[] answer = ("<RatingServiceSelectionResponse><Response><ResponseStatusCode>1</ResponseStatusCode></Response><RatedShipment><Service>"
+                    + "<Code>03</Code></Service><TotalCharges><MonetaryValue>9.50</MonetaryValue></TotalCharges></RatedShipment></RatingServiceSelectionResponse>").getBytes("UTF-8");
+            x.sendResponseHeaders(200, answer.length);
+            x.getResponseBody().write(answer);
+            x.close();
+        });
+        ups.start();
+        String saved = System.setProperty("dcs3.ups.url", "http://127.0.0.1:" + ups.getAddress().getPort() + "/xml");
+        try {
+            TestSupport.createIfMissing("Carrier", "carrierCode", "UPS", "name", "UPS");
+            // one ship via per carrier service: the store's rate step picks it by carrier and service
+            java.util.List upsGround = d.findByAnd("ShipVia", UtilMisc.toMap("carrierCode", "UPS", "serviceCode", "03"));
+            String via = upsGround.isEmpty() ? "IUP" : ((org.ofbiz.entity.GenericValue) upsGround.get(0)).getString("shipViaCode");
+            TestSupport.createIfMissing("ShipVia", "shipViaCode", via, "carrierCode", "UPS", "serviceCode", "03", "description", "UPS Ground");
+            d.create("WarehouseCarrier", UtilMisc.toMap("warehouseCode", "IW1", "carrierCode", "UPS", "accessLicenseCode", "IWLIC",
+                    "accessUserId", "iwups", "accessPassword", "iwpass", "shipperNumber", "IWSHIP"));
+            org.ofbiz.entity.GenericValue order = d.findByPrimaryKey("SalesOrderHeader", UtilMisc.toMap("divisionCode", "IT", "orderCode", "IT1"));
+            order.set("shipViaCode", via);
+            order.store();
+            page = b.post("/jsui/jsp/so/soshipping.jsp", "action=rate&divisionCode=IT&orderCode=IT1");
+            assertTrue(page, page.contains("<td>03</td><td>9.5"));
+            assertTrue(sent.toString(), sent.toString().contains("<AdditionalHandling"));
+        } finally {
+            ups.stop(0);
+            if (saved == null) System.clearProperty("dcs3.ups.url"); else System.setProperty("dcs3.ups.url", saved);
+        }
     }
 
     @Test

@@ -195,6 +195,14 @@ public class ItemPriceBuildScreenTest {
         d.create("Item", UtilMisc.toMap("itemCode", "PBCO-N", "merchandiseClassCode", "PBCOMC", "pricingUomCode", "EA", "coreItemFlag", "N"));
         d.create("WarehouseItem", UtilMisc.toMap("itemCode", "PBCO-Y", "warehouseCode", "PBCO1", "stockingUomCode", "EA", "coreCost", new Double(4)));
         d.create("WarehouseItem", UtilMisc.toMap("itemCode", "PBCO-N", "warehouseCode", "PBCO1", "stockingUomCode", "EA", "coreCost", new Double(4)));
+        // an item saved on the item screen with the core item field blank is not a core item
+        TestSupport.createIfMissing("MerchandiseClass", "merchandiseClassCode", "PBCOMC", "warehouseCode", "", "description", "Cores");
+        TestSupport.Browser b = TestSupport.browser();
+        b.post("/fm/item.jsp", "action=new");
+        assertTrue(b.post("/fm/item.jsp", "action=save&itemCode=PBCO-B&description1=Blank+core&merchandiseClassCode=PBCOMC&pricingUomCode=EA&coreItemFlag=")
+                .contains("PBCO-B added."));
+        d.create("WarehouseItem", UtilMisc.toMap("itemCode", "PBCO-B", "warehouseCode", "PBCO1", "stockingUomCode", "EA", "coreCost", new Double(4)));
+        d.create("ItemPrice", UtilMisc.toMap("itemCode", "PBCO-B", "priceClassCode", "8", "unitPrice", new Double(9), "pricingUomCode", "EA"));
         String page = build("buildSource=priceClassFromCost&merchandiseClassCode=PBCOMC&fromWarehouseCode=PBCO1&fromCostMethod=C&toPriceClassCode=8&changePercent=50&actionMode=Both");
         assertTrue(page, page.contains("Price class 8: 1 prices built, 0 prices updated."));
         assertEquals(6.0, ((Number) value("ItemPrice", "unitPrice", "itemCode", "PBCO-Y", "priceClassCode", "8")).doubleValue(), 0.0001);
