@@ -250,11 +250,12 @@
 <%
     } else {
         boolean update = voucherEntry.getVoucherUpdateMode();
+        String focus = voucherEntry.getFocusField();
 %>
 <h2><%= update ? "Update voucher " + h(voucherEntry.get("voucherCode")) : "New voucher" %></h2>
 <form method="post" action="voucherentry.jsp">
   <input type="hidden" name="action" value="vendor">
-  Vendor <input type="text" name="vendorCode" value="<%= h(voucherEntry.getVendorCode()) %>">
+  Vendor <input type="text" name="vendorCode" value="<%= h(voucherEntry.getVendorCode()) %>"<%= "vendorCode".equals(focus) ? " autofocus" : "" %>>
   <input type="submit" value="Choose vendor"> <span id="vendorName"><%= h(voucherEntry.getVendorDisplayName()) %></span>
 <% if (voucherEntry.getVendorAutoExpenseCode() != null) { %>  Auto expense <span id="autoExpenseCode"><%= h(voucherEntry.getVendorAutoExpenseCode()) %></span> (fills the lines on save when none are entered)
 <% } %></form>
@@ -266,7 +267,7 @@
                 {"invoiceAmount", "Invoice amount"}, {"discountAmount", "Discount amount"}, {"divisionCode", "Division"},
                 {"liabilityCode", "Liability account"}, {"batchCode", "Batch"}, {"description", "Description"}};
         for (int i = 0; i < fields.length; i++) {
-%>    <tr><td><%= fields[i][1] %></td><td><input type="text" name="<%= fields[i][0] %>" value="<%= h(voucherEntry.get(fields[i][0])) %>"></td></tr>
+%>    <tr><td><%= fields[i][1] %></td><td><input type="text" name="<%= fields[i][0] %>" value="<%= h(voucherEntry.get(fields[i][0])) %>"<%= fields[i][0].equals(focus) ? " autofocus" : "" %>></td></tr>
 <%      } %>
     <tr><td></td><td><input type="submit" value="Save voucher"></td></tr>
   </table>

@@ -57,6 +57,17 @@
         securityCode = (securityCode == null) ? "" : securityCode.trim().toUpperCase();
         String password = request.getParameter("password");
         String confirm = request.getParameter("confirmPassword");
+        String documentTypes = request.getParameter("documentTypes");
+        documentTypes = (documentTypes == null) ? "" : documentTypes.trim().toUpperCase();
+        String badDocumentType = null;
+        for (int i = 0; i < documentTypes.length() && badDocumentType == null; i++) {
+            if (!com.fenvovex.util.OptionListUtil.getOptionList("dailyBookingOrderType", delegator)
+                    .contains(java.util.Collections.singletonMap("key", documentTypes.substring(i, i + 1)))) {
+                badDocumentType = documentTypes.substring(i, i + 1);
+            }
+        }
+        String changeDivisionFlag = request.getParameter("changeDivisionFlag");
+        changeDivisionFlag = (changeDivisionFlag == null) ? "" : changeDivisionFlag.trim().toUpperCase();
         if (loginName.length() == 0) {
             error = "Enter a login name.";
         } else if (isNew && delegator.findByPrimaryKey("Operator", UtilMisc.toMap("loginName", loginName)) != null) {
@@ -70,6 +81,10 @@
             error = "Enter a password.";
         } else if (password != null && password.length() > 0 && !password.equals(confirm)) {
             error = "The two passwords are not the same.";
+        } else if (badDocumentType != null) {
+            error = "Document type " + badDocumentType + " is not an order type (O, B, K, C, D, Q or $).";
+        } else if (!changeDivisionFlag.matches("[YN]?")) {
+            error = "Change division must be Y, N or blank.";
         } else {
             Map m = new HashMap();
             m.put("fullName", request.getParameter("fullName"));
@@ -82,6 +97,8 @@
             m.put("faxEmailDocuments", request.getParameter("faxEmailDocuments"));
             m.put("viewNoteTypes", request.getParameter("viewNoteTypes"));
             m.put("updateNoteTypes", request.getParameter("updateNoteTypes"));
+            m.put("documentTypes", documentTypes);
+            m.put("changeDivisionFlag", changeDivisionFlag);
             if (password != null && password.length() > 0) {
                 m.put("password", OperatorValue.crypt(password));
             }
@@ -151,6 +168,8 @@
        String v_fax = current == null ? "" : current.getString("faxEmailDocuments");
        String v_viewNotes = current == null ? "" : current.getString("viewNoteTypes");
        String v_updateNotes = current == null ? "" : current.getString("updateNoteTypes");
+       String v_docTypes = current == null ? request.getParameter("documentTypes") : current.getString("documentTypes");
+       String v_changeDiv = current == null ? request.getParameter("changeDivisionFlag") : current.getString("changeDivisionFlag");
        boolean v_all = current != null && current.getCanViewAllReports();
 %>
 <h2><%= current == null ? "New operator" : "Operator " + h(v_login) %></h2>
@@ -168,6 +187,8 @@
     <tr><td>Fax/e-mail documents (P, S or blank)</td><td><input type="text" name="faxEmailDocuments" value="<%= h(v_fax) %>" maxlength="1"></td></tr>
     <tr><td>Rolodex note types viewed (e.g. A-C)</td><td><input type="text" name="viewNoteTypes" value="<%= h(v_viewNotes) %>"></td></tr>
     <tr><td>Rolodex note types added</td><td><input type="text" name="updateNoteTypes" value="<%= h(v_updateNotes) %>"></td></tr>
+    <tr><td>Order types entered, the first the default (e.g. OQ$; blank: the company's)</td><td><input type="text" name="documentTypes" value="<%= h(v_docTypes) %>" maxlength="60"></td></tr>
+    <tr><td>Change division (Y, N: own division only, or blank)</td><td><input type="text" name="changeDivisionFlag" value="<%= h(v_changeDiv) %>" maxlength="1"></td></tr>
     <tr><td>Password<%= current == null ? "" : " (blank: unchanged)" %></td><td><input type="password" name="password"></td></tr>
     <tr><td>Password again</td><td><input type="password" name="confirmPassword"></td></tr>
     <tr><td></td><td><input type="submit" value="Save"></td></tr>

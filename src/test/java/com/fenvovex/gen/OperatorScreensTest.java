@@ -10,8 +10,10 @@ import org.ofbiz.base.util.UtilMisc;
 import org.ofbiz.entity.GenericDelegator;
 
 import com.fenvovex.TestSupport;
+import com.fenvovex.ic.IcTestData;
 import com.fenvovex.rules.OperatorValue;
 import com.fenvovex.rules.SecurityValue;
+import com.fenvovex.sop.SopTestData;
 
 /**
  * Security profiles (fm/security.jsp), operators (fm/operator.jsp, OperatorPage) and change my
@@ -91,5 +93,28 @@ public class OperatorScreensTest {
         page = admin.post("/fm/security.jsp", "action=delete&securityCode=WH");
         assertTrue(page, page.contains("Security code WH is used by 1 operator(s): not deleted."));
         assertTrue(delegator.findByPrimaryKey("Security", UtilMisc.toMap("securityCode", "WH")) != null);
+    }
+
+    @Test
+    public void orderTypesAndChangeDivisionAreCheckedStoredAndStartAnOrder() throws Exception {
+        SopTestData.division("OP1");
+        SopTestData.customer("OPC1", "OPERATOR CUSTOMER");
+        IcTestData.warehouse("OPW");
+        admin.get("/fm/operator.jsp?action=new");
+        String form = "action=save&loginName=entry1&securityCode=Z9&divisionCode=OP1&password=e1&confirmPassword=e1";
+        String page = admin.post("/fm/operator.jsp", form + "&documentTypes=OX");
+        assertTrue(page, page.contains("Document type X is not an order type"));
+        page = admin.post("/fm/operator.jsp", form + "&changeDivisionFlag=X");
+        assertTrue(page, page.contains("Change division must be Y, N or blank."));
+        page = admin.post("/fm/operator.jsp", form + "&documentTypes=q%24&changeDivisionFlag=n");
+        assertTrue(page, page.contains("Operator entry1 created.") && page.contains("value=\"Q$\""));
+        OperatorValue entry = (OperatorValue) delegator.findByPrimaryKey("Operator", UtilMisc.toMap("loginName", "entry1"));
+        assertEquals("N", entry.getString("changeDivisionFlag"));
+
+        TestSupport.Browser user = login("entry1", "e1");
+        user.get("/sop/sop.jsp?entry=true");
+        page = user.post("/sop/sop.jsp", "action=new&divisionCode=OP1&customerCode=OPC1&warehouseCode=OPW");
+        assertTrue(page, page.contains("division OP1, type Q,"));
+        user.post("/sop/sop.jsp", "action=leave");
     }
 }
