@@ -56,7 +56,9 @@
         {"showQtyAvailable", "Show quantity available (1 = yes)", "0"},
         {"bypassFreight", "Bypass freight (1 = yes)", "0"},
         {"bypassGateway", "Bypass payment gateway (1 = yes)", "0"},
-        {"cacheItems", "Cache items (1 = yes)", "0"}};
+        {"cacheItems", "Cache items (1 = yes)", "0"},
+        {"quantityForFreight", "Quantity for freight (S or blank: shipped, a card is charged the invoice total; D: due, the order total)", "0"},
+        {"rateByZipOnly", "Rate freight on the zip alone (blank: no, R: residential, C: commercial)", "0"}};
     String[][] queryFields = {{"name", "Name"}, {"hostName", "Host name"}};
     String[][] sortOptions = {{"websiteId", "Id"}, {"name", "Name"}, {"hostName", "Host name"}};
     String sort = request.getParameter("sort");
@@ -85,6 +87,14 @@
         }
         if (request.getParameter("paidInFullTermsCode") != null && request.getParameter("paidInFullTermsCode").trim().length() > 0) {
             rule.checkValidPrimaryKey(feedBack, request, new HashMap(), "Terms", "termsCode", "paidInFullTermsCode", com.fenvovex.util.DatabaseUtil.getDatabaseUtil(delegator).upShift);
+        }
+        String quantityForFreight = request.getParameter("quantityForFreight");
+        if (quantityForFreight != null && quantityForFreight.trim().length() > 0 && !quantityForFreight.trim().matches("[SD]")) {
+            feedBack.addHeaderMessage(new FeedBackMessage("website.error.invalid.quantityForFreight", FeedBackMessage.ERROR, quantityForFreight.trim()));
+        }
+        String rateByZipOnly = request.getParameter("rateByZipOnly");
+        if (rateByZipOnly != null && rateByZipOnly.trim().length() > 0 && !rateByZipOnly.trim().matches("[RC]")) {
+            feedBack.addHeaderMessage(new FeedBackMessage("website.error.invalid.rateByZipOnly", FeedBackMessage.ERROR, rateByZipOnly.trim()));
         }
     }
     if ("save".equals(request.getParameter("action")) && webControlMaint.getIsNewMode()) {

@@ -65,7 +65,7 @@ public class StoreSupport {
     }
 
     /** Reads the websites again, as the store does when it starts. */
-    static void readWebsites() throws Exception {
+    public static void readWebsites() throws Exception {
         store();
         javax.servlet.ServletContext context = ((WebAppContext) server.getHandler()).getServletContext();
         ((com.fenvovex.rules.WebappValue) context.getAttribute("webapp")).init(context);

@@ -108,4 +108,55 @@ public class WebControlTest {
             StoreSupport.readWebsites();
         }
     }
+
+    @Test
+    public void quantityForFreightDChargesTheCardTheOrderTotal() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        GenericValue website = StoreSupport.website(b);
+        GenericDelegator d = StoreSupport.delegator();
+        Long itemId = StoreSupport.item("WEBQFF1", "FREIGHT WIDGET", 10.00);
+        TestSupport.createIfMissing("CreditCompany", "creditCompanyCode", "S2", "name", "STORE VISA");
+        com.fenvovex.payment.MerchantWareStandIn merchantWare = new com.fenvovex.payment.MerchantWareStandIn("T-3", "WEB888", "invalid card");
+        merchantWare.approve = true;
+        String identifier = "AUTH-NET-ACTIVE-" + website.get("websiteId");
+        d.removeByAnd("PaymentGateway", UtilMisc.toMap("identifier", identifier));
+        CompanyInfo companyInfo = CompanyInfo.getCompanyInfo(d);
+        d.create("PaymentGateway", UtilMisc.toMap("paymentGatewayId", d.getNextSeqIdLong("PaymentGateway"), "paymentGatewayTypeId", new Long(2),
+                "identifier", identifier, "gatewayField2", companyInfo.encrypt("Fenvovex Store"), "gatewayField3", companyInfo.encrypt("K3Y-9"),
+                "gatewayField4", merchantWare.url(), "gatewayField5", "SITE2"));
+        String form = "action=save&name=TEST+STORE&hostName=127.0.0.1&templateName=basic&bypassFreight=1&cartCatalogId=" + website.get("cartCatalogId")
+                + "&warehouseCode=" + StoreSupport.WAREHOUSE + "&customerCode=" + StoreSupport.CUSTOMER + "&loginName=" + StoreSupport.OPERATOR + "&filterVersion=2";
+        b.get("/fm/webcontrol.jsp?action=query&name=TEST+STORE");
+        b.get("/fm/webcontrol.jsp?action=select&row=0");
+        String page = b.post("/fm/webcontrol.jsp", form + "&quantityForFreight=X&rateByZipOnly=Z");
+        assertTrue(page, page.contains("Quantity for freight X is neither S nor D.") && page.contains("Rate by zip only Z is neither R nor C."));
+        assertTrue(page, b.post("/fm/webcontrol.jsp", form + "&quantityForFreight=D&rateByZipOnly=R").contains(" saved."));
+        try {
+            b.get("/fm/webcontrol.jsp?action=query&name=TEST+STORE");
+            page = b.get("/fm/webcontrol.jsp?action=select&row=0");
+            assertTrue(page, page.contains("name=\"quantityForFreight\" value=\"D\"") && page.contains("name=\"rateByZipOnly\" value=\"R\""));
+            StoreSupport.readWebsites();
+
+            // 150 ordered, 100 in stock: the order total is 1500.00, the invoice total 1000.00
+            StoreSupport.customerWithLogin(website, "QFFBUY1", "qff1@buyer.example", "secret6");
+            StoreSupport.Shopper shopper = new StoreSupport.Shopper();
+            shopper.get("/");
+            shopper.post("/dologin", "loginAction=existing&loginCode=qff1%40buyer.example&password=secret6");
+            shopper.post("/addToCart", "itemId" + itemId + "=150");
+            page = shopper.post("/speedypayment", "creditCardNumber=4111111111111111&creditCompanyCode=S2&expireMonth=12&expireYear=2099&securityCode=123"
+                    + "&nameOnCard=Qff+Buyer&address1=1+Main+St&city=Springfield&state=IL&zip=62701&phone=5555551234");
+            assertTrue(page, page.contains("ordered"));
+            assertEquals("1500.00", merchantWare.lastCall.get("AMOUNT"));
+            GenericValue header = (GenericValue) d.findByAnd("SalesOrderHeader", UtilMisc.toMap("customerCode", "QFFBUY1")).get(0);
+            GenericValue line = (GenericValue) d.findByAnd("SalesOrderDetail", UtilMisc.toMap("orderCode", header.get("orderCode"), "divisionCode", header.get("divisionCode"))).get(0);
+            assertEquals(100.0, line.getDouble("quantityShipped").doubleValue(), 0.001);
+        } finally {
+            b.get("/fm/webcontrol.jsp?action=query&name=TEST+STORE");
+            b.get("/fm/webcontrol.jsp?action=select&row=0");
+            b.post("/fm/webcontrol.jsp", form + "&quantityForFreight=&rateByZipOnly=");
+            StoreSupport.readWebsites();
+            d.removeByAnd("PaymentGateway", UtilMisc.toMap("identifier", identifier));
+            merchantWare.stop();
+        }
+    }
 }
