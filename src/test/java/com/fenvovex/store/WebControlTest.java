@@ -16,6 +16,17 @@ import com.fenvovex.rules.CompanyInfo;
 /** Web control (fmwebctl): a website added on the screen is served by the store context. */
 public class WebControlTest {
 
+    /** A new store customer logs in, orders 150 of the item and pays by card; the page that comes back. */
+    private static String cardOrder(GenericValue website, String customerCode, Long itemId) throws Exception {
+        StoreSupport.customerWithLogin(website, customerCode, customerCode.toLowerCase() + "@buyer.example", "secret3");
+        StoreSupport.Shopper shopper = new StoreSupport.Shopper();
+        shopper.get("/");
+        shopper.post("/dologin", "loginAction=existing&loginCode=" + customerCode.toLowerCase() + "%40buyer.example&password=secret3");
+        shopper.post("/addToCart", "itemId" + itemId + "=150");
+        return shopper.post("/speedypayment", "creditCardNumber=4111111111111111&creditCompanyCode=S2&expireMonth=12&expireYear=2099&securityCode=123"
+                + "&nameOnCard=Q+Buyer&address1=1+Main+St&city=Springfield&state=IL&zip=62701&phone=5555551234");
+    }
+
     @Test
     public void aWebsiteAddedOnWebControlIsServedByTheStore() throws Exception {
         TestSupport.Browser b = TestSupport.browser();
@@ -83,13 +94,7 @@ public class WebControlTest {
             StoreSupport.readWebsites();
             double allocated = d.findByPrimaryKey("WarehouseItem", UtilMisc.toMap("itemCode", "WEBITEM1", "warehouseCode", StoreSupport.WAREHOUSE)).getDouble("quantityAllocated");
 
-            StoreSupport.customerWithLogin(website, "QBUYER1", "q1@buyer.example", "secret3");
-            StoreSupport.Shopper shopper = new StoreSupport.Shopper();
-            shopper.get("/");
-            shopper.post("/dologin", "loginAction=existing&loginCode=q1%40buyer.example&password=secret3");
-            shopper.post("/addToCart", "itemId" + itemId + "=150");
-            page = shopper.post("/speedypayment", "creditCardNumber=4111111111111111&creditCompanyCode=S2&expireMonth=12&expireYear=2099&securityCode=123"
-                    + "&nameOnCard=Q+Buyer&address1=1+Main+St&city=Springfield&state=IL&zip=62701&phone=5555551234");
+            page = cardOrder(website, "QBUYER1", itemId);
             assertTrue(page, page.contains("ordered"));
             GenericValue header = (GenericValue) d.findByAnd("SalesOrderHeader", UtilMisc.toMap("customerCode", "QBUYER1")).get(0);
             assertEquals("Q", header.getString("orderType").trim());
@@ -138,13 +143,7 @@ public class WebControlTest {
             StoreSupport.readWebsites();
 
             // 150 ordered, 100 in stock: the order total is 1500.00, the invoice total 1000.00
-            StoreSupport.customerWithLogin(website, "QFFBUY1", "qff1@buyer.example", "secret6");
-            StoreSupport.Shopper shopper = new StoreSupport.Shopper();
-            shopper.get("/");
-            shopper.post("/dologin", "loginAction=existing&loginCode=qff1%40buyer.example&password=secret6");
-            shopper.post("/addToCart", "itemId" + itemId + "=150");
-            page = shopper.post("/speedypayment", "creditCardNumber=4111111111111111&creditCompanyCode=S2&expireMonth=12&expireYear=2099&securityCode=123"
-                    + "&nameOnCard=Qff+Buyer&address1=1+Main+St&city=Springfield&state=IL&zip=62701&phone=5555551234");
+            page = cardOrder(website, "QFFBUY1", itemId);
             assertTrue(page, page.contains("ordered"));
             assertEquals("1500.00", merchantWare.lastCall.get("AMOUNT"));
             GenericValue header = (GenericValue) d.findByAnd("SalesOrderHeader", UtilMisc.toMap("customerCode", "QFFBUY1")).get(0);
