@@ -60,9 +60,9 @@
         String documentTypes = request.getParameter("documentTypes");
         documentTypes = (documentTypes == null) ? "" : documentTypes.trim().toUpperCase();
         String badDocumentType = null;
+        List orderTypes = com.fenvovex.util.OptionListUtil.getOptionList("dailyBookingOrderType", delegator);
         for (int i = 0; i < documentTypes.length() && badDocumentType == null; i++) {
-            if (!com.fenvovex.util.OptionListUtil.getOptionList("dailyBookingOrderType", delegator)
-                    .contains(java.util.Collections.singletonMap("key", documentTypes.substring(i, i + 1)))) {
+            if (!orderTypes.contains(java.util.Collections.singletonMap("key", documentTypes.substring(i, i + 1)))) {
                 badDocumentType = documentTypes.substring(i, i + 1);
             }
         }
