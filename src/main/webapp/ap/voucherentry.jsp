@@ -165,6 +165,9 @@
                 String v = request.getParameter(textFields[i]);
                 voucher.put(textFields[i], v == null ? null : v.trim());
             }
+            // a check number makes a prepaid voucher with a manual check (blank: none)
+            String checkNumber = request.getParameter("checkNumber");
+            voucher.put("checkNumber", checkNumber == null || checkNumber.trim().length() == 0 ? null : checkNumber.trim());
             voucher.put("vendorCode", voucherEntry.getVendorCode());
             voucher.put("vendorName", voucherEntry.getVendorName());
             if (update) {
@@ -265,7 +268,9 @@
 <%
         String[][] fields = {{"invoiceCode", "Invoice"}, {"invoiceDate", "Invoice date"}, {"dueDate", "Due date"},
                 {"invoiceAmount", "Invoice amount"}, {"discountAmount", "Discount amount"}, {"divisionCode", "Division"},
-                {"liabilityCode", "Liability account"}, {"batchCode", "Batch"}, {"description", "Description"}};
+                {"liabilityCode", "Liability account"}, {"batchCode", "Batch"}, {"description", "Description"},
+                {"termsCode", "Terms"}, {"discountDate", "Discount date"}, {"nonDiscountAmount", "Non-discount amount"},
+                {"discountPercent", "Discount percent"}, {"checkNumber", "Manual check number"}, {"bankCode", "Bank"}};
         for (int i = 0; i < fields.length; i++) {
 %>    <tr><td><%= fields[i][1] %></td><td><input type="text" name="<%= fields[i][0] %>" value="<%= h(voucherEntry.get(fields[i][0])) %>"<%= fields[i][0].equals(focus) ? " autofocus" : "" %>></td></tr>
 <%      } %>

@@ -101,6 +101,21 @@ public class VoucherEntryTest {
     }
 
     @Test
+    public void aVoucherWithACheckNumberIsPaidByAManualCheck() throws Exception {
+        vendor("VE5");
+        TestSupport.createIfMissing("Bank", "bankCode", "VEK", "name", "Voucher Bank", "activeFlag", "Y");
+        TestSupport.Browser b = TestSupport.browser();
+        b.get("/ap/voucherentry.jsp?action=new");
+        b.post("/ap/voucherentry.jsp", "action=vendor&vendorCode=VE5");
+        b.post("/ap/voucherentry.jsp", "action=addDist&glAccountNumber=5000&distAmount=250");
+        assertTrue(b.post("/ap/voucherentry.jsp", voucherForm("VEINV5", "250", "VEB5") + "&checkNumber=007001&bankCode=VEK").contains(" saved."));
+        b.post("/ap/voucherentry.jsp", "action=post&apBatchCode=VEB5&fiscalYear=2026&period=11&reportDate=2026-11-30");
+        String page = b.post("/ap/checkregister.jsp", "action=run&bankCodeFrom=VEK&bankCodeTo=VEK&reportSelection=2&reportOption=D&reportDate=12/15/26");
+        // the prepaid and manual checks only
+        assertTrue(page, page.matches("(?s).*<td>VEK</td><td>007001</td><td>2026-12-02</td><td>VE5</td><td>Vendor VE5</td><td>\\d+</td><td>VEINV5</td>.*"));
+    }
+
+    @Test
     public void undistributedVoucherIsRefused() throws Exception {
         vendor("VE2");
         TestSupport.Browser b = TestSupport.browser();
