@@ -21,7 +21,7 @@
     release  releases the open items of the vendors checked in "vendorCode" (type 0 -> 1), then
              shows the pre-check list
     hold / unhold  puts voucher "voucherCode" on hold (type 9) or back to open (type 0)
-    reset    returns every released item (type 1) to open
+    reset    returns every released item (type 1) to open, with the reset report (reportOption R)
     precheck the released items with the discount taken as of paymentDate and the net payable
              (recreateList), with the pre-check report (reportOption P)
 --%><%
@@ -74,7 +74,10 @@
             info = "Voucher " + voucherCode + (action.equals("hold") ? " held." : " released from hold.");
         }
     } else if (action.equals("reset")) {
-        List items = delegator.findByAnd("ApOpenItem", UtilMisc.toMap("openItemType", ApOpenItemValue.RELEASED));
+        List items = delegator.findByAnd("ApOpenItem", UtilMisc.toMap("openItemType", ApOpenItemValue.RELEASED),
+                UtilMisc.toList("vendorCode", "voucherCode"));
+        // the reset vouchers as they stood, for the reset report (reportOption R)
+        paymentRelease.recreateList(items);
         for (Iterator it = items.iterator(); it.hasNext(); ) {
             ApOpenItemValue item = (ApOpenItemValue) it.next();
             item.set("openItemType", ApOpenItemValue.REGULAR);
@@ -124,7 +127,8 @@
         paymentRelease.setDataSource(resultRows);
         resultFields = UtilMisc.toList("vendorCode", "name", "groupCount", "groupTotal", "groupDiscount", "groupNetAmount");
         reportBeanId = "paymentRelease";
-    } else if (action.equals("precheck")) {
+    } else if (action.equals("precheck") || action.equals("reset")) {
+      if (action.equals("precheck")) {
         List conditions = new LinkedList();
         conditions.add(new EntityExpr("openItemType", EntityOperator.EQUALS, ApOpenItemValue.RELEASED));
         if (division.length() > 0) {
@@ -133,7 +137,8 @@
         List items = delegator.findByAnd("ApOpenItem", conditions, UtilMisc.toList("vendorCode", "voucherCode"));
         paymentRelease.setMode(PaymentReleasePage.PRECHECK_LIST_MODE);
         paymentRelease.recreateList(items);
-        paymentRelease.setReportoption("P");
+      }
+        paymentRelease.setReportoption(action.equals("precheck") ? "P" : "R");
         paymentRelease.setReportFile();
         resultRows = paymentRelease.getCurrentList();
         paymentRelease.setDataSource(resultRows);

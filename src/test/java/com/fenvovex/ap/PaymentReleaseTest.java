@@ -67,6 +67,9 @@ public class PaymentReleaseTest {
 
         page = b.get("/ap/appaymentrelease.jsp?action=reset");
         assertEquals("0", type("PRV1"));
+        // the reset report lists the vouchers reset
+        assertTrue(page, page.contains("<td>PR1</td><td>Vendor PR1</td><td>PRV1</td>"));
+        assertTrue(b.get("/rpt/paymentRelease.csv").contains("PR1,Vendor PR1,PRV1,PRINV1,"));
     }
 
     @Test
