@@ -19,7 +19,8 @@
   service numbers them from startingCheck on bank bankCode, refusing numbers already used, and
   runs checkPrint for each (items paid, type 3, and CheckPrintRegister rows). Then the checks are
   the bean's list and the check report is linked. Parameters: action=print, bankCode,
-  startingCheck, checkDate (MM/dd/yy).
+  startingCheck, checkDate (MM/dd/yy). action=void voids the checks firstCheck to lastCheck of the
+  last print run (checkPrintVoid: VOID rows in the check print register, the items released again).
 --%><%
     String pageTitle = "Check Print";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -108,6 +109,26 @@
             }
         }
     }
+    if ("void".equals(request.getParameter("action"))) {
+        // misprinted checks of the last print run, firstCheck to lastCheck as printed
+        String firstCheck = request.getParameter("firstCheck");
+        String lastCheck = request.getParameter("lastCheck");
+        firstCheck = (firstCheck == null) ? "" : firstCheck.trim();
+        lastCheck = (lastCheck == null) ? "" : lastCheck.trim();
+        if (checkPrint.getCurrentList() == null || firstCheck.length() == 0 || lastCheck.length() == 0
+                || !checkPrint.getIsInRange(firstCheck) || !checkPrint.getIsInRange(lastCheck)) {
+            errors.add("Checks " + firstCheck + " to " + lastCheck + " are not among the printed checks "
+                    + checkPrint.getFirstCheckNumber() + " to " + checkPrint.getLastCheckNumber() + ".");
+        } else {
+            Map result = dispatcher.runSync("checkPrintVoid", UtilMisc.toMap("firstCheck", firstCheck, "lastCheck", lastCheck,
+                    "checkElementList", checkPrint.getCurrentList()));
+            if (ServiceUtil.isSuccess(result)) {
+                info = "Checks " + firstCheck + " to " + lastCheck + " voided; their items are released for payment again.";
+            } else {
+                errors.add(ServiceUtil.getErrorMessage(result));
+            }
+        }
+    }
     String nextCheck = "";
     if (bankCode.length() > 0) {
         BankValue bank = (BankValue) delegator.findByPrimaryKey("Bank", UtilMisc.toMap("bankCode", bankCode));
@@ -137,4 +158,11 @@
 <% if (resultFields != null) { %>
 <%@ include file="/WEB-INF/jspf/results.jspf" %>
 <% } %>
+<h2>Void misprinted checks</h2>
+<form method="post" action="checkprint.jsp">
+  <input type="hidden" name="action" value="void">
+  <input type="hidden" name="bankCode" value="<%= h(bankCode) %>">
+  First check <input type="text" name="firstCheck"> Last check <input type="text" name="lastCheck">
+  <input type="submit" value="Void checks">
+</form>
 <%@ include file="/WEB-INF/jspf/footer.jspf" %>

@@ -68,7 +68,7 @@
         checkRegister.setMode(CheckRegister.RESULTS_MODE);
         resultRows = checkRegister.getCurrentList();
         resultFields = UtilMisc.toList("bankCode", "checkNumber", "checkDate", "vendorCode", "vendorName", "voucherCode");
-        resultFields.addAll(UtilMisc.toList("invoiceCode", "grossAmountAddedToCheck", "discountUsedOnCheck", "netAmountAddedToCheck"));
+        resultFields.addAll(UtilMisc.toList("invoiceCode", "grossAmountAddedToCheck", "discountUsedOnCheck", "netAmountAddedToCheck", "isVoid"));
         reportBeanId = "checkRegister";
         if (action.equals("post")) {
             Map result = dispatcher.runSync("postCheckRegister", UtilMisc.toMap("checkDataIterator", checks));

@@ -59,6 +59,28 @@ public class CheckPrintTest {
     }
 
     @Test
+    public void misprintedChecksAreVoided() throws Exception {
+        released("CP1", "CPV5", 20.0);
+        released("CP2", "CPV6", 30.0);
+        TestSupport.Browser b = TestSupport.browser();
+        String page = b.post("/ap/checkprint.jsp", "action=print&bankCode=CB1&startingCheck=3001&checkDate=12/15/26");
+        assertTrue(page, page.contains("2 checks printed, 003001 to 003002."));
+        page = b.post("/ap/checkprint.jsp", "action=void&bankCode=CB1&firstCheck=003002&lastCheck=003003");
+        assertTrue(page, page.contains("Checks 003002 to 003003 are not among the printed checks 003001 to 003002."));
+        page = b.post("/ap/checkprint.jsp", "action=void&bankCode=CB1&firstCheck=003001&lastCheck=003002");
+        assertTrue(page, page.contains("Checks 003001 to 003002 voided"));
+        page = b.post("/ap/checkregister.jsp", "action=run&bankCodeFrom=CB1&bankCodeTo=CB1&reportSelection=1&reportOption=D&reportDate=12/15/26");
+        assertTrue(page, page.contains("<td>CB1</td><td>003002</td><td>2026-12-15</td><td></td><td></td><td>  </td><td></td><td></td><td></td><td></td><td>true</td>"));
+        // the voided checks' items are released again: back to open for the other cases
+        for (String voucher : new String[] {"CPV5", "CPV6"}) {
+            GenericValue item = item(voucher);
+            assertEquals("1", item.getString("openItemType"));
+            item.set("openItemType", "0");
+            item.store();
+        }
+    }
+
+    @Test
     public void showingThePageDoesNotTakeACheckNumber() throws Exception {
         TestSupport.Browser b = TestSupport.browser();
         String last = delegator.findByPrimaryKey("Bank", UtilMisc.toMap("bankCode", "CB1")).getString("lastCheckNumber");

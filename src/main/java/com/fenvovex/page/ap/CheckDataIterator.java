@@ -259,7 +259,9 @@ public boolean getClearTransactions() {return clearTransactions;}
         tmpList.add("2");
         tmpList.add("3");
 
-      conditions.add(new EntityExpr("openItemType",EntityOperator.IN,tmpList));
+      // the VOID rows of voided checks have no open item, so the outer join gives them no type
+      conditions.add(new EntityExpr(new EntityExpr("openItemType",EntityOperator.IN,tmpList),EntityOperator.OR,
+                                    new EntityExpr("vendorCode",EntityOperator.EQUALS,"VOID")));
     }
 
         // Both bounds are inclusive. An unset bound becomes " " through the getters.
