@@ -16,7 +16,10 @@
   the invoice (flag I, whose payment count goes up), and the manual check in the check print
   register (updateCheckPrintRegister). The list (createReportList) pairs each invoice with its
   partial payment. Parameters: voucherCode, bankCode, checkNumber, checkDate (MM/dd/yy),
-  paymentAmount, paymentDiscount; list: vendorCode (blank: all).
+  paymentAmount, paymentDiscount; list: vendorCode (blank: all). action=edit opens the unposted
+  partial payment of voucherCode by check oldCheckNumber (ApPartialPaymentPage.UPDATE_MODE);
+  action=change records it again with the values given (its register row replaced), action=delete
+  removes it with its register row, the invoice's payment count going down.
 --%><%
     String pageTitle = "Manual Partial Payment";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -37,8 +40,33 @@
     action = (action == null) ? "" : action;
     String error = null;
     String info = null;
+    // the partial payment of voucherCode by check oldCheckNumber, to change or delete while unposted (type 2)
+    GenericValue payment = null;
+    if (action.equals("edit") || action.equals("change") || action.equals("delete")) {
+        List payments = delegator.findByAnd("ApOpenItem", UtilMisc.toMap("voucherCode", request.getParameter("voucherCode"),
+                "invoicePartialFlag", "P", "checkNumber", request.getParameter("oldCheckNumber")));
+        payment = payments.isEmpty() ? null : (GenericValue) payments.get(0);
+        partialPayments.setUpdateablePayment(payment != null && "2".equals(payment.getString("openItemType")));
+        if (!partialPayments.isUpdateablePayment()) {
+            error = "Voucher " + request.getParameter("voucherCode") + " has no unposted partial payment by check "
+                    + request.getParameter("oldCheckNumber") + ".";
+            action = "";
+        } else {
+            partialPayments.setMode(ApPartialPaymentPage.UPDATE_MODE);
+        }
+    }
+    if (action.equals("delete")) {
+        GenericValue invoice = (GenericValue) delegator.findByAnd("ApOpenItem", UtilMisc.toMap("voucherCode", payment.get("voucherCode"),
+                "invoicePartialFlag", "I")).get(0);
+        invoice.set("numberOfPayments", new Long(((com.fenvovex.rules.ApOpenItemValue) invoice).getAsLong("numberOfPayments") - 1));
+        invoice.store();
+        partialPayments.deleteCheckPrintRegister(payment.getAllFields());
+        payment.remove();
+        info = "Partial payment by check " + payment.getString("checkNumber") + " on voucher " + payment.getString("voucherCode") + " deleted.";
+        partialPayments.setMode(ApPartialPaymentPage.ENTRY_MODE);
+    }
 
-    if (action.equals("pay")) {
+    if (action.equals("pay") || action.equals("change")) {
         String voucherCode = request.getParameter("voucherCode");
         voucherCode = (voucherCode == null) ? "" : voucherCode.trim();
         String bankCode = request.getParameter("bankCode");
@@ -66,7 +94,7 @@
             error = "A partial payment must be more than 0 and less than the balance " + invoice.getDouble("invoiceBalance") + ".";
         } else {
             java.sql.Date date = new java.sql.Date(checkDate.getTime());
-            Map partial = invoice.getAllFields();
+            Map partial = (payment == null ? invoice : payment).getAllFields();
             partial.put("invoicePartialFlag", "P");
             partial.put("openItemType", "2");
             partial.put("invoiceAmount", amount);
@@ -77,12 +105,20 @@
             partial.put("checkNumber", checkNumber.trim());
             partial.put("dueDate", date);
             partial.put("numberOfPayments", null);
+            if (payment == null) {
             delegator.create("ApOpenItem", partial);
             invoice.set("numberOfPayments", new Long(((com.fenvovex.rules.ApOpenItemValue) invoice).getAsLong("numberOfPayments") + 1));
             invoice.store();
+            } else {
+                // a change: the old check's register row goes, the new one is written below
+                partialPayments.deleteCheckPrintRegister(payment.getAllFields());
+                payment.setFields(partial);
+                payment.store();
+                partialPayments.setMode(ApPartialPaymentPage.ENTRY_MODE);
+            }
             partialPayments.updateCheckPrintRegister(UtilMisc.toMap("bankCode", bankCode, "checkNumber", checkNumber.trim(),
                     "vendorCode", invoice.getString("vendorCode"), "voucherCode", voucherCode, "dueDate", date));
-            info = "Partial payment of " + amount + " on voucher " + voucherCode + " recorded.";
+            info = "Partial payment of " + amount + " on voucher " + voucherCode + (payment == null ? " recorded." : " changed.");
         }
     }
 
@@ -105,16 +141,23 @@
 <p><a href="<%= h(request.getContextPath()) %>/menu.jsp">Menu</a></p>
 <% if (error != null) { %><p class="error" id="error"><%= h(error) %></p><% } %>
 <% if (info != null) { %><p class="info" id="info"><%= h(info) %></p><% } %>
-<form method="post" action="manualpartial.jsp">
-  <input type="hidden" name="action" value="pay">
+<%
+    boolean update = partialPayments.getUpdateMode();
+    java.text.SimpleDateFormat mdy = new java.text.SimpleDateFormat("MM/dd/yy");
+%><form method="post" action="manualpartial.jsp">
+  <% if (update) { %><input type="hidden" name="oldCheckNumber" value="<%= h(payment.get("checkNumber")) %>"><% } %>
   <table class="form">
-    <tr><td>Voucher</td><td><input type="text" name="voucherCode"></td></tr>
-    <tr><td>Bank / check number</td><td><input type="text" name="bankCode"> <input type="text" name="checkNumber"></td></tr>
-    <tr><td>Check date (MM/dd/yy)</td><td><input type="text" name="checkDate"></td></tr>
-    <tr><td>Payment / discount</td><td><input type="text" name="paymentAmount"> <input type="text" name="paymentDiscount"></td></tr>
-    <tr><td></td><td><input type="submit" value="Record payment"></td></tr>
+    <tr><td>Voucher</td><td><input type="text" name="voucherCode"<% if (update) { %> value="<%= h(payment.get("voucherCode")) %>" readonly<% } %>></td></tr>
+    <tr><td>Bank / check number</td><td><input type="text" name="bankCode" value="<%= update ? h(payment.get("bankCode")) : "" %>"> <input type="text" name="checkNumber" value="<%= update ? h(payment.get("checkNumber")) : "" %>"></td></tr>
+    <tr><td>Check date (MM/dd/yy)</td><td><input type="text" name="checkDate" value="<%= update ? h(mdy.format(payment.getDate("dueDate"))) : "" %>"></td></tr>
+    <tr><td>Payment / discount</td><td><input type="text" name="paymentAmount" value="<%= update ? h(payment.get("invoiceAmount")) : "" %>"> <input type="text" name="paymentDiscount" value="<%= update ? h(payment.get("discountAmount")) : "" %>"></td></tr>
+    <tr><td></td><td><button type="submit" name="action" value="<%= update ? "change" : "pay" %>"><%= update ? "Change payment" : "Record payment" %></button>
+      <% if (update) { %><button type="submit" name="action" value="delete">Delete payment</button><% } %></td></tr>
   </table>
 </form>
+<h2>Change or delete an unposted payment</h2>
+<form method="post" action="manualpartial.jsp"><input type="hidden" name="action" value="edit">
+  Voucher <input type="text" name="voucherCode"> Check number <input type="text" name="oldCheckNumber"> <input type="submit" value="Open payment"></form>
 <h2>Partial payments</h2>
 <form method="get" action="manualpartial.jsp">Vendor <input type="text" name="vendorCode" value="<%= h(vendorCode) %>"> <input type="submit" value="List"></form>
 <%@ include file="/WEB-INF/jspf/results.jspf" %>
