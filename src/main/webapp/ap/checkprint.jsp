@@ -70,10 +70,15 @@
             String vendorCode = null;
             for (int i = 0; i < items.size(); i++) {
                 ApOpenItemValue item = (ApOpenItemValue) items.get(i);
-                if (check == null || !item.getString("vendorCode").equals(vendorCode)) {
+                // a one-time vendor (9999999) is paid by one check per voucher, to the voucher's name and address
+                if (check == null || !item.getString("vendorCode").equals(vendorCode) || vendorCode.equals("9999999")) {
                     vendorCode = item.getString("vendorCode");
                     check = new CheckElement();
                     check.setVendor((VendorValue) delegator.findByPrimaryKey("Vendor", UtilMisc.toMap("vendorCode", vendorCode)));
+                    if (vendorCode.equals("9999999")) {
+                        check.setMiscVendor((com.fenvovex.rules.MiscVendorValue) delegator.findByPrimaryKey("MiscVendor",
+                                UtilMisc.toMap("voucherCode", item.getString("voucherCode"))));
+                    }
                     check.setApOpenItemList(new LinkedList());
                     checkList.add(check);
                 }

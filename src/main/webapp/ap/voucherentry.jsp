@@ -13,7 +13,8 @@
             com.fenvovex.util.SessionInfo" %><%--
   A/P voucher entry and posting (ap1010), on the session bean "voucherEntry"
   (page.ap.VoucherEntryPage). Actions (parameter "action"):
-    vendor      choose the vendor (vendorCode)
+    vendor      choose the vendor (vendorCode); the one-time vendor 9999999 with its name and address
+                (vendorName, address1, address2, city, state, zip), kept with the voucher on save
     addDist     add a distribution line (glAccountNumber, distAmount)
     updateDist  change line "index" (glAccountNumber, distAmount)
     deleteDist  delete line "index"
@@ -72,8 +73,19 @@
     } else if (action.equals("vendor")) {
         String code = request.getParameter("vendorCode");
         voucherEntry.setVendorCode((code == null || code.trim().length() == 0) ? null : code.trim());
+        if (code != null && code.trim().equals("9999999")) {
+            // a one-time vendor: its name and address are kept with the voucher (MiscVendor)
+            voucherEntry.setVendor((com.fenvovex.rules.MiscVendorValue) delegator.makeValue("MiscVendor"));
+            String name = request.getParameter("vendorName");
+            voucherEntry.setVendorName((name == null || name.trim().length() == 0) ? null : name.trim());
+            voucherEntry.setAddressLine1(request.getParameter("address1"));
+            voucherEntry.setAddressLine2(request.getParameter("address2"));
+            voucherEntry.setCity(request.getParameter("city"));
+            voucherEntry.setState(request.getParameter("state"));
+            voucherEntry.setZip(request.getParameter("zip"));
+        }
         if (voucherEntry.getVendorCode() == null || voucherEntry.getVendorName() == null) {
-            errors.add("Vendor " + (code == null ? "" : code) + " not found.");
+            errors.add(voucherEntry.getIsMiscVendor() ? "Enter the one-time vendor's name." : "Vendor " + (code == null ? "" : code) + " not found.");
             voucherEntry.setVendorCode(null);
         }
     } else if (action.equals("addDist") || action.equals("updateDist")) {
@@ -185,6 +197,13 @@
                     "newEntry", Boolean.valueOf(!update)));
             if (ServiceUtil.isSuccess(result)) {
                 GenericValue saved = (GenericValue) result.get("voucher");
+                if (voucherEntry.getIsMiscVendor()) {
+                    delegator.removeByAnd("MiscVendor", UtilMisc.toMap("voucherCode", saved.getString("voucherCode")));
+                    Map miscVendor = UtilMisc.toMap("voucherCode", saved.getString("voucherCode"), "vendorName", voucherEntry.getVendorName(),
+                            "address1", voucherEntry.getAddressLine1(), "address2", voucherEntry.getAddressLine2());
+                    miscVendor.putAll(UtilMisc.toMap("city", voucherEntry.getCity(), "state", voucherEntry.getState(), "zip", voucherEntry.getZip()));
+                    delegator.create("MiscVendor", miscVendor);
+                }
                 info = "Voucher " + saved.getString("voucherCode") + " saved.";
                 voucherEntry.clearArgs();
                 voucherEntry.clearDistributionList();
@@ -260,6 +279,12 @@
   <input type="hidden" name="action" value="vendor">
   Vendor <input type="text" name="vendorCode" value="<%= h(voucherEntry.getVendorCode()) %>"<%= "vendorCode".equals(focus) ? " autofocus" : "" %>>
   <input type="submit" value="Choose vendor"> <span id="vendorName"><%= h(voucherEntry.getVendorDisplayName()) %></span>
+<%      boolean misc = voucherEntry.getIsMiscVendor(); %><br>One-time vendor (9999999): name <input type="text" name="vendorName" value="<%= misc ? h(voucherEntry.getVendorName()) : "" %>"<%= "vendorName".equals(focus) ? " autofocus" : "" %>>
+  address <input type="text" name="address1" value="<%= misc ? h(voucherEntry.getAddressLine1()) : "" %>">
+  <input type="text" name="address2" value="<%= misc ? h(voucherEntry.getAddressLine2()) : "" %>">
+  city / state / zip <input type="text" name="city" value="<%= misc ? h(voucherEntry.getCity()) : "" %>">
+  <input type="text" name="state" size="4" value="<%= misc ? h(voucherEntry.getState()) : "" %>">
+  <input type="text" name="zip" size="10" value="<%= misc ? h(voucherEntry.getZip()) : "" %>">
 <% if (voucherEntry.getVendorAutoExpenseCode() != null) { %>  Auto expense <span id="autoExpenseCode"><%= h(voucherEntry.getVendorAutoExpenseCode()) %></span> (fills the lines on save when none are entered)
 <% } %></form>
 <form method="post" action="voucherentry.jsp">

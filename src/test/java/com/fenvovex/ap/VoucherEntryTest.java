@@ -116,6 +116,28 @@ public class VoucherEntryTest {
     }
 
     @Test
+    public void aOneTimeVendorsCheckIsPrintedToItsNameAndAddress() throws Exception {
+        vendor("9999999");
+        TestSupport.createIfMissing("Bank", "bankCode", "VEO", "name", "One-time Bank", "activeFlag", "Y", "lastCheckNumber", "4000",
+                "preNumberedChecks", "N", "checkPrintOrder", "A");
+        TestSupport.Browser b = TestSupport.browser();
+        b.get("/ap/voucherentry.jsp?action=new");
+        String page = b.post("/ap/voucherentry.jsp", "action=vendor&vendorCode=9999999&vendorName=");
+        assertTrue(page, page.contains("Enter the one-time vendor&#39;s name."));
+        page = b.post("/ap/voucherentry.jsp", "action=vendor&vendorCode=9999999&vendorName=Jane+Roe&address1=12+Elm+Street&city=Dayton&state=OH&zip=45402");
+        assertTrue(page, page.contains("9999999 - Jane Roe"));
+        b.post("/ap/voucherentry.jsp", "action=addDist&glAccountNumber=5000&distAmount=80");
+        assertTrue(b.post("/ap/voucherentry.jsp", voucherForm("VEINV6", "80", "VEB6")).contains(" saved."));
+        b.post("/ap/voucherentry.jsp", "action=post&apBatchCode=VEB6&fiscalYear=2026&period=11&reportDate=2026-11-30");
+        b.get("/ap/appaymentrelease.jsp?action=select&dueDateCutOff=12/15/26&divisionCode=01");
+        b.post("/ap/appaymentrelease.jsp", "action=release&vendorCode=9999999&paymentDate=12/15/26&divisionCode=01");
+        page = b.post("/ap/checkprint.jsp", "action=print&bankCode=VEO&startingCheck=4001&checkDate=12/15/26");
+        assertTrue(page, page.contains("<td>004001</td><td>9999999</td><td>Jane Roe</td>"));
+        String text = b.get("/rpt/checkPrint.txt");
+        assertTrue(text, text.contains("12 Elm Street") && text.contains("Dayton, OH 45402"));
+    }
+
+    @Test
     public void undistributedVoucherIsRefused() throws Exception {
         vendor("VE2");
         TestSupport.Browser b = TestSupport.browser();
