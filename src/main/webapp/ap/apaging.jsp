@@ -16,7 +16,8 @@
   into the current/30/60/90/120 columns by due date or invoice date as of the aging date
   (setListFields), listed in detail (reportOption D) or summarized by vendor (V) or division
   (S, summarizeList), with the report links.
-  Parameters: run, divisionCode, ageBy (D|I), agingDate (MM/dd/yy), includePrepaidVouchers,
+  Parameters: run, divisionCode, ageBy (D|I), agingDate (MM/dd/yy), dateTypeOption (1 the 30/60/90/120
+  days, 2 the days of column1-column4, 3 their dates MM/dd/yy), includePrepaidVouchers,
   includeFutureInvoiceDates (Y|N), sortOption, reportOption.
 --%><%
     String pageTitle = "A/P Aging";
@@ -34,6 +35,7 @@
     List resultRows = null;
     List resultFields = null;
     String reportBeanId = null;
+    String error = null;
     if (request.getParameter("run") != null) {
         String p = request.getParameter("ageBy");
         if (p != null && p.length() > 0) {
@@ -43,7 +45,15 @@
         if (p != null && p.trim().length() > 0) {
             apAging.setAgingDate(p.trim());
         }
-        apAging.setDateColumns();
+        p = request.getParameter("dateTypeOption");
+        apAging.setDateTypeOption(p == null || p.length() == 0 ? "1" : p);
+        try {
+            apAging.setDateColumns(request.getParameter("column1"), request.getParameter("column2"),
+                    request.getParameter("column3"), request.getParameter("column4"));
+        } catch (Exception e) {
+            apAging.setDateTypeOption("1");
+            error = "Enter the four columns as days or as dates (MM/dd/yy): aged by 30/60/90/120 days.";
+        }
         String division = request.getParameter("divisionCode");
         division = (division == null) ? "" : division.trim();
         apAging.setDivisionCode(division);
@@ -109,6 +119,7 @@
 %><%@ include file="/WEB-INF/jspf/header.jspf" %>
 <h1>A/P Aging</h1>
 <p><a href="<%= h(request.getContextPath()) %>/menu.jsp">Menu</a></p>
+<% if (error != null) { %><p class="error" id="error"><%= h(error) %></p><% } %>
 <form method="get" action="apaging.jsp">
   <input type="hidden" name="run" value="Y">
   <table class="form">
@@ -116,6 +127,9 @@
     <tr><td>Age by</td><td><select name="ageBy"><option value="D"<%= "D".equals(apAging.getAgeBy()) ? " selected" : "" %>>Due date</option>
       <option value="I"<%= "I".equals(apAging.getAgeBy()) ? " selected" : "" %>>Invoice date</option></select></td></tr>
     <tr><td>Aging date (MM/dd/yy)</td><td><input type="text" name="agingDate"></td></tr>
+    <tr><td>Columns</td><td><select name="dateTypeOption"><option value="1">30/60/90/120 days</option><option value="2">Days below</option>
+      <option value="3">Dates below</option></select>
+      <input type="text" name="column1" size="8"> <input type="text" name="column2" size="8"> <input type="text" name="column3" size="8"> <input type="text" name="column4" size="8"></td></tr>
     <tr><td>Include prepaid vouchers</td><td><select name="includePrepaidVouchers"><option>N</option><option>Y</option></select></td></tr>
     <tr><td>Include future invoice dates</td><td><select name="includeFutureInvoiceDates"><option>Y</option><option>N</option></select></td></tr>
     <tr><td>Sort</td><td><select name="sortOption"><option value="1">Vendor code</option><option value="2">Vendor name</option>

@@ -53,6 +53,17 @@ public class ApAgingTest {
     }
 
     @Test
+    public void itemsAreAgedIntoTheColumnsGiven() throws Exception {
+        // by invoice date in 15/45/75/105-day columns: 11/20 is 25 days old (16-45), 10/01 is 75 days old (46-75)
+        String page = TestSupport.browser().get("/ap/apaging.jsp?run=Y&divisionCode=AG&ageBy=I&agingDate=12/15/26&reportOption=D"
+                + "&includeFutureInvoiceDates=N&dateTypeOption=2&column1=15&column2=45&column3=75&column4=105");
+        assertTrue(page, page.contains("columns over 15/45/75/105 days."));
+        assertTrue(page, page.contains("<span id=\"total0\">0.0</span>"));
+        assertTrue(page, page.contains("<span id=\"total1\">80.0</span>"));
+        assertTrue(page, page.contains("<span id=\"total2\">120.0</span>"));
+    }
+
+    @Test
     public void eachVendorCountsAllItsItems() throws Exception {
         ApTestData.vendor("AH1");
         ApTestData.vendor("AH2");
