@@ -68,6 +68,25 @@ public class GlFinancialStatementsScreenTest {
     }
 
     @Test
+    public void aLayoutSavedAgainKeepsItsDepartmentsAndTheIncomeStatementFiltersByThem() throws Exception {
+        TestSupport.Browser browser = TestSupport.browser();
+        GlData.account(browser, "DP1000", "Bank", 1);
+        GlData.account(browser, "DP4010", "Sales east", 4);
+        GlData.account(browser, "DP4020", "Sales west", 4);
+        GlData.postJournal(browser, "DP", "DP1000", "300", "DP4010", "-300");
+        GlData.postJournal(browser, "DP", "DP1000", "200", "DP4020", "-200");
+        int p = CompanyInfo.getCompanyInfo(TestSupport.delegator()).getCurrentPeriodNumber();
+        // the department is the two characters from the fifth of the account code
+        browser.post("/gl/financialreportfilemaint.jsp", "action=saveHeader&reportId=ISDP&reportTitle=Sales&reportType=I&deptStart=5&deptLength=2");
+        browser.post("/gl/financialreportfilemaint.jsp", "action=saveGroup&reportId=ISDP&seqNumber=1&accountPattern=DP4*&titleLevelTwo=Revenue&reverseSignFlag=Y");
+        String page = browser.post("/gl/financialreportfilemaint.jsp", "action=saveHeader&reportId=ISDP&reportTitle=Sales+by+department&reportType=I");
+        assertTrue(page, page.contains("<p id=\"header-ISDP\">Department start 5, length 2;"));
+        page = browser.post("/gl/incomestatement.jsp", "action=run&reportId=ISDP&startAccountingPeriod=" + p + "&endAccountingPeriod=" + p
+                + period().replace("FS", "DP") + "&departmentCode=10");
+        assertTrue(page, page.contains("<span id=\"revenue\">300.0</span>"));
+    }
+
+    @Test
     public void aWrongLayoutOrPatternIsRefused() throws Exception {
         TestSupport.Browser browser = TestSupport.browser();
         assertTrue(browser.post("/gl/financialreportfilemaint.jsp", "action=saveGroup&reportId=NONE&seqNumber=1&accountPattern=1*").contains("Report NONE does not exist."));
