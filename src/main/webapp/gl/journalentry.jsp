@@ -22,15 +22,20 @@
                        recurring journal with recurring lines begins with those lines
     action=addLine     glCode, entryDivisionCode, amount (debit > 0, credit < 0), entryReference, entryMemo
     action=deleteLine  line: the internal line number to take out
+    action=editLine    line: the line's values go to the line form, whose addLine then replaces it
     action=save        a balanced journal is saved to GlWork (service glWorkService.saveTransaction)
     action=saveRecurring  the lines of the journal being entered replace the recurring lines of its
                        journal code (a recurring journal on the journal master; services
                        glRecurringService.deleteTransaction and glRecurringService.saveToRecurring)
     action=recurring   the journals with recurring lines, to use (action=new with journalCode) or
                        delete (action=deleteRecurring, journalCode)
+    action=update      the saved, unposted journals (GlWork): action=change with seqJournalId loads
+                       one for entry (its save replaces the stored lines), action=deleteJournal
+                       with seqJournalId deletes it (service glWorkService.deleteTransaction)
     action=list        the unprinted journals; action=print marks the checked groups printed (edit list)
     action=post        the printed journals; action=postSelected posts the checked groups
-                       (service glTransactionService.postTransaction) and gives the post report
+                       (service glTransactionService.postTransaction) and gives the post report;
+                       a recurring journal posted is marked posted (GlJournal.postingFlag 1)
 --%><%
     String pageTitle = "Journal Entry";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -69,6 +74,7 @@
         journalEntry.setReference(request.getParameter("reference"));
         journalEntry.setMemo(request.getParameter("memo"));
         journalEntry.setPageMode(JournalEntryPage.JOURNAL_DEFAULT_MODE);
+        journalEntry.setCurrentEditRow(JournalEntryPage.INVALID_EDIT_ROW);
         try {
             journalEntry.setEntryDate(dateFormat.parse(request.getParameter("entryDate")));
         } catch (Exception e) {
@@ -116,9 +122,21 @@
             journalEntry.setEntryDivisionCode(division == null || division.trim().length() == 0 ? journalEntry.getDivisionCode() : division.trim());
             journalEntry.setEntryReference(request.getParameter("entryReference"));
             journalEntry.setEntryMemo(request.getParameter("entryMemo"));
-            journalEntry.addEntryToTransaction();
+            if (journalEntry.getIsInvalidCurrentEditRow()) {
+                journalEntry.addEntryToTransaction();
+            } else {
+                journalEntry.editEntryInTransaction();
+                journalEntry.setCurrentEditRow(JournalEntryPage.INVALID_EDIT_ROW);
+            }
             journalEntry.calculateTotals();
             journalEntry.setEntryDefaults();
+        }
+    } else if ("editLine".equals(action) && journalEntry.getIsJournalEntryMode()) {
+        try {
+            journalEntry.setEntryToSpecifiedValues(Integer.parseInt(request.getParameter("line")));
+            journalEntry.setCurrentEditRow(Integer.parseInt(request.getParameter("line")));
+        } catch (Exception e) {
+            error = "No such line.";
         }
     } else if ("deleteLine".equals(action) && journalEntry.getIsJournalEntryMode()) {
         try {
@@ -137,6 +155,11 @@
         } else if (!journalEntry.integrityCheck()) {
             error = "The journal is out of balance by " + journalEntry.getSumDifference() + ".";
         } else {
+            GlWorkTransaction stored = journalEntry.getBackupGlWorkTransaction();
+            if (stored != null && journalEntry.getSeqJournalID().equals(stored.getSeqJournalId())) {
+                // a changed journal replaces its stored lines
+                journalEntry.deleteGlWorkTransaction(dispatcher, stored);
+            }
             journalEntry.storeGlWorkTransaction(dispatcher);
             info = "Journal " + journalEntry.getSeqJournalID() + " saved.";
             journalEntry.initEntryMode();
@@ -168,6 +191,30 @@
                 UtilMisc.toMap("glRecurringTransaction", new GlRecurringTransaction(delegator, journalCode)));
         info = "Recurring entry of journal " + journalCode + " deleted.";
         action = "recurring";
+    } else if ("update".equals(action)) {
+        journalEntry.initUpdateMode();
+        journalEntry.setPageMode(JournalEntryPage.JOURNAL_UPDATE_MODE);
+    } else if (("change".equals(action) || "deleteJournal".equals(action)) && journalEntry.getIsJournalUpdateMode()) {
+        String seqJournalId = request.getParameter("seqJournalId");
+        GlWorkTransaction journal = null;
+        for (int i = 0; i < journalEntry.getEntryListCount(); i++) {
+            if (((GlWorkTransaction) journalEntry.getGlWorkTransactionList().get(i)).getSeqJournalId().equals(seqJournalId)) {
+                journal = (GlWorkTransaction) journalEntry.getGlWorkTransactionList().get(i);
+            }
+        }
+        if (journal == null) {
+            error = "Journal " + seqJournalId + " is not a saved journal.";
+        } else if ("change".equals(action)) {
+            journalEntry.createGlTransactionList(seqJournalId);
+            journalEntry.setCurrentEditRow(JournalEntryPage.INVALID_EDIT_ROW);
+            journalEntry.setEntryDefaults();
+            journalEntry.calculateTotals();
+            journalEntry.setPageMode(JournalEntryPage.JOURNAL_ENTRY_MODE);
+        } else {
+            journalEntry.deleteGlWorkTransaction(dispatcher, journal);
+            journalEntry.removeRowFromCurrentList(seqJournalId);
+            info = "Journal " + seqJournalId + " deleted.";
+        }
     } else if ("list".equals(action)) {
         journalEntry.setPageMode(JournalEntryPage.JOURNAL_LIST_MODE);
         journalEntry.initListMode(true);
@@ -219,6 +266,9 @@
                     GlTransactionList group = (GlTransactionList) journalEntry.getGlTransactionGroupList().get(i);
                     if (group.isSelected()) {
                         group.setPosted(true);
+                        // a recurring journal is marked posted for the period (the period close reads it)
+                        journalEntry.setJournalCode(group.getJournalCode());
+                        journalEntry.setRecurringJournalPosted();
                     }
                 }
                 info = posting.size() + " journals posted.";
@@ -241,6 +291,7 @@
 <h1>Journal Entry</h1>
 <p><a href="<%= h(request.getContextPath()) %>/menu.jsp">Menu</a> |
 <a href="journalentry.jsp?action=new">New journal</a> |
+<a href="journalentry.jsp?action=update">Change journals</a> |
 <a href="journalentry.jsp?action=list">Print journals</a> |
 <a href="journalentry.jsp?action=post">Post journals</a> |
 <a href="journalentry.jsp?action=recurring">Recurring entries</a></p>
@@ -288,18 +339,19 @@
 <tr><td><%= line.get("internalLineNumber") %></td><td><%= h(line.getString("glCode")) %></td><td><%= h(line.getString("divisionCode")) %></td>
 <td><%= h(line.getString("reference")) %></td><td><%= h(line.getString("memo")) %></td>
 <td><%= line.getDebitAmount() %></td><td><%= line.getCreditAmount() %></td>
-<td><a href="journalentry.jsp?action=deleteLine&amp;line=<%= line.get("internalLineNumber") %>">Delete</a></td></tr>
+<td><a href="journalentry.jsp?action=editLine&amp;line=<%= line.get("internalLineNumber") %>">Change</a>
+<a href="journalentry.jsp?action=deleteLine&amp;line=<%= line.get("internalLineNumber") %>">Delete</a></td></tr>
 <% } %>
 <tr><td colspan="5">Totals (difference <span id="difference"><%= journalEntry.getSumDifference() %></span>)</td>
 <td id="debits"><%= journalEntry.getSumDebits() %></td><td id="credits"><%= journalEntry.getSumCredits() %></td><td></td></tr>
 </table>
-<h2>Add a line</h2>
+<h2><%= journalEntry.getIsInvalidCurrentEditRow() ? "Add a line" : "Change line " + journalEntry.getCurrentEditRow() %></h2>
 <form method="post" action="journalentry.jsp">
   <input type="hidden" name="action" value="addLine">
   <table class="form">
-    <tr><td>GL code</td><td><input type="text" name="glCode"></td></tr>
+    <tr><td>GL code</td><td><input type="text" name="glCode" value="<%= h(journalEntry.getGlCode()) %>"></td></tr>
     <tr><td>Division</td><td><input type="text" name="entryDivisionCode" value="<%= h(journalEntry.getEntryDivisionCode()) %>"></td></tr>
-    <tr><td>Amount (credit below zero)</td><td><input type="text" name="amount"></td></tr>
+    <tr><td>Amount (credit below zero)</td><td><input type="text" name="amount" value="<%= journalEntry.getIsInvalidCurrentEditRow() ? "" : Double.toString(journalEntry.getAmount()) %>"></td></tr>
     <tr><td>Reference</td><td><input type="text" name="entryReference" value="<%= h(journalEntry.getEntryReference()) %>"></td></tr>
     <tr><td>Memo</td><td><input type="text" name="entryMemo" value="<%= h(journalEntry.getEntryMemo()) %>"></td></tr>
     <tr><td></td><td><input type="submit" value="Add line"></td></tr>
@@ -307,6 +359,20 @@
 </form>
 <form method="post" action="journalentry.jsp"><input type="hidden" name="action" value="save"><input type="submit" value="Save journal"></form>
 <form method="post" action="journalentry.jsp"><input type="hidden" name="action" value="saveRecurring"><input type="submit" value="Save as recurring entry"></form>
+<% } else if (journalEntry.getIsJournalUpdateMode()) { %>
+<h2>Saved journals</h2>
+<% if (journalEntry.getEntryListCount() <= 0) { %><p id="noJournals">No journals.</p><% } else { %>
+<table class="results" id="saved" border="1" cellspacing="0" cellpadding="3">
+<tr><th>Journal</th><th>Code</th><th>Year</th><th>Period</th><th>Lines</th><th>Debits</th><th>Credits</th><th></th></tr>
+<% for (int i = 0; i < journalEntry.getEntryListCount(); i++) {
+       GlWorkTransaction journal = (GlWorkTransaction) journalEntry.getGlWorkTransactionList().get(i); %>
+<tr><td><%= h(journal.getSeqJournalId()) %></td><td><%= h(journal.getJournalCode()) %></td><td><%= h(journal.getFiscalYear()) %></td>
+<td><%= h(journal.getAccountingPeriod()) %></td><td><%= journal.getGlWorkCount() %></td><td><%= journal.getSumDebits() %></td><td><%= journal.getSumCredits() %></td>
+<td><a href="journalentry.jsp?action=change&amp;seqJournalId=<%= h(journal.getSeqJournalId()) %>">Change</a>
+<a href="journalentry.jsp?action=deleteJournal&amp;seqJournalId=<%= h(journal.getSeqJournalId()) %>">Delete</a></td></tr>
+<% } %>
+</table>
+<% } %>
 <% } else if ((journalEntry.getIsJournalListMode() || journalEntry.getIsJournalPostMode()) && reportBeanId == null) { %>
 <h2><%= journalEntry.getIsJournalListMode() ? "Unprinted journals" : "Printed journals to post" %></h2>
 <% if (journalEntry.getTransactionGroupCount() == 0) { %><p id="noJournals">No journals.</p><% } else { %>

@@ -80,6 +80,51 @@ public class JournalEntryScreenTest {
     }
 
     @Test
+    public void aSavedJournalIsChangedAndAnotherDeletedBeforePosting() throws Exception {
+        TestSupport.Browser browser = TestSupport.browser();
+        browser.post("/gl/glchart.jsp", "action=save&glCode=U1000&description=Cash&type=1");
+        browser.post("/gl/glchart.jsp", "action=save&glCode=U5000&description=Rent&type=5");
+        browser.post("/gl/journalmaster.jsp", "action=save&journalCode=UJ&description=General&recurringFlag=N&requiredFlag=N");
+        String[] ids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            browser.post("/gl/journalentry.jsp", header("UJ"));
+            browser.post("/gl/journalentry.jsp", "action=addLine&glCode=U5000&amount=" + (i + 1) * 40);
+            browser.post("/gl/journalentry.jsp", "action=addLine&glCode=U1000&amount=-" + (i + 1) * 40);
+            ids[i] = browser.post("/gl/journalentry.jsp", "action=save").replaceAll("(?s).*Journal (\\d+) saved.*", "$1");
+        }
+        assertTrue(browser.get("/gl/journalentry.jsp?action=update").contains("<tr><td>" + ids[0] + "</td><td>UJ</td>"));
+        browser.get("/gl/journalentry.jsp?action=change&seqJournalId=" + ids[0]);
+        assertTrue(browser.get("/gl/journalentry.jsp?action=editLine&line=1").contains("name=\"amount\" value=\"40.0\""));
+        browser.post("/gl/journalentry.jsp", "action=addLine&glCode=U5000&amount=55");
+        browser.get("/gl/journalentry.jsp?action=editLine&line=2");
+        browser.post("/gl/journalentry.jsp", "action=addLine&glCode=U1000&amount=-55");
+        assertTrue(browser.post("/gl/journalentry.jsp", "action=save").contains("Journal " + ids[0] + " saved."));
+        browser.get("/gl/journalentry.jsp?action=update");
+        assertTrue(browser.get("/gl/journalentry.jsp?action=deleteJournal&seqJournalId=" + ids[1]).contains("Journal " + ids[1] + " deleted."));
+
+        GlData.postAllWaiting(browser);
+        assertEquals(2, TestSupport.delegator().findByAnd("GlTransaction", UtilMisc.toMap("journalCode", "UJ")).size());
+        assertEquals(55.0, TestSupport.delegator().findByPrimaryKey("GeneralLedger", UtilMisc.toMap("glCode", "U5000")).getDouble("balance").doubleValue(), 0.001);
+    }
+
+    @Test
+    public void postingARequiredRecurringJournalMarksItPostedForThePeriodClose() throws Exception {
+        TestSupport.Browser browser = TestSupport.browser();
+        browser.post("/gl/glchart.jsp", "action=save&glCode=Q1000&description=Cash&type=1");
+        browser.post("/gl/glchart.jsp", "action=save&glCode=Q5000&description=Rent&type=5");
+        browser.post("/gl/journalmaster.jsp", "action=save&journalCode=QJ&description=Monthly+rent&recurringFlag=Y&requiredFlag=Y");
+        assertTrue(browser.post("/gl/glendofperiodupdate.jsp", "action=year").contains("A required journal has no activity and no posting."));
+        browser.post("/gl/journalentry.jsp", header("QJ"));
+        browser.post("/gl/journalentry.jsp", "action=addLine&glCode=Q5000&amount=75");
+        browser.post("/gl/journalentry.jsp", "action=addLine&glCode=Q1000&amount=-75");
+        browser.post("/gl/journalentry.jsp", "action=save");
+        GlData.postAllWaiting(browser);
+        assertEquals("1", TestSupport.delegator().findByPrimaryKey("GlJournal", UtilMisc.toMap("journalCode", "QJ")).getString("postingFlag"));
+        // no required journal is left to the other tests' closes
+        browser.post("/gl/journalmaster.jsp", "action=save&journalCode=QJ&description=Monthly+rent&recurringFlag=Y&requiredFlag=N");
+    }
+
+    @Test
     public void anEntrySavedAsRecurringIsListedUsedAndDeleted() throws Exception {
         TestSupport.Browser browser = TestSupport.browser();
         browser.post("/gl/glchart.jsp", "action=save&glCode=R1000&description=Cash&type=1");
