@@ -8,7 +8,7 @@
             com.fenvovex.util.FeedBackMessage,
             com.fenvovex.util.SessionInfo" %><%--
   Division master (fm0020), a page.Maint on table Division checked with rules.Division; the tax
-  authority and customer given must exist. A division that other rows refer to is not deleted
+  authority, customer and PO liability GL account given must exist. A division that other rows refer to is not deleted
   (Division.isOkToDelete). A new division gets the next divisionId. No master-list report.
 --%><%!
     FeedBackMessage deleteCheck(GenericValue v) throws GenericEntityException {
@@ -55,6 +55,7 @@
         {"financeChargeGlCode", "Finance charge GL account", "0"},
         {"discountsGivenGlCode", "Discounts given GL account", "0"},
         {"discountsTakenGlCode", "Discounts taken GL account", "0"},
+        {"poLiabilityDivisionGlCode", "PO liability GL account (credited by the PO receipts posting)", "0"},
         {"repDivisionFlag", "Reporting division (Y/N)", String.valueOf(Rule.Y_OR_N)},
         {"activeFlag", "Active (Y/N)", String.valueOf(Rule.Y_OR_N)}};
     String[][] queryFields = {{"divisionCode", "Division code"}, {"name", "Name"}, {"state", "State"}};
@@ -80,6 +81,10 @@
         if (customer != null && customer.trim().length() > 0) {
             rule.checkValidPrimaryKey(feedBack, request, new HashMap(), "Customer", "customerCode",
                     com.fenvovex.util.DatabaseUtil.getDatabaseUtil(delegator).upShift);
+        }
+        String poLiability = request.getParameter("poLiabilityDivisionGlCode");
+        if (poLiability != null && poLiability.trim().length() > 0) {
+            rule.checkValidPrimaryKey(feedBack, request, new HashMap(), "GeneralLedger", "glCode", "poLiabilityDivisionGlCode", false);
         }
     }
     String queryExtraHtml = null;

@@ -11,7 +11,8 @@
             com.fenvovex.util.FeedBackMessage,
             com.fenvovex.util.SessionInfo" %><%--
   Item master (fm0300): page.fm.ItemMaint on table Item, checked with rules.Item; the merchandise
-  class given must exist. An item with stock, orders or history is not deleted (Item.isOkToDelete).
+  class given must exist, and so must the core type the item carries (coreTypeId: order entry adds
+  that core type's core item as a core line of the item's line). An item with stock, orders or history is not deleted (Item.isOkToDelete).
   A new item gets the next itemId. Sort: ItemMaint.setSortOption (1 code ... 9 buyer).
   Report (setReportOption 1 short, 2 short, 3 detail, 4 cost): the item master designs print one
   line per warehouse item (warehouse, bin, stocking unit, average/last/standard cost), so the rows
@@ -63,6 +64,7 @@
         {"depth", "Depth", amount},
         {"taxFlag", "Taxable (Y/N)", String.valueOf(Rule.Y_OR_N)},
         {"coreItemFlag", "Core item (Y/N)", String.valueOf(Rule.Y_OR_N)},
+        {"coreTypeId", "Core type carried (its id on CORE TYPE MAINTENANCE)", String.valueOf(Rule.INTEGER)},
         {"shipReadyFlag", "Ship ready (Y/N)", String.valueOf(Rule.Y_OR_N)},
         {"webDropShip", "Web drop ship (Y/N)", String.valueOf(Rule.Y_OR_N)},
         {"localDeliveryOnlyFlag", "Local delivery only (Y/N)", String.valueOf(Rule.Y_OR_N)},
@@ -89,6 +91,10 @@
             if (delegator.findByAnd("MerchandiseClass", UtilMisc.toMap("merchandiseClassCode", code)).isEmpty()) {
                 feedBack.addKeyedMessage("merchandiseClassCode", new FeedBackMessage("generic.error.invalid.item.merchandiseClass", FeedBackMessage.ERROR, code));
             }
+        }
+        String coreTypeId = request.getParameter("coreTypeId") == null ? "" : request.getParameter("coreTypeId").trim();
+        if (coreTypeId.matches("[0-9]+") && Long.parseLong(coreTypeId) != 0 && delegator.findByAnd("CoreType", UtilMisc.toMap("coreTypeId", new Long(coreTypeId))).isEmpty()) {
+            feedBack.addKeyedMessage("coreTypeId", new FeedBackMessage("item.error.invalid.coreTypeId", FeedBackMessage.ERROR, coreTypeId));
         }
     }
     String option = request.getParameter("reportOption");

@@ -23,7 +23,10 @@
   of materials, listed on the pre-production report, or produced (the shipped quantity of each item
   and warehouse, through billOfMaterialOneStepProduction) and listed on the production report.
   Component cost update (bm3110): the cost of each stock component (or the one given) taken again
-  from its warehouse item (BillOfMaterialPage.updateComponentItemCost).
+  from its warehouse item (BillOfMaterialPage.updateComponentItemCost), or, for a sub-assembly (a
+  component with its own bill), the unit cost of its bill (updateSubFinishItemCost). Work orders
+  print one at a time, or several in one batch (orderCode a list: printWorkOrderBatch), the batch
+  opened in the report library.
 --%><%
     String pageTitle = "Bill of Materials";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -49,6 +52,7 @@
     List resultRows = null;
     List resultFields = null;
     String reportBeanId = null;
+    long printedBatch = 0;
 
     if (action != null && !"header".equals(action) && !"masterList".equals(action) && !"produceOrder".equals(action)
             && !"printOrder".equals(action) && !"preProduction".equals(action) && !"autoProduction".equals(action)
@@ -215,9 +219,19 @@
         }
     } else if ("printOrder".equals(action) || "produceOrder".equals(action)) {
         String orderCode = request.getParameter("orderCode");
-        GenericValue order = orderCode == null ? null : delegator.findByPrimaryKey("BomTransaction", UtilMisc.toMap("orderCode", orderCode.trim()));
+        GenericValue order = orderCode == null ? null : delegator.findByPrimaryKey("BomTransaction", UtilMisc.toMap("orderCode", orderCode.trim().split("[,\\s]+")[0]));
         if (order == null) {
             error = "No work order " + orderCode + ".";
+        } else if ("printOrder".equals(action) && orderCode.trim().split("[,\\s]+").length > 1) {
+            JSONArray batch = new JSONArray();
+            String[] codes = orderCode.trim().split("[,\\s]+");
+            for (int i = 0; i < codes.length; i++) {
+                batch.put(new JSONObject().put("orderCode", codes[i]));
+            }
+            List failed = billOfMaterial.printWorkOrderBatch(batch, printerCode);
+            printedBatch = billOfMaterial.getLastBatchCode();
+            message = (codes.length - failed.size()) + " work orders printed in batch " + printedBatch + ".";
+            error = failed.isEmpty() ? null : failed.toString();
         } else if ("printOrder".equals(action)) {
             try {
                 billOfMaterial.printOneWorkOrder(Long.valueOf(orderCode.trim()), printerCode);
@@ -334,7 +348,9 @@
             if ((component.length() > 0 && !component.equals(c)) || !done.add(c + "/" + w)) {
                 continue;
             }
-            if (billOfMaterial.updateComponentItemCost(c, w, delegator.findByPrimaryKey("WarehouseItem", UtilMisc.toMap("itemCode", c, "warehouseCode", w))).booleanValue()) {
+            GenericValue sub = delegator.findByPrimaryKey("BomHeader", UtilMisc.toMap("itemCode", c));
+            if (sub != null ? billOfMaterial.updateSubFinishItemCost(c, w, (com.fenvovex.rules.BomHeaderValue) sub).booleanValue()
+                    : billOfMaterial.updateComponentItemCost(c, w, delegator.findByPrimaryKey("WarehouseItem", UtilMisc.toMap("itemCode", c, "warehouseCode", w))).booleanValue()) {
                 updated++;
             }
         }
@@ -407,7 +423,7 @@
 </table>
 <form method="post" action="bom.jsp">
   <input type="hidden" name="printerCode" value="<%= h(printerCode) %>">
-  Order <input type="text" name="orderCode" size="8">
+  Order (several: a batch) <input type="text" name="orderCode" size="16">
   <button type="submit" name="action" value="printOrder">Print</button>
   <button type="submit" name="action" value="produceOrder">Produce</button>
 </form>
@@ -426,5 +442,8 @@
 <% } else if (reportBeanId != null) {
        String rptBase = request.getContextPath() + "/rpt/" + reportBeanId; %>
 <p class="reports">Report: <a href="<%= h(rptBase) %>.pdf">PDF</a></p>
+<% } %>
+<% if (printedBatch > 0) { %>
+<p class="reports"><a id="batch" href="<%= h(request.getContextPath()) %>/gen/reportinfo.jsp?action=batch&amp;batchCode=<%= printedBatch %>">Work orders of the batch</a></p>
 <% } %>
 <%@ include file="/WEB-INF/jspf/footer.jspf" %>

@@ -29,8 +29,10 @@
   "poSearch" (page.po.PurchaseOrderSearchPage, purchaseOrderHeaderStatusReport).
   Actions (parameter "action"):
     create   a new order for divisionCode, vendorCode, warehouseCode (orderDate, wantedDate,
-             reference, orderCode the sales order it buys for; poCode when the division numbers
-             its orders by hand)
+             reference, orderCode the sales order it buys for; shipToCode W the warehouse, or S
+             the sales order's customer: the order's ship-to address is printed, its FOB and ship
+             via taken (PopPage.setSalesOrder), and receipts add no stock; poCode when the
+             division numbers its orders by hand)
     find     load order poCode of divisionCode
     addLine  add a stock line: itemCode, quantity, cost (the item-vendor cost when blank)
     addNonStock  add a non-stock line: itemCode (optional), description, quantity, cost,
@@ -43,6 +45,9 @@
     cancel   cancel the whole order: delete its lines (backing out their quantity due), its
              ship-to and the header
     save     release the order (status E becomes W) and free it
+    printList  print every released order (status W) of divisionCode / vendorCode in one run on
+             printerCode (page.PurchaseOrderPrintPage.printAndProcessPoList), each marked printed
+             and put to status N; dueOnly Y leaves out orders with nothing due and prints due lines
     print    print the order on printerCode (blank: the operator's assignment for report group 8)
              through pomasterLaser, marking it printed; and the entry copy (purchaseOrderPrint)
     receive  receive the lines: receive_<line> quantities, cost_<line> costs, receiveDate;
@@ -106,6 +111,11 @@
             if (division == null) errors.add("Division " + divisionCode + " not found.");
             if (delegator.findByPrimaryKey("Vendor", UtilMisc.toMap("vendorCode", vendorCode)) == null) errors.add("Vendor " + vendorCode + " not found.");
             if (delegator.findByPrimaryKey("Warehouse", UtilMisc.toMap("warehouseCode", warehouseCode)) == null) errors.add("Warehouse " + warehouseCode + " not found.");
+            String salesOrderCode = param(request, "orderCode", "");
+            if ("S".equals(request.getParameter("shipToCode")) && delegator.findByPrimaryKey("SalesOrderHeader", UtilMisc.toMap("divisionCode", divisionCode, "orderCode",
+                    salesOrderCode.matches("[0-9]+") ? com.fenvovex.util.SalesOrderUtil.getFmtSalesOrderNumber(salesOrderCode) : salesOrderCode.toUpperCase())) == null) {
+                errors.add("Sales order " + salesOrderCode + " not found: a PO shipped to the customer needs its sales order.");
+            }
             java.sql.Date orderDate = date(request, "orderDate", companyInfo.getBusinessDate(), errors);
             java.sql.Date wantedDate = date(request, "wantedDate", orderDate, errors);
             String poCode = null;
@@ -130,6 +140,7 @@
                 defaults.setOrderDate(orderDate);
                 defaults.setWantedDate(wantedDate);
                 defaults.setExpectedDate(wantedDate);
+                defaults.setShipToCode("S".equals(request.getParameter("shipToCode")) ? "S" : "W");
                 poEntry.setOperator(operator);
                 poEntry.setDefaults(defaults);
                 PurchaseOrderHeaderValue newHeader = poEntry.getHeader();
@@ -137,9 +148,10 @@
                 poEntry.setWarehouseCode(warehouseCode);
                 newHeader.set("poCode", new Double(poCode));
                 newHeader.set("reference", param(request, "reference", ""));
-                String salesOrderCode = param(request, "orderCode", "");
                 if (salesOrderCode.length() > 0) {
                     newHeader.set("orderCode", salesOrderCode.matches("[0-9]+") ? com.fenvovex.util.SalesOrderUtil.getFmtSalesOrderNumber(salesOrderCode) : salesOrderCode.toUpperCase());
+                    // shipped to the sales order's customer: its ship-to address, FOB and ship via
+                    if ("S".equals(poEntry.getShipToCode())) poEntry.setSalesOrder(newHeader.getString("orderCode"));
                 }
                 delegator.create(newHeader);
                 header = newHeader;
@@ -222,6 +234,16 @@
             poSearch.setAllCsvFields();
             poSearch.setReportFile();
             reportBeanId = "poSearch";
+        } else if (action.equals("printList")) {
+            List conditions = new LinkedList();
+            conditions.add(new EntityExpr("status", EntityOperator.EQUALS, "W"));
+            if (vendorCode.length() > 0) conditions.add(new EntityExpr("vendorCode", EntityOperator.EQUALS, vendorCode));
+            if (param(request, "divisionCode", "").length() > 0) conditions.add(new EntityExpr("divisionCode", EntityOperator.EQUALS, divisionCode));
+            String printerCode = param(request, "printerCode", "");
+            poEntryPrint.setPrinterCode(printerCode.length() == 0 ? null : printerCode);
+            poEntryPrint.setIfPrintBOQuantityOnly(Boolean.valueOf("Y".equals(request.getParameter("dueOnly"))));
+            int count = poEntryPrint.printAndProcessPoList(delegator.findByAnd("PurchaseOrderHeader", conditions, UtilMisc.toList("divisionCode", "poCode")), null);
+            info = count + " purchase orders printed.";
         } else if (header == null && action.length() > 0) {
             errors.add("No purchase order: create or find one first.");
         } else if (action.equals("addLine")) {
@@ -360,6 +382,7 @@
         } else if (action.equals("print")) {
             String printerCode = param(request, "printerCode", "");
             poEntryPrint.setPrinterCode(printerCode.length() == 0 ? null : printerCode);
+            poEntryPrint.setIfPrintBOQuantityOnly(null);
             List poList = new ArrayList();
             poList.add(header);
             int count = poEntryPrint.printAndProcessPoList(poList, null);
@@ -499,6 +522,7 @@
     <tr><td>Wanted date</td><td><input type="text" name="wantedDate" value="<%= h(companyInfo.getBusinessDate()) %>"></td></tr>
     <tr><td>Reference</td><td><input type="text" name="reference"></td></tr>
     <tr><td>Sales order (the order this PO buys for)</td><td><input type="text" name="orderCode"></td></tr>
+    <tr><td>Ship to</td><td><select name="shipToCode"><option value="W">The warehouse</option><option value="S">The sales order's customer (no stock received)</option></select></td></tr>
     <tr><td></td><td><input type="submit" value="Create"></td></tr>
   </table>
 </form>
@@ -515,6 +539,13 @@
   <select name="detail"><option value="N">Orders</option><option value="Y">Lines</option></select>
   <input type="submit" value="List">
 </form>
+<h2>Print released orders</h2>
+<form method="post" action="po.jsp">
+  <input type="hidden" name="action" value="printList">
+  Division <input type="text" name="divisionCode"> Vendor <input type="text" name="vendorCode"> Printer <input type="text" name="printerCode" size="10">
+  <select name="dueOnly"><option value="N">All orders</option><option value="Y">Only orders with quantity due, due lines only</option></select>
+  <input type="submit" value="Print">
+</form>
 <% } else { %>
 <h2>PO <span id="poCode"><%= h(JspFunctions.fmtPoNumberD(header.getString("poCode"), delegator)) %></span> (division <%= h(header.getString("divisionCode")) %>)</h2>
 <table class="form" id="header">
@@ -523,6 +554,7 @@
   <tr><td>Order date</td><td><%= h(header.get("orderDate")) %></td><td>Wanted</td><td><%= h(header.get("wantedDate")) %></td></tr>
   <tr><td>Status</td><td id="status"><%= h(header.getString("status")) %></td><td>Reference</td><td><%= h(header.getString("reference")) %></td></tr>
   <tr><td>Printed</td><td><%= h(header.getString("poPrinted")) %></td><td>Total</td><td><%= h(header.getExtensionTotal()) %></td></tr>
+  <tr><td>Ship to</td><td id="shipTo"><%= h(header.getString("shipToCode")) %> <%= h(header.getString("orderCode")) %></td><td>FOB / ship via</td><td><%= h(header.getString("fobCode")) %> / <%= h(header.getString("shipViaCode")) %></td></tr>
 </table>
 <form method="post" action="po.jsp">
   <input type="hidden" name="action" value="receive">

@@ -12,6 +12,7 @@ import org.ofbiz.base.util.UtilMisc;
 import org.ofbiz.entity.GenericDelegator;
 
 import com.fenvovex.TestSupport;
+import com.fenvovex.sop.SopTestData;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -136,5 +137,46 @@ public class ItemScreenTest {
         String page = b.post(URL, "action=save&itemCode=BAD-1&description1=Bad&merchandiseClassCode=NOPE");
         assertTrue(page, page.contains("The item has a merchandise class that is not valid: NOPE"));
         assertNull(TestSupport.delegator().findByPrimaryKey("Item", UtilMisc.toMap("itemCode", "BAD-1")));
+    }
+
+    /**
+     * With core items on (inventory control), an item given a core type on this screen gets the core
+     * type's core item as a core line in order entry; the core item sold alone gets none.
+     */
+    @Test
+    public void itemCarryingACoreTypeGetsItsCoreLine() throws Exception {
+        SopTestData.division("IK");
+        SopTestData.customer("IKC", "CORE CUSTOMER");
+        SopTestData.item("IK-BAT", "BATTERY", "IKW", 10, 50, 80);
+        SopTestData.item("IK-CORE", "BATTERY CORE", "IKW", 10, 10, 15);
+        TestSupport.Browser b = TestSupport.browser();
+        b.post("/fm/coretype.jsp", "action=new");
+        b.post("/fm/coretype.jsp", "action=save&coreTypeCode=IKB&description=BATTERY+CORE&itemCode=IK-CORE");
+        Object coreTypeId = ((java.util.Map) TestSupport.delegator().findByAnd("CoreType", UtilMisc.toMap("coreTypeCode", "IKB")).get(0)).get("coreTypeId");
+        b.post(URL, "action=query&itemCode=IK-BAT");
+        b.post(URL, "action=select&row=0");
+        String item = "action=save&description1=BATTERY&merchandiseClassCode=SMC&sellingUomCode=EA&pricingUomCode=EA&status=A&serialLotFlag=N&coreTypeId=";
+        assertTrue(b.post(URL, item + "999999").contains("Core type is not on file: 999999"));
+        assertTrue(b.post(URL, item + coreTypeId).contains("IK-BAT saved."));
+        String form = b.get("/fm/inventorycontrol.jsp");
+        StringBuilder on = new StringBuilder("action=save"), off = new StringBuilder("action=save");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<input type=\"text\" id=\"[^\"]*\" name=\"([^\"]*)\" value=\"([^\"]*)\">").matcher(form);
+        while (m.find()) {
+            on.append('&').append(m.group(1)).append('=').append(java.net.URLEncoder.encode(m.group(1).equals("hasCoreItems") ? "Y" : m.group(2), "UTF-8"));
+            off.append('&').append(m.group(1)).append('=').append(java.net.URLEncoder.encode(m.group(2), "UTF-8"));
+        }
+        try {
+            assertTrue(b.post("/fm/inventorycontrol.jsp", on.toString()).contains("Saved."));
+            TestSupport.Browser sop = SopTestData.browser();
+            String order = SopTestData.enterOrder(sop, "IK", "IKC", "IKW", "IK-BAT", 2);
+            java.util.List lines = TestSupport.delegator().findByAnd("SalesOrderDetail", UtilMisc.toMap("divisionCode", "IK", "orderCode", order), UtilMisc.toList("lineNumber"));
+            assertEquals(2, lines.size());
+            assertEquals("IK-CORE", ((java.util.Map) lines.get(1)).get("itemCode"));
+            assertEquals(2.0, ((Number) ((java.util.Map) lines.get(1)).get("quantityOrdered")).doubleValue(), 0.001);
+            order = SopTestData.enterOrder(sop, "IK", "IKC", "IKW", "IK-CORE", 1);
+            assertEquals(1, TestSupport.delegator().findByAnd("SalesOrderDetail", UtilMisc.toMap("divisionCode", "IK", "orderCode", order)).size());
+        } finally {
+            b.post("/fm/inventorycontrol.jsp", off.toString());
+        }
     }
 }

@@ -117,6 +117,16 @@ public class ItemPriceBuildScreenTest {
     }
 
     @Test
+    public void itemVendorCostRaisedByPercentAndAmountPerUnit() throws Exception {
+        GenericDelegator d = TestSupport.delegator();
+        d.create("Item", UtilMisc.toMap("itemCode", "PBVV-ITEM", "merchandiseClassCode", "PBVVMC"));
+        d.create("ItemVendor", UtilMisc.toMap("itemCode", "PBVV-ITEM", "vendorCode", "PBVV", "cost", new Double(20), "eachVendor", new Long(2)));
+        String page = TestSupport.browser().post(URL, "action=build&buildSource=itemVendorFromItemVendor&toVendorCode=PBVV&changePercent=10&changeAmount=0.50&roundToDecimal=2");
+        assertTrue(page, page.contains("Item vendor PBVV: 0 vendor costs built, 1 vendor costs updated."));
+        assertEquals(23.0, ((Number) value("ItemVendor", "cost", "itemCode", "PBVV-ITEM", "vendorCode", "PBVV")).doubleValue(), 0.0001);
+    }
+
+    @Test
     public void contractPricesBuiltForAnotherCustomer() throws Exception {
         GenericDelegator d = TestSupport.delegator();
         d.create("Customer", UtilMisc.toMap("customerCode", "PBK-FROM", "name1", "From"));

@@ -94,8 +94,7 @@ public class BillOfMaterialScreenTest {
         Ic2TestData.item("BC-FIN", "BC1", 0, 0);
         Ic2TestData.item("BC-C", "BC1", 20, 2.0);
         TestSupport.Browser b = TestSupport.browser();
-        b.post(URL, "action=header&itemCode=BC-FIN&productionUnits=1");
-        b.post(URL, "action=addLine&itemCode=BC-FIN&stepNumber=1&lineType=I&componentItemCode=BC-C&componentWarehouseCode=BC1&componentUnits=1");
+        bill(b, "BC-FIN", "BC-C", "BC1", 1);
         GenericValue component = Ic2TestData.warehouseItem("BC-C", "BC1");
         component.set("averageCost", new Double(2.5));
         component.store();
@@ -103,5 +102,45 @@ public class BillOfMaterialScreenTest {
         assertTrue(page, page.contains("Component cost updated for 1 components."));
         GenericValue line = (GenericValue) Ic2TestData.delegator().findByAnd("BomDetail", UtilMisc.toMap("finishedItemCode", "BC-FIN")).get(0);
         assertEquals(2.5, line.getDouble("componentCost").doubleValue(), 0.001);
+    }
+
+    @Test
+    public void subAssemblyCostReachesTheParentBill() throws Exception {
+        Ic2TestData.item("BS-KIT", "BS1", 0, 0);
+        Ic2TestData.item("BS-SUB", "BS1", 0, 0);
+        Ic2TestData.item("BS-C", "BS1", 20, 2.5);
+        TestSupport.Browser b = TestSupport.browser();
+        bill(b, "BS-SUB", "BS-C", "BS1", 4);
+        bill(b, "BS-KIT", "BS-SUB", "BS1", 1);
+        String page = b.post(URL, "action=componentCost&componentItemCode=BS-SUB");
+        assertTrue(page, page.contains("Component cost updated for 1 components."));
+        GenericValue line = (GenericValue) Ic2TestData.delegator().findByAnd("BomDetail", UtilMisc.toMap("finishedItemCode", "BS-KIT")).get(0);
+        // four of BS-C at 2.50 make one BS-SUB at 10.00
+        assertEquals(10.0, line.getDouble("componentCost").doubleValue(), 0.001);
+    }
+
+    @Test
+    public void twoWorkOrdersPrintInOneBatch() throws Exception {
+        Ic2TestData.item("BW-FIN", "BW1", 0, 0);
+        Ic2TestData.item("BW-C", "BW1", 20, 2.0);
+        Ic2TestData.noPrinterFor("1");
+        TestSupport.Browser b = TestSupport.browser();
+        bill(b, "BW-FIN", "BW-C", "BW1", 1);
+        String codes = "";
+        for (int i = 1; i <= 2; i++) {
+            b.post(URL, "action=workOrder&itemCode=BW-FIN&produceQuantity=" + i + "&finishWarehouseCode=BW1&reference=BW" + i);
+            codes += ((GenericValue) Ic2TestData.delegator().findByAnd("BomTransaction", UtilMisc.toMap("reference", "BW" + i)).get(0)).getString("orderCode") + "+";
+        }
+        String page = b.post(URL, "action=printOrder&orderCode=" + codes);
+        assertTrue(page, page.contains("2 work orders printed in batch "));
+        String batch = page.replaceAll("(?s).*id=\"batch\" href=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+        assertEquals(2, b.get(batch).split("existingReport=true\">PDF").length - 1);
+    }
+
+    /** A bill of one production unit whose one step takes units of a stock component. */
+    private static void bill(TestSupport.Browser b, String finished, String component, String warehouse, int units) throws Exception {
+        b.post(URL, "action=header&itemCode=" + finished + "&productionUnits=1");
+        b.post(URL, "action=addLine&itemCode=" + finished + "&stepNumber=1&lineType=I&componentItemCode=" + component
+                + "&componentWarehouseCode=" + warehouse + "&componentUnits=" + units);
     }
 }

@@ -46,4 +46,29 @@ public class PurchaseOrderReceivingReportTest {
         page = b.post(URL, "action=query&divisionCode=RC&update=N");
         assertTrue(page, page.contains("No records."));
     }
+
+    @Test
+    public void receiptPostedToClassCostAndTheDivisionsPoLiability() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        b.post("/gl/glchart.jsp", "action=save&glCode=1410&description=RECEIVED+STOCK&type=1");
+        b.post("/gl/glchart.jsp", "action=save&glCode=2110&description=PO+LIABILITY&type=2");
+        b.post("/fm/division.jsp", "action=new");
+        String division = "action=save&divisionCode=RP&name=POSTING+DIVISION&poLiabilityDivisionGlCode=";
+        assertTrue(b.post("/fm/division.jsp", division + "2999").contains("The PO liability GL account is not on file: 2999"));
+        assertTrue(b.post("/fm/division.jsp", division + "2110").contains("RP added."));
+        PoTestData.delegator().create("MerchandiseClass", UtilMisc.toMap("merchandiseClassCode", "RPMC", "warehouseCode", "RPW",
+                "costGlCode", "1410", "costChangeGlCode", "5010"));
+        Map m = UtilMisc.toMap("divisionCode", "RP", "purchaseOrderCode", "8101", "vendorCode", "RCV1", "lineNumber", new Long(1),
+                "itemCode", "RP-ITEM", "warehouseCode", "RPW");
+        m.put("receivedQuantity", new Double(6));
+        m.put("landedCost", new Double(3.75));
+        m.put("merchandiseClassCode", "RPMC");
+        PoTestData.delegator().create("PurchaseOrderReceipt", m);
+
+        String page = b.post(URL, "action=query&divisionCode=RP&post=Y&fiscalYear=2026&postPeriod=3");
+        assertTrue(page, page.contains("1 receipts posted to the ledger for 2026/03 and marked reported."));
+        assertEquals(22.5, ((Number) ((Map) PoTestData.delegator().findByAnd("GlTransfer", UtilMisc.toMap("glCode", "1410")).get(0)).get("amount")).doubleValue(), 0.001);
+        assertEquals(-22.5, ((Number) ((Map) PoTestData.delegator().findByAnd("GlTransfer", UtilMisc.toMap("glCode", "2110")).get(0)).get("amount")).doubleValue(), 0.001);
+        assertTrue(b.post(URL, "action=query&divisionCode=RP&post=Y").contains("No records."));
+    }
 }

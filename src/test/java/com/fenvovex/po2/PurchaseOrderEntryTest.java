@@ -12,6 +12,7 @@ import org.ofbiz.entity.GenericDelegator;
 import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
+import com.fenvovex.sop.SopTestData;
 
 /** Purchase order entry, jsui/jsp/po/po.jsp (po1020): enter, print and receive an order. */
 public class PurchaseOrderEntryTest {
@@ -109,6 +110,61 @@ public class PurchaseOrderEntryTest {
         b.get(URL + "?action=new");
         String page = b.post(URL, "action=find&divisionCode=F2&poCode=886701");
         assertTrue(page, page.contains("886701</span> (division F2)"));
+    }
+
+    /** Vendor, item vendor, printer and the purchase order print report type for the cases below. */
+    private static GenericDelegator vendorItem(String vendor, String item, String printer) throws Exception {
+        TestSupport.webapp();
+        GenericDelegator d = TestSupport.delegator();
+        d.create("Vendor", UtilMisc.toMap("vendorCode", vendor, "name", "VENDOR " + vendor));
+        d.create("ItemVendor", UtilMisc.toMap("itemCode", item, "vendorCode", vendor, "cost", new Double(4)));
+        d.create("Printer", UtilMisc.toMap("printerCode", printer, "printerType", "TXF"));
+        if (d.findByAnd("ReportType", UtilMisc.toMap("reportType", "purchaseOrderPrint")).isEmpty()) {
+            d.create("ReportType", UtilMisc.toMap("reportTypeCode", d.getNextSeqIdLong("ReportType"), "reportType", "purchaseOrderPrint",
+                    "reportGroup", "8", "description", "PO Purchase Order Print", "permanent", "N"));
+        }
+        return d;
+    }
+
+    @Test
+    public void orderShippedToTheSalesOrdersCustomerPrintsItsAddressAndReceivesNoStock() throws Exception {
+        SopTestData.division("PS");
+        SopTestData.customer("PSC", "DROP SHIP CUSTOMER");
+        SopTestData.item("PS-ITEM", "DROP SHIP ITEM", "PSW", 5, 4, 10);
+        GenericDelegator d = vendorItem("PSV", "PS-ITEM", "PSTXT");
+        String salesOrder = SopTestData.enterOrder(SopTestData.browser(), "PS", "PSC", "PSW", "PS-ITEM", 1);
+        TestSupport.Browser b = TestSupport.browser();
+        b.get(URL + "?action=new");
+        String create = "action=create&divisionCode=PS&vendorCode=PSV&warehouseCode=PSW&shipToCode=S&orderCode=";
+        assertTrue(b.post(URL, create + "999999").contains("Sales order 999999 not found"));
+        String page = b.post(URL, create + salesOrder);
+        assertTrue(page, page.contains("created.") && page.contains("<td id=\"shipTo\">S " + salesOrder + "</td>"));
+        b.post(URL, "action=addLine&itemCode=PS-ITEM&quantity=2");
+        page = b.post(URL, "action=print&printerCode=PSTXT");
+        java.util.regex.Matcher printedPo = java.util.regex.Pattern.compile("id=\"printedPo\" href=\"([^\"]*).pdf([^\"]*)\"").matcher(page);
+        assertTrue(page, printedPo.find());
+        assertTrue(b.get(printedPo.group(1) + ".html" + printedPo.group(2)).contains("DROP SHIP CUSTOMER"));
+        page = b.post(URL, "action=receive&receive_1=2&cost_1=4");
+        assertTrue(page, page.contains("1 lines received."));
+        assertEquals(5.0, d.findByPrimaryKey("WarehouseItem", UtilMisc.toMap("itemCode", "PS-ITEM", "warehouseCode", "PSW")).getDouble("quantity").doubleValue(), 0.001);
+    }
+
+    @Test
+    public void releasedOrdersPrintedInOneRun() throws Exception {
+        SopTestData.division("PL");
+        SopTestData.item("PL-ITEM", "PRINT RUN ITEM", "PLW", 5, 4, 10);
+        GenericDelegator d = vendorItem("PLV", "PL-ITEM", "PLTXT");
+        TestSupport.Browser b = TestSupport.browser();
+        for (int i = 1; i <= 3; i++) {
+            b.get(URL + "?action=new");
+            b.post(URL, "action=create&divisionCode=PL&vendorCode=PLV&warehouseCode=PLW");
+            b.post(URL, "action=addLine&itemCode=PL-ITEM&quantity=" + i);
+            b.get(URL + "?action=save");
+        }
+        String page = b.post(URL, "action=printList&divisionCode=PL&vendorCode=PLV&printerCode=PLTXT&dueOnly=Y");
+        assertTrue(page, page.contains("3 purchase orders printed."));
+        List orders = d.findByAnd("PurchaseOrderHeader", UtilMisc.toMap("divisionCode", "PL", "status", "N", "poPrinted", "Y"));
+        assertEquals(3, orders.size());
     }
 
     private static GenericValue warehouseItem(GenericDelegator d) throws Exception {

@@ -1790,7 +1790,7 @@ public class ItemPriceBuildPage extends Page {
 
     /**
      * Adds multiplier percent, then the amount, to each item's per-unit vendor cost, rounds it,
-     * and stores it back divided by eachVendor again. Items with more than one matching vendor are
+     * and stores it back per vendor unit (times eachVendor). Items with more than one matching vendor are
      * skipped. Any exception stops the run and reports a count of 0.
      */
     public Map RecalculateVendorCost(String vendorCode, double multiplier, int decimal, double amount) {
@@ -1833,8 +1833,8 @@ public class ItemPriceBuildPage extends Page {
 
                     cost = vendor.round(decimal, cost);
                     // For example, cost 120 with eachVendor 12 is 10 per unit. At +10% that
-                    // becomes 11, and 11 / 12 is then stored, about 0.9167.
-                    vendor.set("cost", cost / vendor.getLong("eachVendor"));
+                    // becomes 11, and 11 x 12 = 132 is stored.
+                    vendor.set("cost", cost * vendor.getLong("eachVendor"));
                     vendor.store();
                     count++;
                 }

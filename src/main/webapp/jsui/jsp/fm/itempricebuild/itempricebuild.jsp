@@ -12,7 +12,8 @@
   merchandise class and vendor, the chosen build source gives the "to" record the source value
   changed by a percent, then an amount, rounded to the decimal places, with the last digits set:
   price class from price class or from a warehouse cost; warehouse cost from a price class, another
-  warehouse cost or the item vendor cost; item vendor cost from a price class or a warehouse cost;
+  warehouse cost or the item vendor cost; item vendor cost from a price class, a warehouse cost or
+  itself (every item's cost of the to vendor, or of the item's own vendor, whatever items are chosen);
   contract prices from contract prices (Build for a to customer and/or to item, Update in place,
   Copy to another customer); quantity breaks from another item's breaks or from a price class.
   Build makes only missing records, Update changes only existing ones, Both does both.
@@ -38,6 +39,7 @@
         {"costFromItemVendor", "Item cost from item vendor"},
         {"itemVendorFromPriceClass", "Item vendor from price class"},
         {"itemVendorFromItemCost", "Item vendor from item cost"},
+        {"itemVendorFromItemVendor", "Item vendor from item vendor (every item of the to vendor)"},
         {"contractPriceFromContractPrice", "Contract price from contract price"},
         {"quantityBreakFromQuantityBreak", "Quantity break from quantity break"},
         {"quantityBreakFromPriceClass", "Quantity break from price class"}};
@@ -187,6 +189,10 @@
                     result = itemPriceBuild.buildUpdateItemVendorFromPriceClass(items, items, toVendor, startingPosition, fromPriceClass, actionMode,
                             changePercent, changeAmount, roundToDecimal, lastDigit);
                 }
+            } else if (buildSource.equals("itemVendorFromItemVendor")) {
+                result = itemPriceBuild.RecalculateVendorCost(toVendor, changePercent.doubleValue() * 100, roundToDecimal.intValue(), changeAmount.doubleValue());
+                result.put("recordBuildNum", new Integer(0));
+                result.put("recordUpdateNum", result.get("updateCount"));
             } else if (fromWarehouse.length() == 0) {
                 error = "Enter the from warehouse.";
             } else {
