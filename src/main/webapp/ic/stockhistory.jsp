@@ -70,6 +70,7 @@
             stockHistory.setMode(StockHistoryPage.RESULTS_MODE);
             stockHistory.setCurrentList(list);
             stockHistory.setQuerySet(querySet);
+            stockHistory.reportOption = "2".equals(request.getParameter("reportOption")) ? 2 : "3".equals(request.getParameter("reportOption")) ? 3 : 1;
             stockHistory.setReportFile();
             reportBeanId = "stockHistory";
             if (summaryField.length() > 0) {
@@ -108,6 +109,9 @@
       <option value="warehouseCode"<%= "warehouseCode".equals(summaryField) ? " selected" : "" %>>Warehouse</option>
       <option value="transactionType"<%= "transactionType".equals(summaryField) ? " selected" : "" %>>Transaction type</option>
       <option value="reference"<%= "reference".equals(summaryField) ? " selected" : "" %>>Reference</option></select></td></tr>
+    <tr><td>Report layout</td><td><select name="reportOption"><option value="1">Costs</option>
+      <option value="2"<%= stockHistory.reportOption == 2 ? " selected" : "" %>>Serial/lot numbers</option>
+      <option value="3"<%= stockHistory.reportOption == 3 ? " selected" : "" %>>PO receiving</option></select></td></tr>
     <tr><td></td><td><input type="submit" value="Search"></td></tr>
   </table>
 </form>

@@ -47,6 +47,17 @@ public class StockHistoryScreenTest {
     }
 
     @Test
+    public void serialLotAndPoReceivingLayouts() throws Exception {
+        IcTestData.item("SH-2", "LAYOUT ITEM", "SH1", 0, 2.0);
+        history("SH-2", "R", "RCV5", "2026-05-03", 10, 2.0);
+        TestSupport.Browser b = TestSupport.browser();
+        b.post(URL, "action=query&itemCode=SH-2&reportOption=2");
+        assertTrue(b.get("/rpt/stockHistory.html").contains("stockhistory_serial"));
+        b.post(URL, "action=query&itemCode=SH-2&reportOption=3");
+        assertTrue(b.get("/rpt/stockHistory.html").contains("stockhistory_po"));
+    }
+
+    @Test
     public void badDateIsReported() throws Exception {
         TestSupport.Browser b = TestSupport.browser();
         String page = b.post(URL, "action=query&itemCode=SH-1&startDate=someday");
