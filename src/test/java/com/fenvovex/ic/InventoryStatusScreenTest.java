@@ -34,6 +34,23 @@ public class InventoryStatusScreenTest {
     }
 
     @Test
+    public void historyAndAnalysisOfLastMonthsSales() throws Exception {
+        IcTestData.item("IS-3", "HISTORY ITEM", "IS3", 12, 2.0);
+        java.util.GregorianCalendar last = com.fenvovex.rules.CompanyInfo.getCompanyInfo(IcTestData.delegator()).getBusinessCal();
+        last.add(java.util.Calendar.MONTH, -1);
+        int month = last.get(java.util.Calendar.MONTH) + 1;
+        IcTestData.delegator().create("ItemHistory", org.ofbiz.base.util.UtilMisc.toMap("itemCode", "IS-3", "warehouseCode", "IS3",
+                "year", new Long(last.get(java.util.Calendar.YEAR)), "month", new Long(month), "quantitySold", new Double(24),
+                "salesAmount", new Double(480), "cost", new Double(240)));
+        TestSupport.Browser b = TestSupport.browser();
+        String page = b.post(URL, "action=query&itemCode=IS-3&view=history");
+        assertTrue(page, page.contains("<td>" + month + "/" + last.get(java.util.Calendar.YEAR) + "</td><td>24.0</td>"));
+        page = b.post(URL, "action=query&itemCode=IS-3&view=analysis");
+        assertTrue(page, page.contains("<td id=\"averageUse\">24</td>"));
+        assertTrue(page, page.contains("<td id=\"turns\">10.0</td>"));
+    }
+
+    @Test
     public void unknownItemIsReported() throws Exception {
         TestSupport.Browser b = TestSupport.browser();
         String page = b.post(URL, "action=query&itemCode=NOSUCH&view=summary");
