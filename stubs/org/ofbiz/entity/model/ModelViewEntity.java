@@ -133,7 +133,7 @@ public class ModelViewEntity extends ModelEntity {
     public String getAliasSql(String aliasName) {
         ModelAlias a = (ModelAlias) aliasMap.get(aliasName);
         if (a == null) throw new IllegalArgumentException(aliasName + " is not a field of view " + entityName);
-        if (a.complexAlias != null) return a.complexAlias.makeSql(this);
+        if (a.complexAlias != null) return applyFunction(a.function, a.complexAlias.makeSql(this));
         return applyFunction(a.function, getMemberColumnSql(a.entityAlias, a.field));
     }
 
@@ -141,7 +141,7 @@ public class ModelViewEntity extends ModelEntity {
     public boolean isAggregate(String aliasName) {
         ModelAlias a = (ModelAlias) aliasMap.get(aliasName);
         if (a == null) return false;
-        if (a.complexAlias != null) return a.complexAlias.hasAggregate();
+        if (a.complexAlias != null) return isAggregateFunction(a.function) || a.complexAlias.hasAggregate();
         return isAggregateFunction(a.function);
     }
 

@@ -10,7 +10,9 @@
             com.fenvovex.rules.CompanyInfo,
             com.fenvovex.util.SessionInfo" %><%--
   Inventory valuation (icsum): the value of the stock on hand at average, last or standard cost
-  (or by FIFO/LIFO layers) per warehouse item, with the totals and the valuation report.
+  (or by FIFO/LIFO layers, each layer or one line an item) per warehouse item in nine sorts, with
+  the totals and the valuation report; the summary by warehouse, class or vendor at the three costs
+  or, for FIFO/LIFO, at layer cost.
 --%><%
     String pageTitle = "Inventory Valuation";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -45,16 +47,22 @@
         inventoryValuation.setReportOption("S");
         inventoryValuation.setCurrentMode("M".equals(summary) ? InventoryValuationSummary.MERCHCLASS
                 : "V".equals(summary) ? InventoryValuationSummary.VENDOR : InventoryValuationSummary.WAREHOUSE);
-        inventoryValuation.setWhSumList();
+        inventoryValuation.setCostingMethod(costingMethod.matches("[FG]") ? "F" : "W");
+        if (costingMethod.matches("[FG]")) {
+            inventoryValuation.setFifoSumList();
+            resultFields = UtilMisc.toList("displayCode", "name", "extendedCost", "percent");
+        } else {
+            inventoryValuation.setWhSumList();
+            resultFields = UtilMisc.toList("displayCode", "extendedStandard", "extendedLast", "extendedAverage", "recordCount");
+            totals = inventoryValuation.getWhGrandTotals();
+        }
         inventoryValuation.setReportFile();
         resultRows = inventoryValuation.getCurrentList();
-        resultFields = UtilMisc.toList("displayCode", "extendedStandard", "extendedLast", "extendedAverage", "recordCount");
-        totals = inventoryValuation.getWhGrandTotals();
         reportBeanId = "inventoryValuation";
     } else if (request.getParameter("action") != null) {
         inventoryValuation.setPageSelect("2");
         inventoryValuation.setPrimaryCostingMethod(costingMethod);
-        inventoryValuation.setReportOption("D");
+        inventoryValuation.setReportOption("S".equals(request.getParameter("reportOption")) ? "S" : "D");
         inventoryValuation.setSortOption(request.getParameter("sortOption") == null ? "1" : request.getParameter("sortOption"));
         inventoryValuation.setIncludeZeroExtendedCost("Y".equals(request.getParameter("includeZero")) ? "Y" : "N");
         inventoryValuation.setNegativeOnHandAtZero("Y".equals(request.getParameter("negativeAtZero")) ? "Y" : "N");
@@ -70,6 +78,10 @@
                 conditions, inventoryValuation.getOrderByList())));
         inventoryValuation.setTotals(list);
         inventoryValuation.setCurrentList(list);
+        if (costingMethod.matches("[FG]") && "S".equals(inventoryValuation.getReportOption())) {
+            list = inventoryValuation.getFIFOLIFOSummaryList();
+            inventoryValuation.setCurrentList(list);
+        }
         inventoryValuation.setReportFile();
         resultRows = list;
         totals = inventoryValuation.getTotals();
@@ -89,7 +101,11 @@
       <option value="S"<%= "S".equals(costingMethod) ? " selected" : "" %>>Standard</option>
       <option value="F"<%= "F".equals(costingMethod) ? " selected" : "" %>>FIFO layers</option>
       <option value="G"<%= "G".equals(costingMethod) ? " selected" : "" %>>LIFO layers</option></select></td></tr>
-    <tr><td>Sort</td><td><select name="sortOption"><option value="1">Warehouse, item</option><option value="2">Item, warehouse</option></select></td></tr>
+    <tr><td>Sort</td><td><select name="sortOption"><option value="1">Warehouse, item</option><option value="2">Item, warehouse</option>
+      <option value="3">Warehouse, sequence</option><option value="4">Sequence, warehouse</option><option value="5">Class, item</option>
+      <option value="6">Vendor, item</option><option value="7">Warehouse, bin</option><option value="8">Warehouse, class, item</option>
+      <option value="9">Warehouse and class</option></select></td></tr>
+    <tr><td>FIFO/LIFO layers</td><td><select name="reportOption"><option value="D">Each layer</option><option value="S">One line an item</option></select></td></tr>
     <tr><td>Summary by</td><td><select name="summary"><option value="">(detail)</option><option value="W"<%= "W".equals(summary) ? " selected" : "" %>>Warehouse</option>
       <option value="M"<%= "M".equals(summary) ? " selected" : "" %>>Merchandise class</option><option value="V"<%= "V".equals(summary) ? " selected" : "" %>>Vendor</option></select></td></tr>
     <tr><td>Include zero value</td><td><input type="checkbox" name="includeZero" value="Y"></td></tr>
@@ -100,7 +116,9 @@
 </form>
 <% if (reportBeanId != null) { %>
 <%@ include file="/WEB-INF/jspf/results.jspf" %>
-<% if (summary.length() > 0) { %>
+<% if (summary.length() > 0 && totals == null) { %>
+<p>Total at layer cost: <span id="totalLayerCost"><%= h(inventoryValuation.getFifoGrandTotal()) %></span></p>
+<% } else if (summary.length() > 0) { %>
 <p>Totals: standard <span id="totalStandard"><%= h(totals.get("extendedStandard")) %></span>,
 last <span id="totalLast"><%= h(totals.get("extendedLast")) %></span>,
 average <span id="totalAverage"><%= h(totals.get("extendedAverage")) %></span></p>

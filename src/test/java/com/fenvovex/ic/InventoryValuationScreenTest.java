@@ -46,10 +46,10 @@ public class InventoryValuationScreenTest {
         assertTrue(b.get("/rpt/inventoryValuation.pdf").startsWith("%PDF"));
     }
 
-    private static void layer(String itemCode, double quantity, double cost) throws Exception {
+    private static void layer(String warehouseCode, String itemCode, double quantity, double cost) throws Exception {
         IcTestData.delegator().create("LotFifo", UtilMisc.toMap("lotNumber",
                 CompanyInfo.getCompanyInfo(IcTestData.delegator()).getLotNumber(), "itemCode", itemCode,
-                "warehouseCode", "IVF", "quantity", new Double(quantity), "quantityOriginal", new Double(quantity),
+                "warehouseCode", warehouseCode, "quantity", new Double(quantity), "quantityOriginal", new Double(quantity),
                 "unitCost", new Double(cost)));
     }
 
@@ -58,12 +58,34 @@ public class InventoryValuationScreenTest {
         // the layers that receipts make in a FIFO company: A 10 at 2.00 and 30 at 4.00, B 8 at 3.00
         IcTestData.item("IVF-A", "LAYERED A", "IVF", 40, 3.5);
         IcTestData.item("IVF-B", "LAYERED B", "IVF", 8, 3.0);
-        layer("IVF-A", 10, 2.00);
-        layer("IVF-A", 30, 4.00);
-        layer("IVF-B", 8, 3.00);
+        layer("IVF", "IVF-A", 10, 2.00);
+        layer("IVF", "IVF-A", 30, 4.00);
+        layer("IVF", "IVF-B", 8, 3.00);
         TestSupport.Browser b = TestSupport.browser();
         b.get(URL);
         String page = b.post(URL, "action=query&warehouseCode=IVF&costingMethod=F&sortOption=1");
         assertTrue(page, page.contains("<span id=\"totalValue\">164.0</span>"));
+    }
+
+    @Test
+    public void sortByClassPrintsTheClassLayout() throws Exception {
+        IcTestData.item("IVC-1", "CLASS SORTED", "IVC", 2, 1.5);
+        TestSupport.Browser b = TestSupport.browser();
+        String page = b.post(URL, "action=query&warehouseCode=IVC&costingMethod=A&sortOption=5");
+        assertTrue(page, page.contains("<td>IVC-1</td>"));
+        assertTrue(b.get("/rpt/inventoryValuation.html").contains("inventoryValuationReportMerch"));
+    }
+
+    @Test
+    public void fifoLayersSummedOneLineAnItemAndByWarehouse() throws Exception {
+        IcTestData.item("IVL-A", "LAYERED SUM", "IVL", 12, 3.0);
+        layer("IVL", "IVL-A", 4, 2.00);
+        layer("IVL", "IVL-A", 8, 7.00);
+        TestSupport.Browser b = TestSupport.browser();
+        String page = b.post(URL, "action=query&warehouseCode=IVL&costingMethod=F&sortOption=1&reportOption=S");
+        assertTrue(page, page.contains("<td>IVL-A</td><td>12.0</td><td></td><td>64.0</td>"));
+        page = b.post(URL, "action=query&warehouseCode=IVL&costingMethod=F&summary=W");
+        assertTrue(page, page.contains("<td>IVL</td><td>WAREHOUSE IVL</td><td>64.0</td><td>100.0</td>"));
+        assertTrue(page, page.contains("<span id=\"totalLayerCost\">64.0</span>"));
     }
 }
