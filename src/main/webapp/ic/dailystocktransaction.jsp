@@ -9,11 +9,14 @@
             org.ofbiz.entity.condition.EntityOperator,
             org.ofbiz.service.LocalDispatcher,
             org.ofbiz.service.ServiceUtil,
+            com.fenvovex.page.gl.GlPostingPage,
             com.fenvovex.page.ic.DailyStockTransaction,
             com.fenvovex.util.SessionInfo" %><%--
   Daily stock transactions (ic6015): the register of unposted stock movements up to the report
   date (printed with the dailystockregister report), then the post that moves each movement into
-  stock history and the general ledger through the dailyStockRegisterPost service.
+  stock history and the general ledger through the dailyStockRegisterPost service, or the ledger post
+  in detail or by group through the dailyStockTransactionPost service with its posting report, or
+  the clearing of the printed register rows without posting.
 --%><%
     String pageTitle = "Daily Stock Transactions";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -55,6 +58,35 @@
         dailyStockTransaction.setReportFile();
         resultRows = list;
         reportBeanId = "dailyStockTransaction";
+    } else if ("ledgerPost".equals(action) && dailyStockTransaction.getStockTransactionList().isEmpty()) {
+        error = "Print the register before posting.";
+    } else if ("ledgerPost".equals(action)) {
+        dailyStockTransaction.setPostOption(request.getParameter("postOption"));
+        GlPostingPage dstGlPage = new GlPostingPage();
+        dstGlPage.setDelegator(delegator);
+        dstGlPage.setSessionInfo(sessionInfo);
+        Map args = UtilMisc.toMap("dailyStockTransaction", dailyStockTransaction, "dstGlPage", dstGlPage,
+                "logWriter", new java.io.PrintWriter(new java.io.StringWriter()), "reportDate", dailyStockTransaction.getReportDate());
+        args.put("warehouseCode", warehouseCode);
+        args.put("fiscalYear", dailyStockTransaction.getFiscalYear());
+        args.put("accountingPeriod", dailyStockTransaction.getAccountingPeriod());
+        Map result = dispatcher.runSync("dailyStockTransactionPost", args);
+        if (ServiceUtil.isError(result)) {
+            error = ServiceUtil.getErrorMessage(result);
+        } else {
+            dailyStockTransaction.setStockTransactionList(new ArrayList());
+            dailyStockTransaction.setMode(DailyStockTransaction.LEDGER_POST_MODE);
+            dailyStockTransaction.setCurrentList(dailyStockTransaction.getLedgerPostList());
+            dailyStockTransaction.setReportFile();
+            resultRows = dailyStockTransaction.getLedgerPostList();
+            resultFields = UtilMisc.toList("divisionCode", "glcode", "glDescription", "debitAmount", "creditAmount");
+            reportBeanId = "dailyStockTransaction";
+            message = "Stock transactions posted to the ledger.";
+        }
+    } else if ("clear".equals(action)) {
+        dailyStockTransaction.clearStockTransactions(dailyStockTransaction.getStockTransactionList());
+        message = dailyStockTransaction.getStockTransactionList().size() + " printed stock transactions cleared.";
+        dailyStockTransaction.setStockTransactionList(new ArrayList());
     } else if ("post".equals(action)) {
         List list = dailyStockTransaction.getStockTransactionList();
         if (list.isEmpty()) {
@@ -99,9 +131,21 @@
 </form>
 <% if (reportBeanId != null) { %>
 <%@ include file="/WEB-INF/jspf/results.jspf" %>
+<% } %>
+<% if (dailyStockTransaction.getStockTransactionMode() && reportBeanId != null) { %>
 <form method="post" action="dailystocktransaction.jsp">
   <input type="hidden" name="action" value="post">
   <input type="submit" value="Post to stock history and ledger">
+</form>
+<form method="post" action="dailystocktransaction.jsp">
+  <input type="hidden" name="action" value="ledgerPost">
+  <input type="hidden" name="warehouseCode" value="<%= h(warehouseCode) %>">
+  Post <select name="postOption"><option value="D">in detail</option><option value="G">by group</option></select>
+  <input type="submit" value="Post to the ledger with the posting report">
+</form>
+<form method="post" action="dailystocktransaction.jsp">
+  <input type="hidden" name="action" value="clear">
+  <input type="submit" value="Clear the printed transactions without posting">
 </form>
 <% } %>
 <%@ include file="/WEB-INF/jspf/footer.jspf" %>

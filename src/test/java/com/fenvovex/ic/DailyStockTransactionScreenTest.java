@@ -42,6 +42,36 @@ public class DailyStockTransactionScreenTest {
     }
 
     @Test
+    public void ledgerPostByGroupWithItsPostingReport() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        b.post("/gl/glchart.jsp", "action=save&glCode=1310&description=Stock&type=1");
+        TestSupport.createIfMissing("MerchandiseClass", "merchandiseClassCode", "DSC", "warehouseCode", "",
+                "costGlCode", "1310", "costChangeGlCode", "1360");
+        IcTestData.item("DS-2", "POSTED ITEM", "DS2", 0, 2.0);
+        org.ofbiz.entity.GenericValue item = IcTestData.delegator().findByPrimaryKey("Item", UtilMisc.toMap("itemCode", "DS-2"));
+        item.set("merchandiseClassCode", "DSC");
+        item.store();
+        IcTestData.movement("DS-2", "DS2", "R", 4, 2.5, "DSR1", "2026-05-04");
+        IcTestData.movement("DS-2", "DS2", "R", 6, 2.5, "DSR2", "2026-05-04");
+        b.post(URL, "action=register&warehouseCode=DS2&reportDate=12/31/2026");
+        String page = b.post(URL, "action=ledgerPost&warehouseCode=DS2&postOption=G");
+        assertTrue(page, page.contains("<td>1310</td><td>Stock</td><td>25.0</td><td>0.0</td>"));
+        assertTrue(b.get("/rpt/dailyStockTransaction.html").contains("stockLedgerPostReport"));
+        assertEquals(2, IcTestData.delegator().findByAnd("StockHistory", UtilMisc.toMap("warehouseCode", "DS2")).size());
+    }
+
+    @Test
+    public void printedRowsClearedWithoutPosting() throws Exception {
+        IcTestData.item("DS-3", "CLEARED ITEM", "DS3", 0, 2.0);
+        IcTestData.movement("DS-3", "DS3", "R", 4, 2.5, "DSR3", "2026-05-04");
+        TestSupport.Browser b = TestSupport.browser();
+        b.post(URL, "action=register&warehouseCode=DS3&reportDate=12/31/2026");
+        assertTrue(b.post(URL, "action=clear").contains("1 printed stock transactions cleared."));
+        assertEquals(0, IcTestData.delegator().findByAnd("StockRegister", UtilMisc.toMap("warehouseCode", "DS3")).size());
+        assertEquals(0, IcTestData.delegator().findByAnd("StockHistory", UtilMisc.toMap("warehouseCode", "DS3")).size());
+    }
+
+    @Test
     public void postBeforeRegisterIsRefused() throws Exception {
         TestSupport.Browser b = TestSupport.browser();
         String page = b.post(URL, "action=post");
