@@ -120,6 +120,9 @@ public class WebControlTest {
         GenericValue website = StoreSupport.website(b);
         GenericDelegator d = StoreSupport.delegator();
         Long itemId = StoreSupport.item("WEBQFF1", "FREIGHT WIDGET", 10.00);
+        GenericValue item = d.findByPrimaryKey("Item", UtilMisc.toMap("itemCode", "WEBQFF1"));
+        item.set("shippingWeight", Double.valueOf(0.5));
+        item.store();
         TestSupport.createIfMissing("CreditCompany", "creditCompanyCode", "S2", "name", "STORE VISA");
         com.fenvovex.payment.MerchantWareStandIn merchantWare = new com.fenvovex.payment.MerchantWareStandIn("T-3", "WEB888", "invalid card");
         merchantWare.approve = true;
@@ -149,6 +152,14 @@ public class WebControlTest {
             GenericValue header = (GenericValue) d.findByAnd("SalesOrderHeader", UtilMisc.toMap("customerCode", "QFFBUY1")).get(0);
             GenericValue line = (GenericValue) d.findByAnd("SalesOrderDetail", UtilMisc.toMap("orderCode", header.get("orderCode"), "divisionCode", header.get("divisionCode"))).get(0);
             assertEquals(100.0, line.getDouble("quantityShipped").doubleValue(), 0.001);
+            // the website's D, not the company's S, weighs the store order's package: the 150 due at 0.5 lb
+            TestSupport.createIfMissing("Carrier", "carrierCode", "FEDEX", "name", "FedEx");
+            TestSupport.createIfMissing("ShipVia", "shipViaCode", "WQFX", "carrierCode", "FEDEX", "serviceCode", "FEDEX_GROUND", "description", "FedEx Ground");
+            TestSupport.createIfMissing("WarehouseCarrier", "warehouseCode", StoreSupport.WAREHOUSE, "carrierCode", "FEDEX", "nextPickupNum", Long.valueOf(1));
+            header.set("shipViaCode", "WQFX");
+            header.store();
+            page = b.post("/jsui/jsp/so/soshipping.jsp", "action=package&divisionCode=" + header.get("divisionCode") + "&orderCode=" + header.get("orderCode"));
+            assertTrue(page, page.contains("<td>75.0</td>"));
         } finally {
             b.get("/fm/webcontrol.jsp?action=query&name=TEST+STORE");
             b.get("/fm/webcontrol.jsp?action=select&row=0");
