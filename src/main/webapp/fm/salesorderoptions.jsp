@@ -8,7 +8,7 @@
             com.fenvovex.util.SessionInfo" %><%--
   Sales order options (cf0090): the order entry settings of the company record that CompanyInfo
   reads (printing from entry and maintenance, back orders, drop ships, cursor stops, default
-  document type and ship-to, invoice equal to order, shipping more than due, delivery days,
+  document type and ship-to, invoice equal to order, shipping more than due, delivery days, quantity for freight,
   invoice and shipper output, will-call and invoice messages, taxable misc charges). Form and save
   in WEB-INF/jspf/fm/companyrecord.jspf.
 --%><%
@@ -40,6 +40,7 @@
         {"retainInvoiceNumberWhenReleased", "Keep invoice number when released (Y/N)", YN},
         {"allowShipGreaterThanDue", "Allow shipping more than due (Y/N)", YN},
         {"numberOfDaysForDelivery", "Days for delivery", INT},
+        {"quantityForFreight", "Quantity for freight (S or blank: shipped, D: due)", N, "quantityForFreight"},
         {"invoiceOutputPrint", "Invoice printed (Y/N)", YN},
         {"invoiceOutputEmail", "Invoice e-mailed (Y/N)", YN},
         {"invoiceOutputFax", "Invoice faxed (Y/N)", YN},

@@ -133,4 +133,37 @@ public class CompanyControlScreensTest {
         changeAndRefuse("/fm/salesorderoptions.jsp", "willCallMessage", "H7 CALL FIRST", "numberOfDaysForDelivery", "soon",
                 "Days for delivery is not valid: ");
     }
+
+    @Test
+    public void salesOrderOptionsQuantityForFreightDWeighsTheDueQuantity() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        Map<String, String> form = form(b.get("/fm/salesorderoptions.jsp"));
+        form.put("quantityForFreight", "X");
+        String page = save(b, "/fm/salesorderoptions.jsp", form, null, null);
+        assertTrue(page, page.contains("Quantity for freight is not valid: X"));
+        try {
+            assertTrue(save(b, "/fm/salesorderoptions.jsp", form, "quantityForFreight", "D").contains("Saved."));
+            // D: the package of 2 shipped and 3 back ordered, 2.5 lb each, weighs the 5 due
+            SopTestData.division("H7");
+            SopTestData.customer("H7QF", "FREIGHT CUSTOMER");
+            SopTestData.item("H7QFITEM", "FREIGHT ITEM", "H7QW", 2, 4, 10);
+            GenericValue item = TestSupport.delegator().findByPrimaryKey("Item", UtilMisc.toMap("itemCode", "H7QFITEM"));
+            item.set("shippingWeight", Double.valueOf(2.5));
+            item.store();
+            TestSupport.createIfMissing("Carrier", "carrierCode", "FEDEX", "name", "FedEx");
+            TestSupport.createIfMissing("ShipVia", "shipViaCode", "H7FX", "carrierCode", "FEDEX", "serviceCode", "FEDEX_GROUND", "description", "FedEx Ground");
+            TestSupport.createIfMissing("WarehouseCarrier", "warehouseCode", "H7QW", "carrierCode", "FEDEX", "nextPickupNum", Long.valueOf(1));
+            TestSupport.Browser sop = SopTestData.browser();
+            sop.get("/sop/sop.jsp?entry=true");
+            page = sop.post("/sop/sop.jsp", "action=new&orderType=O&divisionCode=H7&customerCode=H7QF&warehouseCode=H7QW");
+            String orderCode = page.replaceAll("(?s).*<span id=\"orderCode\">([^<]*)</span>.*", "$1");
+            assertTrue(sop.post("/sop/sop.jsp", "action=addLine&lineType=S&itemCode=H7QFITEM&quantity=2&backOrdered=3").contains("added"));
+            sop.post("/sop/sop.jsp", "action=saveHeader&shipViaCode=H7FX");
+            sop.post("/sop/sop.jsp", "action=exit");
+            page = sop.post("/jsui/jsp/so/soshipping.jsp", "action=package&divisionCode=H7&orderCode=" + orderCode);
+            assertTrue(page, page.contains("1 package(s) on the order.") && page.contains("<td>12.5</td>"));
+        } finally {
+            save(b, "/fm/salesorderoptions.jsp", form, "quantityForFreight", "");
+        }
+    }
 }
