@@ -79,5 +79,7 @@
 <p>Cash: <span id="cash"><%= h(cashSales.getTotals().get("cash")) %></span>,
 checks: <span id="checks"><%= h(cashSales.getTotals().get("checks")) %></span>,
 credit cards: <span id="creditCards"><%= h(cashSales.getTotals().get("creditCards")) %></span></p>
+<% for (java.util.Iterator i = cashSales.getCreditTransactionStatusList().iterator(); i.hasNext();) { java.util.Map m = (java.util.Map) i.next(); %>
+<p>Card deposits <%= h(m.get("status")) %>: <span class="cardStatus"><%= h(m.get("amount")) %></span></p><% } %>
 <% } %>
 <%@ include file="/WEB-INF/jspf/footer.jspf" %>

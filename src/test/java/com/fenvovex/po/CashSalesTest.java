@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.ofbiz.base.util.UtilMisc;
+import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
 
@@ -36,6 +37,20 @@ public class CashSalesTest {
                 UtilMisc.toMap("orderCode", "CS001")).get(0)).get("cashSalesReportFlag"));
         page = b.post(URL, "action=query&reprint=N");
         assertTrue(page, page.contains("No records."));
+    }
+
+    @Test
+    public void cardDepositsTotalledByTheirStatus() throws Exception {
+        TestSupport.createIfMissing("Customer", "customerCode", "CASHCARD", "name1", "CARD CUSTOMER", "status", "A");
+        PoTestData.salesOrder("CS", "CS003", "CASHCARD", "2026-06-11", "W", 30);
+        payment(3, "CS003", "VI", 30);
+        GenericValue card = PoTestData.delegator().findByPrimaryKey("CreditTransaction", UtilMisc.toMap("transactionCode", new Long(9003)));
+        card.set("status", "A");
+        card.store();
+        TestSupport.Browser b = TestSupport.browser();
+        b.get(URL);
+        String page = b.post(URL, "action=query&reprint=N");
+        assertTrue(page, page.contains("Card deposits Authorized: <span class=\"cardStatus\">30.0</span>"));
     }
 
     private static void payment(long code, String orderCode, String method, double amount) throws Exception {

@@ -549,7 +549,7 @@ public class CashSalesPage extends Page
 				else
 				{
 					// group the deposits by transaction status
-					String transactionStatus = value.getString( "transactionStatus" );
+					String transactionStatus = value.getString( "status" );
 
 					if(transactionStatus == null || transactionStatus.isEmpty())
 						transactionStatus = "none";
@@ -649,7 +649,7 @@ public class CashSalesPage extends Page
 					}					
 					
 					// map the transaction status code to its display name
-					String tranStatus = value.getStringBlankIfNull( "transactionStatus" );
+					String tranStatus = value.getStringBlankIfNull( "status" );
 					
 					if(tranStatus.equals("E"))
 						tranStatus = "Entry";
@@ -689,7 +689,7 @@ public class CashSalesPage extends Page
 				}
 				else
 				{
-					String tranStatus = value.getStringBlankIfNull( "transactionStatus" );				
+					String tranStatus = value.getStringBlankIfNull( "status" );				
 					if(tranStatus.equals("E"))
 						tranStatus = "Entry";
 					else if(tranStatus.equals("C"))
