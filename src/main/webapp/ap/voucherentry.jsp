@@ -258,7 +258,7 @@
   Vendor <input type="text" name="vendorCode" value="<%= h(voucherEntry.getVendorCode()) %>"<%= "vendorCode".equals(focus) ? " autofocus" : "" %>>
   <input type="submit" value="Choose vendor"> <span id="vendorName"><%= h(voucherEntry.getVendorDisplayName()) %></span>
 <% if (voucherEntry.getVendorAutoExpenseCode() != null) { %>  Auto expense <span id="autoExpenseCode"><%= h(voucherEntry.getVendorAutoExpenseCode()) %></span> (fills the lines on save when none are entered)
-<% } %></form>
+<% } %><% if (voucherEntry.getVendorCode() != null && voucherEntry.getVendorMessage() != null) { %> <span id="vendorMessage"><%= h(voucherEntry.getVendorMessage()) %></span><% } %></form>
 <form method="post" action="voucherentry.jsp">
   <input type="hidden" name="action" value="save">
   <table class="form">

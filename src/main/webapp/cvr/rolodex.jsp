@@ -11,8 +11,10 @@
             com.fenvovex.rules.CvNotesValue,
             com.fenvovex.util.SessionInfo" %><%--
   Rolodex (sbcrdx): find a customer or vendor, see its contacts and the notes the operator may
-  view (RolodexPage.setNotesList), add a note of a type the operator may update, and print the
-  contact list.
+  view (RolodexPage.setNotesList), add a note of a type the operator may update, add or change a
+  contact (a name is needed), keep a vendor's messages (types V voucher entry, E PO entry, P PO
+  print; changed by an operator whose security may update messages in rolodex), and print the
+  contact list of the account or (main option 3) of all customers or all vendors.
 --%><%
     String pageTitle = "Rolodex";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -67,7 +69,58 @@
             info = "Note added.";
         }
         action = "select";
+    } else if ("saveContact".equals(action) && cvCode.length() > 0) {
+        String contactName = request.getParameter("contactName");
+        if (contactName == null || contactName.trim().length() == 0) {
+            error = "Enter the contact name.";
+        } else if (delegator.findByPrimaryKey(entity, UtilMisc.toMap(codeField, cvCode)) != null) {
+            GenericValue contact = rolodex.getUpdateContact() ? rolodex.getContactRecord() : delegator.makeValue("Contact",
+                    UtilMisc.toMap("contactId", delegator.getNextSeqIdLong("Contact"), "cvFlag", flag, "cvCode", cvCode));
+            String[] contactFields = {"contactName", "contactType", "phone", "extn", "fax", "emailAddress"};
+            for (int i = 0; i < contactFields.length; i++) {
+                String v = request.getParameter(contactFields[i]);
+                contact.set(contactFields[i], v == null ? "" : v.trim());
+            }
+            if (rolodex.getUpdateContact()) {
+                contact.store();
+            } else {
+                delegator.create(contact);
+            }
+            rolodex.setUpdateContact(false);
+            info = "Contact saved.";
+        }
+        action = "select";
+    } else if ("saveMessages".equals(action) && "V".equals(flag) && rolodex.getHasPermissionToUpdateMessage()
+            && delegator.findByPrimaryKey("Vendor", UtilMisc.toMap("vendorCode", cvCode)) != null) {
+        String[] types = {"V", "E", "P"};
+        for (int i = 0; i < types.length; i++) {
+            String text = request.getParameter("message" + types[i]);
+            delegator.removeByAnd("VendorMessage", UtilMisc.toMap("vendorCode", cvCode, "type", types[i]));
+            if (text != null && text.trim().length() > 0) {
+                delegator.create("VendorMessage", UtilMisc.toMap("vendorCode", cvCode, "type", types[i], "message", text.trim()));
+            }
+        }
+        info = "Messages saved.";
+        action = "select";
+    } else if ("editContact".equals(action)) {
+        action = "select";
+    } else if ("contactList".equals(action)) {
+        rolodex.setMainOption(3);
+        List contacts = delegator.findByAnd("Contact", UtilMisc.toMap("cvFlag", flag), UtilMisc.toList("cvCode", "contactName"));
+        resultRows = new ArrayList();
+        for (int i = 0; i < contacts.size(); i++) {
+            GenericValue a = delegator.findByPrimaryKey(entity, UtilMisc.toMap(codeField, ((GenericValue) contacts.get(i)).getString("cvCode")));
+            Map row = new HashMap(((GenericValue) contacts.get(i)).getAllFields());
+            row.put("name", a == null ? "" : a.getString(nameField));
+            resultRows.add(row);
+        }
+        rolodex.setCurrentList(resultRows);
+        rolodex.setReportFile();
+        resultFields.add("cvCode"); resultFields.add("name");
+        resultFields.add("contactName"); resultFields.add("contactType"); resultFields.add("phone"); resultFields.add("emailAddress");
+        reportBeanId = "rolodex";
     }
+    rolodex.setUpdateContact("editContact".equals(request.getParameter("action")));
     if ("select".equals(action) && cvCode.length() > 0) {
         account = delegator.findByPrimaryKey(entity, UtilMisc.toMap(codeField, cvCode));
         if (account == null) {
@@ -82,6 +135,12 @@
                     UtilMisc.toMap("cvFlag", flag, "cvCode", cvCode), UtilMisc.toList("sequence DESC"))));
             List contacts = delegator.findByAnd("Contact", UtilMisc.toMap("cvFlag", flag, "cvCode", cvCode), UtilMisc.toList("contactName"));
             rolodex.setContactList(contacts);
+            if (rolodex.getUpdateContact()) {
+                rolodex.setContactRecord(Integer.parseInt(request.getParameter("row")));
+            }
+            if ("V".equals(flag)) {
+                rolodex.setVendorMessages(delegator.findByAnd("VendorMessage", UtilMisc.toMap("vendorCode", cvCode)));
+            }
             List rows = new ArrayList();
             for (int i = 0; i < contacts.size(); i++) {
                 Map row = new HashMap(((GenericValue) contacts.get(i)).getAllFields());
@@ -90,7 +149,7 @@
             }
             rolodex.setMainOption(1);
             rolodex.setReportType("rolodexContacts");
-            rolodex.setMode(RolodexPage.VIEW_CONTACTS_MODE);
+            rolodex.setMode(rolodex.getUpdateContact() ? RolodexPage.ADD_CONTACTS_MODE : RolodexPage.VIEW_CONTACTS_MODE);
             rolodex.setCurrentList(rows);
             rolodex.setReportFile();
             resultRows = rows;
@@ -112,6 +171,12 @@
     <tr><td></td><td><input type="submit" value="Find"></td></tr>
   </table>
 </form>
+<form method="post" action="rolodex.jsp" id="contactListForm">
+  <input type="hidden" name="action" value="contactList">
+  <select name="cvFlag"><option value="C">Customers</option><option value="V"<%= "V".equals(flag) ? " selected" : "" %>>Vendors</option></select>
+  <input type="submit" value="Contact list">
+</form>
+<% if (account == null && reportBeanId != null) { %><%@ include file="/WEB-INF/jspf/results.jspf" %><% } %>
 <% if (found != null) { %>
 <table class="results" id="found" border="1" cellspacing="0" cellpadding="3">
 <% for (int i = 0; i < found.size(); i++) { GenericValue v = (GenericValue) found.get(i); %>
@@ -125,6 +190,34 @@
 <h2 id="account"><%= h(cvCode) %> <%= h(account.getString(nameField)) %></h2>
 <h3>Contacts</h3>
 <%@ include file="/WEB-INF/jspf/results.jspf" %>
+<p><% for (int i = 0; i < rolodex.getContactListSize(); i++) { %><a href="rolodex.jsp?action=editContact&amp;row=<%= i %>&amp;cvFlag=<%= h(flag) %>&amp;cvCode=<%= h(cvCode) %>">Change <%= h(((GenericValue) rolodex.getContactList().get(i)).getString("contactName")) %></a> <% } %></p>
+<% GenericValue contact = rolodex.getUpdateContact() ? rolodex.getContactRecord() : null; %>
+<form method="post" action="rolodex.jsp" id="contactForm">
+  <input type="hidden" name="action" value="saveContact">
+  <input type="hidden" name="cvFlag" value="<%= h(flag) %>">
+  <input type="hidden" name="cvCode" value="<%= h(cvCode) %>">
+  <table class="form">
+<% String[][] contactInputs = {{"contactName", "Contact name"}, {"contactType", "Type"}, {"phone", "Phone"}, {"extn", "Extension"}, {"fax", "Fax"}, {"emailAddress", "E-mail"}};
+   for (int i = 0; i < contactInputs.length; i++) { %>
+    <tr><td><%= h(contactInputs[i][1]) %></td><td><input type="text" name="<%= contactInputs[i][0] %>" value="<%= h(contact == null ? "" : contact.getString(contactInputs[i][0])) %>"></td></tr>
+<% } %>
+    <tr><td></td><td><input type="submit" value="<%= contact == null ? "Add contact" : "Save contact" %>"></td></tr>
+  </table>
+</form>
+<% if ("V".equals(flag)) { Map messages = rolodex.getMessages(); String[][] messageInputs = {{"V", "apEntry", "Voucher entry"}, {"E", "poEntry", "PO entry"}, {"P", "poPrint", "PO print"}}; %>
+<h3>Messages</h3>
+<form method="post" action="rolodex.jsp">
+  <input type="hidden" name="action" value="saveMessages">
+  <input type="hidden" name="cvFlag" value="V">
+  <input type="hidden" name="cvCode" value="<%= h(cvCode) %>">
+  <table class="form">
+<% for (int i = 0; i < messageInputs.length; i++) { %>
+    <tr><td><%= h(messageInputs[i][2]) %></td><td><textarea name="message<%= messageInputs[i][0] %>" id="<%= messageInputs[i][1] %>" rows="2" cols="60"<%= rolodex.getHasPermissionToUpdateMessage() ? "" : " readonly" %>><%= h(messages.get(messageInputs[i][1])) %></textarea></td></tr>
+<% } %>
+<% if (rolodex.getHasPermissionToUpdateMessage()) { %>    <tr><td></td><td><input type="submit" value="Save messages"></td></tr><% } %>
+  </table>
+</form>
+<% } %>
 <h3>Notes</h3>
 <table class="results" id="notes" border="1" cellspacing="0" cellpadding="3">
 <% List notes = rolodex.getNotesList();

@@ -1,5 +1,6 @@
 package com.fenvovex.ar2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -48,5 +49,43 @@ public class RolodexTest {
 
         String pdf = b.get("/rpt/rolodex.pdf");
         assertTrue(pdf.length() > 300 ? pdf.substring(0, 300) : pdf, b.status == 200 && pdf.startsWith("%PDF"));
+    }
+
+    @Test
+    public void aContactIsAddedAndChangedButNotWithoutAName() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        TestSupport.createIfMissing("Customer", "customerCode", "RX200", "name1", "CONTACT CUSTOMER", "status", "A");
+        String page = b.post(URL, "action=saveContact&cvFlag=C&cvCode=RX200&contactName=+&phone=555-0101");
+        assertTrue(page, page.contains("Enter the contact name."));
+        page = b.post(URL, "action=saveContact&cvFlag=C&cvCode=RX200&contactName=AL+BUYER&phone=555-0101");
+        assertTrue(page, page.contains("Contact saved.") && page.contains("<td>AL BUYER</td>"));
+        assertTrue(b.get(URL + "?action=editContact&row=0&cvFlag=C&cvCode=RX200").contains("value=\"555-0101\""));
+        page = b.post(URL, "action=saveContact&cvFlag=C&cvCode=RX200&contactName=AL+BUYER&phone=555-0202");
+        assertTrue(page, page.contains("<td>555-0202</td>") && !page.contains("555-0101"));
+        assertEquals(1, TestSupport.delegator().findByAnd("Contact", UtilMisc.toMap("cvCode", "RX200")).size());
+    }
+
+    @Test
+    public void aVendorMessageShowsInVoucherEntry() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        TestSupport.createIfMissing("Security", "securityCode", "Z9", "privileges", "YYYYYYYYYYYYYYY");
+        TestSupport.createIfMissing("Vendor", "vendorCode", "RXV1", "name", "MESSAGE VENDOR");
+        String page = b.post(URL, "action=saveMessages&cvFlag=V&cvCode=RXV1&messageV=CHECK+FREIGHT&messageE=&messageP=");
+        assertTrue(page, page.contains("Messages saved.") && page.contains(">CHECK FREIGHT</textarea>"));
+        b.post("/ap/voucherentry.jsp", "action=new");
+        page = b.post("/ap/voucherentry.jsp", "action=vendor&vendorCode=RXV1");
+        assertTrue(page, page.contains("<span id=\"vendorMessage\">CHECK FREIGHT</span>"));
+    }
+
+    @Test
+    public void theContactListCoversEveryCustomer() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        TestSupport.createIfMissing("Customer", "customerCode", "RX300", "name1", "LIST ONE", "status", "A");
+        TestSupport.createIfMissing("Customer", "customerCode", "RX301", "name1", "LIST TWO", "status", "A");
+        b.post(URL, "action=saveContact&cvFlag=C&cvCode=RX300&contactName=ANN+ONE");
+        b.post(URL, "action=saveContact&cvFlag=C&cvCode=RX301&contactName=BOB+TWO");
+        String page = b.post(URL, "action=contactList&cvFlag=C");
+        assertTrue(page, page.contains("<td>RX300</td><td>LIST ONE</td><td>ANN ONE</td>") && page.contains("<td>RX301</td><td>LIST TWO</td><td>BOB TWO</td>"));
+        assertTrue(b.get("/rpt/rolodex.pdf").startsWith("%PDF"));
     }
 }
