@@ -10,12 +10,16 @@
             org.ofbiz.entity.GenericDelegator,
             org.ofbiz.entity.GenericValue,
             com.fenvovex.page.ar.StatementPage,
+            com.fenvovex.rules.CustomerContactViewValue,
             com.fenvovex.util.SessionInfo" %><%--
   Customer statements (ar6135). The customers of a code range (with a balance, unless zero balances
   are asked for) are listed; "Generate" makes each one's statement (StatementPage.generateStatements)
-  and sends it the chosen way: P printer, E e-mail, F fax, X spreadsheet (the statement lines of all
-  X customers are shown here and exported together). The aging columns step back from the
-  statement date by the given days.
+  and sends it the chosen way: P printer, E e-mail (to the customer's first contact with an e-mail
+  address), F fax (to the customer's fax, else its first contact with a fax), X spreadsheet (the
+  statement lines of all X customers are shown here and exported together). The aging columns step
+  back from the statement date by the given days. Overdue only: only customers with an open item
+  due (invoice date under invoice aging) from the starting days (CUR: the statement date) back to
+  the ending days.
 --%><%
     String pageTitle = "Customer Statements";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -62,6 +66,16 @@
         statement.setDate4(cutoffs[3]);
         statement.setColumnHeaderDays(days[0], days[1], days[2], days[3]);
         statement.setColumnHeaderDate(mdy.format(cutoffs[0]), mdy.format(cutoffs[1]), mdy.format(cutoffs[2]), mdy.format(cutoffs[3]));
+        statement.setOverDueDaysRange(request.getParameter("overDueDaysRange"));
+        statement.setStartingDays(request.getParameter("startingDays"));
+        statement.setEndingDays(request.getParameter("endingDays"));
+        try {
+            statement.setStartDate("CUR".equals(statement.getStartingDays()) ? statement.getStatementDate()
+                    : new Date(statement.getStatementDate().getTime() - Long.parseLong(statement.getStartingDays().trim()) * 86400000L));
+            statement.setEndDate(new Date(statement.getStatementDate().getTime() - Long.parseLong(statement.getEndingDays().trim()) * 86400000L));
+        } catch (NumberFormatException e) {
+            error = "Enter the overdue days as numbers (from CUR: the statement date).";
+        }
 
         List conditions = new LinkedList();
         if (fromCustomer.length() > 0) {
@@ -79,6 +93,9 @@
             if (balance != 0 || "Y".equals(statement.getIncludeZeroBalance())) {
                 customers.add(c);
                 methods.put(c.getString("customerCode"), sendMethod);
+                if ("E".equals(sendMethod) || "F".equals(sendMethod)) {
+                    statement.setInitialSendTo((CustomerContactViewValue) delegator.makeValue("CustomerContactView", c.getAllFields()), sendMethod);
+                }
             }
         }
         statement.setCustomerList(customers);
@@ -89,7 +106,8 @@
         statement.setIsSendXLS("X".equals(sendMethod));
         statement.setDoSend("E".equals(sendMethod) || "F".equals(sendMethod));
         statement.setPrinterCode(request.getParameter("printerCode"));
-        if (customers.isEmpty()) {
+        if (error != null) {
+        } else if (customers.isEmpty()) {
             error = "No customers to send statements to.";
         } else {
             try {
@@ -121,6 +139,8 @@
     <tr><td>Send by</td><td><select name="sendMethod"><option value="P">Printer</option><option value="E">E-mail</option><option value="F">Fax</option><option value="X">Spreadsheet</option></select>
       printer <input type="text" name="printerCode" size="6"></td></tr>
     <tr><td>Options</td><td><label><input type="checkbox" name="includeZeroBalance" value="Y"> include zero balances</label></td></tr>
+    <tr><td>Overdue only</td><td><label><input type="checkbox" name="overDueDaysRange" value="Y"> customers with an item due</label>
+      <input type="text" name="startingDays" size="4" value="<%= h(statement.getStartingDays()) %>"> to <input type="text" name="endingDays" size="4" value="<%= h(statement.getEndingDays()) %>"> days before the statement date</td></tr>
     <tr><td></td><td><input type="submit" value="Generate"></td></tr>
   </table>
 </form>

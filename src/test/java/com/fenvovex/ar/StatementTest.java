@@ -4,8 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.ofbiz.base.util.UtilMisc;
+import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
+import com.fenvovex.mail.SmtpServer;
 
 /** Customer statements, ar/statement.jsp (ar6135). */
 public class StatementTest {
@@ -28,6 +31,47 @@ public class StatementTest {
         assertTrue(page, page.contains("<td>01-S1</td>") && page.contains("<td>01-S2</td>"));
         assertTrue(page, page.contains("<td>100.00</td><td>100.00</td>"));
         assertFalse(page, page.contains("01-S9"));
+    }
+
+    @Test
+    public void anEmailStatementReachesTheCustomersContact() throws Exception {
+        ArTestData.division("01");
+        ArTestData.customer("ST300", "STATEMENT MAIL", 40);
+        ArTestData.invoice("ST300", "01", "S30", "2026-03-10", 40, 40);
+        SmtpServer smtp = new SmtpServer();
+        ArTestData.delegator().create("EmailServer", UtilMisc.toMap("emailServerId", "STMAIL", "smtpHost", "127.0.0.1",
+                "smtpPort", String.valueOf(smtp.socket.getLocalPort()), "secureConnectionType", "N"));
+        GenericValue company = ArTestData.delegator().findByPrimaryKey("CompanyInfo", UtilMisc.toMap("recnum", Long.valueOf(1)));
+        Object server = company.get("emailServerId");
+        company.set("emailServerId", "STMAIL");
+        company.store();
+        try {
+            TestSupport.Browser b = TestSupport.browser();
+            b.post("/cvr/rolodex.jsp", "action=saveContact&cvFlag=C&cvCode=ST300&contactName=PAY+CLERK&emailAddress=clerk%40st300.example");
+            b.get(URL);
+            String page = b.post(URL, "action=generate&statementDate=03/31/2026&fromCustomer=ST300&toCustomer=ST300&sendMethod=E");
+            assertTrue(page, page.contains("1 customers, 1 statements done."));
+            String mail = smtp.received.toString();
+            assertTrue(mail, mail.contains("RCPT TO:<clerk@st300.example>") && mail.contains("Subject: AR Statement: ST300"));
+        } finally {
+            company.set("emailServerId", server);
+            company.store();
+        }
+    }
+
+    @Test
+    public void overdueOnlyStatementsGoToCustomersWithAnItemDueInTheRange() throws Exception {
+        ArTestData.division("01");
+        ArTestData.customer("ST400", "STATEMENT OVERDUE", 50);
+        ArTestData.invoice("ST400", "01", "S40", "2026-01-15", 50, 50);
+        ArTestData.customer("ST401", "STATEMENT CURRENT", 20);
+        ArTestData.invoice("ST401", "01", "S41", "2026-03-25", 20, 20);
+        TestSupport.Browser b = TestSupport.browser();
+        b.get(URL);
+        String page = b.post(URL, "action=generate&statementDate=03/31/2026&fromCustomer=ST400&toCustomer=ST401&sendMethod=X"
+                + "&overDueDaysRange=Y&startingDays=30&endingDays=120");
+        assertTrue(page, page.contains("2 customers, 1 statements done.") && page.contains("<td>01-S40</td>"));
+        assertFalse(page, page.contains("01-S41"));
     }
 
     @Test
