@@ -17,6 +17,12 @@
   The customer balance falls by the payment and the discounts.
   An adjustment (transaction type "A") takes no payment: each amount entered is added to its
   item's balance (a minus amount writes it down) against the G/L code given.
+  Applying a credit memo ("C") or an on-account credit ("O") takes no payment either: the credits
+  are listed with the items, and a minus amount taken from a credit is applied to the items (what
+  is taken and not applied goes on account). A negative payment ("N", a minus amount) is applied
+  as minus amounts that raise the items' balances. Misc cash ("M") is not applied to items: the
+  amount is distributed to G/L codes (CashReceipt rows of receipt type 2), and it is posted only
+  when nothing is left to distribute.
 --%><%
     String pageTitle = "Cash Receipts and Adjustments";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -44,7 +50,8 @@
         String bankCode = request.getParameter("bankCode");
         String customerCode = request.getParameter("customerCode");
         String amount = request.getParameter("paymentAmount");
-        boolean adjustment = "A".equals(request.getParameter("paymentOption"));
+        String option = request.getParameter("paymentOption");
+        boolean adjustment = "A".equals(option) || "C".equals(option) || "O".equals(option);
         cashReceipts.setReceiptDate(receiptDate);
         cashReceipts.setBankCode(bankCode == null ? "" : bankCode.trim());
         cashReceipts.setPaymentType(request.getParameter("paymentType"));
@@ -68,8 +75,8 @@
         } catch (Exception e) {
             errors.add("Enter the payment amount as a number.");
         }
-        if (paymentAmount <= 0 && errors.isEmpty() && !adjustment) {
-            errors.add("Enter a payment amount above zero.");
+        if (errors.isEmpty() && ("N".equals(option) ? paymentAmount >= 0 : paymentAmount <= 0 && !adjustment)) {
+            errors.add("N".equals(option) ? "Enter a negative payment below zero." : "Enter a payment amount above zero.");
         }
         String checkNumber = request.getParameter("checkNumber");
         if (checkNumber == null || checkNumber.trim().length() == 0) {
@@ -90,11 +97,49 @@
         if (errors.isEmpty()) {
             cashReceipts.setPaymentAmount(paymentAmount);
             cashReceipts.setAmountPaid(paymentAmount);
-            cashReceipts.setMode(adjustment ? CashReceiptsAdjustmentsPage.ADJUSTMENT_MODE : CashReceiptsAdjustmentsPage.PAYMENT_MODE);
-            cashReceipts.setCurrentList(cashReceipts.getOpenItemList(false, false, false, true,
-                    CashReceiptsAdjustmentsPage.DETAIL_TYPE));
+            cashReceipts.setMode("A".equals(option) ? CashReceiptsAdjustmentsPage.ADJUSTMENT_MODE : "C".equals(option) ? CashReceiptsAdjustmentsPage.CREDITMEMO_MODE
+                    : "O".equals(option) ? CashReceiptsAdjustmentsPage.ONACCOUNT_MODE : "N".equals(option) ? CashReceiptsAdjustmentsPage.NEGATIVE_PAYMENT_MODE
+                    : "M".equals(option) ? CashReceiptsAdjustmentsPage.MISC_CASH : CashReceiptsAdjustmentsPage.PAYMENT_MODE);
+            cashReceipts.setTransactionType("P");
+            cashReceipts.setMiscCashList(new ArrayList());
+            cashReceipts.setBalanceAmount(paymentAmount);
+            cashReceipts.setCurrentList(cashReceipts.getOpenItemList(false, cashReceipts.getOnAccountMode(), cashReceipts.getCreditMemoMode(),
+                    !cashReceipts.getMiscCashMode(), CashReceiptsAdjustmentsPage.DETAIL_TYPE));
         }
-    } else if ("post".equals(action) && cashReceipts.getPaymentMode()) {
+    } else if ("addMisc".equals(action) && cashReceipts.getMiscCashMode()) {
+        String glCode = request.getParameter("distributionGlCode");
+        glCode = (glCode == null) ? "" : glCode.trim();
+        try {
+            double amount = cashReceipts.round(request.getParameter("distributionGlAmount"));
+            if (cashReceipts.checkGlCode(glCode, new FeedBack(), "distributionGlCode").getHasErrors()) {
+                errors.add("G/L code " + glCode + " is not on file.");
+            } else {
+                cashReceipts.addToMiscCashList(new java.util.HashMap(UtilMisc.toMap("distributionGlCode", glCode, "distributionGlAmount", new Double(amount))));
+                cashReceipts.setBalanceAmount(cashReceipts.round(cashReceipts.getBalanceAmount().doubleValue() - amount));
+            }
+        } catch (Exception e) {
+            errors.add("Enter the amount as a number.");
+        }
+    } else if ("deleteMisc".equals(action) && cashReceipts.getMiscCashMode()) {
+        cashReceipts.deleteFromMiscCashList(Integer.parseInt(request.getParameter("row")));
+    } else if ("post".equals(action) && cashReceipts.getMiscCashMode()) {
+        if (cashReceipts.getMiscCashListSize() == 0 || cashReceipts.round(cashReceipts.getBalanceAmount().doubleValue()) != 0) {
+            errors.add("The distribution does not balance: " + cashReceipts.getBalanceAmount() + " is left to distribute.");
+        } else {
+            for (Iterator it = cashReceipts.getMiscCashList().iterator(); it.hasNext(); ) {
+                java.util.Map line = new java.util.HashMap((java.util.Map) it.next());
+                line.putAll(UtilMisc.toMap("receiptType", "2", "customerCode", cashReceipts.getCustomer().getString("customerCode"),
+                        "reference", cashReceipts.getCheckNumber().trim(), "transactionDate", cashReceipts.getReceiptDate(), "bankCode", cashReceipts.getBankCode()));
+                line.putAll(UtilMisc.toMap("divisionCode", cashReceipts.getDivisionCode(), "paymentType", cashReceipts.getPaymentType(),
+                        "checkAmount", new Double(cashReceipts.getPaymentAmount()), "arAmount", new Double(0), "discountAmount", new Double(0)));
+                delegator.create("CashReceipt", line);
+            }
+            info = "Misc cash " + cashReceipts.getCheckNumber().trim() + " posted: " + cashReceipts.getPaymentAmount() + " to "
+                    + cashReceipts.getMiscCashListSize() + " G/L codes.";
+            cashReceipts.setMode(CashReceiptsAdjustmentsPage.INITIAL_PAGE);
+        }
+    } else if ("post".equals(action) && (cashReceipts.getPaymentMode() || cashReceipts.getCreditMemoMode()
+            || cashReceipts.getOnAccountMode() || cashReceipts.getNegativePaymentMode())) {
         List items = cashReceipts.getCurrentList();
         double[] applied = new double[items.size()];
         double[] discounts = new double[items.size()];
@@ -199,12 +244,27 @@
 <p><a href="<%= h(request.getContextPath()) %>/menu.jsp">Menu</a></p>
 <% for (Iterator it = errors.iterator(); it.hasNext(); ) { %><p class="error"><%= h(it.next()) %></p><% } %>
 <% if (info != null) { %><p class="info" id="info"><%= h(info) %></p><% } %>
-<% if (cashReceipts.getPaymentMode() || cashReceipts.getAdjustmentMode()) {
+<% if (cashReceipts.getPaymentMode() || cashReceipts.getAdjustmentMode() || cashReceipts.getCreditMemoMode()
+       || cashReceipts.getOnAccountMode() || cashReceipts.getNegativePaymentMode() || cashReceipts.getMiscCashMode()) {
        List items = cashReceipts.getCurrentList(); %>
 <p>Customer <span id="customer"><%= h(cashReceipts.getCustomer().getString("customerCode")) %></span>
  <%= h(cashReceipts.getCustomer().getString("name1")) %>, bank <%= h(cashReceipts.getBankCode()) %>,
- reference <%= h(cashReceipts.getCheckNumber()) %>,<% if (cashReceipts.getPaymentMode()) { %> payment <span id="payment"><%= h(cashReceipts.getPaymentAmount()) %></span>,<% } %>
+ reference <%= h(cashReceipts.getCheckNumber()) %>,<% if (cashReceipts.getPaymentAmount() != 0) { %> payment <span id="payment"><%= h(cashReceipts.getPaymentAmount()) %></span>,<% } %>
  date <%= h(mdy.format(cashReceipts.getReceiptDate())) %></p>
+<% if (cashReceipts.getMiscCashMode()) { List lines = cashReceipts.getMiscCashList(); %>
+<table class="results" id="distribution" border="1" cellspacing="0" cellpadding="3">
+  <tr><th>G/L code</th><th>Amount</th><th></th></tr>
+  <% for (int i = 0; i < lines.size(); i++) { java.util.Map line = (java.util.Map) lines.get(i); %>
+  <tr><td><%= h(line.get("distributionGlCode")) %></td><td><%= h(line.get("distributionGlAmount")) %></td><td><a href="cashreceiptsadjustments.jsp?action=deleteMisc&amp;row=<%= i %>">Delete</a></td></tr>
+  <% } %>
+</table>
+<p>Left to distribute <span id="balance"><%= h(cashReceipts.getBalanceAmount()) %></span></p>
+<form method="post" action="cashreceiptsadjustments.jsp">
+  <input type="hidden" name="action" value="addMisc">
+  G/L code <input type="text" name="distributionGlCode"> amount <input type="text" name="distributionGlAmount"> <input type="submit" value="Distribute">
+</form>
+<form method="post" action="cashreceiptsadjustments.jsp"><input type="hidden" name="action" value="post"><input type="submit" value="Post misc cash"></form>
+<% } else { %>
 <form method="post" action="cashreceiptsadjustments.jsp">
   <input type="hidden" name="action" value="post">
   <% if (cashReceipts.getAdjustmentMode()) { %><p>G/L code <input type="text" name="glCode"> (the amounts below are added to the balances)</p><% } %>
@@ -222,6 +282,7 @@
   <% } %>
   <p>What is not applied goes on account. <input type="submit" value="Post receipt"></p>
 </form>
+<% } %>
 <p><a href="cashreceiptsadjustments.jsp?action=new">Cancel</a></p>
 <% } else { %>
 <form method="post" action="cashreceiptsadjustments.jsp">
@@ -231,7 +292,8 @@
     <tr><td>Bank</td><td><input type="text" name="bankCode" value="<%= h(cashReceipts.getBankCode()) %>"></td></tr>
     <tr><td>Division</td><td><input type="text" name="divisionCode" value="<%= h(cashReceipts.getDivisionCode()) %>"></td></tr>
     <tr><td>Customer</td><td><input type="text" name="customerCode"></td></tr>
-    <tr><td>Transaction</td><td><select name="paymentOption"><option value="P">Payment</option><option value="A">Adjustment</option></select></td></tr>
+    <tr><td>Transaction</td><td><select name="paymentOption"><option value="P">Payment</option><option value="A">Adjustment</option><option value="C">Apply credit memo</option>
+      <option value="O">Apply on-account credit</option><option value="N">Negative payment</option><option value="M">Misc cash</option></select></td></tr>
     <tr><td>Payment type</td><td><select name="paymentType"><option value="K">Cheque</option><option value="C">Credit card</option><option value="M">Cash</option></select></td></tr>
     <tr><td>Cheque / approval number</td><td><input type="text" name="checkNumber"></td></tr>
     <tr><td>Amount</td><td><input type="text" name="paymentAmount"></td></tr>

@@ -44,6 +44,15 @@ final class ArTestData {
                 "numberOfTransactions", new Long(1)));
     }
 
+    /** Sets a field of the company record; gives the value it had, to be put back the same way. */
+    static Object companyField(String field, Object value) throws Exception {
+        org.ofbiz.entity.GenericValue company = delegator().findByPrimaryKey("CompanyInfo", UtilMisc.toMap("recnum", Long.valueOf(1)));
+        Object old = company.get(field);
+        company.set(field, value);
+        company.store();
+        return old;
+    }
+
     static double balance(String entity, Object... pk) throws Exception {
         return delegator().findByPrimaryKey(entity, UtilMisc.toMap(pk)).getDouble("balance").doubleValue();
     }

@@ -67,6 +67,77 @@ public class CashReceiptsAdjustmentsTest {
     }
 
     @Test
+    public void miscCashDistributedToTwoGlCodesIsJournalledAndPosted() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        for (String gl : new String[] {"1010", "4110", "4210"}) {
+            b.post("/gl/glchart.jsp", "action=save&glCode=" + gl + "&description=MISC+" + gl + "&type=4");
+        }
+        TestSupport.createIfMissing("Bank", "bankCode", "BM", "glCode", "1010");
+        ArTestData.division("01");
+        ArTestData.customer("CR500", "MISC CASH CUSTOMER", 0);
+        b.get(URL + "?firstVisit=true");
+        b.post(URL, "action=find&receiptDate=03/01/2026&bankCode=BM&divisionCode=01&customerCode=CR500&paymentOption=M&paymentType=K"
+                + "&checkNumber=MC500&paymentAmount=150");
+        b.post(URL, "action=addMisc&distributionGlCode=4110&distributionGlAmount=100");
+        String page = b.post(URL, "action=post");
+        assertTrue(page, page.contains("The distribution does not balance: 50.0 is left to distribute."));
+        b.post(URL, "action=addMisc&distributionGlCode=4210&distributionGlAmount=50");
+        assertTrue(b.post(URL, "action=post").contains("Misc cash MC500 posted: 150.0 to 2 G/L codes."));
+
+        b.post("/ar/cashreceiptsjournal.jsp", "action=query&bankCode=BM&receiptDate=03/01/2026");
+        page = b.post("/ar/cashreceiptsjournal.jsp", "action=update");
+        assertTrue(page, page.contains("<td>01</td><td>0.0</td><td>0.0</td><td>0.0</td><td>0.0</td><td>150.0</td>"));
+        Object glInterface = ArTestData.companyField("arGlInterface", "D");
+        try {
+            page = b.post("/ar/cashreceiptsjournal.jsp", "action=post");
+            assertTrue(page, page.contains("<td>1010</td><td>01</td><td>MISC 1010</td><td>150.0</td><td>0.0</td>")
+                    && page.contains("<td>4110</td><td>01</td><td>MISC 4110</td><td>0.0</td><td>100.0</td>")
+                    && page.contains("<td>4210</td><td>01</td><td>MISC 4210</td><td>0.0</td><td>50.0</td>"));
+        } finally {
+            ArTestData.companyField("arGlInterface", glInterface);
+        }
+    }
+
+    @Test
+    public void aCreditMemoAndAnOnAccountCreditAreAppliedToAnInvoice() throws Exception {
+        ArTestData.bank("B1");
+        ArTestData.division("01");
+        ArTestData.customer("CR600", "CREDIT CUSTOMER", 30);
+        ArTestData.invoice("CR600", "01", "INV6", "2026-01-05", 100, 100);
+        ArTestData.delegator().create("ArOpenItem", UtilMisc.toMap("customerCode", "CR600", "divisionCode", "01", "reference", "CM6",
+                "accountType", "C", "balance", new Double(-40), "numberOfTransactions", new Long(1)));
+        ArTestData.delegator().create("ArOpenItem", UtilMisc.toMap("customerCode", "CR600", "divisionCode", "01", "reference", "O",
+                "accountType", "O", "balance", new Double(-30), "numberOfTransactions", new Long(1)));
+        TestSupport.Browser b = TestSupport.browser();
+        b.get(URL + "?firstVisit=true");
+        String page = b.post(URL, "action=find&receiptDate=03/01/2026&bankCode=B1&divisionCode=01&customerCode=CR600&paymentOption=C&checkNumber=CM6");
+        assertTrue(page, page.contains("<td>CM6</td>") && page.contains("<td>INV6</td>"));
+        assertTrue(b.post(URL, "action=post&apply0=-40&apply1=40").contains("applied 0.0, on account 0.0, customer balance 30.0"));
+        page = b.post(URL, "action=find&receiptDate=03/01/2026&bankCode=B1&divisionCode=01&customerCode=CR600&paymentOption=O&checkNumber=OA6");
+        assertTrue(page, page.contains("<td>O</td>") && page.contains("<td>INV6</td>"));
+        b.post(URL, "action=post&apply0=-30&apply1=30");
+        assertEquals(0, ArTestData.balance("ArOpenItem", "customerCode", "CR600", "divisionCode", "01", "reference", "CM6"), 0.001);
+        assertEquals(0, ArTestData.balance("ArOpenItem", "customerCode", "CR600", "divisionCode", "01", "reference", "O"), 0.001);
+        assertEquals(30, ArTestData.balance("ArOpenItem", "customerCode", "CR600", "divisionCode", "01", "reference", "INV6"), 0.001);
+    }
+
+    @Test
+    public void aNegativePaymentRaisesAnInvoicesBalance() throws Exception {
+        ArTestData.bank("B1");
+        ArTestData.division("01");
+        ArTestData.customer("CR700", "RETURNED CHEQUE CUSTOMER", 0);
+        ArTestData.invoice("CR700", "01", "INV7", "2026-01-05", 25, 0);
+        TestSupport.Browser b = TestSupport.browser();
+        b.get(URL + "?firstVisit=true");
+        String page = b.post(URL, "action=find&receiptDate=03/01/2026&bankCode=B1&divisionCode=01&customerCode=CR700&paymentOption=N"
+                + "&paymentType=K&checkNumber=NP7&paymentAmount=-25");
+        assertTrue(page, page.contains("<td>INV7</td>"));
+        page = b.post(URL, "action=post&apply0=-25");
+        assertTrue(page, page.contains("applied -25.0, on account 0.0, customer balance 25.0"));
+        assertEquals(25, ArTestData.balance("ArOpenItem", "customerCode", "CR700", "divisionCode", "01", "reference", "INV7"), 0.001);
+    }
+
+    @Test
     public void badEntriesAreRefused() throws Exception {
         ArTestData.bank("B1");
         ArTestData.division("01");

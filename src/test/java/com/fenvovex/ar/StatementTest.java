@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.ofbiz.base.util.UtilMisc;
-import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
 import com.fenvovex.mail.SmtpServer;
@@ -41,10 +40,7 @@ public class StatementTest {
         SmtpServer smtp = new SmtpServer();
         ArTestData.delegator().create("EmailServer", UtilMisc.toMap("emailServerId", "STMAIL", "smtpHost", "127.0.0.1",
                 "smtpPort", String.valueOf(smtp.socket.getLocalPort()), "secureConnectionType", "N"));
-        GenericValue company = ArTestData.delegator().findByPrimaryKey("CompanyInfo", UtilMisc.toMap("recnum", Long.valueOf(1)));
-        Object server = company.get("emailServerId");
-        company.set("emailServerId", "STMAIL");
-        company.store();
+        Object server = ArTestData.companyField("emailServerId", "STMAIL");
         try {
             TestSupport.Browser b = TestSupport.browser();
             b.post("/cvr/rolodex.jsp", "action=saveContact&cvFlag=C&cvCode=ST300&contactName=PAY+CLERK&emailAddress=clerk%40st300.example");
@@ -54,8 +50,7 @@ public class StatementTest {
             String mail = smtp.received.toString();
             assertTrue(mail, mail.contains("RCPT TO:<clerk@st300.example>") && mail.contains("Subject: AR Statement: ST300"));
         } finally {
-            company.set("emailServerId", server);
-            company.store();
+            ArTestData.companyField("emailServerId", server);
         }
     }
 
