@@ -286,7 +286,7 @@
   <input type="text" name="state" size="4" value="<%= misc ? h(voucherEntry.getState()) : "" %>">
   <input type="text" name="zip" size="10" value="<%= misc ? h(voucherEntry.getZip()) : "" %>">
 <% if (voucherEntry.getVendorAutoExpenseCode() != null) { %>  Auto expense <span id="autoExpenseCode"><%= h(voucherEntry.getVendorAutoExpenseCode()) %></span> (fills the lines on save when none are entered)
-<% } %></form>
+<% } %><% if (voucherEntry.getVendorCode() != null && voucherEntry.getVendorMessage() != null) { %> <span id="vendorMessage"><%= h(voucherEntry.getVendorMessage()) %></span><% } %></form>
 <form method="post" action="voucherentry.jsp">
   <input type="hidden" name="action" value="save">
   <table class="form">
