@@ -12,7 +12,11 @@
   Order inquiry (sa6060): pending sales orders (SalesOrderHeader) or history invoices
   (InvoiceHeader) by customer, division, order, salesman and order type, with the report links;
   the order status report (report=status) gives the figures of the found pending orders, and
-  action=statusDetail those of one order by line.
+  action=statusDetail those of one order by line. Open order lines (report=open) lists the
+  pending order lines with the stock of their warehouse; the invoice register (report=register)
+  the invoices found; an item code or display=lines searches the order or invoice lines (the
+  orders holding the item, or the lines with the item's stock); cartOrders and quotes include
+  (I), leave out (E) or keep only (O) cart orders and quotes.
 --%><%
     String pageTitle = "Order Inquiry";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -65,23 +69,38 @@
         reportBeanId = "orderInquiry";
     } else if (request.getParameter("action") != null) {
         boolean history = "history".equals(source);
-        String table = history ? "InvoiceHeader" : "SalesOrderHeader";
+        boolean open = "open".equals(request.getParameter("report")) && !history;
+        String itemCode = request.getParameter("itemCode");
+        boolean byItem = itemCode != null && itemCode.trim().length() > 0;
+        boolean lines = "lines".equals(request.getParameter("display")) || open;
+        String table = lines || byItem ? (history ? "InvoiceHeaderDetail" : "OrderDve") : (history ? "InvoiceHeader" : "SalesOrderHeader");
         DatabaseUtil dbUtil = orderInquiry.getDatabaseUtil();
         List conditions = new LinkedList();
-        for (int i = 0; i < fields.length; i++) {
+        for (int i = 0; i < fields.length - 1; i++) {
             String v = request.getParameter(fields[i]);
             dbUtil.addToConditionString(table, fields[i], v == null ? null : v.toUpperCase(), conditions, false, true);
         }
+        dbUtil.addToConditionString(table, "itemCode", itemCode == null ? null : itemCode.toUpperCase(), conditions, false, true);
+        String orderType = request.getParameter("orderType");
+        String cartOrders = request.getParameter("cartOrders");
+        String quotes = request.getParameter("quotes");
+        orderInquiry.setIncludeExclude(cartOrders == null ? "I" : cartOrders, quotes == null ? "I" : quotes,
+            orderType == null ? null : orderType.toUpperCase(), conditions, table);
         orderInquiry.setStatusReport(status);
-        orderInquiry.setIsOpenOrderReport(false);
+        orderInquiry.setIsOpenOrderReport(open);
+        orderInquiry.setIsInvoiceRegisterReport(history && "register".equals(request.getParameter("report")));
+        orderInquiry.setFromItemInquiry(byItem && lines && !open);
         orderInquiry.setHistoryOrders(history);
         orderInquiry.setPendingOrders(!history);
-        orderInquiry.setDisplayOption(String.valueOf(OrderInquiryPage.HEADER_MODE));
+        orderInquiry.setDisplayOption(String.valueOf(lines ? OrderInquiryPage.DETAIL_LINE_MODE : OrderInquiryPage.HEADER_MODE));
         orderInquiry.setOrderBy("2");
         orderInquiry.setCurrentConditions(conditions);
         List orderBy = new ArrayList();
         orderBy.add("divisionCode");
         orderBy.add(history ? "invoiceCode DESC" : "orderCode DESC");
+        if (lines || byItem) {
+            orderBy.add("lineNumber");
+        }
         List values = dbUtil.getList(table, conditions, orderBy);
         List l = new LinkedList();
         for (int i = 0; i < values.size(); i++) {
@@ -102,6 +121,11 @@
             orderInquiry.setSortFields(sortFields);
             orderInquiry.setHeaderStatusList(values);
             l = new LinkedList(orderInquiry.getHeaderStatusList());
+        } else if (open) {
+            orderInquiry.setOpenOrderDetailList(values);
+            l = new LinkedList(orderInquiry.getOpenOrderDetailList());
+        } else if (byItem && !lines) {
+            l = new LinkedList(orderInquiry.createUniqueHeaderList(values, history));
         }
         orderInquiry.setCurrentList(l);
         orderInquiry.setMode(OrderInquiryPage.RESULTS_MODE);
@@ -113,6 +137,13 @@
                 "ordProfitPercent", "ifDetailExist"};
             for (int i = 0; i < statusFields.length; i++) {
                 resultFields.add(statusFields[i]);
+            }
+        } else if (lines) {
+            String[] lineFields = {"divisionCode", "orderCode", "invoiceCode", "customerCode", "lineNumber", "itemCode",
+                "warehouseCode", "quantityOrdered", "quantityShipped", "unitPrice", "quantityOnHand", "quantityAvailable",
+                "quantityOnOrder"};
+            for (int i = 0; i < lineFields.length; i++) {
+                resultFields.add(lineFields[i]);
             }
         } else {
         resultFields.add("divisionCode"); resultFields.add("orderCode");
@@ -141,7 +172,20 @@
       <option value="history"<%= "history".equals(source) ? " selected" : "" %>>History (invoiced)</option></select></td></tr>
     <tr><td>Report</td><td><select name="report">
       <option value="inquiry">Order inquiry</option>
-      <option value="status"<%= "status".equals(request.getParameter("report")) ? " selected" : "" %>>Order status (pending orders)</option></select></td></tr>
+      <option value="status"<%= "status".equals(request.getParameter("report")) ? " selected" : "" %>>Order status (pending orders)</option>
+      <option value="open"<%= "open".equals(request.getParameter("report")) ? " selected" : "" %>>Open order lines with stock (pending orders)</option>
+      <option value="register"<%= "register".equals(request.getParameter("report")) ? " selected" : "" %>>Invoice register (history)</option></select></td></tr>
+    <tr><td>itemCode</td><td><input type="text" name="itemCode" value="<%= h(request.getParameter("itemCode") == null ? "" : request.getParameter("itemCode")) %>"></td></tr>
+    <tr><td>Display</td><td><select name="display">
+      <option value="header">Orders</option>
+      <option value="lines"<%= "lines".equals(request.getParameter("display")) ? " selected" : "" %>>Order lines</option></select></td></tr>
+<% String[] incl = {"cartOrders", "Cart orders", "quotes", "Quotes"};
+   for (int i = 0; i < incl.length; i += 2) { String v = request.getParameter(incl[i]); %>
+    <tr><td><%= h(incl[i + 1]) %></td><td><select name="<%= incl[i] %>">
+      <option value="I">Include</option>
+      <option value="E"<%= "E".equals(v) ? " selected" : "" %>>Leave out</option>
+      <option value="O"<%= "O".equals(v) ? " selected" : "" %>>Only</option></select></td></tr>
+<% } %>
     <tr><td></td><td><input type="submit" value="Inquire"></td></tr>
   </table>
 </form>

@@ -58,4 +58,77 @@ public class OrderInquiryTest {
         pdf = b.get("/rpt/orderInquiry.pdf");
         assertTrue(b.status == 200 && pdf.startsWith("%PDF"));
     }
+
+    @Test
+    public void openOrderLinesWithStockFigures() throws Exception {
+        // 7 of 100 on hand ordered through order entry
+        SopTestData.division("OS");
+        SopTestData.customer("OL100", "OPEN LINE CUSTOMER");
+        SopTestData.item("OLITEM", "OPEN LINE ITEM", "OLW", 100, 4, 6.5);
+        TestSupport.Browser b = SopTestData.browser();
+        String orderCode = SopTestData.enterOrder(b, "OS", "OL100", "OLW", "OLITEM", 7);
+
+        String page = b.post(URL, "action=query&customerCode=ol100&source=pending&report=open");
+        assertTrue(page, page.contains("<td>" + orderCode + "</td>") && page.contains("<td>OLITEM</td>")
+                && page.contains("<td>100.0</td><td>93.0</td>"));
+        String html = b.get("/rpt/orderInquiry.html");
+        assertTrue(html, html.contains("orderInquiryOpenOrderDetail") && html.contains(orderCode));
+    }
+
+    @Test
+    public void invoiceRegisterOfHistory() throws Exception {
+        SaTestData.division("01");
+        SaTestData.customer("OR100", "REGISTER CUSTOMER", null);
+        SaTestData.invoice("01", "IR0001", "OR0001", "OR100", "2026-02-03", 75);
+
+        TestSupport.Browser b = TestSupport.browser();
+        String page = b.post(URL, "action=query&customerCode=or100&source=history&report=register");
+        assertTrue(page, page.contains("IR0001"));
+        String html = b.get("/rpt/orderInquiry.html");
+        assertTrue(html, html.contains("orderInquiryHistoryRegister") && html.contains("IR0001"));
+    }
+
+    @Test
+    public void ordersAndLinesOfAnItem() throws Exception {
+        SopTestData.division("OS");
+        SopTestData.customer("OI100", "ITEM INQUIRY CUSTOMER");
+        SopTestData.item("OIITEM", "INQUIRY ITEM", "OIW", 50, 4, 6.5);
+        SopTestData.item("OIOTHER", "OTHER ITEM", "OIW", 50, 4, 6.5);
+        TestSupport.Browser b = SopTestData.browser();
+        String withItem = SopTestData.enterOrder(b, "OS", "OI100", "OIW", "OIITEM", 3);
+        String without = SopTestData.enterOrder(b, "OS", "OI100", "OIW", "OIOTHER", 2);
+
+        String page = b.post(URL, "action=query&customerCode=oi100&itemCode=oiitem&source=pending");
+        assertTrue(page, page.contains("<td>" + withItem + "</td>") && page.contains("<td>19.5</td>"));
+        assertFalse(page, page.contains(without));
+        page = b.post(URL, "action=query&customerCode=oi100&itemCode=OIITEM&warehouseCode=OIW&source=pending&display=lines");
+        assertTrue(page, page.contains("<td>OIITEM</td>") && !page.contains("OIOTHER"));
+        String html = b.get("/rpt/orderInquiry.html");
+        assertTrue(html, html.contains("orderInquiryItem") && html.contains(withItem));
+    }
+
+    @Test
+    public void cartOrdersAndQuotesLeftOutOrOnly() throws Exception {
+        SaTestData.division("01");
+        SaTestData.customer("OC100", "CART CUSTOMER", null);
+        SaTestData.order("01", "OC0001", "OC100", "2026-03-01", 10);
+        SaTestData.order("01", "OC0002", "OC100", "2026-03-02", 20);
+        SaTestData.order("01", "OC0003", "OC100", "2026-03-03", 30);
+        org.ofbiz.entity.GenericValue quote = SaTestData.delegator().findByPrimaryKey("SalesOrderHeader",
+                org.ofbiz.base.util.UtilMisc.toMap("divisionCode", "01", "orderCode", "OC0002"));
+        quote.set("orderType", "Q");
+        quote.store();
+        org.ofbiz.entity.GenericValue cart = SaTestData.delegator().findByPrimaryKey("SalesOrderHeader",
+                org.ofbiz.base.util.UtilMisc.toMap("divisionCode", "01", "orderCode", "OC0003"));
+        cart.set("isCartOrder", new Long(1));
+        cart.store();
+
+        TestSupport.Browser b = TestSupport.browser();
+        String page = b.post(URL, "action=query&customerCode=oc100&source=pending&cartOrders=E&quotes=E");
+        assertTrue(page, page.contains("OC0001") && !page.contains("OC0002") && !page.contains("OC0003"));
+        page = b.post(URL, "action=query&customerCode=oc100&source=pending&cartOrders=O");
+        assertTrue(page, page.contains("OC0003") && !page.contains("OC0001") && !page.contains("OC0002"));
+        page = b.post(URL, "action=query&customerCode=oc100&source=pending&quotes=O");
+        assertTrue(page, page.contains("OC0002") && !page.contains("OC0001") && !page.contains("OC0003"));
+    }
 }
