@@ -46,13 +46,15 @@
         itemPriceAnalysis.setMode(ItemPriceAnalysisPage.QUERY_MODE);
     } else if (priceClass1.length() == 0) {
         error = "Enter the first price class.";
+    } else if ("Q".equals(request.getParameter("searchMode")) && !String.valueOf(request.getParameter("quantityLevel1")).trim().matches("[0-9]+(\\.[0-9]+)?")) {
+        error = "Enter the first quantity.";
     } else {
         itemPriceAnalysis.put("priceClass1", priceClass1);
         for (int i = 2; i <= 3; i++) {
             String pc = request.getParameter("priceClass" + i);
             itemPriceAnalysis.put("priceClass" + i, pc == null ? "" : pc.trim().toUpperCase());
         }
-        itemPriceAnalysis.setSearchMode(ItemPriceAnalysisPage.PRICING);
+        itemPriceAnalysis.setSearchMode("Q".equals(request.getParameter("searchMode")) ? ItemPriceAnalysisPage.QUANTITY : ItemPriceAnalysisPage.PRICING);
         itemPriceAnalysis.setCostMethod(costMethod);
         itemPriceAnalysis.setReportOption(reportOption);
         itemPriceAnalysis.setSortOption(request.getParameter("sortOption"));
@@ -89,6 +91,10 @@
     <tr><td>Item code begins</td><td><input type="text" name="itemCode" value="<%= h(itemCode) %>"></td></tr>
     <tr><td>Price classes</td><td><input type="text" name="priceClass1" value="<%= h(priceClass1) %>" size="4">
       <input type="text" name="priceClass2" size="4"> <input type="text" name="priceClass3" size="4"></td></tr>
+    <tr><td>Compare</td><td><select name="searchMode"><option value="P">Price classes</option>
+      <option value="Q"<%= "Q".equals(request.getParameter("searchMode")) ? " selected" : "" %>>Quantity breaks of the first price class</option></select>
+      quantities <input type="text" name="quantityLevel1" size="4"> <input type="text" name="quantityLevel2" size="4">
+      <input type="text" name="quantityLevel3" size="4"></td></tr>
     <tr><td>Cost</td><td><select name="costMethod">
       <option value="S"<%= "S".equals(costMethod) ? " selected" : "" %>>Standard</option>
       <option value="A"<%= "A".equals(costMethod) ? " selected" : "" %>>Average</option>

@@ -32,6 +32,16 @@
     if ("earlier".equals(action) && customerHistoryInquiry.getCustomer() != null) {
         customerHistoryInquiry.setToggleValue();
         resultRows = customerHistoryInquiry.getCustomerHistoryList();
+    } else if ("next".equals(action) && customerHistoryInquiry.getCustomer() != null) {
+        customerHistoryInquiry.setCustomer(customerHistoryInquiry.getCustomerCount() + 1);
+        resultRows = customerHistoryInquiry.getCustomerHistoryList();
+    } else if ("chart".equals(action) && customerHistoryInquiry.getCustomer() != null) {
+        String chartOn = request.getParameter("chartOn");
+        customerHistoryInquiry.setMode(chartOn != null && chartOn.matches("[2-5]") ? Integer.parseInt(chartOn) : CustomerHistoryInquiry.SALES_INQUIRY);
+        customerHistoryInquiry.setBarChartList();
+        customerHistoryInquiry.setMode(CustomerHistoryInquiry.BAR_CHART);
+        resultRows = customerHistoryInquiry.getBarChartList();
+        resultFields.add("date"); resultFields.add("value");
     } else if ("query".equals(action)) {
         if (customerCode.length() == 0) {
             error = "Enter a customer code.";
@@ -51,7 +61,7 @@
     } else {
         customerHistoryInquiry.setMode(CustomerHistoryInquiry.INITIAL_PAGE);
     }
-    if (resultRows != null) {
+    if (resultRows != null && resultFields.isEmpty()) {
         resultFields.add("date"); resultFields.add("sales"); resultFields.add("cost");
         resultFields.add("profit"); resultFields.add("profitPercent");
     }
@@ -68,7 +78,13 @@
 </form>
 <% if (resultRows != null) { %>
 <h2><%= h(customerHistoryInquiry.getCustomer().getString("customerCode")) %> <%= h(customerHistoryInquiry.getCustomer().getString("name1")) %></h2>
-<p><a href="customerhistoryinquiry.jsp?action=earlier">Earlier</a></p>
+<p><a href="customerhistoryinquiry.jsp?action=earlier">Earlier</a>
+ | <a href="customerhistoryinquiry.jsp?action=next">Next customer</a>
+ | Chart: <a href="customerhistoryinquiry.jsp?action=chart&amp;chartOn=2">sales</a>
+ <a href="customerhistoryinquiry.jsp?action=chart&amp;chartOn=3">profit</a>
+ <a href="customerhistoryinquiry.jsp?action=chart&amp;chartOn=4">profit percent</a>
+ <a href="customerhistoryinquiry.jsp?action=chart&amp;chartOn=5">cost</a></p>
+<% if ("chart".equals(action)) { %><p>Chart total: <span id="chartTotal"><%= h(new Double(customerHistoryInquiry.getBarChartTotal())) %></span></p><% } %>
 <%@ include file="/WEB-INF/jspf/results.jspf" %>
 <% } %>
 <%@ include file="/WEB-INF/jspf/footer.jspf" %>

@@ -35,7 +35,8 @@
         dbUtil.addToConditionString("CustomerRankingView", "salesman1", salesman == null ? null : salesman.toUpperCase(), conditions, false, true);
         customerRanking.setCurrentConditions(conditions);
         customerRanking.setRankOption(rankOption);
-        customerRanking.setReportOption("D");
+        customerRanking.setReportOption("S".equals(request.getParameter("reportOption")) ? "S" : "D");
+        customerRanking.setShowCost("Y".equals(request.getParameter("showCost")) ? "Y" : "N");
         customerRanking.setSortOption("1");
         customerRanking.setPageTitle("customerRankingReport");
         customerRanking.setCurrentList(new LinkedList(dbUtil.getList("CustomerRankingView", conditions)));
@@ -61,6 +62,9 @@
     for (int i = 0; i < ranks.length; i += 2) { %>
       <option value="<%= ranks[i] %>"<%= ranks[i].equals(rankOption) ? " selected" : "" %>><%= h(ranks[i + 1]) %></option>
 <%  } %></select></td></tr>
+    <tr><td>Report</td><td><select name="reportOption"><option value="D">Detail</option>
+      <option value="S"<%= "S".equals(request.getParameter("reportOption")) ? " selected" : "" %>>Summary</option></select>
+      <label><input type="checkbox" name="showCost" value="Y"<%= "Y".equals(request.getParameter("showCost")) ? " checked" : "" %>> Show cost</label></td></tr>
     <tr><td></td><td><input type="submit" value="Rank"></td></tr>
   </table>
 </form>

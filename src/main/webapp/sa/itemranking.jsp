@@ -43,7 +43,8 @@
         itemRanking.setCurrentConditions(conditions);
         itemRanking.setRankOption(rankOption);
         itemRanking.setPeriodOption(periodOption);
-        itemRanking.setReportOption("S");
+        String reportOption = request.getParameter("reportOption");
+        itemRanking.setReportOption("D".equals(reportOption) || "I".equals(reportOption) ? reportOption : "S");
         itemRanking.setSortOption("1");
         itemRanking.setCurrentList(new LinkedList(dbUtil.getList("ItemRankingView", conditions)));
         itemRanking.sortListOnRankOption();
@@ -84,6 +85,9 @@
     for (int i = 0; i < ranks.length; i += 2) { %>
       <option value="<%= ranks[i] %>"<%= ranks[i].equals(rankOption) ? " selected" : "" %>><%= h(ranks[i + 1]) %></option>
 <%  } %></select></td></tr>
+    <tr><td>Report</td><td><select name="reportOption"><option value="S">Short</option>
+      <option value="D"<%= "D".equals(request.getParameter("reportOption")) ? " selected" : "" %>>Detail</option>
+      <option value="I"<%= "I".equals(request.getParameter("reportOption")) ? " selected" : "" %>>Short and detail</option></select></td></tr>
     <tr><td>Ranks</td><td><input type="text" name="rank" value="<%= h(rank) %>"></td></tr>
     <tr><td></td><td><input type="submit" value="Rank"></td></tr>
   </table>

@@ -38,8 +38,9 @@
         List orderBy = new ArrayList();
         orderBy.add("customerCode");
         monthlyCustomer.setCurrentConditions(conditions);
-        monthlyCustomer.setReportOption("S");
-        monthlyCustomer.put("summaryReport", Boolean.TRUE);
+        String reportOption = "D".equals(request.getParameter("reportOption")) ? "D" : "S";
+        monthlyCustomer.setReportOption(reportOption);
+        monthlyCustomer.put("summaryReport", Boolean.valueOf("S".equals(reportOption)));
         monthlyCustomer.setIncludeCost(includeCost);
         monthlyCustomer.setMode(MonthlyCustomerPage.RESULTS_MODE);
         monthlyCustomer.setCurrentList(new LinkedList(dbUtil.getList("Customer", conditions, orderBy)));
@@ -73,6 +74,8 @@
        String v = request.getParameter(fields[i]); %>
     <tr><td><%= h(fields[i]) %></td><td><input type="text" name="<%= h(fields[i]) %>" value="<%= h(v == null ? "" : v) %>"></td></tr>
 <% } %>
+    <tr><td>Report</td><td><select name="reportOption"><option value="S">Summary</option>
+      <option value="D"<%= "D".equals(request.getParameter("reportOption")) ? " selected" : "" %>>Detail</option></select></td></tr>
     <tr><td>Include cost</td><td><input type="checkbox" name="includeCost" value="Y"<%= "Y".equals(includeCost) ? " checked" : "" %>></td></tr>
     <tr><td></td><td><input type="submit" value="Report"></td></tr>
   </table>

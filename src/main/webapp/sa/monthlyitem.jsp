@@ -94,7 +94,8 @@
                 }
             }
             monthlyItem.setCurrentConditions(conditions);
-            monthlyItem.setReportOption("S");
+            String reportOption = request.getParameter("reportOption");
+            monthlyItem.setReportOption("D".equals(reportOption) || "C".equals(reportOption) ? reportOption : "S");
             monthlyItem.setIncludeCost("Y".equals(request.getParameter("includeCost")) ? "Y" : "N");
             monthlyItem.setCurrentList(l);
             resultRows = monthlyItem.getCurrentList();
@@ -123,6 +124,9 @@
 <% } %>
     <tr><td>Cut-off month / year</td><td><input type="text" name="cutOffMonth" size="2" value="<%= h(monthlyItem.getCutOffMonth()) %>">
       <input type="text" name="cutOffYear" size="4" value="<%= h(monthlyItem.getCutOffYear()) %>"></td></tr>
+    <tr><td>Report</td><td><select name="reportOption"><option value="S">Summary</option>
+      <option value="D"<%= "D".equals(request.getParameter("reportOption")) ? " selected" : "" %>>Detail</option>
+      <option value="C"<%= "C".equals(request.getParameter("reportOption")) ? " selected" : "" %>>Columns</option></select></td></tr>
     <tr><td>Include cost</td><td><input type="checkbox" name="includeCost" value="Y"></td></tr>
     <tr><td></td><td><input type="submit" value="Report"></td></tr>
   </table>

@@ -30,7 +30,7 @@
     String[] fields = {"divisionCode", "warehouseCode", "merchandiseClassCode"};
     String searchMode = "H".equals(request.getParameter("searchMode")) ? "H" : "M";
     String sortOption = request.getParameter("sortOption");
-    sortOption = (sortOption == null || !sortOption.matches("[1-4]|6")) ? "1" : sortOption;
+    sortOption = (sortOption == null || !sortOption.matches("[1-8]")) ? "1" : sortOption;
     List resultRows = null;
     List resultFields = new ArrayList();
     String reportBeanId = null;
@@ -107,7 +107,8 @@
       invoice date (history; a date or from:to) <input type="text" name="invoiceDate" value="<%= h(request.getParameter("invoiceDate") == null ? "" : request.getParameter("invoiceDate")) %>"></td></tr>
     <tr><td>By</td><td><select name="sortOption">
 <%  String[] sorts = {"1", "Division, merchandise class", "2", "Warehouse, merchandise class", "3", "Merchandise class, division",
-        "4", "Merchandise class, warehouse", "6", "Merchandise class"};
+        "4", "Merchandise class, warehouse", "5", "Salesman, merchandise class", "6", "Merchandise class",
+        "7", "Customer, merchandise class", "8", "Vendor"};
     for (int i = 0; i < sorts.length; i += 2) { %>
       <option value="<%= sorts[i] %>"<%= sorts[i].equals(sortOption) ? " selected" : "" %>><%= h(sorts[i + 1]) %></option>
 <%  } %></select></td></tr>

@@ -63,4 +63,15 @@ public class ItemPriceAnalysisScreenTest {
         assertTrue(page, page.contains("<td>PAS-1</td><td>SCREEN ITEM 1</td><td>2.0</td><td>10.0</td><td>80.0</td>"));
         assertTrue(page, page.contains("<td>PAS-2</td><td>SCREEN ITEM 2</td><td>4.0</td><td>5.0</td><td>20.0</td>"));
     }
+
+    @Test
+    public void priceAndProfitByQuantityBreak() throws Exception {
+        IcTestData.item("PAQ-1", "BREAK ITEM", "PAQ", 1, 15.0);
+        IcTestData.delegator().create("QuantityBreak", UtilMisc.toMap("itemCode", "PAQ-1", "priceClassCode", "PQ",
+                "level", new Double(10), "pricingUomCode", "EA", "unitPrice", new Double(20)));
+        TestSupport.Browser b = TestSupport.browser();
+        String page = b.post(URL, "action=query&warehouseCode=PAQ&priceClass1=PQ&searchMode=Q&quantityLevel1=10&costMethod=S&reportOption=allItems&sortOption=1");
+        // (20 - 15) / 20 = 25 % at a break of 10
+        assertTrue(page, page.contains("<td>PAQ-1</td><td>BREAK ITEM</td><td>15.0</td><td>20.0</td><td>25.0</td>"));
+    }
 }

@@ -58,4 +58,22 @@ public class CustomerHistoryInquiryTest {
         assertTrue(page, page.contains("Customer NOBODY is not on file."));
         assertFalse(page, page.contains("id=\"results\""));
     }
+
+    @Test
+    public void profitChartThenTheNextMatchingCustomer() throws Exception {
+        SaTestData.customer("CH100", "HISTORY INQUIRY", null);
+        SaTestData.customer("CH101", "NEXT HISTORY", null);
+        CustomerHistoryInquiry bean = new CustomerHistoryInquiry();
+        bean.setDelegator(SaTestData.delegator());
+        Calendar business = new GregorianCalendar();
+        business.setTime(bean.getCompanyInfo().getBusinessDate());
+        history(business, 2, 90, 60);
+
+        TestSupport.Browser b = TestSupport.browser();
+        b.post(URL, "action=query&customerCode=ch100:ch101");
+        String page = b.get(URL + "?action=chart&chartOn=3");
+        assertTrue(page, page.contains("<span id=\"chartTotal\">") && page.contains("<td>30.0</td>"));
+        page = b.get(URL + "?action=next");
+        assertTrue(page, page.contains("<h2>CH101 NEXT HISTORY</h2>"));
+    }
 }

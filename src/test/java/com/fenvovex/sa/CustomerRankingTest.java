@@ -35,4 +35,14 @@ public class CustomerRankingTest {
         String pdf = b.get("/rpt/customerRanking.pdf");
         assertTrue(b.status == 200 && pdf.startsWith("%PDF"));
     }
+
+    @Test
+    public void summaryWithCostLayout() throws Exception {
+        customer("CRS1", "RS", 400);
+        TestSupport.Browser b = TestSupport.browser();
+        String page = b.post(URL, "action=query&salesman1=rs&rankOption=2&reportOption=S&showCost=Y");
+        assertTrue(page, page.contains("<td>1</td><td>CRS1</td>"));
+        String html = b.get("/rpt/customerRanking.html");
+        assertTrue(html, html.contains("customerRankingReportSummary3_discount") && html.contains("CRS1"));
+    }
 }

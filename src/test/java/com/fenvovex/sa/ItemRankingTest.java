@@ -44,4 +44,16 @@ public class ItemRankingTest {
         assertTrue(page, page.contains("id=\"error\""));
         assertFalse(page, page.contains("id=\"results\"") || page.contains("noRecords"));
     }
+
+    @Test
+    public void detailAndShortAndDetailLayouts() throws Exception {
+        item("IRD1", "W9", 700);
+        TestSupport.Browser b = TestSupport.browser();
+        String[][] layouts = {{"D", "itemRankingReport_detail_period1"}, {"I", "itemRankingReport_Short_And_detail"}};
+        for (int i = 0; i < layouts.length; i++) {
+            b.post(URL, "action=query&warehouseCode=w9&periodOption=1&rankOption=2&reportOption=" + layouts[i][0]);
+            String html = b.get("/rpt/itemRanking.html");
+            assertTrue(html, html.contains(layouts[i][1]) && html.contains("IRD1"));
+        }
+    }
 }

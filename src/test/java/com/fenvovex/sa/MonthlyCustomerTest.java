@@ -37,4 +37,13 @@ public class MonthlyCustomerTest {
         String pdf = b.get("/rpt/monthlyCustomer.pdf");
         assertTrue(b.status == 200 && pdf.startsWith("%PDF"));
     }
+
+    @Test
+    public void detailLayout() throws Exception {
+        customer("MCD1", "MD", 10, 100);
+        TestSupport.Browser b = TestSupport.browser();
+        b.post(URL, "action=query&salesman1=md&reportOption=D");
+        String html = b.get("/rpt/monthlyCustomer.html");
+        assertTrue(html, html.contains("monthlyCustomerHistoryDetail") && html.contains("MCD1"));
+    }
 }

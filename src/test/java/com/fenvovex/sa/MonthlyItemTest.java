@@ -46,4 +46,16 @@ public class MonthlyItemTest {
         assertTrue(page, page.contains("id=\"error\""));
         assertFalse(page, page.contains("noRecords") || page.contains("id=\"results\""));
     }
+
+    @Test
+    public void detailAndColumnLayouts() throws Exception {
+        history("MID1", 2025, 4, 40);
+        TestSupport.Browser b = TestSupport.browser();
+        String[][] layouts = {{"D", "Monthly Item History - Detail"}, {"C", "Monthly Item History - Columns"}};
+        for (int i = 0; i < layouts.length; i++) {
+            b.post(URL, "action=query&itemCode=mid1&cutOffMonth=04&cutOffYear=2025&reportOption=" + layouts[i][0]);
+            String html = b.get("/rpt/monthlyItem.html");
+            assertTrue(html, html.contains(layouts[i][1]) && html.contains("MID1") && html.contains("40.00"));
+        }
+    }
 }

@@ -42,4 +42,20 @@ public class SalesDistributionTest {
         String html = b.get("/rpt/salesDistribution.html");
         assertTrue(html, html.contains("MB") && html.contains("150.00") && html.contains("170.00"));
     }
+
+    @Test
+    public void salesBySalesmanCustomerAndVendor() throws Exception {
+        SaTestData.delegator().create("InvoiceDetail", UtilMisc.toMap("divisionCode", "SDS", "invoiceCode", "SDS1",
+                "lineNumber", new Long(1), "merchandiseClassCode", "MS", "salesmanCode", "SDSM", "customerCode", "SDCU",
+                "vendorCode", "SDVE", "invoiceDate", java.sql.Date.valueOf("2026-05-02"), "extendedPrice", new Double(80),
+                "extendedCost", new Double(50), "discountPercent", new Double(0)));
+        TestSupport.Browser b = TestSupport.browser();
+        String[][] sorts = {{"5", "SDSM", "Salesman"}, {"7", "SDCU", "Customer"}, {"8", "SDVE", "Vendor"}};
+        for (int i = 0; i < sorts.length; i++) {
+            String page = b.post(URL, "action=query&searchMode=H&invoiceDate=05/01/2026:05/31/2026&divisionCode=sds&sortOption=" + sorts[i][0]);
+            assertTrue(page, page.contains("<td>" + sorts[i][1] + "</td>") && page.contains("<td>80.0</td><td>50.0</td><td>30.0</td>"));
+            String html = b.get("/rpt/salesDistribution.html");
+            assertTrue(html, html.contains(sorts[i][2]) && html.contains(sorts[i][1]));
+        }
+    }
 }
