@@ -52,6 +52,8 @@
         orderInquiry.setPendingOrders(true);
         orderInquiry.setStatusReport(true);
         orderInquiry.setIsOpenOrderReport(false);
+        orderInquiry.setIsInvoiceRegisterReport(false);
+        orderInquiry.setFromItemInquiry(false);
         orderInquiry.setDisplayOption(String.valueOf(OrderInquiryPage.DETAIL_LINE_MODE));
         orderInquiry.setCurrentConditions(new ArrayList());
         orderInquiry.setHeaderAndDetailCombinedList(lines);
