@@ -91,17 +91,17 @@ public class OrderInquiryTest {
     @Test
     public void ordersAndLinesOfAnItem() throws Exception {
         SopTestData.division("OS");
-        SopTestData.customer("OI100", "ITEM INQUIRY CUSTOMER");
+        SopTestData.customer("OJ100", "ITEM INQUIRY CUSTOMER");
         SopTestData.item("OIITEM", "INQUIRY ITEM", "OIW", 50, 4, 6.5);
         SopTestData.item("OIOTHER", "OTHER ITEM", "OIW", 50, 4, 6.5);
         TestSupport.Browser b = SopTestData.browser();
-        String withItem = SopTestData.enterOrder(b, "OS", "OI100", "OIW", "OIITEM", 3);
-        String without = SopTestData.enterOrder(b, "OS", "OI100", "OIW", "OIOTHER", 2);
+        String withItem = SopTestData.enterOrder(b, "OS", "OJ100", "OIW", "OIITEM", 3);
+        String without = SopTestData.enterOrder(b, "OS", "OJ100", "OIW", "OIOTHER", 2);
 
-        String page = b.post(URL, "action=query&customerCode=oi100&itemCode=oiitem&source=pending");
+        String page = b.post(URL, "action=query&customerCode=oj100&itemCode=oiitem&source=pending");
         assertTrue(page, page.contains("<td>" + withItem + "</td>") && page.contains("<td>19.5</td>"));
         assertFalse(page, page.contains(without));
-        page = b.post(URL, "action=query&customerCode=oi100&itemCode=OIITEM&warehouseCode=OIW&source=pending&display=lines");
+        page = b.post(URL, "action=query&customerCode=oj100&itemCode=OIITEM&warehouseCode=OIW&source=pending&display=lines");
         assertTrue(page, page.contains("<td>OIITEM</td>") && !page.contains("OIOTHER"));
         String html = b.get("/rpt/orderInquiry.html");
         assertTrue(html, html.contains("orderInquiryItem") && html.contains(withItem));

@@ -81,12 +81,12 @@ public class SalesmanCustomerTest {
     public void summaryAndSummarizeLayouts() throws Exception {
         SaTestData.division("01");
         SaTestData.customer("SC100", "COMMISSION CUSTOMER", "S1");
-        invoice("SL0001", "SL", 120, 6);
+        invoice("SZ0001", "SL", 120, 6);
         TestSupport.Browser b = TestSupport.browser();
         for (String option : new String[] {"Summary", "Summarize"}) {
             b.post(URL, "action=query&salesmanCode=sl&reportOption=" + option);
             String html = b.get("/rpt/salesmanCustomer.html");
-            assertTrue(html, html.contains("Salesman / Customer Report - " + option) && html.contains("SL0001"));
+            assertTrue(html, html.contains("Salesman / Customer Report - " + option) && html.contains("SZ0001"));
         }
     }
 
