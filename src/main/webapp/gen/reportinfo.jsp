@@ -9,6 +9,7 @@
             com.fenvovex.page.Report,
             com.fenvovex.page.ReportInfoPage,
             com.fenvovex.rules.BaseValue,
+            com.fenvovex.rules.ReportBatchValue,
             com.fenvovex.rules.ReportInfoValue,
             com.fenvovex.rules.ReportTypeValue,
             com.fenvovex.util.DatabaseUtil,
@@ -17,9 +18,12 @@
   (all operators' when the operator may view all reports), found with ReportInfoPage.getReports.
   Each report opens through web.Static as /rpt/<reportSequence>.<pdf|html|txt|xls>?existingReport=true;
   it can be printed (Report.sendToPrinter), kept (setMakePermanent), deleted (setDeleteReport, the
-  removeReport service), e-mailed (gen/emailqueue.jsp) or faxed (gen/faxqueue.jsp).
+  removeReport service), e-mailed (gen/emailqueue.jsp) or faxed (gen/faxqueue.jsp). A batch is
+  printed whole, its reports and those of its sub-batches in reference order (printAllBatchReports),
+  kept with its reports (setMakePermanent, isBatch true) or deleted with its reports and sub-batches
+  (setDeleteBatch).
   Parameters: action = query (reportTypeCode, reference, operatorCode) | batch (batchCode) | up |
-  delete / keep / release / print (reportInfoCode [, printerCode]).
+  delete / keep / release / print (reportInfoCode or batchCode [, printerCode]).
 --%><%
     String pageTitle = "Report library";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -46,13 +50,21 @@
     String reference = request.getParameter("reference");
     String operatorCode = request.getParameter("operatorCode");
 
+    boolean isBatch = code == null && request.getParameter("batchCode") != null;
+    if (isBatch) {
+        code = request.getParameter("batchCode");
+    }
+    String what = isBatch ? "Batch " : "Report ";
     ReportInfoValue picked = null;
-    if (code != null && code.trim().matches("[0-9]+")) {
+    ReportBatchValue pickedBatch = null;
+    if (isBatch && code.trim().matches("[0-9]+")) {
+        pickedBatch = (ReportBatchValue) delegator.findByPrimaryKey("ReportBatch", UtilMisc.toMap("batchCode", new Long(code.trim())));
+    } else if (code != null && code.trim().matches("[0-9]+")) {
         picked = (ReportInfoValue) delegator.findByPrimaryKey("ReportInfo", UtilMisc.toMap("reportInfoCode", new Long(code.trim())));
     }
     boolean needsReport = "delete".equals(action) || "keep".equals(action) || "release".equals(action) || "print".equals(action);
-    if (needsReport && picked == null) {
-        error = "Report " + code + " does not exist.";
+    if (needsReport && picked == null && pickedBatch == null) {
+        error = what + code + " does not exist.";
     } else if ("query".equals(action)) {
         List conditions = new ArrayList();
         if (reportTypeCode != null && reportTypeCode.trim().matches("[0-9]+")) {
@@ -71,6 +83,9 @@
         if (reportInfoPage.getPeekBatch().longValue() != 0) {
             reportInfoPage.popOneBatch();
         }
+    } else if (post && "delete".equals(action) && isBatch) {
+        reportInfoPage.setDeleteBatch(code.trim());
+        info = "Batch " + code + " deleted.";
     } else if (post && "delete".equals(action)) {
         if (!picked.getCanDelete()) {
             error = "Report " + code + " is permanent or waiting to be faxed: not deleted.";
@@ -79,16 +94,19 @@
             info = "Report " + code + " deleted.";
         }
     } else if (post && ("keep".equals(action) || "release".equals(action))) {
-        reportInfoPage.setMakePermanent(code.trim(), Boolean.FALSE, Boolean.valueOf("keep".equals(action)));
-        info = "keep".equals(action) ? "Report " + code + " is kept." : "Report " + code + " expires again.";
+        reportInfoPage.setMakePermanent(code.trim(), Boolean.valueOf(isBatch), Boolean.valueOf("keep".equals(action)));
+        info = "keep".equals(action) ? what + code + " is kept." : what + code + " expires again.";
     } else if (post && "print".equals(action)) {
         String printerCode = request.getParameter("printerCode");
-        if (printerCode == null || printerCode.trim().length() == 0) {
+        if ((printerCode == null || printerCode.trim().length() == 0) && !isBatch) {
             printerCode = reportInfoPage.getDefaultPrinterCode(picked);
         }
         if (printerCode == null || printerCode.trim().length() == 0 || printerCode.trim().equals("?")
                 || delegator.findByPrimaryKey("Printer", UtilMisc.toMap("printerCode", printerCode.trim())) == null) {
             error = "Printer " + printerCode + " does not exist.";
+        } else if (isBatch) {
+            reportInfoPage.printAllBatchReports(pickedBatch.getLong("batchCode"), printerCode.trim());
+            info = "Batch " + code + " sent to printer " + printerCode.trim() + ".";
         } else {
             Report r = new Report();
             r.setDelegator(delegator);
@@ -151,7 +169,13 @@
 <%     } else { %>
 <tr class="batch"><td>Batch <%= h(row.getString("batchCode")) %></td><td><%= h(row.getString("batchType")) %></td><td><%= h(row.getString("referenceThree")) %></td>
 <td><%= h(row.getString("operatorCode")) %></td><td><%= h(row.get("createTime")) %></td><td><%= h(row.get("expireTime")) %></td>
-<td><a href="reportinfo.jsp?action=batch&amp;batchCode=<%= h(row.getString("batchCode")) %>">Open batch</a></td><td></td></tr>
+<td><a href="reportinfo.jsp?action=batch&amp;batchCode=<%= h(row.getString("batchCode")) %>">Open batch</a></td>
+<td><form method="post" action="reportinfo.jsp" style="display:inline"><input type="hidden" name="batchCode" value="<%= h(row.getString("batchCode")) %>">
+<input type="hidden" name="action" value="print">Printer <input type="text" name="printerCode" size="4"><input type="submit" value="Print batch"></form>
+<form method="post" action="reportinfo.jsp" style="display:inline"><input type="hidden" name="batchCode" value="<%= h(row.getString("batchCode")) %>">
+<input type="hidden" name="action" value="<%= "Y".equals(row.getString("permanent")) ? "release" : "keep" %>"><input type="submit" value="<%= "Y".equals(row.getString("permanent")) ? "Release" : "Keep" %>"></form>
+<form method="post" action="reportinfo.jsp" style="display:inline"><input type="hidden" name="batchCode" value="<%= h(row.getString("batchCode")) %>">
+<input type="hidden" name="action" value="delete"><input type="submit" value="Delete"></form></td></tr>
 <%     }
    } %>
 </table>

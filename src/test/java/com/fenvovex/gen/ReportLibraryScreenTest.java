@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.ofbiz.base.util.UtilMisc;
@@ -18,7 +21,8 @@ import com.fenvovex.util.SessionInfo;
 
 /**
  * gen/reportinfo.jsp (ReportInfoPage): a report made by a page bean (the ship-via master list) is
- * found in the report library, opened through web.Static, kept, and deleted.
+ * found in the report library, opened through web.Static, kept, and deleted; a batch of two such
+ * lists is printed whole and deleted, another batch kept.
  */
 public class ReportLibraryScreenTest {
 
@@ -33,8 +37,15 @@ public class ReportLibraryScreenTest {
 
     /** The ship-via master list of the operator "tester", as fm/shipvia.jsp prints it. */
     private static ReportInfoValue shipViaReport() throws Exception {
-        delegator.create("ShipVia", UtilMisc.toMap("shipViaCode", "RL1", "description", "LIBRARY EXPRESS",
-                "shipperCode", "U", "postageOrFreight", "P"));
+        ShipViaMaint page = shipViaList();
+        page.setReportFile();
+        page.getReportPath();
+        return page.getLastReportInfo();
+    }
+
+    private static ShipViaMaint shipViaList() throws Exception {
+        TestSupport.createIfMissing("ShipVia", "shipViaCode", "RL1", "description", "LIBRARY EXPRESS",
+                "shipperCode", "U", "postageOrFreight", "P");
         OperatorValue tester = (OperatorValue) delegator.findByPrimaryKey("Operator", UtilMisc.toMap("loginName", "tester"));
         ShipViaMaint page = new ShipViaMaint();
         page.setDelegator(delegator);
@@ -42,9 +53,21 @@ public class ReportLibraryScreenTest {
         page.setTableName("ShipVia");
         page.setCurrentListOrderBy(page.getOrderByList("shipViaCode"));
         page.refreshList();
+        return page;
+    }
+
+    /** A batch run of two ship-via master lists; gives the batch code. */
+    private static String shipViaBatch() throws Exception {
+        ShipViaMaint page = shipViaList();
         page.setReportFile();
-        page.getReportPath();
-        return page.getLastReportInfo();
+        page.setBatchRun(true);
+        String batch = String.valueOf(page.getBatchCode());
+        for (int i = 0; i < 2; i++) {
+            page.clearReportInfo();
+            page.getReportPath();
+        }
+        page.setBatchRun(false);
+        return batch;
     }
 
     @Test
@@ -75,5 +98,30 @@ public class ReportLibraryScreenTest {
         assertTrue(page, page.contains("Report " + code + " deleted."));
         assertFalse(page.contains("id=\"report-" + code + "\""));
         assertNull(delegator.findByPrimaryKey("ReportInfo", UtilMisc.toMap("reportInfoCode", report.getLong("reportInfoCode"))));
+    }
+
+    @Test
+    public void aBatchIsPrintedWholeAndDeletedAnotherKept() throws Exception {
+        File printed = Files.createTempDirectory("batchprint").toFile();
+        delegator.create("Printer", UtilMisc.toMap("printerCode", "RLBAT", "printerType", "DMU", "systemPrinterName", "rl-batch",
+                "webCommand", "cp {FILE_NAME} " + printed + "/"));
+        String batch = shipViaBatch();
+        String kept = shipViaBatch();
+        assertTrue(browser.get("/gen/reportinfo.jsp?action=query").contains("<td>Batch " + batch + "</td>"));
+
+        String page = browser.post("/gen/reportinfo.jsp", "action=print&batchCode=" + batch + "&printerCode=RLBAT");
+        assertTrue(page, page.contains("Batch " + batch + " sent to printer RLBAT."));
+        assertEquals(2, printed.list().length);
+        assertTrue(new String(Files.readAllBytes(printed.listFiles()[0].toPath())).contains("LIBRARY EXPRESS"));
+
+        page = browser.post("/gen/reportinfo.jsp", "action=delete&batchCode=" + batch);
+        assertTrue(page, page.contains("Batch " + batch + " deleted.") && !page.contains("<td>Batch " + batch + "</td>"));
+        assertTrue(delegator.findByAnd("ReportInfo", UtilMisc.toMap("batchCode", new Long(batch))).isEmpty());
+
+        page = browser.post("/gen/reportinfo.jsp", "action=keep&batchCode=" + kept);
+        assertTrue(page, page.contains("Batch " + kept + " is kept."));
+        for (Object r : delegator.findByAnd("ReportInfo", UtilMisc.toMap("batchCode", new Long(kept)))) {
+            assertTrue(((ReportInfoValue) r).getIsPermanent());
+        }
     }
 }
