@@ -12,7 +12,7 @@
   Customer master and customer list report (fm0060): page.fm.CustomerList on table Customer.
   The list: query fields through DatabaseUtil.addToConditionString, refreshList, the sort of
   setSortOption (1 code ... 10 route) applied with sortCurrentList, RESULTS mode. The report:
-  setReportOption (1 line list, 2 summary), setLineSpacing, setAllCsvFields, setQuerySet/setOrderSet,
+  setReportOption (1 line list, 2 summary, 3 detail), setLineSpacing, setAllCsvFields, setQuerySet/setOrderSet,
   setReportFile, then /rpt/customerList.<ext>.
   Maintenance: a customer is picked from the list (setCurrentValue) or made new, checked with
   rules.Customer (its getStateTaxCodeOk wants an existing tax authority for the state, county and
@@ -123,7 +123,7 @@
         editing = null;
         if ("report".equals(action)) {
             String option = request.getParameter("reportOption");
-            customerList.setReportOption("2".equals(option) ? "2" : "1");
+            customerList.setReportOption("2".equals(option) || "3".equals(option) ? option : "1");
             String spacing = request.getParameter("lineSpacing");
             customerList.setLineSpacing("D".equals(spacing) ? "D" : "S");
             customerList.setAllCsvFields();
@@ -281,6 +281,7 @@
     <tr><td><label for="reportOption">Report</label></td><td><select id="reportOption" name="reportOption">
       <option value="1">Line list</option>
       <option value="2"<%= "2".equals(customerList.getReportOption()) ? " selected" : "" %>>Summary</option>
+      <option value="3"<%= "3".equals(customerList.getReportOption()) ? " selected" : "" %>>Detail</option>
     </select>
     <select name="lineSpacing"><option value="S">Single spaced</option><option value="D"<%= "D".equals(customerList.getLineSpacing()) ? " selected" : "" %>>Double spaced</option></select></td></tr>
     <tr><td></td><td>

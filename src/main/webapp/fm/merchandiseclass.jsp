@@ -11,7 +11,8 @@
   Merchandise class master (fm0080): page.fm.MerchandiseMaint on table MerchandiseClass (key:
   class and warehouse, blank warehouse for all warehouses), checked with rules.MerchandiseClass;
   a warehouse or GL account given must exist. A class that other rows refer to is not deleted
-  (MerchandiseClass.isOkToDelete). Report merchandiseMasterList.
+  (MerchandiseClass.isOkToDelete). Report merchandiseMasterList, or merchandiseMasterGlDescList with the
+  G/L account descriptions (showAccountDescription Y).
 --%><%!
     FeedBackMessage deleteCheck(GenericValue v) throws GenericEntityException {
         return MerchandiseClass.isOkToDelete(v.getString("merchandiseClassCode"), v.getString("warehouseCode"), v.getDelegator());
@@ -54,6 +55,10 @@
     String[][] sortOptions = {{"1", "Class"}, {"2", "Description"}, {"3", "Warehouse"}, {"4", "Sales GL"}, {"5", "Cost GL"}, {"6", "Cost change GL"}, {"7", "Trade discount GL"}};
     String sort = request.getParameter("sort");
     List orderBy = (sort == null || sort.length() == 0) ? null : merchandiseMaint.getOrderByList(sort);
+    String showDesc = request.getParameter("showAccountDescription");
+    if (showDesc != null) {
+        merchandiseMaint.showAccountDescription(showDesc);
+    }
     FeedBack feedBack = new FeedBack();
     com.fenvovex.util.DatabaseUtil du = com.fenvovex.util.DatabaseUtil.getDatabaseUtil(delegator);
     if ("save".equals(request.getParameter("action"))) {
@@ -62,7 +67,8 @@
             rule.checkValidPrimaryKey(feedBack, request, new HashMap(), "Warehouse", "warehouseCode", du.upShift);
         }
     }
-    String queryExtraHtml = null;
+    String queryExtraHtml = "<tr><td><label for=\"showAccountDescription\">G/L account descriptions on report</label></td><td><select id=\"showAccountDescription\" name=\"showAccountDescription\">"
+            + "<option value=\"N\">No</option><option value=\"Y\"" + ("Y".equals(showDesc) ? " selected" : "") + ">Yes</option></select></td></tr>";
     Map newValues = null;
     List resultFields = Arrays.asList(new String[] {"merchandiseClassCode", "warehouseCode", "description", "salesGlCode", "costGlCode", "costChangeGlCode", "tradeDiscountGlCode"});
     String reportBeanId = null;

@@ -128,4 +128,15 @@ public class CustomerScreenTest {
         assertTrue(page, page.contains("Deleted."));
         assertNull(TestSupport.delegator().findByPrimaryKey("Customer", UtilMisc.toMap("customerCode", "C777")));
     }
+
+    @Test
+    public void detailReportListsTheWholeCustomerRecord() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        add(b, "customerCode=C410&name1=Detail+Supply&state=VA&stateTaxCode=VA&countyTaxCode=&cityTaxCode=&creditLimit=7500");
+        String page = b.post(URL, "action=report&customerCode=C410&sort=1&reportOption=3&lineSpacing=S");
+        assertTrue(page, page.contains("/rpt/customerList.pdf"));
+        String html = b.get("/rpt/customerList.html");
+        assertTrue(html, html.contains("customerMasterDetail") && html.contains("Detail Supply") && html.contains("7500.0"));
+        assertTrue(b.get("/rpt/customerList.csv").contains("Trade Chain Dsc 1"));
+    }
 }

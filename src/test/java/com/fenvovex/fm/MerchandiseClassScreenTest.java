@@ -55,4 +55,15 @@ public class MerchandiseClassScreenTest {
         assertTrue(page, page.contains("There is no warehouse"));
         assertNull(TestSupport.delegator().findByPrimaryKey("MerchandiseClass", UtilMisc.toMap("merchandiseClassCode", "VALV", "warehouseCode", "NOWH")));
     }
+
+    @Test
+    public void reportWithTheGlAccountDescriptions() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        b.post("/gl/glchart.jsp", "action=save&glCode=4310&description=Fitting+sales&type=4");
+        add(b, "merchandiseClassCode=FITG&description=Fittings&salesGlCode=4310");
+        String page = b.post(URL, "action=report&merchandiseClassCode=FITG&sort=1&showAccountDescription=Y");
+        assertTrue(page, page.contains("1 records."));
+        assertTrue(b.get("/rpt/merchandiseMaint.html").contains("merchandiseMasterGlDescList"));
+        assertTrue(b.get("/rpt/merchandiseMaint.csv").contains("4310,Fitting sales"));
+    }
 }
