@@ -10,11 +10,13 @@
             com.fenvovex.util.FeedBackMessage,
             com.fenvovex.util.SessionInfo" %><%--
   Multi-page print set-up on page.fm.MultiPage and page.fm.MultiPageArg: the copy layouts
-  (MultiPage rows) of one print report type in sequence order (MultiPage.getReportList), each a
+  (MultiPage rows) of one print report type in sequence order (MultiPage.getReportList: those of
+  all divisions and those of the division given, DIV argument; with separate cart layouts, those of
+  the website given, WEBSITE argument), each a
   hard copy or not (setToggleHardCopy), at most one the e-mail copy (setAsEmailCopy) and one the
   fax copy (setAsFaxCopy), and the arguments of one layout (MultiPageArg rows; names from
   MultiPageArg.validArgs, stored with MultiPageValue.setArg).
-  Request parameter "action": type (choose reportType), add, hard|email|fax|args|delete &row=n,
+  Request parameter "action": type (choose reportType, divisionCode, websiteId), add, hard|email|fax|args|delete &row=n,
   addArg, removeArg&argument=X.
 --%><%
     String pageTitle = "Multi-Page Print Set-up";
@@ -43,6 +45,8 @@
     if ("type".equals(action)) {
         multiPageArg.setMultiPageCode(null);
         multiPage.setMode(MultiPage.LIST_MODE);
+        multiPage.setDivisionCode(request.getParameter("divisionCode") == null ? "" : request.getParameter("divisionCode").trim());
+        multiPage.setWebsiteId(request.getParameter("websiteId") == null ? "" : request.getParameter("websiteId").trim());
     }
     FeedBack feedBack = new FeedBack();
     String info = null;
@@ -149,6 +153,8 @@
     <option value="<%= h(reportTypes[i][0]) %>"<%= reportTypes[i][0].equals(reportType) ? " selected" : "" %>><%= h(reportTypes[i][1]) %></option>
 <% } %>
   </select>
+  <label for="divisionCode">Division</label> <input type="text" id="divisionCode" name="divisionCode" value="<%= h(multiPage.getDivisionCode()) %>" size="4">
+  <label for="websiteId">Website</label> <input type="text" id="websiteId" name="websiteId" value="<%= h(multiPage.getWebsiteId()) %>" size="4">
   <button type="submit" name="action" value="type">Show</button>
 </form>
 <% if (reportType != null && reportType.length() > 0) { %>

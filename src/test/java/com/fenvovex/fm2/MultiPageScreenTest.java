@@ -16,7 +16,7 @@ import com.fenvovex.rules.MultiPageValue;
 /**
  * fm/multipage.jsp (MultiPage, MultiPageArg): two invoice layouts added in sequence order, one made
  * the e-mail copy and no hard copy, an argument set on it; an argument name not in validArgs is
- * refused.
+ * refused; a layout of one division (DIV) listed, changed and deleted under that division.
  */
 public class MultiPageScreenTest {
 
@@ -54,5 +54,21 @@ public class MultiPageScreenTest {
         page = b.get(URL + "?action=delete&row=0");
         assertTrue(page, page.contains("Layout deleted."));
         assertNull(layout("H7 Customer"));
+    }
+
+    @Test
+    public void aDivisionLayoutIsListedChangedAndDeletedUnderItsDivision() throws Exception {
+        TestSupport.Browser b = TestSupport.browser();
+        b.post(URL, "action=type&reportType=cashSalesReceipt");
+        b.post(URL, "action=add&description=H7+Branch+receipt");
+        b.get(URL + "?action=args&row=0");
+        b.post(URL, "action=addArg&argument=DIV&value=B7");
+        String page = b.post(URL, "action=type&reportType=cashSalesReceipt&divisionCode=B7");
+        assertTrue(page, page.contains("H7 Branch receipt") && page.contains("value=\"B7\""));
+        b.get(URL + "?action=hard&row=0");
+        List l = TestSupport.delegator().findByAnd("MultiPage", UtilMisc.toMap("description", "H7 Branch receipt"));
+        assertTrue(!((MultiPageValue) l.get(0)).getIsHardCopy());
+        page = b.get(URL + "?action=delete&row=0");
+        assertTrue(page, page.contains("Layout deleted.") && !page.contains("H7 Branch receipt"));
     }
 }
