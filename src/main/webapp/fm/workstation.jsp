@@ -7,7 +7,8 @@
             org.ofbiz.entity.GenericDelegator,
             org.ofbiz.entity.GenericValue,
             com.fenvovex.util.SessionInfo" %><%--
-  Workstations (fm0902): the printer of each report type (1 to 9, 0, A and Q) for one workstation,
+  Workstations (fm0902): the printer of each report type (1 to 9, 0, A and Q, and each REPORT_GROUP
+  of the multi-page layouts, WorkstationPage.getMultiReportGroupList) for one workstation,
   kept as PrinterAssignment rows under the workstation id (printerAssignmentCode). WorkstationPage
   lists the assignments of a workstation (setPrinterCodes); a printer code must name a Printer row
   or be "?" (ask for the printer each time); a blank code removes the assignment.
@@ -36,6 +37,7 @@
         workstationPage.put("printerAssignmentCode", stationId);
         if ("POST".equalsIgnoreCase(request.getMethod()) && "save".equals(request.getParameter("action"))) {
             workstationPage.setPrinterCodes(stationId);
+            workstationPage.getCurrentList().addAll(workstationPage.getMultiReportGroupList());
             List types = workstationPage.getCurrentList();
             StringBuffer wrong = new StringBuffer();
             for (Iterator it = types.iterator(); it.hasNext(); ) {
@@ -69,6 +71,7 @@
             }
         }
         workstationPage.setPrinterCodes(stationId);
+        workstationPage.getCurrentList().addAll(workstationPage.getMultiReportGroupList());
     }
     TreeSet stations = new TreeSet();
     for (Iterator it = delegator.findAll("PrinterAssignment").iterator(); it.hasNext(); ) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -14,11 +16,13 @@ import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
 import com.fenvovex.page.fm.ShipViaMaint;
+import com.fenvovex.sop.SopTestData;
 import com.fenvovex.rules.OperatorValue;
 import com.fenvovex.util.SessionInfo;
 
 /**
- * fm/printer.jsp (PrinterPage), fm/workstation.jsp (WorkstationPage) and fm/reporttype.jsp.
+ * fm/printer.jsp (PrinterPage), fm/workstation.jsp (WorkstationPage) and fm/reporttype.jsp; the
+ * printer of a report group of the multi-page layouts, set on the workstation and used by an invoice print.
  */
 public class PrinterScreensTest {
 
@@ -101,6 +105,41 @@ public class PrinterScreensTest {
             GenericValue restore = delegator.findByPrimaryKey(original.getPrimaryKey());
             restore.setNonPKFields(original.getAllFields());
             restore.store();
+        }
+    }
+
+    @Test
+    public void theReportGroupOfALayoutPrintsOnTheWorkstationsPrinterForIt() throws Exception {
+        File printed = Files.createTempDirectory("groupprint").toFile();
+        delegator.create("Printer", UtilMisc.toMap("printerCode", "GRPPRT", "printerType", "DMU", "systemPrinterName", "branch",
+                "webCommand", "cp {FILE_NAME} " + printed + "/"));
+        delegator.create("Printer", UtilMisc.toMap("printerCode", "OTHPRT", "printerType", "TXF", "systemPrinterName", "other"));
+        SopTestData.division("G1");
+        SopTestData.customer("SPG100", "GROUP PRINT CUSTOMER");
+        SopTestData.item("SPGITEM", "GROUP PRINT ITEM", "SPW", 100, 4, 12);
+        SopTestData.browser();
+        GenericValue op = delegator.findByPrimaryKey("Operator", UtilMisc.toMap("loginName", "soptester"));
+        op.set("printerAssignmentCode", "WSG");
+        op.store();
+        try {
+            TestSupport.Browser b = SopTestData.browser();
+            String orderCode = SopTestData.enterOrder(b, "G1", "SPG100", "SPW", "SPGITEM", 2);
+            b.post("/fm/multipage.jsp", "action=type&reportType=invoicePrint&divisionCode=G1");
+            String page = b.post("/fm/multipage.jsp", "action=add&description=G1+Branch+invoice&sequenceNumber=99");
+            String row = String.valueOf(page.split("id=\"args-").length - 2);
+            b.get("/fm/multipage.jsp?action=args&row=" + row);
+            b.post("/fm/multipage.jsp", "action=addArg&argument=DIV&value=G1");
+            b.post("/fm/multipage.jsp", "action=addArg&argument=REPORT_GROUP&value=BRANCH");
+            page = b.post("/fm/workstation.jsp", "action=save&stationId=WSG&printer_BRANCH=grpprt");
+            assertTrue(page, page.contains("Workstation WSG saved.") && page.contains("name=\"printer_BRANCH\" value=\"GRPPRT\""));
+
+            b.get("/sp/orderprint.jsp?mode=I");
+            b.post("/sp/orderprint.jsp", "action=print&divisionCode=G1&startOrder=" + orderCode + "&printerCode=OTHPRT");
+            assertEquals(1, printed.list().length);
+            assertTrue(new String(Files.readAllBytes(printed.listFiles()[0].toPath())).contains("SPGITEM"));
+        } finally {
+            op.set("printerAssignmentCode", null);
+            op.store();
         }
     }
 }
