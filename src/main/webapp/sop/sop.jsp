@@ -717,6 +717,7 @@
             }
         }
         com.fenvovex.util.Address shipToAddress = header.getShipToAddress();
+        GenericValue manualShipTo = header.getIsOrderManualShipTo() ? header.getManualShipTo() : null;
         List shipTos = delegator.findByAnd("ShipTo", org.ofbiz.base.util.UtilMisc.toMap("customerCode",
                 header.getString("customerCode")), org.ofbiz.base.util.UtilMisc.toList("shipToCode"));
         String currentShipTo = header.getString("shipToCode");
@@ -736,8 +737,8 @@
   </select>
   <table class="form">
     <tr><td>Address</td><td><input type="text" name="address1" value="<%= h(shipToAddress == null ? "" : shipToAddress.getAddress1()) %>"></td></tr>
-    <tr><td></td><td><input type="text" name="address2" value="<%= h(shipToAddress == null ? "" : shipToAddress.getAddress2()) %>"></td></tr>
-    <tr><td></td><td><input type="text" name="address3" value="<%= h(shipToAddress == null ? "" : shipToAddress.getAddress3()) %>"></td></tr>
+    <tr><td></td><td><input type="text" name="address2" value="<%= h(manualShipTo != null ? manualShipTo.getString("address2") : shipToAddress == null ? "" : shipToAddress.getAddress2()) %>"></td></tr>
+    <tr><td></td><td><input type="text" name="address3" value="<%= h(manualShipTo != null ? manualShipTo.getString("address3") : shipToAddress == null ? "" : shipToAddress.getAddress3()) %>"></td></tr>
     <tr><td>City, state, zip</td><td><input type="text" name="city" value="<%= h(shipToAddress == null ? "" : shipToAddress.getCity()) %>">
       <input type="text" name="state" size="4" value="<%= h(shipToAddress == null ? "" : shipToAddress.getState()) %>">
       <input type="text" name="zip" size="10" value="<%= h(shipToAddress == null ? "" : shipToAddress.getZip()) %>"></td></tr>

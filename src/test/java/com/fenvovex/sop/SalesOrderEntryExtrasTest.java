@@ -14,7 +14,7 @@ import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
 
-/** Order entry, sop/sop.jsp: ship-to, special instructions, serial numbers of a stock line, print from the order. */
+/** Order entry, sop/sop.jsp: ship-to (a manual one saved again keeps its lines), special instructions, serial numbers of a stock line, print from the order. */
 public class SalesOrderEntryExtrasTest {
 
     private static final String URL = "/sop/sop.jsp";
@@ -67,6 +67,26 @@ public class SalesOrderEntryExtrasTest {
 
         page = b.post(URL, "action=shipTo&shipToCode=NOPE");
         assertTrue(page, page.contains("Ship-to NOPE not found"));
+        b.post(URL, "action=leave");
+    }
+
+    @Test
+    public void aManualShipToSavedAgainFromItsFormKeepsItsLines() throws Exception {
+        SopTestData.division("X6");
+        SopTestData.customer("SX600", "MANUAL SHIP TO CUSTOMER");
+        SopTestData.item("SXITEM6", "MANUAL SHIP TO ITEM", "SXW", 100, 4, 10);
+        TestSupport.Browser b = SopTestData.browser();
+        String orderCode = startOrder(b, "X6", "SX600", "SXW");
+        b.post(URL, "action=shipTo&shipToCode=MN**&address1=9+DOCK+RD&address2=SUITE+4&address3=BUILDING+B&city=PORTVILLE&state=MI&zip=49001");
+        StringBuilder form = new StringBuilder("action=shipTo&shipToCode=MN**");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"(address[123]|city|state|zip)\"[^>]*value=\"([^\"]*)\"").matcher(b.get(URL));
+        while (m.find()) {
+            form.append('&').append(m.group(1)).append('=').append(java.net.URLEncoder.encode(m.group(2), "UTF-8"));
+        }
+        assertTrue(b.post(URL, form.toString()).contains("Manual ship-to saved."));
+        GenericValue manual = manualShipTo("X6", orderCode);
+        assertEquals("SUITE 4", manual.getString("address2"));
+        assertEquals("BUILDING B", manual.getString("address3"));
         b.post(URL, "action=leave");
     }
 
