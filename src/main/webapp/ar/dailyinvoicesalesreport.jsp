@@ -16,7 +16,8 @@
   Daily invoice register (ar6015): the daily invoice register rows not yet updated (updateCode
   not "P") of a division, with the register totals and report; "update" marks them printed
   (updatePrintFlag) and "post" sends the updated rows to the general ledger through the
-  dailyInvoiceRegisterPost service, with the ledger post list.
+  dailyInvoiceRegisterPost service, with the ledger post list. "salesReport" lists the invoice
+  lines of the same rows (daily merchandise sales report) with sales, cost and profit totals.
 --%><%
     String pageTitle = "Daily Invoice Register";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -37,7 +38,7 @@
     String reportBeanId = null;
     Map totals = null;
 
-    if ("query".equals(action)) {
+    if ("query".equals(action) || "salesReport".equals(action)) {
         String division = request.getParameter("divisionCode");
         dailyInvoice.setDivisionCode(division == null ? "" : division.trim().toUpperCase());
         List conditions = new LinkedList();
@@ -48,11 +49,19 @@
         if (dailyInvoice.getDivisionCode().length() > 0) {
             conditions.add(new EntityExpr("divisionCode", EntityOperator.EQUALS, dailyInvoice.getDivisionCode()));
         }
+        if ("salesReport".equals(action)) {
+            List lines = new ArrayList(delegator.findByAnd("DailyInvoiceRegisterView", conditions));
+            dailyInvoice.setMode(DailyInvoiceSalesReport.SALES_REPORT_MODE);
+            dailyInvoice.setSalesReportList(lines);
+            dailyInvoice.setCurrentList(lines);
+            dailyInvoice.setReportType("dailySalesReport");
+        } else {
         List invoices = new ArrayList(delegator.findByAnd("DailyInvoiceRegister", conditions));
         dailyInvoice.setMode(DailyInvoiceSalesReport.INVOICE_MODE);
         dailyInvoice.setInvoiceList(invoices);
         dailyInvoice.setCurrentList(invoices);
         dailyInvoice.setReportType("dailyInvoiceRegister");
+        }
         dailyInvoice.setReportFile();
     } else if ("update".equals(action) && dailyInvoice.getInvoiceList() != null) {
         List invoices = dailyInvoice.getInvoiceList();
@@ -97,6 +106,13 @@
         resultFields.add("invoiceDate"); resultFields.add("customerCode"); resultFields.add("merchandiseAmount");
         resultFields.add("freightAmount"); resultFields.add("otherChanges"); resultFields.add("taxAmount");
         reportBeanId = "dailyInvoice";
+    } else if (dailyInvoice.getSalesReportMode()) {
+        resultRows = dailyInvoice.getSalesReportList();
+        totals = dailyInvoice.getSalesReportTotals();
+        resultFields.add("divisionCode"); resultFields.add("warehouseCode"); resultFields.add("invoiceCode");
+        resultFields.add("merchandiseClassCode"); resultFields.add("recordType"); resultFields.add("totalAmount");
+        resultFields.add("calculatedCost");
+        reportBeanId = "dailyInvoice";
     } else if (dailyInvoice.getLedgerPostMode()) {
         resultRows = dailyInvoice.getLedgerPostList();
         resultFields.add("glcode"); resultFields.add("divisionCode"); resultFields.add("glDescription");
@@ -114,13 +130,18 @@
     <tr><td>Fiscal year / period</td><td><input type="text" name="fiscalYear" size="4" value="<%= h(dailyInvoice.getFiscalYear()) %>">
       <input type="text" name="accountingPeriod" size="2" value="<%= h(dailyInvoice.getAccountingPeriod()) %>"></td></tr>
     <tr><td></td><td><button type="submit" name="action" value="query">Register</button>
+      <button type="submit" name="action" value="salesReport">Merchandise sales</button>
       <button type="submit" name="action" value="update">Update</button>
       <button type="submit" name="action" value="post">Post to ledger</button></td></tr>
   </table>
 </form>
 <% if (reportBeanId != null) { %>
 <%@ include file="/WEB-INF/jspf/results.jspf" %>
-<% if (totals != null) { %>
+<% if (totals != null && dailyInvoice.getSalesReportMode()) { %>
+<p>Sales: <span id="totalAmount"><%= h(totals.get("totalAmount")) %></span>
+ Cost: <span id="calculatedCost"><%= h(totals.get("calculatedCost")) %></span>
+ Profit %: <span id="profitPercent"><%= h(totals.get("profitPercent")) %></span></p>
+<% } else if (totals != null) { %>
 <p>Invoices: <span id="invoices"><%= h(totals.get("invoices")) %></span>
  Credit memos: <span id="creditMemos"><%= h(totals.get("creditMemos")) %></span>
  Invoice amount: <span id="invoiceAmount"><%= h(totals.get("invoiceAmount")) %></span></p>

@@ -9,7 +9,7 @@ import org.ofbiz.entity.GenericDelegator;
 
 import com.fenvovex.TestSupport;
 
-/** Daily invoice register, ar/dailyinvoicesalesreport.jsp (ar6015). */
+/** Daily invoice register and daily merchandise sales report, ar/dailyinvoicesalesreport.jsp (ar6015). */
 public class DailyInvoiceRegisterTest {
 
     private static void row(GenericDelegator d, String division, String invoice, String type, double merch, double tax)
@@ -43,5 +43,27 @@ public class DailyInvoiceRegisterTest {
         assertEquals(2, d.findByAnd("DailyInvoiceRegister", UtilMisc.toMap("divisionCode", "D1", "updateCode", "P")).size());
         page = b.post(url, "action=query&divisionCode=D1");
         assertTrue(page, page.contains("id=\"noRecords\""));
+    }
+
+    @Test
+    public void merchandiseSalesOfTheInvoicedLinesWithCostAndProfit() throws Exception {
+        com.fenvovex.sop.SopTestData.division("DS");
+        com.fenvovex.sop.SopTestData.customer("DS100", "SALES REPORT CUSTOMER");
+        com.fenvovex.sop.SopTestData.item("DSITEM", "SALES REPORT ITEM", "DSW", 100, 4, 10);
+        TestSupport.Browser b = com.fenvovex.sop.SopTestData.browser();
+        String order = com.fenvovex.sop.SopTestData.enterOrder(b, "DS", "DS100", "DSW", "DSITEM", 3);
+        b.get("/sp/orderprint.jsp?mode=I");
+        b.post("/sp/orderprint.jsp", "action=print&divisionCode=DS&startOrder=" + order + "&invoiceDate=03/02/2026");
+        b.get("/sp/invoiceupdate.jsp");
+        b.post("/sp/invoiceupdate.jsp", "action=update&updateOption=1&startDivision=DS&endDivision=DS&startOrder=" + order
+                + "&endOrder=" + order + "&startDate=03/01/2026&endDate=03/03/2026");
+
+        String url = "/ar/dailyinvoicesalesreport.jsp";
+        b.get(url);
+        String page = b.post(url, "action=salesReport&divisionCode=DS");
+        assertTrue(page, page.contains("<td>DS</td><td>DSW</td>") && page.contains("<span id=\"totalAmount\">30.0</span>")
+                && page.contains("<span id=\"calculatedCost\">12.0</span>") && page.contains("<span id=\"profitPercent\">60.0</span>"));
+        String pdf = b.get("/rpt/dailyInvoice.pdf");
+        assertTrue(pdf.length() > 300 ? pdf.substring(0, 300) : pdf, b.status == 200 && pdf.startsWith("%PDF"));
     }
 }
