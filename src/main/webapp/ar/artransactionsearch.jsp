@@ -5,7 +5,8 @@
             org.ofbiz.entity.GenericDelegator,
             com.fenvovex.util.DatabaseUtil,
             com.fenvovex.util.SessionInfo" %><%--
-  A/R transaction search (ar8080): the current A/R transactions (ArTransactionView) by customer,
+  A/R transaction search (ar8080): the current A/R transactions (ArTransactionView), the purged
+  history (ArTransactionHistoryView) or both merged (mainOption 1, 2, 3) by customer,
   transaction (cheque) reference, invoice, type and date, in the chosen order, each with its days
   from due and from invoice, the totals (setTotals) and the detail report.
 --%><%!
@@ -33,7 +34,8 @@
         arTransactionSearch.setMode(1);
     } else {
         DatabaseUtil dbUtil = arTransactionSearch.getDatabaseUtil();
-        arTransactionSearch.setMainOption(1);
+        String mainOption = request.getParameter("mainOption");
+        arTransactionSearch.setMainOption(mainOption == null || mainOption.length() == 0 ? 1 : Integer.parseInt(mainOption));
         arTransactionSearch.setReportOption("D");
         String sort = request.getParameter("sortOption");
         arTransactionSearch.setSortOption(sort == null || sort.length() == 0 ? "1" : sort);
@@ -43,14 +45,23 @@
         dbUtil.addToConditionString("ArTransaction", "reference", upper(request.getParameter("reference")), conditions, false, true, true);
         dbUtil.addToConditionString("ArTransaction", "transactionType", upper(request.getParameter("transactionType")), conditions, false, true, true);
         dbUtil.addToConditionString("ArTransaction", "transactionDate", request.getParameter("transactionDate"), conditions, false, false, true);
-        arTransactionSearch.setCurrentConditions(conditions);
-        arTransactionSearch.setCurrentList(delegator.findByAnd("ArTransactionView", conditions, arTransactionSearch.getOrderByList()));
+        List historyConditions = new LinkedList();
+        dbUtil.addToConditionString("ArTransactionHistory", "customerCode", upper(request.getParameter("customerCode")), historyConditions, false, true, true);
+        dbUtil.addToConditionString("ArTransactionHistory", "reference", upper(request.getParameter("transactionReferenceNumber")), historyConditions, false, true, true);
+        dbUtil.addToConditionString("ArTransactionHistory", "invoiceCode", upper(request.getParameter("reference")), historyConditions, false, true, true);
+        dbUtil.addToConditionString("ArTransactionHistory", "transactionType", upper(request.getParameter("transactionType")), historyConditions, false, true, true);
+        dbUtil.addToConditionString("ArTransactionHistory", "transactionDate", request.getParameter("transactionDate"), historyConditions, false, false, true);
+        int option = arTransactionSearch.getMainOption();
+        List open = option == 2 ? null : delegator.findByAnd("ArTransactionView", conditions, arTransactionSearch.getOrderByList());
+        List history = option == 1 ? null : delegator.findByAnd("ArTransactionHistoryView", historyConditions, arTransactionSearch.getOrderByList());
+        arTransactionSearch.setCurrentConditions(option == 2 ? historyConditions : conditions);
+        arTransactionSearch.setCurrentList(option == 1 ? open : option == 2 ? history : arTransactionSearch.mergeTransactionList(open, history));
         arTransactionSearch.setTotals();
         arTransactionSearch.setMode(2);
         arTransactionSearch.setReportFile();
         resultRows = arTransactionSearch.getCurrentList();
-        resultFields.add("customerCode"); resultFields.add("customerName"); resultFields.add("reference");
-        resultFields.add("transactionReferenceNumber"); resultFields.add("transactionType"); resultFields.add("transactionDate");
+        resultFields.add("customerCode"); resultFields.add("customerName"); resultFields.add(option == 2 ? "invoiceCode" : "reference");
+        resultFields.add(option == 2 ? "reference" : "transactionReferenceNumber"); resultFields.add("transactionType"); resultFields.add("transactionDate");
         resultFields.add("amount"); resultFields.add("discountAllowed"); resultFields.add("daysFromDue"); resultFields.add("daysFromInvoice");
         reportBeanId = "arTransactionSearch";
     }
@@ -60,6 +71,8 @@
 <form method="post" action="artransactionsearch.jsp">
   <input type="hidden" name="action" value="query">
   <table class="form">
+    <tr><td>Transactions</td><td><select name="mainOption"><option value="1">Open</option><option value="2">Purged history</option>
+      <option value="3">Open and purged history</option></select></td></tr>
     <tr><td>Customer</td><td><input type="text" name="customerCode"></td></tr>
     <tr><td>Cheque / transaction reference</td><td><input type="text" name="transactionReferenceNumber"></td></tr>
     <tr><td>Invoice</td><td><input type="text" name="reference"></td></tr>
