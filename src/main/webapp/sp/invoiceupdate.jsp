@@ -14,6 +14,8 @@
   becomes an invoice (InvoiceHeader/InvoiceDetail) with its A/R open item and stock movements;
   the back ordered rest stays open as a K order. The totals come back as the invoice update
   register, /rpt/invoiceUpdate.pdf (report type "invoiceUpdate"). Dates are typed as MM/DD/YYYY.
+  Each run then deletes the orders left in entry status (E) over 3 days before the business date and
+  releases the stock they had allocated (doPurgeInvoices).
 --%><%
     String pageTitle = "Invoice Update";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -64,6 +66,7 @@
         if (errors.isEmpty()) {
             invoiceUpdate.getLogMsgList().clear();
             invoiceUpdate.doInvoiceUpdate();
+            invoiceUpdate.doPurgeInvoices();
             invoiceUpdate.setReportFile();
             invoiceUpdate.setMode(InvoiceUpdatePage.RESULTS_MODE);
             Map totals = invoiceUpdate.getTotals();

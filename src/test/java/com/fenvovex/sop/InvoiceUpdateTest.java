@@ -12,7 +12,7 @@ import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
 
-/** Invoice update, sp/invoiceupdate.jsp (sp3042): an invoiced order becomes an invoice and leaves stock. */
+/** Invoice update, sp/invoiceupdate.jsp (sp3042): an invoiced order becomes an invoice and leaves stock; orders abandoned in entry are purged. */
 public class InvoiceUpdateTest {
 
     private static final String URL = "/sp/invoiceupdate.jsp";
@@ -104,5 +104,30 @@ public class InvoiceUpdateTest {
         GenericValue header = SopTestData.header("U3", orderCode);
         assertEquals("K", header.getString("orderType"));
         assertEquals("U", header.getString("status"));
+    }
+
+    @Test
+    public void anOrderLeftInEntryOverThreeDaysIsDeletedAndItsStockReleased() throws Exception {
+        SopTestData.division("U4");
+        SopTestData.customer("SU400", "ABANDONED ORDER");
+        SopTestData.item("SUITEM4", "UPDATE ITEM FOUR", "SUW4", 100, 4, 10);
+        TestSupport.Browser b = SopTestData.browser();
+        b.get("/sop/sop.jsp?entry=true");
+        String page = b.post("/sop/sop.jsp", "action=new&orderType=O&divisionCode=U4&customerCode=SU400&warehouseCode=SUW4");
+        String orderCode = page.replaceAll("(?s).*<span id=\"orderCode\">([^<]*)</span>.*", "$1");
+        b.post("/sop/sop.jsp", "action=addLine&lineType=S&itemCode=SUITEM4&quantity=5");
+        b.post("/sop/sop.jsp", "action=leave");
+        GenericValue header = SopTestData.header("U4", orderCode);
+        assertEquals("E", header.getString("status"));
+        assertEquals(5.0, SopTestData.warehouseItem("SUITEM4", "SUW4").getDouble("quantityAllocated").doubleValue(), 0.001);
+        header.set("entryDate", new java.sql.Date(com.fenvovex.rules.CompanyInfo.getCompanyInfo(SopTestData.delegator())
+                .getBusinessDate().getTime() - 4L * 86400000L));
+        header.store();
+
+        b.get(URL);
+        b.post(URL, "action=update&updateOption=1&startDivision=U4&endDivision=U4&startOrder=" + orderCode
+                + "&endOrder=" + orderCode + "&startDate=03/01/2026&endDate=03/03/2026");
+        assertNull(SopTestData.header("U4", orderCode));
+        assertEquals(0.0, SopTestData.warehouseItem("SUITEM4", "SUW4").getDouble("quantityAllocated").doubleValue(), 0.001);
     }
 }
