@@ -18,7 +18,9 @@
   I). Printing a shipping paper marks the order P; printing an invoice gives it its invoice number
   and date and marks it I. Without a printer code the documents go to the report queue only. The
   document of the last printed order is shown as PDF through /rpt/orderPrint.pdf. Reports are filed
-  under report types "shipperPrint" and "invoicePrint".
+  under report types "shipperPrint" and "invoicePrint". Where SALES ORDER OPTIONS has the invoice
+  (shipping paper) e-mailed or faxed, each printed order links to the e-mail or fax queue's new
+  message with its stored document.
 --%><%
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
     if (sessionInfo == null || sessionInfo.getOperator() == null) {
@@ -54,6 +56,7 @@
 
     List errors = new ArrayList();
     List printed = new ArrayList();
+    List sendCopies = new ArrayList();
     List resultRows = null;
     List resultFields = null;
     String reportBeanId = null;
@@ -104,6 +107,13 @@
                         orderPrint.setPrintMultiPage();
                         orderPrint.processAndPrintOrder(printerCode == null);
                         printed.add(hdr);
+                        String[][] outputs = {{"email", "/gen/emailqueue.jsp", invoice ? orderPrint.getCompanyInfo().getInvoiceOutputEmail() : orderPrint.getCompanyInfo().getShipperOutputEmail()},
+                                {"fax", "/gen/faxqueue.jsp", invoice ? orderPrint.getCompanyInfo().getInvoiceOutputFax() : orderPrint.getCompanyInfo().getShipperOutputFax()}};
+                        for (int o = 0; o < outputs.length; o++) {
+                            if ("Y".equals(outputs[o][2])) {
+                                sendCopies.add(new String[] {outputs[o][0], hdr.getString("orderCode"), outputs[o][1] + "?action=compose&reportInfoCode=" + orderPrint.getReportInfoCodeMap().get(outputs[o][0])});
+                            }
+                        }
                     } catch (Exception e) {
                         errors.add("Order " + hdr.getString("divisionCode") + "-" + hdr.getString("orderCode")
                                 + " not printed: " + e.getMessage());
@@ -144,5 +154,8 @@
 <% if (reportBeanId != null) { %>
 <h2>Printed</h2>
 <%@ include file="/WEB-INF/jspf/results.jspf" %>
+<% for (int i = 0; i < sendCopies.size(); i++) { String[] copy = (String[]) sendCopies.get(i); %>
+<p class="sendCopy"><a href="<%= h(request.getContextPath() + copy[2]) %>">Send order <%= h(copy[1]) %> by <%= h(copy[0]) %></a></p>
+<% } %>
 <% } %>
 <%@ include file="/WEB-INF/jspf/footer.jspf" %>

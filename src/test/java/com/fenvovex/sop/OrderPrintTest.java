@@ -8,7 +8,7 @@ import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
 
-/** Shipping paper and invoice print, sp/orderprint.jsp?mode=S|I (sp6020, sp6040), and the invoice PDF. */
+/** Shipping paper and invoice print, sp/orderprint.jsp?mode=S|I (sp6020, sp6040), the invoice PDF and its e-mail copy. */
 public class OrderPrintTest {
 
     private static final String URL = "/sp/orderprint.jsp";
@@ -100,5 +100,42 @@ public class OrderPrintTest {
         GenericValue header = SopTestData.header("P1", orderCode);
         assertEquals(7.0, header.getDouble("freightAmount").doubleValue(), 0.001);
         assertEquals(2.4, header.getDouble("salesTax").doubleValue(), 0.001);
+    }
+
+    /** One field of SALES ORDER OPTIONS changed on its screen, the others saved as shown. */
+    private static void salesOrderOption(TestSupport.Browser b, String field, String value) throws Exception {
+        StringBuilder form = new StringBuilder("action=save");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(b.get("/fm/salesorderoptions.jsp"));
+        while (m.find()) {
+            if (!m.group(1).equals("action")) {
+                form.append('&').append(m.group(1)).append('=').append(java.net.URLEncoder.encode(m.group(1).equals(field) ? value : m.group(2), "UTF-8"));
+            }
+        }
+        assertTrue(b.post("/fm/salesorderoptions.jsp", form.toString()).contains("Saved."));
+    }
+
+    @Test
+    public void anInvoiceToBeEmailedGoesToTheEmailQueueWithItsDocument() throws Exception {
+        SopTestData.division("P1");
+        SopTestData.customer("SPMAIL", "MAILED INVOICE CUSTOMER");
+        SopTestData.item("SPMLITEM", "MAILED ITEM", "SPW", 100, 4, 12);
+        TestSupport.Browser b = SopTestData.browser();
+        String orderCode = SopTestData.enterOrder(b, "P1", "SPMAIL", "SPW", "SPMLITEM", 2);
+        TestSupport.Browser admin = TestSupport.browser();
+        salesOrderOption(admin, "invoiceOutputEmail", "Y");
+        String page;
+        try {
+            b.get(URL + "?mode=I");
+            page = b.post(URL, "action=print&divisionCode=P1&startOrder=" + orderCode);
+        } finally {
+            salesOrderOption(admin, "invoiceOutputEmail", "N");
+        }
+        String link = page.replaceAll("(?s).*<a href=\"([^\"]*)\">Send order " + orderCode + " by email.*", "$1").replace("&amp;", "&");
+        assertTrue(page, link.startsWith("/gen/emailqueue.jsp?action=compose&reportInfoCode="));
+        assertTrue(admin.get(link).contains("name=\"reportInfoCode\""));
+        admin.post("/gen/emailqueue.jsp", link.substring(link.indexOf('?') + 1).replace("compose", "send")
+                + "&sendTo=buyer%40example.com&subject=Invoice+" + orderCode + "&message=Attached&format=pdf");
+        assertEquals(1, SopTestData.delegator().findByAnd("EmailQueue", org.ofbiz.base.util.UtilMisc.toMap("sendTo",
+                "buyer@example.com", "subject", "Invoice " + orderCode)).size());
     }
 }
