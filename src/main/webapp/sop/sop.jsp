@@ -32,7 +32,7 @@
                 warehouse; an item of status L, I or D is taken only with itemStatusOk=Y), D (drop-ship
                 stock item, shipped by the item's vendor: as S, with no back order in order entry, no
                 stock allocated and no core; it leaves a PO request for its quantity), N (non-stock: itemCode, itemDescription, quantity,
-                unitPrice, merchandiseClassCode), C (comment: itemDescription) or M (misc charge:
+                unitPrice, merchandiseClassCode), d (drop-ship non-stock item: as N, shipped by the vendor), C (comment: itemDescription) or M (misc charge:
                 merchandiseClassCode of the charge, itemDescription, unitPrice); a blank
                 merchandiseClassCode takes the company default for the line type
     editLine    open line lineNumber for change; updateLine stores it (quantity, backOrdered,
@@ -254,7 +254,7 @@
         }
     } else if (action.equals("addLine")) {
         SalesOrderHeaderValue header = sopPage.getHeader();
-        String lineType = text(request, "lineType").toUpperCase();
+        String lineType = text(request, "lineType").equals("d") ? "d" : text(request, "lineType").toUpperCase();
         Double quantity = number(request.getParameter("quantity"), errors, "Quantity");
         Double backOrdered = number(request.getParameter("backOrdered"), errors, "Back ordered");
         Double unitPrice = number(request.getParameter("unitPrice"), errors, "Price");
@@ -262,8 +262,8 @@
         double bo = (backOrdered == null) ? 0 : backOrdered.doubleValue();
         String itemCode = text(request, "itemCode").toUpperCase();
         String warehouseCode = text(request, "warehouseCode").toUpperCase();
-        if (!lineType.matches("[SDNCM]")) {
-            errors.add("Line type must be S, D, N, C or M.");
+        if (!lineType.matches("[SDNdCM]")) {
+            errors.add("Line type must be S, D, N, d, C or M.");
         }
         if (errors.isEmpty()) {
             sopPage.newLineItem(lineType);
@@ -294,7 +294,7 @@
                     } else if (shipped < 0 || bo < 0 || shipped + bo <= 0) {
                         errors.add("Enter the quantity.");
                     }
-                } else if (lineType.equals("N")) {
+                } else if (lineType.matches("[Nd]")) {
                     detail.set("itemCode", itemCode);
                     detail.set("itemDescription", text(request, "itemDescription"));
                     String mc = text(request, "merchandiseClassCode").toUpperCase();
@@ -336,7 +336,7 @@
                     }
                 }
                 if (errors.isEmpty()) {
-                    if (lineType.matches("[SDN]")) {
+                    if (lineType.matches("[SDNd]")) {
                         detail.set("quantityShipped", new Double(shipped));
                         detail.set("quantityBackOrdered", new Double(bo));
                         detail.set("quantityDue", new Double(shipped + bo));
@@ -357,7 +357,7 @@
                         if (detail.getNoPricing() && unitPrice == null) {
                             errors.add("No price for item " + itemCode + "; enter the price.");
                         }
-                    } else if (lineType.equals("N")) {
+                    } else if (lineType.matches("[Nd]")) {
                         detail.set("unitPrice", unitPrice);
                         detail.setPricingValues();
                         detail.setUnitCost();
@@ -372,7 +372,8 @@
                         sopPage.addPoRequest();
                     }
                     sopPage.clearNewDetail();
-                    header.calculateFigures();
+                    sopPage.setPriceClassCode(header.getCustomer().getString("priceClassCode"));
+                    header.calculateFigures(true);
                     header.set("orderValue", header.getCalculatedOrderValue());
                     header.store();
                     info = "Line " + detail.get("lineNumber") + " added.";
@@ -773,7 +774,7 @@
   <input type="hidden" name="action" value="addLine">
   <table class="form">
     <tr><td>Type</td><td><select name="lineType"><option value="S">S stock item</option><option value="D">D drop-ship stock item</option><option value="N">N non-stock item</option>
-      <option value="C">C comment</option><option value="M">M misc charge</option></select></td></tr>
+      <option value="d">d drop-ship non-stock item</option><option value="C">C comment</option><option value="M">M misc charge</option></select></td></tr>
     <tr><td>Item</td><td><input type="text" name="itemCode">
       <label><input type="checkbox" name="itemStatusOk" value="Y"> take the item anyway when its status is L, I or D</label></td></tr>
     <tr><td>Warehouse</td><td><input type="text" name="warehouseCode" value="<%= h(header.get("warehouseCode")) %>"></td></tr>

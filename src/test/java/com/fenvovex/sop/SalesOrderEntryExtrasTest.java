@@ -14,7 +14,7 @@ import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
 
-/** Order entry, sop/sop.jsp: ship-to (a manual one saved again keeps its lines), special instructions, serial numbers of a stock line, print from the order. */
+/** Order entry, sop/sop.jsp: ship-to (a manual one saved again keeps its lines), drop-ship non-stock lines, accumulated quantity breaks, special instructions, serial numbers of a stock line, print from the order. */
 public class SalesOrderEntryExtrasTest {
 
     private static final String URL = "/sop/sop.jsp";
@@ -30,6 +30,17 @@ public class SalesOrderEntryExtrasTest {
     private static GenericValue manualShipTo(String division, String orderCode) throws Exception {
         return SopTestData.delegator().findByPrimaryKey("SalesOrderShipTo", UtilMisc.toMap("divisionCode", division,
                 "orderCode", orderCode));
+    }
+
+    /** Sets a field of the inventory control record (IcCoin2); gives the value it had. */
+    private static String inventoryControl(String field, String value) throws Exception {
+        GenericDelegator d = SopTestData.delegator();
+        List coins = d.findAll("IcCoin2");
+        GenericValue coin = coins.isEmpty() ? d.create("IcCoin2", UtilMisc.toMap("recnum", new Long(1))) : (GenericValue) coins.get(0);
+        String old = coin.getString(field);
+        coin.set(field, value);
+        coin.store();
+        return old;
     }
 
     @Test
@@ -91,6 +102,54 @@ public class SalesOrderEntryExtrasTest {
     }
 
     @Test
+    public void quantityBreaksAccumulateAcrossTwoLinesOfTheItem() throws Exception {
+        SopTestData.division("X7");
+        SopTestData.customer("SX700", "BREAK CUSTOMER");
+        SopTestData.item("SXQB1", "BREAK ITEM", "SXW", 100, 4, 10);
+        GenericDelegator d = SopTestData.delegator();
+        GenericValue item = d.findByPrimaryKey("Item", UtilMisc.toMap("itemCode", "SXQB1"));
+        item.set("quantityBreakCode", "QB");
+        item.store();
+        d.create("QuantityBreak", UtilMisc.toMap("itemCode", "SXQB1", "priceClassCode", "0001", "level", new Double(5),
+                "unitPrice", new Double(8), "discount", new Double(0), "costPlusFlag", "N", "dynamicStatic", "S", "markupFlag", "F"));
+        String oldFlag = inventoryControl("accumulatedQtyBreakPricing", "Y");
+        try {
+            TestSupport.Browser b = SopTestData.browser();
+            String orderCode = startOrder(b, "X7", "SX700", "SXW");
+            b.post(URL, "action=addLine&lineType=S&itemCode=SXQB1&quantity=3");
+            assertEquals(10.0, ((GenericValue) SopTestData.details("X7", orderCode).get(0)).getDouble("unitPrice").doubleValue(), 0.001);
+            b.post(URL, "action=addLine&lineType=S&itemCode=SXQB1&quantity=3");
+            List lines = SopTestData.details("X7", orderCode);
+            assertEquals(8.0, ((GenericValue) lines.get(0)).getDouble("unitPrice").doubleValue(), 0.001);
+            assertEquals(8.0, ((GenericValue) lines.get(1)).getDouble("unitPrice").doubleValue(), 0.001);
+            b.post(URL, "action=leave");
+        } finally {
+            inventoryControl("accumulatedQtyBreakPricing", oldFlag);
+        }
+    }
+
+    @Test
+    public void aDropShipNonStockLineIsInvoiced() throws Exception {
+        SopTestData.division("X8");
+        SopTestData.customer("SX800", "DROP SHIP CUSTOMER");
+        SopTestData.item("SXITEM8", "DROP SHIP ITEM", "SXW", 100, 4, 10);
+        TestSupport.Browser b = SopTestData.browser();
+        String orderCode = startOrder(b, "X8", "SX800", "SXW");
+        String page = b.post(URL, "action=addLine&lineType=d&itemCode=PUMP9&itemDescription=SPECIAL+PUMP&quantity=2&unitPrice=150&merchandiseClassCode=SMC");
+        assertTrue(page, page.contains("Line 1 added."));
+        b.post(URL, "action=exit");
+        b.get("/sp/orderprint.jsp?mode=I");
+        b.post("/sp/orderprint.jsp", "action=print&divisionCode=X8&startOrder=" + orderCode + "&invoiceDate=03/02/2026");
+        b.get("/sp/invoiceupdate.jsp");
+        b.post("/sp/invoiceupdate.jsp", "action=update&updateOption=1&startDivision=X8&endDivision=X8&startOrder=" + orderCode
+                + "&endOrder=" + orderCode + "&startDate=03/01/2026&endDate=03/03/2026");
+        GenericValue line = (GenericValue) SopTestData.delegator().findByAnd("InvoiceDetail", UtilMisc.toMap("divisionCode", "X8",
+                "itemCode", "PUMP9")).get(0);
+        assertEquals("d", line.getString("lineType"));
+        assertEquals(300.0, line.getDouble("extendedPrice").doubleValue(), 0.001);
+    }
+
+    @Test
     public void specialInstructionsAreStoredAndRemoved() throws Exception {
         SopTestData.division("X2");
         SopTestData.customer("SX200", "INSTRUCTION CUSTOMER");
@@ -121,12 +180,7 @@ public class SalesOrderEntryExtrasTest {
         GenericValue item = d.findByPrimaryKey("Item", UtilMisc.toMap("itemCode", "SXSER1"));
         item.set("serialLotFlag", "S");
         item.store();
-        List coins = d.findAll("IcCoin2");
-        GenericValue coin = coins.isEmpty() ? d.create("IcCoin2", UtilMisc.toMap("recnum", new Long(1)))
-                : (GenericValue) coins.get(0);
-        String oldFlag = coin.getString("serialLotUsedFlag");
-        coin.set("serialLotUsedFlag", "B");
-        coin.store();
+        String oldFlag = inventoryControl("serialLotUsedFlag", "B");
         try {
             TestSupport.Browser b = SopTestData.browser();
             String orderCode = startOrder(b, "X3", "SX300", "SXW");
@@ -148,8 +202,7 @@ public class SalesOrderEntryExtrasTest {
             assertEquals("SXA-2", ((GenericValue) rows.get(0)).getString("serialNumber"));
             b.post(URL, "action=leave");
         } finally {
-            coin.set("serialLotUsedFlag", oldFlag);
-            coin.store();
+            inventoryControl("serialLotUsedFlag", oldFlag);
         }
     }
 
