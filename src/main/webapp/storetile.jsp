@@ -16,7 +16,9 @@
   session's page.store.WebOrderPage with its order total, deposit and payment, the ship-to, the
   carrier's rates (shipping page, cart estimate) and the card steps of the checkout (the customer's
   cards, a new card or a speedy payment, the confirmation before the order is placed, a declined
-  authorization), and the account's orders.
+  authorization), the account's orders, and on the cart page the items a logged-in customer ordered
+  most often in the last months (WebOrderPage.calculateFrequentlyOrderedItems), each added to the
+  cart again through addFrequentToCart.
 --%><%!
     static String h(Object o) {
         if (o == null) {
@@ -213,6 +215,21 @@ Phone <input type="text" name="phone">
 %><form method="post" action="<%= h(ctx) %>/estimateshipping" id="estimateshipping">
 Zip <input type="text" name="zipCode" size="10"> Residential <input type="checkbox" name="isResidential"> <button type="submit">Estimate shipping</button>
 </form>
+<%
+    }
+    if (webOrderPage != null && webOrderPage.getIsLoggedIn() && pageName.equals("cart")) {
+        webOrderPage.calculateFrequentlyOrderedItems();
+%><h2>Frequently ordered</h2>
+<table id="frequent" border="1" cellspacing="0" cellpadding="3">
+<tr><th>Item</th><th>Orders</th><th>Quantity</th></tr>
+<%
+        for (Iterator it = webOrderPage.getFrequentOrderedItems().iterator(); it.hasNext(); ) {
+            GenericValue frequent = (GenericValue) it.next();
+%><tr><td><%= h(frequent.getString("itemCode")) %></td><td><%= h(frequent.get("orderCount")) %></td><td><%= h(frequent.get("sumQuantity")) %></td>
+<td><form method="post" action="<%= h(ctx) %>/addFrequentToCart"><input type="hidden" name="qItemCode1" value="<%= h(frequent.getString("itemCode")) %>"><input type="text" name="qty" value="1"> <button type="submit">Add</button></form></td></tr>
+<%
+        }
+%></table>
 <%
     }
     Object orderList = session.getAttribute("orderList");
