@@ -44,7 +44,7 @@ public class CartStepsTest {
         String page = shopper.post("/updatecart", "action=updateOne&updateLine=1&item1=5");
         assertTrue(page, page.contains("<td>5.0</td>"));
         assertTrue(page, page.contains("Total: 50.0"));
-        List l = delegator.findByAnd("SalesOrderDetail", UtilMisc.toMap("itemCode", "S3UPD"));
+        List l = delegator.findByAnd("SalesOrderDetail", UtilMisc.toMap("itemCode", "S3UPD"), UtilMisc.toList("orderCode"));
         GenericValue line = (GenericValue) l.get(l.size() - 1);
         assertEquals(5.0, line.getDouble("quantityOrdered").doubleValue(), 0.001);
         assertEquals(5.0, line.getDouble("quantityShipped").doubleValue(), 0.001);
