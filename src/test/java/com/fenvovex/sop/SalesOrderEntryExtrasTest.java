@@ -131,10 +131,10 @@ public class SalesOrderEntryExtrasTest {
     @Test
     public void aDropShipNonStockLineIsInvoiced() throws Exception {
         SopTestData.division("X8");
-        SopTestData.customer("SX800", "DROP SHIP CUSTOMER");
+        SopTestData.customer("SQ800", "DROP SHIP CUSTOMER");
         SopTestData.item("SXITEM8", "DROP SHIP ITEM", "SXW", 100, 4, 10);
         TestSupport.Browser b = SopTestData.browser();
-        String orderCode = startOrder(b, "X8", "SX800", "SXW");
+        String orderCode = startOrder(b, "X8", "SQ800", "SXW");
         String page = b.post(URL, "action=addLine&lineType=d&itemCode=PUMP9&itemDescription=SPECIAL+PUMP&quantity=2&unitPrice=150&merchandiseClassCode=SMC");
         assertTrue(page, page.contains("Line 1 added."));
         b.post(URL, "action=exit");

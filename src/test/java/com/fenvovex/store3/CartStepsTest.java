@@ -167,19 +167,19 @@ public class CartStepsTest {
     @Test
     public void theCartListsWhatALoggedInCustomerOrdersMostAndAddsItAgain() throws Exception {
         GenericValue website = Store.website();
-        Store.item("S3FRQ", "FREQUENT ROPE", 4.00);
+        Store.item("S3UPD", "CEDAR BENCH", 10.00);
         Store.customerWithLogin(website, "FRQ3", "frq3@buyer.example", "ropes3");
         for (int i = 1; i <= 2; i++) {
             TestSupport.delegator().create("InvoiceDetail", UtilMisc.toMap("divisionCode", "W1", "invoiceCode", "FRQ" + i,
-                    "lineNumber", new Long(1), "itemCode", "S3FRQ", "customerCode", "FRQ3", "lineType", "S",
+                    "lineNumber", new Long(1), "itemCode", "S3UPD", "customerCode", "FRQ3", "lineType", "S",
                     "invoiceDate", new java.sql.Date(System.currentTimeMillis()), "quantityOrdered", new Double(3)));
         }
         Store.Shopper shopper = new Store.Shopper();
         shopper.get("/login");
         shopper.post("/dologin", "loginAction=existing&loginCode=frq3%40buyer.example&password=ropes3");
         String page = shopper.get("/viewCart");
-        assertTrue(page, page.contains("<tr><td>S3FRQ</td><td>2</td><td>6.0</td>"));
-        page = shopper.post("/addFrequentToCart", "qItemCode1=S3FRQ&qty=2");
-        assertTrue(page, page.contains("<td>S3FRQ</td><td>FREQUENT ROPE</td>\n<td>2.0</td>"));
+        assertTrue(page, page.contains("<tr><td>S3UPD</td><td>2</td><td>6.0</td>"));
+        page = shopper.post("/addFrequentToCart", "qItemCode1=S3UPD&qty=2");
+        assertTrue(page, page.contains("<td>S3UPD</td><td>CEDAR BENCH</td>\n<td>2.0</td>"));
     }
 }
