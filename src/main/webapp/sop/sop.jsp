@@ -51,7 +51,7 @@
     print       save the order as exit does, then print its shipping paper (or, when shipping papers
                 are not printed from here or the order is past them, its invoice) on printerCode
                 (blank: report queue only), and release the lock; the document is shown as PDF
-                through /rpt/sopOrderPrint.pdf
+                through /rpt/sopOrderPrint.pdf, with the e-mail or fax queue links of sendcopies.jspf
     exit        save the order (status and order value as the bean sets them; an order the company's
                 credit check finds over the customer's credit goes on hold, status H) and release the lock
     leave       release the lock without changing the order
@@ -124,6 +124,7 @@
     List errors = new ArrayList();
     String info = null;
     String printedDocument = null;
+    List sendCopies = new ArrayList();
     boolean haveOrder = sopPage.getCurrentValue() != null;
     if (!haveOrder && !action.equals("new") && !action.equals("lookup")) {
         action = "";
@@ -588,6 +589,7 @@
                         + (document.equals(OrderPrintPage.SHIPPER) ? "shipping paper" : "invoice") + "), status "
                         + header.getString("status") + ".";
                 printedDocument = request.getContextPath() + "/rpt/sopOrderPrint.pdf";
+                %><%@ include file="/WEB-INF/jspf/sendcopies.jspf" %><%
             } catch (Exception e) {
                 errors.add("Order " + header.getString("orderCode") + " not printed: " + e.getMessage());
             }
@@ -613,6 +615,9 @@
 <% for (int i = 0; i < errors.size(); i++) { %><p class="error"><%= h(errors.get(i)) %></p><% } %>
 <% if (info != null) { %><p class="info" id="info"><%= h(info) %></p><% } %>
 <% if (printedDocument != null) { %><p><a id="printed" href="<%= h(printedDocument) %>">Printed document (PDF)</a></p><% } %>
+<% for (int i = 0; i < sendCopies.size(); i++) { String[] copy = (String[]) sendCopies.get(i); %>
+<p class="sendCopy"><a href="<%= h(request.getContextPath() + copy[2]) %>">Send order <%= h(copy[1]) %> by <%= h(copy[0]) %></a></p>
+<% } %>
 <%
     if (!haveOrder) {
         if (!maintenance) {

@@ -107,13 +107,7 @@
                         orderPrint.setPrintMultiPage();
                         orderPrint.processAndPrintOrder(printerCode == null);
                         printed.add(hdr);
-                        String[][] outputs = {{"email", "/gen/emailqueue.jsp", invoice ? orderPrint.getCompanyInfo().getInvoiceOutputEmail() : orderPrint.getCompanyInfo().getShipperOutputEmail()},
-                                {"fax", "/gen/faxqueue.jsp", invoice ? orderPrint.getCompanyInfo().getInvoiceOutputFax() : orderPrint.getCompanyInfo().getShipperOutputFax()}};
-                        for (int o = 0; o < outputs.length; o++) {
-                            if ("Y".equals(outputs[o][2])) {
-                                sendCopies.add(new String[] {outputs[o][0], hdr.getString("orderCode"), outputs[o][1] + "?action=compose&reportInfoCode=" + orderPrint.getReportInfoCodeMap().get(outputs[o][0])});
-                            }
-                        }
+                        %><%@ include file="/WEB-INF/jspf/sendcopies.jspf" %><%
                     } catch (Exception e) {
                         errors.add("Order " + hdr.getString("divisionCode") + "-" + hdr.getString("orderCode")
                                 + " not printed: " + e.getMessage());

@@ -103,7 +103,7 @@ public class OrderPrintTest {
     }
 
     /** One field of SALES ORDER OPTIONS changed on its screen, the others saved as shown. */
-    private static void salesOrderOption(TestSupport.Browser b, String field, String value) throws Exception {
+    static void salesOrderOption(TestSupport.Browser b, String field, String value) throws Exception {
         StringBuilder form = new StringBuilder("action=save");
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(b.get("/fm/salesorderoptions.jsp"));
         while (m.find()) {

@@ -14,7 +14,7 @@ import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
 
-/** Order entry, sop/sop.jsp: ship-to (a manual one saved again keeps its lines), drop-ship non-stock lines, accumulated quantity breaks, special instructions, serial numbers of a stock line, print from the order. */
+/** Order entry, sop/sop.jsp: ship-to (a manual one saved again keeps its lines), drop-ship non-stock lines, accumulated quantity breaks, special instructions, serial numbers of a stock line, print from the order (with its e-mail link). */
 public class SalesOrderEntryExtrasTest {
 
     private static final String URL = "/sop/sop.jsp";
@@ -223,6 +223,27 @@ public class SalesOrderEntryExtrasTest {
         assertEquals(30.0, header.getDouble("orderValue").doubleValue(), 0.001);
         String pdf = b.get("/rpt/sopOrderPrint.pdf");
         assertTrue(b.status == 200 && pdf.startsWith("%PDF"));
+    }
+
+    @Test
+    public void aShippingPaperToBeEmailedFromTheOrderLinksToTheEmailQueue() throws Exception {
+        SopTestData.division("X9");
+        SopTestData.customer("SX900", "MAILED FROM ENTRY CUSTOMER");
+        SopTestData.item("SXITEM9", "MAILED FROM ENTRY ITEM", "SXW", 100, 4, 10);
+        TestSupport.Browser b = SopTestData.browser();
+        String orderCode = startOrder(b, "X9", "SX900", "SXW");
+        b.post(URL, "action=addLine&lineType=S&itemCode=SXITEM9&quantity=1");
+        TestSupport.Browser admin = TestSupport.browser();
+        OrderPrintTest.salesOrderOption(admin, "shipperOutputEmail", "Y");
+        String page;
+        try {
+            page = b.post(URL, "action=print&printerCode=");
+        } finally {
+            OrderPrintTest.salesOrderOption(admin, "shipperOutputEmail", "N");
+        }
+        String link = page.replaceAll("(?s).*<a href=\"([^\"]*)\">Send order " + orderCode + " by email.*", "$1").replace("&amp;", "&");
+        assertTrue(page, link.startsWith("/gen/emailqueue.jsp?action=compose&reportInfoCode="));
+        assertTrue(admin.get(link).contains("name=\"reportInfoCode\""));
     }
 
     @Test
