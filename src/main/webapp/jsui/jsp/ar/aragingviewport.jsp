@@ -6,7 +6,8 @@
             com.fenvovex.util.SessionInfo" %><%--
   A/R aging (ar6140): the customers (optionally a code range and a division) with their open items
   aged at the aging date (AgingPage.createItemList), one line per customer with its buckets, the
-  totals (setTotals) and the aging report (arAgingPage_detail2); past due only (the items due more than
+  totals (setTotals) and the aging report (arAgingPage_detail2), with each customer's rolodex
+  collection notes (of the latest note date) when asked; past due only (the items due more than
   the days given before the aging date), one group per job (sort 6, a job code keeps that job's items);
   mainOption 2 is the summary of every customer with a balance by division, customer status or class
   (setSummaryReport, arSummaryPage).
@@ -50,6 +51,7 @@
         String jobCode = request.getParameter("jobCode");
         arAging.setJobCode(jobCode == null ? "" : jobCode.trim().toUpperCase());
         arAging.setSingleJob("6".equals(request.getParameter("sortOption")) ? "Y" : "");
+        arAging.setRolodexNotesFlag("Y".equals(request.getParameter("rolodexNotes")) ? "Y" : "N");
 
         List conditions = new LinkedList();
         if (fromCustomer.length() > 0) {
@@ -103,12 +105,18 @@
     <tr><td>Options</td><td><label><input type="checkbox" name="zeroBalance" value="Y"> zero balances</label>
       <label><input type="checkbox" name="creditBalance" value="Y"> credit balances only</label>
       <label><input type="checkbox" name="overLimit" value="Y"> over credit limit only</label>
-      <label><input type="checkbox" name="pastDue" value="Y"> past due only, by</label> <input type="text" name="daysPastDue" size="4" value="<%= arAging.getDaysPastDue() %>"> days</td></tr>
+      <label><input type="checkbox" name="pastDue" value="Y"> past due only, by</label> <input type="text" name="daysPastDue" size="4" value="<%= arAging.getDaysPastDue() %>"> days
+      <label><input type="checkbox" name="rolodexNotes" value="Y"> rolodex collection notes</label></td></tr>
     <tr><td></td><td><input type="submit" value="Age"></td></tr>
   </table>
 </form>
 <% if (reportBeanId != null) { %>
 <%@ include file="/WEB-INF/jspf/results.jspf" %>
 <p>Total: <span id="total"><%= h(arAging.getTotals().get("amount")) %></span></p>
+<% for (int g = 0; arAging.getMainOption() == 1 && arAging.getRolodexNotesFlag().equals("Y") && g < resultRows.size(); g++) {
+       com.fenvovex.rules.CustomerValue customer = (com.fenvovex.rules.CustomerValue) ((java.util.Map) resultRows.get(g)).get("customer");
+       for (java.util.Iterator n = customer.getCustomerNotes().iterator(); n.hasNext(); ) { org.ofbiz.entity.GenericValue note = (org.ofbiz.entity.GenericValue) n.next(); %>
+<p class="note"><%= h(customer.getString("customerCode")) %> <%= h(note.get("noteDate")) %> <%= h(note.getString("noteType")) %> <%= h(note.getString("noteText")) %></p>
+<% } } %>
 <% } %>
 <%@ include file="/WEB-INF/jspf/footer.jspf" %>

@@ -92,4 +92,22 @@ public class AgingTest {
         page = b.post(URL, "action=query&agingDate=03/31/2026&fromCustomer=AJ100&toCustomer=AJ100&reportOption=S&sortOption=6&jobCode=j7");
         assertTrue(page, page.contains("<td>J7</td>") && !page.contains("<td>50.0</td>"));
     }
+
+    @Test
+    public void rolodexCollectionNotesAreShownWithTheirCustomer() throws Exception {
+        ArTestData.division("01");
+        ArTestData.customer("AN100", "NOTED CUSTOMER", 80);
+        ArTestData.invoice("AN100", "01", "N1", "2026-03-20", 80, 80);
+        TestSupport.browser();
+        org.ofbiz.entity.GenericValue op = ArTestData.delegator().findByPrimaryKey("Operator", org.ofbiz.base.util.UtilMisc.toMap("loginName", "tester"));
+        op.set("viewNoteTypes", "A-C");
+        op.set("updateNoteTypes", "A");
+        op.store();
+        TestSupport.Browser b = TestSupport.browser();
+        assertTrue(b.post("/cvr/rolodex.jsp", "action=addNote&cvFlag=C&cvCode=AN100&noteType=A&noteText=PROMISED+BY+FRIDAY").contains("Note added."));
+        String query = "action=query&agingDate=03/31/2026&fromCustomer=AN100&toCustomer=AN100&reportOption=S";
+        assertFalse(b.post(URL, query).contains("PROMISED BY FRIDAY"));
+        String page = b.post(URL, query + "&rolodexNotes=Y");
+        assertTrue(page, page.contains("<p class=\"note\">AN100 ") && page.contains(" A PROMISED BY FRIDAY</p>"));
+    }
 }
