@@ -100,6 +100,13 @@
                 orderPrint.setInvoiceDate(invoiceDate);
                 orderPrint.setPrinterCode(printerCode);
                 orderPrint.theList(headers);
+                // one batch for the run, each order's batch of several layouts under it, as processOrders makes it
+                orderPrint.setClearMultiPageList();
+                orderPrint.setParentBatchCode(0L);
+                orderPrint.setBatchReferenceOne("");
+                orderPrint.setBatchReferenceTwo("");
+                orderPrint.setBatchReferenceThree(headers.size() + " Docs");
+                orderPrint.setBatchRun(true);
                 for (int i = 0; i < headers.size(); i++) {
                     OrderOrInvoiceHeaderValue hdr = (OrderOrInvoiceHeaderValue) headers.get(i);
                     try {
@@ -122,6 +129,7 @@
                         orderPrint.incrementReportFileSequence();
                     }
                 }
+                orderPrint.setBatchRun(false);
                 orderPrint.setMode(OrderPrintPage.RESULTS_MODE);
                 if (!printed.isEmpty()) {
                     resultRows = printed;

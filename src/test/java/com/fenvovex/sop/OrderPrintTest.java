@@ -3,7 +3,11 @@ package com.fenvovex.sop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
+import org.ofbiz.base.util.UtilMisc;
 import org.ofbiz.entity.GenericValue;
 
 import com.fenvovex.TestSupport;
@@ -137,5 +141,36 @@ public class OrderPrintTest {
                 + "&sendTo=buyer%40example.com&subject=Invoice+" + orderCode + "&message=Attached&format=pdf");
         assertEquals(1, SopTestData.delegator().findByAnd("EmailQueue", org.ofbiz.base.util.UtilMisc.toMap("sendTo",
                 "buyer@example.com", "subject", "Invoice " + orderCode)).size());
+    }
+
+    @Test
+    public void invoicesOfTwoOrdersOnTwoLayoutsPrintAndDeleteAsOneBatchOfTheReportLibrary() throws Exception {
+        SopTestData.division("PB");
+        SopTestData.customer("SPBATCH", "BATCH CUSTOMER");
+        SopTestData.item("SPBTITEM", "BATCH ITEM", "SPW", 100, 4, 12);
+        TestSupport.Browser b = SopTestData.browser();
+        String first = SopTestData.enterOrder(b, "PB", "SPBATCH", "SPW", "SPBTITEM", 1);
+        String second = SopTestData.enterOrder(b, "PB", "SPBATCH", "SPW", "SPBTITEM", 1);
+        File[] printed = {Files.createTempDirectory("invoices").toFile(), Files.createTempDirectory("invoicebatch").toFile()};
+        b.post("/fm/multipage.jsp", "action=type&reportType=invoicePrint&divisionCode=PB");
+        for (int i = 0; i < 2; i++) {
+            SopTestData.delegator().create("Printer", UtilMisc.toMap("printerCode", "SPBAT" + i, "printerType", "DMU",
+                    "systemPrinterName", "sp-batch", "webCommand", "cp {FILE_NAME} " + printed[i] + "/"));
+            b.post("/fm/multipage.jsp", "action=add&description=PB+copy+" + i);
+            b.get("/fm/multipage.jsp?action=args&row=" + i);
+            b.post("/fm/multipage.jsp", "action=addArg&argument=DIV&value=PB");
+            b.post("/fm/multipage.jsp", "action=addArg&argument=FORCE_PRINTER&value=SPBAT0");
+        }
+        b.get(URL + "?mode=I");
+        b.post(URL, "action=print&divisionCode=PB&startOrder=" + first + "&endOrder=" + second + "&printerCode=SPBAT0");
+
+        String library = b.get("/gen/reportinfo.jsp?action=query");
+        String batch = library.replaceAll("(?s).*<td>Batch (\\d+)</td><td>[^<]*</td><td>2 Docs</td>.*", "$1");
+        assertTrue(library, batch.matches("\\d+"));
+        assertTrue(b.post("/gen/reportinfo.jsp", "action=print&batchCode=" + batch + "&printerCode=SPBAT1").contains("sent to printer SPBAT1"));
+        assertEquals(4, printed[1].list().length);
+        String page = b.post("/gen/reportinfo.jsp", "action=delete&batchCode=" + batch);
+        assertTrue(page, page.contains("Batch " + batch + " deleted."));
+        assertTrue(SopTestData.delegator().findByAnd("ReportBatch", UtilMisc.toMap("parentBatchCode", new Long(batch))).isEmpty());
     }
 }
