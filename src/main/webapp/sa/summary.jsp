@@ -18,8 +18,10 @@
   Sales summary (sa6110), on the session bean "salesSummary" (page.sa.SalesHistoryCursorPage): the
   invoiced lines (InvoiceDetail with their InvoiceHeader) of startingDate..endingDate summed by the
   summaryField (customer, salesman, item, merchandise class or vendor): quantity shipped, sales,
-  cost, lines and profit, with the totals (setSummaryTotals) and the total report (reportOption 3).
-  Parameters: run, summaryField, startingDate, endingDate (MM/dd/yy), divisionCode.
+  cost, lines and profit, with the totals (setSummaryTotals) and the total report (reportOption 3);
+  invoiceLines=Y lists the lines themselves (SalesHistoryDetailView, reportOption 2, the line layout
+  of the summaryField), those whose profit margin % is outside profitFrom..profitTo left out.
+  Parameters: run, summaryField, startingDate, endingDate (MM/dd/yy), divisionCode, invoiceLines, profitFrom, profitTo.
 --%><%
     String pageTitle = "Sales Summary";
     SessionInfo sessionInfo = (SessionInfo) session.getAttribute("sessionInfo");
@@ -105,6 +107,15 @@
             resultFields = UtilMisc.toList(summaryField, "quantityShipped", "extendedPrice", "extendedCost", "profit", "profitPercent");
             resultFields.add("lines");
             reportBeanId = "salesSummary";
+            if ("Y".equals(request.getParameter("invoiceLines"))) {
+                // the invoice lines themselves (line search, detail report), those outside the profit margin range left out
+                salesSummary.setReportOption("2");
+                salesSummary.setProfitMargin(request.getParameter("profitFrom"), request.getParameter("profitTo"));
+                resultRows = salesSummary.recreateListForProfitMargin(new LinkedList(delegator.findByAnd("SalesHistoryDetailView", conditions, UtilMisc.toList(summaryField, "invoiceCode", "lineNumber"))));
+                salesSummary.setCurrentList(resultRows);
+                salesSummary.setReportFile();
+                resultFields = UtilMisc.toList(summaryField, "invoiceCode", "itemCode", "extendedPrice", "extendedCost");
+            }
         }
     }
 %><%@ include file="/WEB-INF/jspf/header.jspf" %>
@@ -117,6 +128,7 @@
     <tr><td>Summarize by</td><td><select name="summaryField"><option value="customerCode">Customer</option><option value="salesmanCode">Salesman</option>
       <option value="itemCode">Item</option><option value="merchandiseClassCode">Merchandise class</option><option value="vendorCode">Vendor</option></select></td></tr>
     <tr><td>Invoiced from / to (MM/dd/yy)</td><td><input type="text" name="startingDate" value="<%= h(from) %>"> <input type="text" name="endingDate" value="<%= h(to) %>"></td></tr>
+    <tr><td>Invoice lines</td><td><input type="checkbox" name="invoiceLines" value="Y"> profit margin % from / to <input type="text" name="profitFrom" size="5"> <input type="text" name="profitTo" size="5"></td></tr>
     <tr><td>Division (blank: all)</td><td><input type="text" name="divisionCode" value="<%= h(division) %>"></td></tr>
     <tr><td></td><td><input type="submit" value="Summarize"></td></tr>
   </table>

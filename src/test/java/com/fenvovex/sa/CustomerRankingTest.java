@@ -37,12 +37,15 @@ public class CustomerRankingTest {
     }
 
     @Test
-    public void summaryWithCostLayout() throws Exception {
+    public void summaryWithAndWithoutCostLayouts() throws Exception {
         customer("CRS1", "RS", 400);
         TestSupport.Browser b = TestSupport.browser();
         String page = b.post(URL, "action=query&salesman1=rs&rankOption=2&reportOption=S&showCost=Y");
         assertTrue(page, page.contains("<td>1</td><td>CRS1</td>"));
         String html = b.get("/rpt/customerRanking.html");
         assertTrue(html, html.contains("customerRankingReportSummary3_discount") && html.contains("CRS1"));
+        b.post(URL, "action=query&salesman1=rs&rankOption=2&reportOption=S");
+        html = b.get("/rpt/customerRanking.html");
+        assertTrue(html, html.contains("customerRankingReportSummary1_discount") && html.contains("400.0"));
     }
 }

@@ -37,4 +37,17 @@ public class SalesSummaryTest {
         String html = b.get("/rpt/salesSummary.html");
         assertTrue(html, html.contains("SSITEM1") && html.contains("75.00") && html.contains("160.00"));
     }
+
+    @Test
+    public void invoiceLinesWithinAProfitMarginRange() throws Exception {
+        Sa2Data.invoice("SP", "SP001", "SPC1", "2026-06-02");
+        Sa2Data.line("SP", "SP001", 1, "SPLOW", "SSM", 1, 40, 30, 0);
+        Sa2Data.line("SP", "SP001", 2, "SPHIGH", "SSM", 1, 60, 20, 0);
+        TestSupport.Browser b = TestSupport.browser();
+        String page = b.get("/sa/summary.jsp?run=Y&summaryField=customerCode&startingDate=06/01/26&endingDate=06/30/26&divisionCode=SP"
+                + "&invoiceLines=Y&profitFrom=50&profitTo=100");
+        assertTrue(page, page.contains("<td>SPC1</td><td>SP001</td><td>SPHIGH</td><td>60.0</td><td>20.0</td>") && !page.contains("SPLOW"));
+        String html = b.get("/rpt/salesSummary.html");
+        assertTrue(html, html.contains("SPHIGH") && !html.contains("SPLOW"));
+    }
 }
